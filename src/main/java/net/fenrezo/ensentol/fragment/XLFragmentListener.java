@@ -1,0 +1,12 @@
+package net.fenrezo.ensentol.fragment;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Receives a fragment's resume and pause events.
+ */
+public interface XLFragmentListener {
+    public void onFragmentResume(Fragment fragment);
+
+    public void onFragmentPause(Fragment fragment);
+}

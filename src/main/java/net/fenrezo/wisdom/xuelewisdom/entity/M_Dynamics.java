@@ -1,0 +1,7 @@
+package net.fenrezo.wisdom.xuelewisdom.entity;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class M_Dynamics {
+}

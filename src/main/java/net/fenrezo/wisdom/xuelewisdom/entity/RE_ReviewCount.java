@@ -1,0 +1,11 @@
+package net.fenrezo.wisdom.xuelewisdom.entity;
+
+import net.fenrezo.commons.protocol.RE_Result;
+
+public class RE_ReviewCount extends RE_Result {
+    /**
+     * Payload sits in wrapper, null until assigned.
+     */
+    public M_ReviewCount wrapper;
+
+}

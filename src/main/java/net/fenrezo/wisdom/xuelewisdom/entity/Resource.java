@@ -1,0 +1,7 @@
+package net.fenrezo.wisdom.xuelewisdom.entity;
+
+/**
+ * Has no fields; an instance carries nothing but its type.
+ */
+public class Resource {
+}

@@ -1,0 +1,4 @@
+package net.fenrezo.wisdom.xuelewisdom.tool;
+
+public class UploadUtil {
+}
