@@ -1,6 +1,6 @@
 package net.fenrezo.ensentol.fragment;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Receives a fragment's resume and pause events.
