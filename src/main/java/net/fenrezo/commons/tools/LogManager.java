@@ -52,6 +52,13 @@ public class LogManager {
     }
 
     /**
+     * Logs the throwable's stack trace under the tag.
+     */
+    public static int e(String tag, Throwable tr) {
+        return USE_LOG ? Log.e(tag, Log.getStackTraceString(tr)) : RETURN_DISABLE_LOG;
+    }
+
+    /**
      * @see Log#getStackTraceString(Throwable)
      */
     public static String getStackTraceString(Throwable tr) {

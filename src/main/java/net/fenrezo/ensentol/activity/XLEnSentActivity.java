@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import net.fenrezo.commons.protocol.ReqCallBack;
+import net.fenrezo.commons.http.callback.ReqCallBack;
 import net.fenrezo.commons.protocol.ReqManager;
 import net.fenrezo.commons.tools.JsonUtils;
 import net.fenrezo.core.xUtils.http.RequestParams;

@@ -18,7 +18,7 @@ import com.alibaba.fastjson.JSONArray;
 import java.util.LinkedList;
 
 import net.fenrezo.commons.datacache.SettingUtil;
-import net.fenrezo.commons.protocol.ReqCallBack;
+import net.fenrezo.commons.http.callback.ReqCallBack;
 import net.fenrezo.commons.protocol.ReqManager;
 import net.fenrezo.commons.tools.JsonUtils;
 import net.fenrezo.commons.tools.SystemUtils;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import java.util.LinkedList;
 import java.util.List;
 
-import net.fenrezo.commons.protocol.ReqCallBack;
+import net.fenrezo.commons.http.callback.ReqCallBack;
 import net.fenrezo.commons.protocol.ReqManager;
 import net.fenrezo.core.xUtils.http.RequestParams;
 import net.fenrezo.ensentol.R;

@@ -26,10 +26,10 @@ import net.fenrezo.android.handwrite.util.LatexRequestHelper;
 import net.fenrezo.commons.base.XLBaseActivity;
 import net.fenrezo.commons.tools.DisplayUtil;
 import net.fenrezo.commons.tools.ToastUtil;
-import net.fenrezo.commons.tools.UIUtils;
+import net.fenrezo.wisdom.xuelewisdom.tool.UIUtils;
 import net.fenrezo.commons.widget.custom.XLActionbarLayout;
-import net.fenrezo.core.image.ILoadingCallback;
-import net.fenrezo.core.image.ImageManager;
+import net.fenrezo.wisdom.xuelewisdom.tool.image.ILoadingCallback;
+import net.fenrezo.wisdom.xuelewisdom.tool.image.ImageManager;
 
 public class HandWriteLaTexActivity extends XLBaseActivity implements View.OnClickListener, OnPenFinishListener, OnDrawEdgeListener, LatexRequestHelper.OnResultChangeListener {
 

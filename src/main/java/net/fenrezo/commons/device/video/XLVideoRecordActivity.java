@@ -30,7 +30,7 @@ import net.fenrezo.commons.device.video.recorder.VideoRecorderInterface;
 import net.fenrezo.commons.tools.DisplayUtil;
 import net.fenrezo.commons.tools.OrientationManager;
 import net.fenrezo.commons.tools.ToastUtil;
-import net.fenrezo.commons.tools.UIUtils;
+import net.fenrezo.wisdom.xuelewisdom.tool.UIUtils;
 
 /**
  * 录制视频

@@ -8,7 +8,7 @@ import java.net.UnknownHostException;
 import java.util.Arrays;
 import java.util.List;
 
-import net.fenrezo.commons.common.LogManager;
+import net.fenrezo.commons.tools.LogManager;
 
 import okhttp3.Dns;
 

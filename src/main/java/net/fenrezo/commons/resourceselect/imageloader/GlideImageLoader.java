@@ -2,7 +2,7 @@ package net.fenrezo.commons.resourceselect.imageloader;
 
 import android.widget.ImageView;
 
-import net.fenrezo.core.image.ImageManager;
+import net.fenrezo.wisdom.xuelewisdom.tool.image.ImageManager;
 
 /**
  * Default loader that hands every call to ImageManager; the animation flag only picks the fade

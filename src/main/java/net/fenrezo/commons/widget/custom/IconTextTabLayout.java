@@ -20,7 +20,7 @@ import java.util.List;
 
 import net.fenrezo.commons.R;
 import net.fenrezo.commons.tools.DisplayUtil;
-import net.fenrezo.commons.tools.UIUtils;
+import net.fenrezo.wisdom.xuelewisdom.tool.UIUtils;
 import net.fenrezo.commons.tools.Utils;
 import net.fenrezo.core.image.ImageTools;
 

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import java.util.HashSet;
 
 import net.fenrezo.commons.R;
-import net.fenrezo.core.image.ILoadingCallback;
-import net.fenrezo.core.image.ImageManager;
+import net.fenrezo.wisdom.xuelewisdom.tool.image.ILoadingCallback;
+import net.fenrezo.wisdom.xuelewisdom.tool.image.ImageManager;
 
 /**
  * 可以直接加载html text 中的Image

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import net.fenrezo.commons.R;
-import net.fenrezo.commons.tools.UIUtils;
+import net.fenrezo.wisdom.xuelewisdom.tool.UIUtils;
 
 public class XLActionbarLayout extends RelativeLayout {
 

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import net.fenrezo.core.image.ILoadingCallback;
-import net.fenrezo.core.image.ImageManager;
+import net.fenrezo.wisdom.xuelewisdom.tool.image.ILoadingCallback;
+import net.fenrezo.wisdom.xuelewisdom.tool.image.ImageManager;
 
 /**
  * 类描述：图片加载队列

@@ -10,7 +10,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.fenrezo.commons.tools.DisplayUtil;
-import net.fenrezo.core.image.ILoadingCallback;
+import net.fenrezo.wisdom.xuelewisdom.tool.image.ILoadingCallback;
 import net.fenrezo.wisdom.xuelewisdom.entity.M_Question;
 
 public class MagicImageHelper {

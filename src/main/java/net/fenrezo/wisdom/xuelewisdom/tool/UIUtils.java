@@ -22,7 +22,7 @@ import java.lang.reflect.Method;
 import net.fenrezo.commons.tools.BitmapUtils;
 import net.fenrezo.commons.tools.DisplayUtil;
 import net.fenrezo.commons.tools.Utils;
-import net.fenrezo.core.image.ImageManager;
+import net.fenrezo.wisdom.xuelewisdom.tool.image.ImageManager;
 import net.fenrezo.core.xUtils.common.task.AbsTask;
 import net.fenrezo.core.xUtils.common.util.BitmapUtil;
 import net.fenrezo.core.xUtils.x;
@@ -34,6 +34,13 @@ import net.fenrezo.wisdom.xuelewisdom.utils.XLMainControlCenter;
 
 public class UIUtils {
     private static final String PLAY_ICON_KEY = "PLAY_ICON_KEY";
+
+    /**
+     * As trySetRippleBg(View, int) with the transparent-gray selector before Lollipop.
+     */
+    public static void trySetRippleBg(View view) {
+        trySetRippleBg(view, R.drawable.selector_transparent_gray);
+    }
 
     /**
      * From Lollipop on, the theme's selectableItemBackground is used and defBgResId is ignored.

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import net.fenrezo.commons.datacache.CacheFileUtils;
 import net.fenrezo.commons.protocol.RE_Result;
-import net.fenrezo.commons.protocol.ReqCallBack;
+import net.fenrezo.commons.http.callback.ReqCallBack;
 import net.fenrezo.commons.tools.DisplayUtil;
 import net.fenrezo.commons.tools.ToastUtil;
 import net.fenrezo.commons.widget.drawview.enums.DrawingCapture;

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.HashMap;
 
 import net.fenrezo.commons.protocol.RE_Result;
-import net.fenrezo.commons.protocol.ReqCallBack;
+import net.fenrezo.commons.http.callback.ReqCallBack;
 import net.fenrezo.wisdom.xuelewisdom.R;
 import net.fenrezo.wisdom.xuelewisdom.entity.M_DP_Question;
 import net.fenrezo.wisdom.xuelewisdom.entity.M_Point;

@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import net.fenrezo.commons.protocol.RE_Result;
-import net.fenrezo.commons.protocol.ReqCallBack;
+import net.fenrezo.commons.http.callback.ReqCallBack;
 import net.fenrezo.commons.widget.custom.ToastCompat;
 import net.fenrezo.commons.widget.drawview.dictionaries.DrawMove;
 import net.fenrezo.wisdom.xuelewisdom.R;

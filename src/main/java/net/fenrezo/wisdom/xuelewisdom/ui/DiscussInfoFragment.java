@@ -33,7 +33,7 @@ import net.fenrezo.commons.tools.DisplayUtil;
 import net.fenrezo.commons.tools.ToastUtil;
 import net.fenrezo.commons.tools.Utils;
 import net.fenrezo.commons.tools.XLAudioController;
-import net.fenrezo.core.image.ImageManager;
+import net.fenrezo.wisdom.xuelewisdom.tool.image.ImageManager;
 import net.fenrezo.wisdom.xuelewisdom.R;
 import net.fenrezo.wisdom.xuelewisdom.entity.M_CommentInfos;
 import net.fenrezo.wisdom.xuelewisdom.entity.M_Question_work;

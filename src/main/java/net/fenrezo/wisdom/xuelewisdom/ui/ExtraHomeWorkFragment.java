@@ -28,7 +28,7 @@ import net.fenrezo.commons.manager.RxBusManager;
 import net.fenrezo.commons.manager.XLMediaPlayer;
 import net.fenrezo.commons.manager.XLMediaPlayerHelper;
 import net.fenrezo.commons.protocol.RE_Result;
-import net.fenrezo.commons.protocol.ReqCallBack;
+import net.fenrezo.commons.http.callback.ReqCallBack;
 import net.fenrezo.commons.tools.Convert;
 import net.fenrezo.commons.tools.DisplayUtil;
 import net.fenrezo.commons.tools.NumberUtil;

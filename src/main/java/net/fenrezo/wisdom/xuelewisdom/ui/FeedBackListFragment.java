@@ -17,7 +17,7 @@ import java.util.List;
 
 import net.fenrezo.commons.common.XLPermissionHelper;
 import net.fenrezo.commons.manager.RxBusManager;
-import net.fenrezo.commons.protocol.ReqCallBack;
+import net.fenrezo.commons.http.callback.ReqCallBack;
 import net.fenrezo.wisdom.xuelewisdom.R;
 import net.fenrezo.wisdom.xuelewisdom.entity.M_FeedBack;
 import net.fenrezo.wisdom.xuelewisdom.entity.RE_FeedBack;

@@ -20,7 +20,7 @@ import net.fenrezo.commons.manager.RxBusManager;
 import net.fenrezo.commons.tools.Convert;
 import net.fenrezo.commons.tools.DateUtil;
 import net.fenrezo.commons.widget.custom.VPullListView;
-import net.fenrezo.core.image.ImageManager;
+import net.fenrezo.wisdom.xuelewisdom.tool.image.ImageManager;
 import net.fenrezo.wisdom.xuelewisdom.R;
 import net.fenrezo.wisdom.xuelewisdom.entity.M_Question_work;
 import net.fenrezo.wisdom.xuelewisdom.entity.M_TapeFile;

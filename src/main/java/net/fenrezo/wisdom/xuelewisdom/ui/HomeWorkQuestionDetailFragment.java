@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import net.fenrezo.commons.base.XLBaseFragment;
-import net.fenrezo.commons.protocol.ReqCallBack;
+import net.fenrezo.commons.http.callback.ReqCallBack;
 import net.fenrezo.wisdom.xuelewisdom.R;
 import net.fenrezo.wisdom.xuelewisdom.entity.M_Question_work;
 import net.fenrezo.wisdom.xuelewisdom.entity.RE_GetQuestionDetail;

@@ -21,7 +21,7 @@ import net.fenrezo.commons.base.XLBaseFragment;
 import net.fenrezo.commons.config.ConfigManager;
 import net.fenrezo.commons.manager.RxBusManager;
 import net.fenrezo.commons.protocol.RE_Result;
-import net.fenrezo.commons.protocol.ReqCallBack;
+import net.fenrezo.commons.http.callback.ReqCallBack;
 import net.fenrezo.commons.tools.Convert;
 import net.fenrezo.commons.tools.ToastUtil;
 import net.fenrezo.commons.tools.Utils;

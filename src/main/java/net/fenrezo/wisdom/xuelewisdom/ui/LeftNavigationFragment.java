@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import net.fenrezo.commons.config.ConfigManager;
 import net.fenrezo.commons.manager.RxBusManager;
-import net.fenrezo.core.image.ImageManager;
+import net.fenrezo.wisdom.xuelewisdom.tool.image.ImageManager;
 import net.fenrezo.wisdom.xuelewisdom.R;
 import net.fenrezo.wisdom.xuelewisdom.entity.M_Class;
 import net.fenrezo.wisdom.xuelewisdom.entity.M_User;

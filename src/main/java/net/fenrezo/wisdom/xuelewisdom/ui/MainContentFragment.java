@@ -20,7 +20,7 @@ import java.util.List;
 
 import net.fenrezo.commons.common.XLPermissionHelper;
 import net.fenrezo.commons.manager.RxBusManager;
-import net.fenrezo.commons.protocol.ReqCallBack;
+import net.fenrezo.commons.http.callback.ReqCallBack;
 import net.fenrezo.commons.protocol.ResultJson;
 import net.fenrezo.commons.tools.ToastUtil;
 import net.fenrezo.wisdom.xuelewisdom.R;

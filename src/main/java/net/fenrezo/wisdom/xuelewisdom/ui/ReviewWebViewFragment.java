@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import androidx.fragment.app.Fragment;
 
 import net.fenrezo.commons.manager.RxBusManager;
-import net.fenrezo.commons.protocol.ReqCallBack;
+import net.fenrezo.commons.http.callback.ReqCallBack;
 import net.fenrezo.commons.tools.DeviceUtil;
 import net.fenrezo.wisdom.xuelewisdom.R;
 import net.fenrezo.wisdom.xuelewisdom.entity.M_User;

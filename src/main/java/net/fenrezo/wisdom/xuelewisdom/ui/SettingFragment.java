@@ -31,8 +31,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 
 import net.fenrezo.commons.protocol.RE_Result;
-import net.fenrezo.commons.protocol.ReqCallBack;
-import net.fenrezo.commons.protocol.ReqUploadCallBack;
+import net.fenrezo.commons.http.callback.ReqCallBack;
+import net.fenrezo.commons.http.callback.ReqUploadCallBack;
 import net.fenrezo.commons.protocol.ResultJson;
 import net.fenrezo.commons.tools.ToastUtil;
 import net.fenrezo.commons.tools.XLRoundDrawable;

@@ -17,7 +17,7 @@ import com.umeng.commonsdk.UMConfigure;
 import java.util.ArrayList;
 
 import net.fenrezo.commons.common.XLPermissionHelper;
-import net.fenrezo.commons.protocol.ReqCallBack;
+import net.fenrezo.commons.http.callback.ReqCallBack;
 import net.fenrezo.commons.tools.DeviceUtil;
 import net.fenrezo.commons.tools.DisplayUtil;
 import net.fenrezo.commons.tools.JsonUtils;

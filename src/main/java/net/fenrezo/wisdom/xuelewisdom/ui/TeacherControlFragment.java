@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.orhanobut.logger.Logger;
 
 import net.fenrezo.commons.manager.RxBusManager;
-import net.fenrezo.commons.protocol.ReqCallBack;
+import net.fenrezo.commons.http.callback.ReqCallBack;
 import net.fenrezo.wisdom.xuelewisdom.R;
 import net.fenrezo.wisdom.xuelewisdom.entity.Courseware;
 import net.fenrezo.wisdom.xuelewisdom.event.PushShareEvent;

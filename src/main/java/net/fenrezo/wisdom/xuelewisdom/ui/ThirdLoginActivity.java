@@ -22,7 +22,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import net.fenrezo.commons.common.XLPermissionHelper;
-import net.fenrezo.commons.protocol.ReqCallBack;
+import net.fenrezo.commons.http.callback.ReqCallBack;
 import net.fenrezo.commons.tools.ToastUtil;
 import net.fenrezo.commons.widget.custom.ToastCompat;
 import net.fenrezo.wisdom.xuelewisdom.R;

@@ -13,7 +13,7 @@ import net.fenrezo.commons.base.XLBaseFragment;
 import net.fenrezo.commons.datacache.SettingUtil;
 import net.fenrezo.commons.manager.RxBusManager;
 import net.fenrezo.commons.protocol.RE_Result;
-import net.fenrezo.commons.protocol.ReqCallBack;
+import net.fenrezo.commons.http.callback.ReqCallBack;
 import net.fenrezo.commons.widget.custom.CustomMaterialDialog;
 import net.fenrezo.wisdom.xuelewisdom.R;
 import net.fenrezo.wisdom.xuelewisdom.entity.M_Question_work;

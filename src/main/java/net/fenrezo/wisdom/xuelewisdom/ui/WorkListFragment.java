@@ -17,7 +17,7 @@ import net.fenrezo.commons.adapter.ViewHolder;
 import net.fenrezo.commons.base.XLBaseFragment;
 import net.fenrezo.commons.config.ConfigManager;
 import net.fenrezo.commons.manager.RxBusManager;
-import net.fenrezo.commons.protocol.ReqCallBack;
+import net.fenrezo.commons.http.callback.ReqCallBack;
 import net.fenrezo.commons.tools.Convert;
 import net.fenrezo.commons.tools.DatetimeUtils;
 import net.fenrezo.commons.tools.ToastUtil;

@@ -27,14 +27,14 @@ import java.util.HashMap;
 
 import net.fenrezo.commons.datacache.CacheFileUtils;
 import net.fenrezo.commons.protocol.RE_Result;
-import net.fenrezo.commons.protocol.ReqCallBack;
+import net.fenrezo.commons.http.callback.ReqCallBack;
 import net.fenrezo.commons.protocol.ResultJson;
 import net.fenrezo.commons.tools.ToastUtil;
 import net.fenrezo.commons.widget.drawview.enums.DrawingMode;
 import net.fenrezo.commons.widget.drawview.views.DrawView;
 import net.fenrezo.commons.widget.image.ZoomImageView;
-import net.fenrezo.core.image.ILoadingCallback;
-import net.fenrezo.core.image.ImageManager;
+import net.fenrezo.wisdom.xuelewisdom.tool.image.ILoadingCallback;
+import net.fenrezo.wisdom.xuelewisdom.tool.image.ImageManager;
 import net.fenrezo.wisdom.xuelewisdom.R;
 import net.fenrezo.wisdom.xuelewisdom.entity.ClassState;
 import net.fenrezo.wisdom.xuelewisdom.entity.M_ClassFeedbackUpload;

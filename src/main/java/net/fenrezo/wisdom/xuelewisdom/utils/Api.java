@@ -10,9 +10,9 @@ import java.util.List;
 import java.util.Map;
 
 import net.fenrezo.commons.datacache.CacheFileUtils;
-import net.fenrezo.commons.protocol.ReqCallBack;
+import net.fenrezo.commons.http.callback.ReqCallBack;
 import net.fenrezo.commons.protocol.ReqManager;
-import net.fenrezo.commons.protocol.ReqUploadCallBack;
+import net.fenrezo.commons.http.callback.ReqUploadCallBack;
 import net.fenrezo.commons.protocol.ResultJson;
 import net.fenrezo.commons.tools.Convert;
 import net.fenrezo.commons.tools.DeviceUtil;

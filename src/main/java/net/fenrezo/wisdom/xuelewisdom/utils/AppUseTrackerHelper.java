@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import java.util.concurrent.TimeUnit;
 
 import net.fenrezo.commons.manager.RxBusManager;
-import net.fenrezo.commons.protocol.ReqCallBack;
+import net.fenrezo.commons.http.callback.ReqCallBack;
 import net.fenrezo.wisdom.xuelewisdom.entity.RE_ReviewCount;
 import net.fenrezo.wisdom.xuelewisdom.event.EyeCountEvent;
 import net.fenrezo.wisdom.xuelewisdom.event.ReviewCountEvent;

@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 import net.fenrezo.commons.common.XLConstant;
 import net.fenrezo.commons.config.ConfigManager;
-import net.fenrezo.commons.protocol.ReqCallBack;
+import net.fenrezo.commons.http.callback.ReqCallBack;
 import net.fenrezo.commons.protocol.ResultJson;
 import net.fenrezo.commons.tools.DeviceUtil;
 

@@ -778,7 +778,7 @@ public class ReceiveMsgHelper {
 
                         break;
                     case RECEIVE_MSG_TYPE_NOTE:
-                        if (!socketParam.flag2) {
+                        if (!socketParam.f2) {
                             RxBusManager.getInstance().post(new WebViewEvent(socketParam.extendData, socketParam.data));
                         }
                         break;
@@ -842,8 +842,8 @@ public class ReceiveMsgHelper {
                         }
                         break;
                     case RECEIVE_MSG_TYPE_SUCCESSANSWER:
-                        // Skipped when flag2 is set, as for note.
-                        if (!socketParam.flag2) {
+                        // Skipped when f2 is set, as for note.
+                        if (!socketParam.f2) {
                             Dynamic dynamic2 = new Dynamic("12", params.get(0), params.get(1), params.get(2), params.get(3), Long.parseLong(params.get(4)), Integer.parseInt(params.get(5)));
                             dynamic2.teachingId = getWisdomInfo().teachingId;
                             dynamic2.num = Long.parseLong(socketParam.extendData);

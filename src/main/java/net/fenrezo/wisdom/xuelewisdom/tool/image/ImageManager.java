@@ -85,6 +85,13 @@ public class ImageManager {
     }
 
     /**
+     * As the Context form, with the request bound to the fragment's lifecycle.
+     */
+    public static void loadDrawable(Fragment fragment, String url, ILoadingCallback callback, ImageOption imageOption) {
+        generateRequestBuilder(fragment, null, callback, url, imageOption, null).into(generateDrawableTarget(callback));
+    }
+
+    /**
      * Builds the Glide request from an option. A non-null fragment wins over the context, and its
      * own context replaces the one passed in. Filters return early, so center crop only applies
      * when the filter is Default.

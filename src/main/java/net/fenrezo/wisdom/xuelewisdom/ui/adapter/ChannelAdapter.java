@@ -9,7 +9,7 @@ import java.util.List;
 
 import net.fenrezo.commons.adapter.EfficientRecyclerAdapter;
 import net.fenrezo.commons.adapter.EfficientViewHolder;
-import net.fenrezo.core.image.ImageManager;
+import net.fenrezo.wisdom.xuelewisdom.tool.image.ImageManager;
 import net.fenrezo.wisdom.xuelewisdom.R;
 import net.fenrezo.wisdom.xuelewisdom.entity.ReceiveChannel;
 

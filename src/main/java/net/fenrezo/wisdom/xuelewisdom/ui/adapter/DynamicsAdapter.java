@@ -206,10 +206,9 @@ public class DynamicsAdapter extends EfficientRecyclerAdapter {
                     }
                     // taking is formatted as a clock reading of seconds.
                     setText(R.id.tv_answer_taking, "用时：" + DatetimeUtils.formatSecondsForClock(dynamic.answer.taking));
-                    // This uses the core ImageManager with its circular avatar option, not the
-                    // tool.image ImageManager imported above.
-                    net.fenrezo.core.image.ImageManager.bindImage(ivAnswerUser, dynamic.answer.studentIcon,
-                            net.fenrezo.core.image.ImageManager.getCommonProvider().getCircleAvatarOption());
+                    // Circular avatar option of the shared provider.
+                    ImageManager.bindImage(ivAnswerUser, dynamic.answer.studentIcon,
+                            ImageManager.getCommonProvider().getCircleAvatarOption());
                     tvAnswerState.setText("抢答已结束");
                     tvDynamicsType.setText("抢答");
                     break;

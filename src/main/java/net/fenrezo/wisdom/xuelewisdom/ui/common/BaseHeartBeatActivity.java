@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.HashMap;
 
 import net.fenrezo.commons.manager.RxBusManager;
-import net.fenrezo.commons.protocol.ReqCallBack;
+import net.fenrezo.commons.http.callback.ReqCallBack;
 import net.fenrezo.commons.protocol.ResultJson;
 import net.fenrezo.wisdom.xuelewisdom.entity.ClassState;
 import net.fenrezo.wisdom.xuelewisdom.event.HeartBeatEvent;

@@ -19,8 +19,8 @@ import java.util.HashMap;
 
 import net.fenrezo.commons.base.XLBaseActivity;
 import net.fenrezo.commons.datacache.CacheFileUtils;
-import net.fenrezo.commons.protocol.ReqCallBack;
-import net.fenrezo.commons.protocol.ReqUploadCallBack;
+import net.fenrezo.commons.http.callback.ReqCallBack;
+import net.fenrezo.commons.http.callback.ReqUploadCallBack;
 import net.fenrezo.commons.protocol.ResultJson;
 import net.fenrezo.commons.tools.Utils;
 import net.fenrezo.commons.tools.security.MD5;

@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import net.fenrezo.commons.tools.ToastUtil;
-import net.fenrezo.wisdom.xuelewisdom.utils.XLSlowVoicePlayer;
+import net.fenrezo.ensentol.utils.XLSlowVoicePlayer;
 
 /**
  * Text view with the same click toggle as AudioImageIconView but no animation. It uses the
- * XLSlowVoicePlayer from this app's utils package.
+ * XLSlowVoicePlayer of the ensentol utils package.
  */
 public class AudioTextView extends TextView implements XLSlowVoicePlayer.XLMp3PlayerListener {
 

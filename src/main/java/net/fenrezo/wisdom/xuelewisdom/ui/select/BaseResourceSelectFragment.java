@@ -20,7 +20,7 @@ import net.fenrezo.commons.resourceselect.model.ResourceBucket;
 import net.fenrezo.commons.resourceselect.model.ResourceItem;
 import net.fenrezo.commons.resourceselect.widget.BucketListPopupWindow;
 import net.fenrezo.commons.tools.ToastUtil;
-import net.fenrezo.commons.tools.UIUtils;
+import net.fenrezo.wisdom.xuelewisdom.tool.UIUtils;
 import net.fenrezo.wisdom.xuelewisdom.R;
 
 import rx.Observable;

@@ -19,8 +19,8 @@ import net.fenrezo.commons.common.CommonUtil;
 import net.fenrezo.commons.tools.ConvertUtil;
 import net.fenrezo.commons.tools.DisplayUtil;
 import net.fenrezo.core.image.IImageQueue;
-import net.fenrezo.core.image.ILoadingCallback;
-import net.fenrezo.core.image.ImageManager;
+import net.fenrezo.wisdom.xuelewisdom.tool.image.ILoadingCallback;
+import net.fenrezo.wisdom.xuelewisdom.tool.image.ImageManager;
 import net.fenrezo.wisdom.xuelewisdom.R;
 
 /**

@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 import net.fenrezo.commons.common.CommonUtil;
 import net.fenrezo.commons.tools.ConvertUtil;
 import net.fenrezo.commons.tools.DisplayUtil;
-import net.fenrezo.core.image.ILoadingCallback;
+import net.fenrezo.wisdom.xuelewisdom.tool.image.ILoadingCallback;
 import net.fenrezo.wisdom.xuelewisdom.entity.M_Question;
 import net.fenrezo.wisdom.xuelewisdom.tool.ImageTaskQueue;
 import net.fenrezo.wisdom.xuelewisdom.utils.XLLatexUIHelper;

@@ -5,8 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 
-import net.fenrezo.core.image.ILoadingCallback;
-import net.fenrezo.core.image.ImageManager;
+import net.fenrezo.wisdom.xuelewisdom.tool.image.ILoadingCallback;
+import net.fenrezo.wisdom.xuelewisdom.tool.image.ImageManager;
 
 /**
  * 文本中 span 的点击处理基类

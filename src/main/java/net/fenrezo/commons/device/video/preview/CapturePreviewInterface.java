@@ -1,0 +1,6 @@
+package net.fenrezo.commons.device.video.preview;
+
+public interface CapturePreviewInterface {
+
+    void onCapturePreviewFailed();
+}

@@ -1,0 +1,19 @@
+package net.fenrezo.core.xUtils.http;
+
+import net.fenrezo.commons.protocol.ReqManager;
+import net.fenrezo.core.xUtils.common.Callback;
+import net.fenrezo.core.xUtils.x;
+
+/**
+ * Plain requests to a full URI ({@code x.http()}), sent through {@link ReqManager}.
+ */
+public final class HttpManager {
+
+    /**
+     * GET of params' URI with its request parameters as the query. The body is handed over as a
+     * String, or parsed into the callback's type argument.
+     */
+    public <T> Callback.Cancelable get(RequestParams params, Callback.CommonCallback<T> callback) {
+        return ReqManager.getInstance(x.app()).get(params, callback);
+    }
+}

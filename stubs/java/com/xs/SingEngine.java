@@ -1,0 +1,335 @@
+// Stand-in for the SingSound (XianSheng) speech scoring SDK (com.xs / com.constraint / com.core): not available from Maven Central.
+// No scoring server or native engine is reached: start() records the microphone (android.media.AudioRecord,
+// 16 kHz mono 16-bit) into a WAV file at getWavPath(), firing the listener's callbacks, and stop() returns a
+// result whose "overall" score (0..100) comes from the recording itself: its loudness (RMS level) and length.
+// The scores say how clearly and how long something was spoken, not how well it matched the reference text.
+package com.xs;
+
+import android.content.Context;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+
+import com.constraint.CoreProvideTypeEnum;
+import com.constraint.ResultBody;
+import com.xs.impl.AudioErrorCallback;
+import com.xs.impl.OnRealTimeResultListener;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.Locale;
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SingEngine {
+
+    private static final int SAMPLE_RATE = 16000;
+    private static final int WAV_HEADER_SIZE = 44;
+
+    private final Context mContext;
+    private OnRealTimeResultListener mListener;
+    private AudioErrorCallback mAudioErrorCallback;
+    private JSONObject mStartCfg;
+    private String mWavPath;
+    private MediaPlayer mPlayer;
+    /** The thread of the running recording; null when none runs. */
+    private volatile Thread mRecordThread;
+    private volatile boolean mCancelled;
+
+    private SingEngine(Context context) {
+        mContext = context.getApplicationContext();
+    }
+
+    public static SingEngine newInstance(Context context) {
+        return new SingEngine(context);
+    }
+
+    /**
+     * The folder recordings are written to (created if missing).
+     */
+    public static String getWavDefaultPath(Context context) {
+        File dir = new File(context.getFilesDir(), "record");
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
+    public void setListener(OnRealTimeResultListener listener) {
+        mListener = listener;
+    }
+
+    public void setAudioErrorCallback(AudioErrorCallback audioErrorCallback) {
+        mAudioErrorCallback = audioErrorCallback;
+    }
+
+    public void setServerType(CoreProvideTypeEnum serverType) {
+    }
+
+    public void setOpenVad(boolean openVad, String vadResPath) {
+    }
+
+    public void setServerAPI(String serverApi) {
+    }
+
+    public JSONObject buildInitJson(String appKey, String secretKey) {
+        JSONObject cfg = new JSONObject();
+        try {
+            cfg.put("appKey", appKey);
+            cfg.put("secretKey", secretKey);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return cfg;
+    }
+
+    public void setNewCfg(JSONObject cfg) {
+    }
+
+    public void createEngine() {
+    }
+
+    public JSONObject buildStartJson(String userId, JSONObject request) {
+        JSONObject cfg = new JSONObject();
+        try {
+            cfg.put("app", new JSONObject().put("userId", userId));
+            cfg.put("audio", new JSONObject().put("audioType", "wav").put("sampleRate", SAMPLE_RATE)
+                    .put("channel", 1).put("sampleBytes", 2));
+            cfg.put("request", request);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return cfg;
+    }
+
+    public void setStartCfg(JSONObject cfg) {
+        mStartCfg = cfg;
+    }
+
+    /**
+     * Starts recording on a thread of its own; callbacks come from that thread. Does nothing while
+     * a recording is running.
+     */
+    public synchronized void start() {
+        if (mRecordThread != null) {
+            return;
+        }
+        mCancelled = false;
+        final String tokenId = UUID.randomUUID().toString().replace("-", "");
+        mWavPath = getWavDefaultPath(mContext) + File.separator + tokenId + ".wav";
+        final String wavPath = mWavPath;
+        final JSONObject request = mStartCfg == null ? null : mStartCfg.optJSONObject("request");
+        mRecordThread = new Thread("SingEngine") {
+            @Override
+            public void run() {
+                record(this, wavPath, tokenId, request);
+            }
+        };
+        mRecordThread.start();
+    }
+
+    /**
+     * Ends the recording; the result follows through onResult and onEnd.
+     */
+    public void stop() {
+        mRecordThread = null;
+    }
+
+    /**
+     * Ends the recording without a result.
+     */
+    public void cancelQuiet() {
+        mCancelled = true;
+        mRecordThread = null;
+    }
+
+    public void delete() {
+        cancelQuiet();
+        stopPlayBack();
+    }
+
+    /**
+     * Plays the last recording; onPlayCompeleted follows when it ends (or cannot be played).
+     */
+    public synchronized void playback() {
+        stopPlayBack();
+        final MediaPlayer player = new MediaPlayer();
+        mPlayer = player;
+        try {
+            player.setDataSource(mWavPath);
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    releasePlayer(mp);
+                    mListener.onPlayCompeleted();
+                }
+            });
+            player.prepare();
+            player.start();
+        } catch (IOException | RuntimeException e) {
+            e.printStackTrace();
+            releasePlayer(player);
+            mListener.onPlayCompeleted();
+        }
+    }
+
+    public synchronized void stopPlayBack() {
+        if (mPlayer != null) {
+            mPlayer.stop();
+            releasePlayer(mPlayer);
+        }
+    }
+
+    public String getWavPath() {
+        return mWavPath;
+    }
+
+    private synchronized void releasePlayer(MediaPlayer player) {
+        player.release();
+        if (mPlayer == player) {
+            mPlayer = null;
+        }
+    }
+
+    private void record(Thread self, String wavPath, String tokenId, JSONObject request) {
+        int minBufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
+                AudioFormat.ENCODING_PCM_16BIT);
+        int bufferSize = Math.max(minBufferSize, SAMPLE_RATE / 10 * 2);
+        AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
+                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize * 2);
+        if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+            audioRecord.release();
+            finishThread(self);
+            mAudioErrorCallback.onAudioError(AudioRecord.ERROR_INVALID_OPERATION);
+            return;
+        }
+        RandomAccessFile out = null;
+        long samples = 0;
+        double sumSquares = 0;
+        int error = 0;
+        try {
+            out = new RandomAccessFile(wavPath, "rw");
+            out.setLength(0);
+            out.write(wavHeader(0));
+            audioRecord.startRecording();
+            mListener.onReady();
+            mListener.onBegin();
+            byte[] buffer = new byte[bufferSize];
+            while (mRecordThread == self) {
+                int read = audioRecord.read(buffer, 0, buffer.length);
+                if (read < 0) {
+                    error = read;
+                    break;
+                }
+                out.write(buffer, 0, read);
+                double bufferSquares = 0;
+                for (int i = 0; i + 1 < read; i += 2) {
+                    int sample = (short) ((buffer[i] & 0xff) | (buffer[i + 1] << 8));
+                    bufferSquares += (double) sample * sample;
+                }
+                sumSquares += bufferSquares;
+                samples += read / 2;
+                mListener.onRecordingBuffer(buffer, read);
+                mListener.onUpdateVolume(volume(bufferSquares, read / 2));
+            }
+            out.seek(0);
+            out.write(wavHeader((int) (samples * 2)));
+        } catch (IOException | IllegalStateException e) {
+            e.printStackTrace();
+            error = AudioRecord.ERROR;
+        } finally {
+            finishThread(self);
+            if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+                audioRecord.stop();
+            }
+            audioRecord.release();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        if (error != 0) {
+            mAudioErrorCallback.onAudioError(error);
+            return;
+        }
+        mListener.onRecordStop();
+        if (mCancelled) {
+            return;
+        }
+        double seconds = samples / (double) SAMPLE_RATE;
+        JSONObject result = new JSONObject();
+        try {
+            result.put("tokenId", tokenId);
+            result.put("refText", request == null ? "" : request.optString("refText"));
+            result.put("result", new JSONObject()
+                    .put("overall", score(sumSquares, samples, seconds))
+                    .put("duration", String.format(Locale.US, "%.2f", seconds)));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        mListener.onResult(result);
+        mListener.onEnd(new ResultBody(0));
+    }
+
+    private void finishThread(Thread self) {
+        synchronized (this) {
+            if (mRecordThread == self) {
+                mRecordThread = null;
+            }
+        }
+    }
+
+    /**
+     * 0..100: the loudness times the share of 1.5 s the recording lasted (longer counts fully).
+     */
+    private static int score(double sumSquares, long samples, double seconds) {
+        return (int) Math.round(100 * loudness(sumSquares, samples) * Math.min(1, seconds / 1.5));
+    }
+
+    /** 0..100 for one buffer. */
+    private static int volume(double sumSquares, int samples) {
+        return (int) Math.round(100 * loudness(sumSquares, samples));
+    }
+
+    /**
+     * 0..1 from the RMS level: -50 dBFS and below gives 0, -20 dBFS and above 1, linear in dB
+     * between.
+     */
+    private static double loudness(double sumSquares, long samples) {
+        if (samples == 0) {
+            return 0;
+        }
+        double rms = Math.sqrt(sumSquares / samples) / 32768.0;
+        double db = 20 * Math.log10(Math.max(rms, 1e-9));
+        return Math.min(1, Math.max(0, (db + 50) / 30));
+    }
+
+    private static byte[] wavHeader(int dataSize) {
+        byte[] h = new byte[WAV_HEADER_SIZE];
+        System.arraycopy("RIFF".getBytes(), 0, h, 0, 4);
+        putInt(h, 4, 36 + dataSize);
+        System.arraycopy("WAVEfmt ".getBytes(), 0, h, 8, 8);
+        putInt(h, 16, 16);
+        h[20] = 1; // PCM
+        h[22] = 1; // mono
+        putInt(h, 24, SAMPLE_RATE);
+        putInt(h, 28, SAMPLE_RATE * 2);
+        h[32] = 2; // block align
+        h[34] = 16; // bits per sample
+        System.arraycopy("data".getBytes(), 0, h, 36, 4);
+        putInt(h, 40, dataSize);
+        return h;
+    }
+
+    private static void putInt(byte[] b, int offset, int value) {
+        b[offset] = (byte) value;
+        b[offset + 1] = (byte) (value >> 8);
+        b[offset + 2] = (byte) (value >> 16);
+        b[offset + 3] = (byte) (value >> 24);
+    }
+}
