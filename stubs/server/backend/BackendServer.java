@@ -42,7 +42,7 @@ public class BackendServer {
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, byte[]> files = new LinkedHashMap<>();
 
-        Request(String path) {
+        public Request(String path) {
             this.path = path;
         }
 
@@ -167,6 +167,13 @@ public class BackendServer {
         return o;
     }
 
+    /** Answers one request as its route does (null when no route serves the path), and records it. */
+    public Object handle(Request r) {
+        received.add(r);
+        Function<Request, Object> h = routes.get(r.path);
+        return h == null ? null : h.apply(r);
+    }
+
     // ---- HTTP plumbing ----
 
     private void handle(HttpExchange ex) throws IOException {
@@ -181,13 +188,11 @@ public class BackendServer {
             } else if (body.length > 0) {
                 parseQuery(new String(body, StandardCharsets.UTF_8), r.params);
             }
-            received.add(r);
-            Function<Request, Object> h = routes.get(path);
-            if (h == null) {
+            Object out = handle(r);
+            if (out == null) {
                 send(ex, 404, "text/plain", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            Object out = h.apply(r);
             if (out instanceof byte[]) {
                 send(ex, 200, "application/octet-stream", (byte[]) out);
             } else {

@@ -650,7 +650,7 @@ public class XLEnSentActivity extends FragmentActivity implements View.OnClickLi
 
     public boolean playWords(M_TagWord tagWord, float rate) {
 
-        XLSlowVoicePlayer.getInstance().playMp3(this, tagWord.getFileUrl(), rate);
+        XLSlowVoicePlayer.getInstance().playMp3(this, tagWord.getFileUrl(), rate, mFragment instanceof XLSlowVoicePlayer.XLMp3PlayerListener ? (XLSlowVoicePlayer.XLMp3PlayerListener) mFragment : null);
         return true;
     }
 

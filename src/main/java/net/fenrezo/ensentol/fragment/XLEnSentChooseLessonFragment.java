@@ -143,7 +143,7 @@ public class XLEnSentChooseLessonFragment extends XLEnSentBaseFragment implement
      */
     private void ExpandGroups() {
         if (mList != null) {
-            final int count = mList.getCount();
+            final int count = mAdapter.getGroupCount();
             for (int i = 0; i < count; i++) {
                 mList.expandGroup(i);
             }

@@ -291,7 +291,7 @@ public class XLEnSentSpeakFragment extends XLEnSentBaseFragment implements View.
             }
         } else if (btn_play_slow == v) {
             stopEnSent();
-            boolean playing = getXLEnSentActivity().playWords(testWords.get(position), 1.0f);
+            boolean playing = getXLEnSentActivity().playWords(testWords.get(position), 0.8f);
             btn_play_slow.findViewById(R.id.centerImage).setSelected(playing);
             if (playing) {
                 btn_play_slow.startRippleAnimation();

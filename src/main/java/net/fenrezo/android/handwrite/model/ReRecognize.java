@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.List;
 
 import net.fenrezo.commons.common.CommonUtil;
-import net.fenrezo.commons.protocol.RE_Result;
+import net.fenrezo.commons.http.RE_Result;
 
 /**
  * Recognition response holding one result per output format. Value and image are read only from

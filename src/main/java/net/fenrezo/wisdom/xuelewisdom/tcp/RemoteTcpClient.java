@@ -9,13 +9,16 @@ import com.orhanobut.logger.Logger;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
+import java.util.ArrayList;
 
 import net.fenrezo.commons.config.ConfigManager;
 import net.fenrezo.wisdom.xuelewisdom.entity.AimDTO;
 import net.fenrezo.wisdom.xuelewisdom.entity.ClassState;
 import net.fenrezo.wisdom.xuelewisdom.entity.M_Answer;
 import net.fenrezo.wisdom.xuelewisdom.entity.M_User;
+import net.fenrezo.wisdom.xuelewisdom.entity.ReceiveChannel;
 import net.fenrezo.wisdom.xuelewisdom.entity.ReceiveUdpPort;
+import net.fenrezo.wisdom.xuelewisdom.entity.ScreenData;
 import net.fenrezo.wisdom.xuelewisdom.entity.TcpConnectData;
 import net.fenrezo.wisdom.xuelewisdom.utils.ReceiveMsgHelper;
 import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
@@ -165,6 +168,46 @@ public class RemoteTcpClient extends SocketClient {
         Logger.i("Remote----->packAimFinish");
         byte[] bytes = wisdomProtocol.packAimFinish(aimDTO);
         writeData(bytes);
+    }
+
+    //推流成功：本机屏幕可看
+    public void startStream() {
+        Logger.i("Remote----->startStream");
+        sendStreamState("startStream", "1", "1");
+    }
+
+    //停止推流
+    public void stopStream() {
+        Logger.i("Remote----->stopStream");
+        sendStreamState("stopStream", "1", "0");
+    }
+
+    //推流地址连通（true）或不通，未推流
+    public void submitSSID(boolean isConnect) {
+        Logger.i("Remote----->submitSSID");
+        sendStreamState("submitSSID", isConnect ? "1" : "0", "0");
+    }
+
+    /**
+     * Sends this student's screen channel ('R', type 1) in the form of the screen list
+     * (ScreenData with one ReceiveChannel): status "1" reachable, publish "1" streaming.
+     */
+    private void sendStreamState(String cmd, String status, String publish) {
+        M_User user = XLLoginHelper.getInstance().getLoginInfo().getUser();
+        if (user == null) {
+            return;
+        }
+        ReceiveChannel channel = new ReceiveChannel();
+        channel.userName = user.getUsername();
+        channel.userHead = user.getUserhead();
+        channel.userid = user.getUserid();
+        channel.status = status;
+        channel.publish = publish;
+        ScreenData data = new ScreenData();
+        data.cmd = cmd;
+        data.students = new ArrayList<>();
+        data.students.add(channel);
+        commonSend("{\"type\":1,\"cmd\":\"" + cmd + "\"}", new Gson().toJson(data));
     }
 
     @Override

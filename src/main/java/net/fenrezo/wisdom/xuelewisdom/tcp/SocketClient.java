@@ -58,7 +58,7 @@ public class SocketClient {
     public synchronized void startTimer() {
         if (pi == null) {
             Intent intent = new Intent(context, MsgService.class);
-            pi = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         if (am == null) {
             am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

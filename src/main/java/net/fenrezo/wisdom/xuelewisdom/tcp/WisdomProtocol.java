@@ -599,6 +599,43 @@ public class WisdomProtocol {
        return packSendData(null);
    }
 
+    /**
+     * 录屏数据包    V
+     * identification counts the packets sent; a frame starts at the packet where first is true.
+     * extend = ["frameNum","isIFrame","nalNum","last","packageFirstNum","packCount"]: frame counter,
+     * "1" key frame / "0" other, packet index in the frame, "1" on the frame's last packet, number of
+     * the frame's first packet, packets in the frame (VideoStream reads 1, 4 and 5). data is sent raw.
+     */
+    public byte[] packScreenParam(byte[] data, String isIFrame, int packCount, boolean first, boolean last) {
+        if (first) {
+            frameNum++;
+            nalNum = 0;
+            packageFirstNum = identification & 0xffff;
+        }
+        socketParam = new SocketParam();
+        socketParam.version = 1;
+        socketParam.headLength = 3;
+        socketParam.extra = 'V';
+        socketParam.identification = identification & 0xffff;
+        socketParam.f1 = true;
+        socketParam.f2 = false;
+        socketParam.f3 = true;
+        socketParam.f4 = false;
+
+        extend.clear();
+        extend.add("" + frameNum);
+        extend.add(isIFrame);
+        extend.add("" + nalNum);
+        extend.add(last ? "1" : "0");
+        extend.add("" + packageFirstNum);
+        extend.add("" + packCount);
+        socketParam.extendData = new Gson().toJson(extend);
+        socketParam.data = "";
+        nalNum++;
+        identification++;
+        return packSendData(data);
+    }
+
 
 
     private byte[] packSendData(byte[] bodyData) {

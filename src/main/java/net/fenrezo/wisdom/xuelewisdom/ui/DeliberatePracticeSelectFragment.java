@@ -206,7 +206,7 @@ public class DeliberatePracticeSelectFragment extends Fragment implements MagicI
         View view = inflater.inflate(R.layout.fragment_deliberate_practice_select, container, false);
         final Context context = view.getContext();
 
-        XLLoginHelper.getInstance().getLoginInfo().setPath(new ArrayList<String>());
+        XLLoginHelper.getInstance().getLoginInfo().setPath(new ArrayList<>());
         mXLLatexUIHelper = new XLLatexUIHelper(this);
 
         mDrawMoveHistory = new ArrayList<>();
@@ -418,7 +418,7 @@ public class DeliberatePracticeSelectFragment extends Fragment implements MagicI
     }
 
     private void getQue() {
-        XLLoginHelper.getInstance().getLoginInfo().setPath(new ArrayList<String>());
+        XLLoginHelper.getInstance().getLoginInfo().setPath(new ArrayList<>());
         Api.ready().getQuestion(mExerciseId, mKda, mTagId, mUnitId, new ReqCallBack<RE_DP_Question>() {
             @Override
             public void onReqSuccess(RE_DP_Question result) {

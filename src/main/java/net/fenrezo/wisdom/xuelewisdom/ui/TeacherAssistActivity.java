@@ -170,7 +170,7 @@ public class TeacherAssistActivity extends AppCompatActivity {
             });
             dialog1.dismiss();
            XLLoginHelper.getInstance().logOut();
-            Intent intent = new Intent(this, LoginActivity.class);
+            Intent intent = new Intent(this, ThirdLoginActivity.class);
             startActivity(intent);
             finish();
         });

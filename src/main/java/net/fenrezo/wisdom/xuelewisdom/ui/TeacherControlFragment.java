@@ -1,6 +1,7 @@
 package net.fenrezo.wisdom.xuelewisdom.ui;
 
 import android.os.Bundle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.cardview.widget.CardView;
 import android.text.TextUtils;
@@ -59,7 +60,7 @@ public class TeacherControlFragment extends Fragment {
             tvTeacherName = (TextView) view.findViewById(R.id.tv_teacher_name);
             ivLesson = (ImageView) view.findViewById(R.id.iv_lesson);
             tvLessonName = (TextView) view.findViewById(R.id.tv_lesson_name);
-            btnControl.setOnClickListener(v -> FloatVideoView.getInstance(getActivity()).showControlMode());
+            btnControl.setOnClickListener(v -> FloatVideoView.getInstance((AppCompatActivity) getActivity()).showControlMode());
 
             // The bus subscription is made only together with the first inflation, so a cached
             // view never gets a second subscription.

@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import net.fenrezo.commons.common.XLApp;
+import net.fenrezo.ensentol.XLEnSentContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class XLApplicationTest {
@@ -20,5 +21,6 @@ public class XLApplicationTest {
         assertSame(app, XLApp.get());
         // Api.ready() throws until Api.init has run
         assertNotNull(Api.ready());
+        assertNotNull(XLEnSentContext.getInstance());
     }
 }

@@ -31,7 +31,7 @@ import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
  * This adapter shows classroom dynamics. Each Dynamic is mapped to one of five row layouts, and
  * each row kind has its own holder that rebinds all of its views on every update.
  */
-public class DynamicsAdapter extends EfficientRecyclerAdapter {
+public class DynamicsAdapter extends EfficientRecyclerAdapter<Dynamic> {
 
     /**
      * The type values are consecutive from 1 to 5. A new type must be added to getItemViewType,

@@ -18,7 +18,7 @@ import net.fenrezo.wisdom.xuelewisdom.tool.image.ImageManager;
  * Feedback image rows. btnListener must be set before any row is tapped, because the click lambdas
  * call it directly.
  */
-public class FeedBackAdapter extends EfficientRecyclerAdapter {
+public class FeedBackAdapter extends EfficientRecyclerAdapter<M_FeedBack> {
 
     public BtnListener btnListener;
 

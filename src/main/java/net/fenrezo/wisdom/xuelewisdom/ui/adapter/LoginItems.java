@@ -17,7 +17,7 @@ import net.fenrezo.wisdom.xuelewisdom.entity.M_Public_Login;
  * Login choice rows. Each one shows a name and an icon loaded with the common provider's default
  * image options.
  */
-public class LoginItems extends EfficientRecyclerAdapter {
+public class LoginItems extends EfficientRecyclerAdapter<M_Public_Login> {
 
     public LoginItems(List<M_Public_Login> objects) {
         super(R.layout.item_public_login_view, LoginItemsHolder.class, objects);

@@ -14,7 +14,7 @@ import net.fenrezo.wisdom.xuelewisdom.entity.M_Class;
 /**
  * Lists classes by name. Each row is inflated from item_class and bound to one M_Class.
  */
-public class MultiClassAdapter extends EfficientRecyclerAdapter {
+public class MultiClassAdapter extends EfficientRecyclerAdapter<M_Class> {
 
     public MultiClassAdapter(List<M_Class> objects) {
         super(R.layout.item_class, MultiClassViewHolder.class, objects);

@@ -18,7 +18,7 @@ import net.fenrezo.wisdom.xuelewisdom.entity.M_Point;
 /**
  * Rows bind M_Point items. All click handling goes through btnListener.
  */
-public class PointDeliberatePracticeRecyclerViewAdapter extends EfficientRecyclerAdapter {
+public class PointDeliberatePracticeRecyclerViewAdapter extends EfficientRecyclerAdapter<M_Point> {
 
     /**
      * Must be set before any row can be clicked, because both click lambdas call it without a null

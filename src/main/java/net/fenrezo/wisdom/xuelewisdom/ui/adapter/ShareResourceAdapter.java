@@ -14,7 +14,7 @@ import net.fenrezo.wisdom.xuelewisdom.entity.Dynamic;
 import net.fenrezo.wisdom.xuelewisdom.tool.image.ImageManager;
 import net.fenrezo.wisdom.xuelewisdom.tool.image.ImageOption;
 
-public class ShareResourceAdapter extends EfficientRecyclerAdapter {
+public class ShareResourceAdapter extends EfficientRecyclerAdapter<Dynamic> {
     public ShareResourceAdapter(List<Dynamic> objects) {
         super(R.layout.item_share_resource, ShareResourceHolder.class, objects);
     }

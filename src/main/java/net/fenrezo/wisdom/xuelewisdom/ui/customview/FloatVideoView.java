@@ -152,6 +152,21 @@ public class FloatVideoView extends CardView {
     }
 
     /**
+     * The teacher's control card: a small, closable card for the video of the local classroom box.
+     * Ignored while shown.
+     */
+    public void showControlMode() {
+        if (isShow) {
+            return;
+        }
+        add2View();
+        btClose.setVisibility(View.VISIBLE);
+        isFull = false;
+        showTiny();
+        isShow = true;
+    }
+
+    /**
      * Ignored while shown, so a second track needs close() first.
      */
     public void showForce(VideoTrack vt) {

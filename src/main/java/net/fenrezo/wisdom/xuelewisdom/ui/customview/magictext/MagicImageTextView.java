@@ -216,7 +216,7 @@ public class MagicImageTextView extends AppCompatTextView implements IImageEditL
             return;
         }
 
-        int lineSpacingExtra = mMagicTextMeasure.getLineSpacing();
+        float lineSpacingExtra = mMagicTextMeasure.getLineSpacing();
         int left = getCompoundPaddingLeft();
         //逐行增长的 top
         float top = getCompoundPaddingTop() + lineSpacingExtra;

@@ -1,0 +1,263 @@
+package net.fenrezo.wisdom.xuelewisdom.ui;
+
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import java.io.File;
+
+import net.fenrezo.commons.http.callback.ReqCallBack;
+import net.fenrezo.commons.http.callback.ReqUploadCallBack;
+import net.fenrezo.commons.manager.RxBusManager;
+import net.fenrezo.commons.protocol.ResultJson;
+import net.fenrezo.commons.tools.ToastUtil;
+import net.fenrezo.core.xUtils.common.util.MD5;
+import net.fenrezo.wisdom.xuelewisdom.R;
+import net.fenrezo.wisdom.xuelewisdom.entity.M_ClassFeedbackUpload;
+import net.fenrezo.wisdom.xuelewisdom.entity.M_DP_Question;
+import net.fenrezo.wisdom.xuelewisdom.entity.M_Question_work;
+import net.fenrezo.wisdom.xuelewisdom.entity.M_User;
+import net.fenrezo.wisdom.xuelewisdom.entity.M_WorkDetail;
+import net.fenrezo.wisdom.xuelewisdom.entity.M_WorkInfos;
+import net.fenrezo.wisdom.xuelewisdom.entity.ClassState;
+import net.fenrezo.wisdom.xuelewisdom.event.DrawChangeEvent;
+import net.fenrezo.wisdom.xuelewisdom.event.FeedBackUpEvent;
+import net.fenrezo.wisdom.xuelewisdom.event.WriteEvent;
+import net.fenrezo.wisdom.xuelewisdom.tcp.AssistRemoteTcpClient;
+import net.fenrezo.wisdom.xuelewisdom.tcp.NetStateReceiver;
+import net.fenrezo.wisdom.xuelewisdom.tcp.RemoteTcpClient;
+import net.fenrezo.wisdom.xuelewisdom.utils.Api;
+import net.fenrezo.wisdom.xuelewisdom.utils.ReceiveMsgHelper;
+import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
+
+/**
+ * 学生主界面：左侧导航、中间内容、右侧课堂信息。按导航序号切换中间的页面，并连接课堂服务器。
+ */
+public class MainActivity extends AppCompatActivity implements LeftNavigationFragment.OnLeftNavigationFragmentListener,
+        WorkListFragment.OnWorkListFragmentListener, HomeWorkListFragment.OnQuestionListener,
+        HomeWorkQuestionFragment.OnBackListener, SubjectiveInfoFragment.OnSubjectiveFragmentListener,
+        DeliberatePracticeBookFragment.OnStartListener, DeliberatePracticeFragment.OnStartListener,
+        ReviewWebViewFragment.OnReviewFragListener, XLImagePreviewFragment.OnImageFragmentListener {
+
+    /** connectivity broadcasts reach only receivers registered at run time */
+    private final NetStateReceiver netStateReceiver = new NetStateReceiver();
+    private boolean drawOpen;
+    private int currentIndex = -2;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fl_left, new LeftNavigationFragment())
+                .replace(R.id.fl_right, new RightFragment())
+                .commit();
+        onItemClick(0, true);
+        registerReceiver(netStateReceiver, new IntentFilter(NetStateReceiver.action));
+        RemoteTcpClient.getInstance(this).initConnect();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(netStateReceiver);
+        super.onDestroy();
+    }
+
+    private void showContent(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, fragment).commit();
+    }
+
+    @Override
+    public void onItemClick(int index, boolean primary) {
+        if (index == currentIndex && !primary) {
+            return;
+        }
+        currentIndex = index;
+        switch (index) {
+            case 0:
+                showContent(new MainContentFragment());
+                break;
+            case 1:
+                showContent(new WorkListFragment());
+                break;
+            case 2:
+                showContent(ShareResourceFragment.newInstance(drawOpen));
+                break;
+            case 3:
+                showContent(new FeedBackListFragment());
+                break;
+            case 4:
+                showContent(new DeliberatePracticeBookFragment());
+                break;
+            case 5:
+                showContent(new SettingFragment());
+                break;
+            case 6:
+                showContent(NoteWebViewFragment.newInstance(0));
+                break;
+            case -1:
+                showContent(ReviewWebViewFragment.newInstance(0));
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onDrawClick() {
+        drawOpen = !drawOpen;
+        RxBusManager.getInstance().post(new DrawChangeEvent(drawOpen));
+    }
+
+    @Override
+    public void onWorkClick(M_WorkInfos workInfo) {
+        showContent(DoHomeWorkFragment.newInstance(workInfo));
+    }
+
+    @Override
+    public void onWorkClick(String workId) {
+        showContent(DoHomeWorkFragment.newInstance(workId));
+    }
+
+    /**
+     * A photo taken for the teacher's feedback request: uploaded, reported to the class, then told
+     * to the teacher over TCP (type 1 a student feedback, 2 a group feedback).
+     */
+    @Override
+    public void onFeedBackClick(String path, int type, String groupId, String groupChildId) {
+        File file = new File(path);
+        String hash;
+        try {
+            hash = MD5.md5(file);
+        } catch (java.io.IOException e) {
+            ToastUtil.shortShow(this, "上传失败");
+            return;
+        }
+        RxBusManager.getInstance().post(new FeedBackUpEvent(0));
+        Api.ready().upload(hash, file.length(), file, new ReqUploadCallBack<ResultJson>() {
+            @Override
+            public void updateProgress(long total, long current) {
+                RxBusManager.getInstance().post(new FeedBackUpEvent(total <= 0 ? 0 : (int) (current * 100 / total)));
+            }
+
+            @Override
+            public void onReqSuccess(ResultJson result) {
+                reportFeedBack(file, result.getFileKey(), type, groupId, groupChildId);
+            }
+
+            @Override
+            public void onReqFailed(String errorMsg) {
+                RxBusManager.getInstance().post(new FeedBackUpEvent(-1));
+                ToastUtil.shortShow(MainActivity.this, "上传失败");
+            }
+        });
+    }
+
+    private void reportFeedBack(File file, String fileKey, int type, String groupId, String groupChildId) {
+        M_User user = XLLoginHelper.getInstance().getLoginInfo().getUser();
+        ClassState info = ReceiveMsgHelper.getInstance().getWisdomInfo();
+        M_ClassFeedbackUpload upload = new M_ClassFeedbackUpload();
+        upload.setClassId(user.getClassId());
+        upload.setClassName(user.getClassName());
+        upload.setStudentId(user.getUserid());
+        upload.setUnitId(info == null ? "" : info.teachingId);
+        upload.setUploadUserId(info == null ? "" : info.teacherId);
+        M_ClassFeedbackUpload.ResourcesEntity resources = new M_ClassFeedbackUpload.ResourcesEntity();
+        resources.setFileKey(fileKey);
+        resources.setFileExtension("jpg");
+        resources.setFileName(file.getName());
+        resources.setFileSize(String.valueOf(file.length()));
+        upload.setResources(resources);
+        Api.ready().uploadcfbfile(upload, new ReqCallBack<Object>() {
+            @Override
+            public void onReqSuccess(Object result) {
+                RxBusManager.getInstance().post(new FeedBackUpEvent(100));
+                boolean assist = ReceiveMsgHelper.getInstance().clientType == 2;
+                if (type == 2) {
+                    if (assist) {
+                        AssistRemoteTcpClient.getInstance(MainActivity.this).setGroupFeedBack(groupId, groupChildId);
+                    } else {
+                        RemoteTcpClient.getInstance(MainActivity.this).setGroupFeedBack(groupId, groupChildId);
+                    }
+                } else if (assist) {
+                    AssistRemoteTcpClient.getInstance(MainActivity.this).setFeedBack();
+                } else {
+                    RemoteTcpClient.getInstance(MainActivity.this).setFeedBack();
+                }
+            }
+
+            @Override
+            public void onReqFailed(String errorMsg) {
+                RxBusManager.getInstance().post(new FeedBackUpEvent(-1));
+                ToastUtil.shortShow(MainActivity.this, "上传失败");
+            }
+        });
+    }
+
+    @Override
+    public void onAimClick(String cclId, String aimId, String aimLogId) {
+        showContent(AimDetailFragment.newInstance(cclId, aimId, aimLogId));
+    }
+
+    @Override
+    public void onQuestionClick(String workId, String workType, String correctStatus, M_WorkDetail workDetail, int pos, boolean isLookAnswer, boolean isGetWork) {
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fl_content, HomeWorkQuestionFragment.newInstance(workId, workType, correctStatus, workDetail, pos, isLookAnswer, isGetWork),
+                        HomeWorkQuestionFragment.class.getName())
+                .addToBackStack(HomeWorkQuestionFragment.class.getName())
+                .commit();
+    }
+
+    @Override
+    public void onBack() {
+        getSupportFragmentManager().popBackStack();
+    }
+
+    @Override
+    public void onWriteClick(M_Question_work question) {
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fl_content, WriteFragment.newInstance(question), WriteFragment.class.getName())
+                .addToBackStack(WriteFragment.class.getName())
+                .commit();
+    }
+
+    @Override
+    public void onWriteCancel() {
+        getSupportFragmentManager().popBackStack();
+    }
+
+    @Override
+    public void onWriteComplete(String uploadFilePath, String queId) {
+        getSupportFragmentManager().popBackStack();
+        RxBusManager.getInstance().post(new WriteEvent(uploadFilePath, queId));
+    }
+
+    @Override
+    public void onStartClick(String id, String name) {
+        showContent(DeliberatePracticeFragment.newInstance(id, name));
+    }
+
+    @Override
+    public void onStartClick(M_DP_Question question, float kmd, String name, String exerciseId, int kpId, String unitId, String cclId, long timestamp) {
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fl_content, DeliberatePracticeSelectFragment.newInstance(question, kmd, name, exerciseId, kpId, unitId, cclId, timestamp))
+                .addToBackStack(DeliberatePracticeSelectFragment.class.getName())
+                .commit();
+    }
+
+    @Override
+    public void onPointBack() {
+        onItemClick(4, true);
+    }
+
+    @Override
+    public void onFinish() {
+        onItemClick(0, true);
+    }
+
+    @Override
+    public void onDrawStart() {
+    }
+}

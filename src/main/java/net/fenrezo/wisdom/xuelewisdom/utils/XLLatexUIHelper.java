@@ -1,0 +1,113 @@
+package net.fenrezo.wisdom.xuelewisdom.utils;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.fenrezo.android.handwrite.activity.HandWriteLaTexActivity;
+import net.fenrezo.android.handwrite.util.LaTeXHelper;
+import net.fenrezo.wisdom.xuelewisdom.ui.DeliberatePracticeSelectFragment;
+import net.fenrezo.wisdom.xuelewisdom.ui.customview.magictext.MagicEditText;
+import net.fenrezo.wisdom.xuelewisdom.ui.customview.magictext.MagicImageHelper;
+
+/**
+ * 公式填空：点击公式类型的填空打开手写公式板，把识别出的公式图片放回填空；以及公式图片标签的解析。
+ * 公式图片是带 XLLatex="公式" 属性的 img 标签（LaTeXHelper.generateTag）。
+ */
+public class XLLatexUIHelper {
+    private static final Pattern IMG_TAG = Pattern.compile("<img[^>]*>", Pattern.CASE_INSENSITIVE);
+    private static final Pattern LATEX_VALUE = Pattern.compile(LaTeXHelper.XL_LATEX_TAG + "=\"([^\"]*)\"");
+
+    private final ActivityResultLauncher<Intent> launcher;
+    private MagicEditText editing;
+
+    public XLLatexUIHelper(DeliberatePracticeSelectFragment fragment) {
+        launcher = fragment.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+            Intent data = result.getData();
+            if (result.getResultCode() == Activity.RESULT_OK && data != null && editing != null) {
+                editing.setText(data.getStringExtra(HandWriteLaTexActivity.LATEX_IMG_TAG));
+            }
+        });
+    }
+
+    /**
+     * Formula blanks (type {@link MagicImageHelper#INPUT_TYPE_LATEX}) open the handwriting pad when tapped.
+     */
+    public void onDataPrepared(HashMap<String, String> editTextTypeMap, HashMap<String, MagicEditText> editTexts) {
+        if (editTextTypeMap == null || editTexts == null) {
+            return;
+        }
+        for (Map.Entry<String, String> entry : editTextTypeMap.entrySet()) {
+            final MagicEditText editText = editTexts.get(entry.getKey());
+            if (editText == null || !TextUtils.equals(entry.getValue(), MagicImageHelper.INPUT_TYPE_LATEX)) {
+                continue;
+            }
+            editText.setFocusable(false);
+            editText.setOnClickListener(v -> {
+                editing = editText;
+                launcher.launch(new Intent(v.getContext(), HandWriteLaTexActivity.class));
+            });
+        }
+    }
+
+    public static boolean isLatexImage(String html) {
+        return !getLatexImgTag(html).isEmpty();
+    }
+
+    /**
+     * @return the img tags of html that carry a formula
+     */
+    public static List<String> getLatexImgTag(String html) {
+        List<String> tags = new ArrayList<>();
+        if (TextUtils.isEmpty(html)) {
+            return tags;
+        }
+        Matcher matcher = IMG_TAG.matcher(html);
+        while (matcher.find()) {
+            if (matcher.group().contains(LaTeXHelper.XL_LATEX_TAG + "=")) {
+                tags.add(matcher.group());
+            }
+        }
+        return tags;
+    }
+
+    /**
+     * @return the formula of a formula img tag, or null
+     */
+    public static String matchLatexValue(String imgTag) {
+        Matcher matcher = LATEX_VALUE.matcher(imgTag == null ? "" : imgTag);
+        return matcher.find() ? matcher.group(1) : null;
+    }
+
+    /**
+     * Puts a LaTeX colour command (e.g. " \color{red}") in front of each formula, in its attribute and
+     * in the image address that renders it.
+     */
+    public static String setLatexImageColor(String html, String color) {
+        String result = html;
+        for (String tag : getLatexImgTag(html)) {
+            String value = matchLatexValue(tag);
+            if (value == null) {
+                continue;
+            }
+            String colored = tag.replace(value, color + value);
+            try {
+                colored = colored.replace(URLEncoder.encode(value, "UTF-8"), URLEncoder.encode(color + value, "UTF-8"));
+            } catch (java.io.UnsupportedEncodingException ignored) {
+            }
+            result = result.replace(tag, colored);
+        }
+        return result;
+    }
+}

@@ -1,0 +1,98 @@
+package net.fenrezo.wisdom.xuelewisdom;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.BackendServer;
+import net.fenrezo.commons.protocol.ServerSetting;
+import net.fenrezo.wisdom.xuelewisdom.entity.RE_Login;
+import net.fenrezo.wisdom.xuelewisdom.utils.Api;
+import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
+
+/**
+ * Runs the backend stand-in on this machine and points the app at it, as the start command does.
+ */
+public abstract class AppTestBase {
+    protected BackendServer backend;
+
+    /** Singletons that keep the previous test's application or state (Robolectric keeps statics). */
+    private static final String[] SINGLETONS = {
+            "net.fenrezo.wisdom.xuelewisdom.utils.Api",
+            "net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper",
+            "net.fenrezo.wisdom.xuelewisdom.utils.ReceiveMsgHelper",
+            "net.fenrezo.wisdom.xuelewisdom.utils.XLMainControlCenter",
+            "net.fenrezo.wisdom.xuelewisdom.utils.URLWhiteListManager",
+            "net.fenrezo.commons.datacache.SettingProperties",
+            "net.fenrezo.commons.manager.RxBusManager",
+            "net.fenrezo.commons.protocol.ReqManager",
+            "net.fenrezo.wisdom.xuelewisdom.tcp.RemoteTcpClient",
+            "net.fenrezo.wisdom.xuelewisdom.tcp.AssistRemoteTcpClient",
+    };
+
+    @Before
+    public void startBackend() throws Exception {
+        for (String name : SINGLETONS) {
+            for (Field f : Class.forName(name).getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        Api.init(RuntimeEnvironment.getApplication());
+        backend = new BackendServer("stubs/server/seed.json").start();
+        System.setProperty(ServerSetting.PROPERTY, backend.baseUrl());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty(ServerSetting.PROPERTY);
+        backend.stop();
+    }
+
+    /** Runs the main looper until the condition holds (requests answer on other threads). */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The login the backend grants a seed user, stored as the login screen stores it. */
+    protected RE_Login logIn(String userId, String password) {
+        BackendServer.Request r = new BackendServer.Request("system/login");
+        r.params.put("userId", userId);
+        r.params.put("password", password);
+        JsonObject answer = (JsonObject) backend.handle(r);
+        RE_Login login = new Gson().fromJson(answer, RE_Login.class);
+        login.setKey = true;
+        login.key = password;
+        XLLoginHelper.getInstance().setLoginInfo(login);
+        return login;
+    }
+}
