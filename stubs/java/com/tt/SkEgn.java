@@ -21,6 +21,8 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import standin.Pcm;
+
 public class SkEgn {
 
     public static final int AIENGINE_MESSAGE_TYPE_JSON = 1;
@@ -105,10 +107,7 @@ public class SkEgn {
             return -1;
         }
         synchronized (session) {
-            for (int i = 0; i + 1 < size; i += 2) {
-                int sample = (short) ((data[i] & 0xff) | (data[i + 1] << 8));
-                session.sumSquares += (double) sample * sample;
-            }
+            session.sumSquares += Pcm.sumSquares(data, size);
             session.samples += size / 2;
         }
         return 0;
@@ -158,13 +157,7 @@ public class SkEgn {
          */
         String result() {
             double seconds = samples / (double) sampleRate;
-            double loudness = 0;
-            if (samples > 0) {
-                double rms = Math.sqrt(sumSquares / samples) / 32768.0;
-                double db = 20 * Math.log10(Math.max(rms, 1e-9));
-                loudness = Math.min(1, Math.max(0, (db + 50) / 30));
-            }
-            int overall = (int) Math.round(100 * loudness * Math.min(1, seconds / 1.5));
+            int overall = Pcm.score(sumSquares, samples, seconds);
             try {
                 return new JSONObject()
                         .put("tokenId", tokenId)

@@ -25,10 +25,11 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import standin.Pcm;
+
 public class SingEngine {
 
     private static final int SAMPLE_RATE = 16000;
-    private static final int WAV_HEADER_SIZE = 44;
 
     private final Context mContext;
     private OnRealTimeResultListener mListener;
@@ -212,7 +213,7 @@ public class SingEngine {
         try {
             out = new RandomAccessFile(wavPath, "rw");
             out.setLength(0);
-            out.write(wavHeader(0));
+            out.write(Pcm.wavHeader(SAMPLE_RATE, 0));
             audioRecord.startRecording();
             mListener.onReady();
             mListener.onBegin();
@@ -224,18 +225,14 @@ public class SingEngine {
                     break;
                 }
                 out.write(buffer, 0, read);
-                double bufferSquares = 0;
-                for (int i = 0; i + 1 < read; i += 2) {
-                    int sample = (short) ((buffer[i] & 0xff) | (buffer[i + 1] << 8));
-                    bufferSquares += (double) sample * sample;
-                }
+                double bufferSquares = Pcm.sumSquares(buffer, read);
                 sumSquares += bufferSquares;
                 samples += read / 2;
                 mListener.onRecordingBuffer(buffer, read);
                 mListener.onUpdateVolume(volume(bufferSquares, read / 2));
             }
             out.seek(0);
-            out.write(wavHeader((int) (samples * 2)));
+            out.write(Pcm.wavHeader(SAMPLE_RATE, (int) (samples * 2)));
         } catch (IOException | IllegalStateException e) {
             e.printStackTrace();
             error = AudioRecord.ERROR;
@@ -267,7 +264,7 @@ public class SingEngine {
             result.put("tokenId", tokenId);
             result.put("refText", request == null ? "" : request.optString("refText"));
             result.put("result", new JSONObject()
-                    .put("overall", score(sumSquares, samples, seconds))
+                    .put("overall", Pcm.score(sumSquares, samples, seconds))
                     .put("duration", String.format(Locale.US, "%.2f", seconds)));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -284,52 +281,8 @@ public class SingEngine {
         }
     }
 
-    /**
-     * 0..100: the loudness times the share of 1.5 s the recording lasted (longer counts fully).
-     */
-    private static int score(double sumSquares, long samples, double seconds) {
-        return (int) Math.round(100 * loudness(sumSquares, samples) * Math.min(1, seconds / 1.5));
-    }
-
     /** 0..100 for one buffer. */
     private static int volume(double sumSquares, int samples) {
-        return (int) Math.round(100 * loudness(sumSquares, samples));
-    }
-
-    /**
-     * 0..1 from the RMS level: -50 dBFS and below gives 0, -20 dBFS and above 1, linear in dB
-     * between.
-     */
-    private static double loudness(double sumSquares, long samples) {
-        if (samples == 0) {
-            return 0;
-        }
-        double rms = Math.sqrt(sumSquares / samples) / 32768.0;
-        double db = 20 * Math.log10(Math.max(rms, 1e-9));
-        return Math.min(1, Math.max(0, (db + 50) / 30));
-    }
-
-    private static byte[] wavHeader(int dataSize) {
-        byte[] h = new byte[WAV_HEADER_SIZE];
-        System.arraycopy("RIFF".getBytes(), 0, h, 0, 4);
-        putInt(h, 4, 36 + dataSize);
-        System.arraycopy("WAVEfmt ".getBytes(), 0, h, 8, 8);
-        putInt(h, 16, 16);
-        h[20] = 1; // PCM
-        h[22] = 1; // mono
-        putInt(h, 24, SAMPLE_RATE);
-        putInt(h, 28, SAMPLE_RATE * 2);
-        h[32] = 2; // block align
-        h[34] = 16; // bits per sample
-        System.arraycopy("data".getBytes(), 0, h, 36, 4);
-        putInt(h, 40, dataSize);
-        return h;
-    }
-
-    private static void putInt(byte[] b, int offset, int value) {
-        b[offset] = (byte) value;
-        b[offset + 1] = (byte) (value >> 8);
-        b[offset + 2] = (byte) (value >> 16);
-        b[offset + 3] = (byte) (value >> 24);
+        return (int) Math.round(100 * Pcm.loudness(sumSquares, samples));
     }
 }

@@ -11,10 +11,11 @@ import android.media.MediaRecorder;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
+import standin.Pcm;
+
 public class MP3Recorder {
 
     private static final int SAMPLE_RATE = 44100;
-    private static final int WAV_HEADER_SIZE = 44;
 
     private String mFilePath;
     /** The thread of the running recording; null when none runs. */
@@ -35,7 +36,7 @@ public class MP3Recorder {
         }
         final RandomAccessFile out = new RandomAccessFile(mFilePath, "rw");
         out.setLength(0);
-        out.write(wavHeader(0));
+        out.write(Pcm.wavHeader(SAMPLE_RATE, 0));
         int minBufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT);
         final int bufferSize = Math.max(minBufferSize, 4096);
@@ -65,7 +66,7 @@ public class MP3Recorder {
                         }
                     }
                     out.seek(0);
-                    out.write(wavHeader(dataSize));
+                    out.write(Pcm.wavHeader(SAMPLE_RATE, dataSize));
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
@@ -101,36 +102,7 @@ public class MP3Recorder {
     }
 
     private static int rms(byte[] pcm, int length) {
-        long sum = 0;
         int samples = length / 2;
-        for (int i = 0; i < samples; i++) {
-            int sample = (short) ((pcm[2 * i] & 0xff) | (pcm[2 * i + 1] << 8));
-            sum += (long) sample * sample;
-        }
-        return samples == 0 ? 0 : (int) Math.sqrt(sum / (double) samples);
-    }
-
-    private static byte[] wavHeader(int dataSize) {
-        byte[] h = new byte[WAV_HEADER_SIZE];
-        System.arraycopy("RIFF".getBytes(), 0, h, 0, 4);
-        putInt(h, 4, 36 + dataSize);
-        System.arraycopy("WAVEfmt ".getBytes(), 0, h, 8, 8);
-        putInt(h, 16, 16);
-        h[20] = 1; // PCM
-        h[22] = 1; // mono
-        putInt(h, 24, SAMPLE_RATE);
-        putInt(h, 28, SAMPLE_RATE * 2);
-        h[32] = 2; // block align
-        h[34] = 16; // bits per sample
-        System.arraycopy("data".getBytes(), 0, h, 36, 4);
-        putInt(h, 40, dataSize);
-        return h;
-    }
-
-    private static void putInt(byte[] b, int offset, int value) {
-        b[offset] = (byte) value;
-        b[offset + 1] = (byte) (value >> 8);
-        b[offset + 2] = (byte) (value >> 16);
-        b[offset + 3] = (byte) (value >> 24);
+        return samples == 0 ? 0 : (int) Math.sqrt(Pcm.sumSquares(pcm, length) / samples);
     }
 }

@@ -11,10 +11,11 @@ import android.media.MediaRecorder;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
+import standin.Pcm;
+
 public class AIRecorder {
 
     private static final int SAMPLE_RATE = 16000;
-    private static final int WAV_HEADER_SIZE = 44;
 
     private String mWavPath;
     private MediaPlayer mPlayer;
@@ -143,7 +144,7 @@ public class AIRecorder {
         try {
             out = new RandomAccessFile(wavPath, "rw");
             out.setLength(0);
-            out.write(wavHeader(0));
+            out.write(Pcm.wavHeader(SAMPLE_RATE, 0));
             audioRecord.startRecording();
             callback.onStarted();
             long startTime = System.currentTimeMillis();
@@ -163,7 +164,7 @@ public class AIRecorder {
                 }
             }
             out.seek(0);
-            out.write(wavHeader(dataSize));
+            out.write(Pcm.wavHeader(SAMPLE_RATE, dataSize));
         } catch (IOException | IllegalStateException e) {
             e.printStackTrace();
         } finally {
@@ -183,29 +184,5 @@ public class AIRecorder {
             }
         }
         callback.onStopped();
-    }
-
-    private static byte[] wavHeader(int dataSize) {
-        byte[] h = new byte[WAV_HEADER_SIZE];
-        System.arraycopy("RIFF".getBytes(), 0, h, 0, 4);
-        putInt(h, 4, 36 + dataSize);
-        System.arraycopy("WAVEfmt ".getBytes(), 0, h, 8, 8);
-        putInt(h, 16, 16);
-        h[20] = 1; // PCM
-        h[22] = 1; // mono
-        putInt(h, 24, SAMPLE_RATE);
-        putInt(h, 28, SAMPLE_RATE * 2);
-        h[32] = 2; // block align
-        h[34] = 16; // bits per sample
-        System.arraycopy("data".getBytes(), 0, h, 36, 4);
-        putInt(h, 40, dataSize);
-        return h;
-    }
-
-    private static void putInt(byte[] b, int offset, int value) {
-        b[offset] = (byte) value;
-        b[offset + 1] = (byte) (value >> 8);
-        b[offset + 2] = (byte) (value >> 16);
-        b[offset + 3] = (byte) (value >> 24);
     }
 }
