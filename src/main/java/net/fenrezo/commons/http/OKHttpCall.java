@@ -7,6 +7,7 @@ import java.util.List;
 import net.fenrezo.commons.http.callback.XLApiCallback;
 import net.fenrezo.commons.http.callback.XLApiProgressCallback;
 import net.fenrezo.commons.http.converter.ResponseConverter;
+import net.fenrezo.commons.protocol.ReqManager;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -18,10 +19,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import okio.Buffer;
-import okio.BufferedSink;
-import okio.ForwardingSink;
-import okio.Okio;
 
 /**
  * 基于 OkHttp 的一次 HTTP 请求。参数先经 {@link ParamSignUtils} 签名，GET 放在地址上，
@@ -156,7 +153,7 @@ abstract class OKHttpCall<T> implements XLCall<T> {
 
         RequestBody body = isMultipart(parameters) ? buildMultipartBody(parameters) : buildFormBody(parameters);
         if (progressCallback != null) {
-            body = new ProgressRequestBody(body, progressCallback);
+            body = ReqManager.withProgress(body, (total, current) -> progressCallback.onProgress(current, total, current == total));
         }
         return builder.url(url).post(body).build();
     }
@@ -195,51 +192,5 @@ abstract class OKHttpCall<T> implements XLCall<T> {
             }
         }
         return builder.build();
-    }
-
-    /**
-     * 上传时按写出的字节在主线程报告进度
-     */
-    private class ProgressRequestBody extends RequestBody {
-        private final RequestBody delegate;
-        private final XLApiProgressCallback<T> callback;
-
-        ProgressRequestBody(RequestBody delegate, XLApiProgressCallback<T> callback) {
-            this.delegate = delegate;
-            this.callback = callback;
-        }
-
-        @Override
-        public MediaType contentType() {
-            return delegate.contentType();
-        }
-
-        @Override
-        public long contentLength() throws IOException {
-            return delegate.contentLength();
-        }
-
-        @Override
-        public void writeTo(BufferedSink sink) throws IOException {
-            final long total = contentLength();
-            BufferedSink countingSink = Okio.buffer(new ForwardingSink(sink) {
-                private long written;
-
-                @Override
-                public void write(Buffer source, long byteCount) throws IOException {
-                    super.write(source, byteCount);
-                    written += byteCount;
-                    final long current = written;
-                    apiManager.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onProgress(current, total, current == total);
-                        }
-                    });
-                }
-            });
-            delegate.writeTo(countingSink);
-            countingSink.flush();
-        }
     }
 }

@@ -230,7 +230,7 @@ public class ReqManager {
             if (post) {
                 RequestBody body = body(params);
                 if (callBack instanceof ReqUploadCallBack) {
-                    body = withProgress(body, (ReqUploadCallBack<T>) callBack);
+                    body = withProgress(body, ((ReqUploadCallBack<T>) callBack)::updateProgress);
                 }
                 builder.url(url(url)).post(body);
             } else {
@@ -515,7 +515,15 @@ public class ReqManager {
         return mGson.toJson(value);
     }
 
-    private static <T> RequestBody withProgress(final RequestBody body, final ReqUploadCallBack<T> callBack) {
+    /** Progress of a request body being written out, as (total, written) bytes. */
+    public interface ProgressListener {
+        void onProgress(long total, long current);
+    }
+
+    /**
+     * The body, reporting to the listener on the main thread each time bytes are written out.
+     */
+    public static RequestBody withProgress(final RequestBody body, final ProgressListener listener) {
         return new RequestBody() {
             @Override
             public MediaType contentType() {
@@ -538,7 +546,7 @@ public class ReqManager {
                         super.write(source, byteCount);
                         written += byteCount;
                         final long current = written;
-                        post(() -> callBack.updateProgress(total, current));
+                        post(() -> listener.onProgress(total, current));
                     }
                 });
                 body.writeTo(counting);

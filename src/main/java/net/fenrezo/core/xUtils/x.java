@@ -1,10 +1,9 @@
 package net.fenrezo.core.xUtils;
 
-import android.app.Application;
-
 import java.util.HashMap;
 import java.util.Map;
 
+import net.fenrezo.commons.common.XLApp;
 import net.fenrezo.core.xUtils.cache.BitmapCache;
 import net.fenrezo.core.xUtils.common.task.TaskController;
 import net.fenrezo.core.xUtils.http.HttpManager;
@@ -17,28 +16,12 @@ public final class x {
 
     private static final String DEFAULT_DB_NAME = "xUtils.db";
 
-    private static Application app;
     private static TaskController taskController;
     private static HttpManager httpManager;
     private static BitmapCache bitmapCache;
     private static final Map<String, DbManager> dbManagers = new HashMap<>();
 
     private x() {
-    }
-
-    /**
-     * The running application, found through the framework's ActivityThread.
-     */
-    public static synchronized Application app() {
-        if (app == null) {
-            try {
-                app = (Application) Class.forName("android.app.ActivityThread")
-                        .getMethod("currentApplication").invoke(null);
-            } catch (Exception e) {
-                throw new IllegalStateException("no application", e);
-            }
-        }
-        return app;
     }
 
     public static synchronized TaskController task() {
@@ -62,7 +45,7 @@ public final class x {
         String name = dbName == null ? DEFAULT_DB_NAME : dbName;
         DbManager db = dbManagers.get(name);
         if (db == null) {
-            db = new DbManager(app(), name);
+            db = new DbManager(XLApp.get(), name);
             dbManagers.put(name, db);
         }
         return db;

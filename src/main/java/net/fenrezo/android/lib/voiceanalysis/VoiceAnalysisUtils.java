@@ -1,8 +1,6 @@
 package net.fenrezo.android.lib.voiceanalysis;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import java.util.List;
 
@@ -10,18 +8,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import net.fenrezo.commons.tools.Utils;
+
 public class VoiceAnalysisUtils {
 
     /**
      * True when the active network is connected.
      */
     public static boolean isConnect(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (manager == null) {
-            return false;
-        }
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return Utils.isConnect(context);
     }
 
     /**

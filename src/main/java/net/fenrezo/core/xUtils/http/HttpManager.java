@@ -1,8 +1,8 @@
 package net.fenrezo.core.xUtils.http;
 
+import net.fenrezo.commons.common.XLApp;
 import net.fenrezo.commons.protocol.ReqManager;
 import net.fenrezo.core.xUtils.common.Callback;
-import net.fenrezo.core.xUtils.x;
 
 /**
  * Plain requests to a full URI ({@code x.http()}), sent through {@link ReqManager}.
@@ -14,6 +14,6 @@ public final class HttpManager {
      * String, or parsed into the callback's type argument.
      */
     public <T> Callback.Cancelable get(RequestParams params, Callback.CommonCallback<T> callback) {
-        return ReqManager.getInstance(x.app()).get(params, callback);
+        return ReqManager.getInstance(XLApp.get()).get(params, callback);
     }
 }

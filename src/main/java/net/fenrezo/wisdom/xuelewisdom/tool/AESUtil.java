@@ -17,10 +17,7 @@ public class AESUtil {
     private static final String TRANSFORMATION = "AES/ECB/PKCS5Padding";
 
     public static String encrypt(String data, String key) throws Exception {
-        Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-        cipher.init(Cipher.ENCRYPT_MODE, keySpec(key));
-        byte[] encrypted = cipher.doFinal(data.getBytes(StandardCharsets.UTF_8));
-        return Base64.encodeToString(encrypted, Base64.NO_WRAP);
+        return net.fenrezo.commons.tools.security.AESUtil.encrypt(data, key);
     }
 
     /**

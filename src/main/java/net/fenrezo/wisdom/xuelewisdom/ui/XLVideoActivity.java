@@ -45,7 +45,7 @@ public class XLVideoActivity extends AppCompatActivity {
         setContentView(videoView);
         String url = getIntent().getStringExtra(PARAM_URL);
         videoView.setOnCompletionListener(player -> finish());
-        videoView.setVideoPath(url != null && url.startsWith("http") ? ServerSetting.rewrite(url) : url);
+        videoView.setVideoPath(ServerSetting.rewrite(url));
         videoView.start();
     }
 

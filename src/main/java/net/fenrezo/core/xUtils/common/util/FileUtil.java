@@ -4,7 +4,7 @@ import android.os.Environment;
 
 import java.io.File;
 
-import net.fenrezo.core.xUtils.x;
+import net.fenrezo.commons.common.XLApp;
 
 public final class FileUtil {
 
@@ -22,15 +22,15 @@ public final class FileUtil {
     public static File getCacheDir(String dirName) {
         File result;
         if (existsSdcard()) {
-            File cacheDir = x.app().getExternalCacheDir();
+            File cacheDir = XLApp.get().getExternalCacheDir();
             if (cacheDir == null) {
                 result = new File(Environment.getExternalStorageDirectory(),
-                        "Android/data/" + x.app().getPackageName() + "/cache/" + dirName);
+                        "Android/data/" + XLApp.get().getPackageName() + "/cache/" + dirName);
             } else {
                 result = new File(cacheDir, dirName);
             }
         } else {
-            result = new File(x.app().getCacheDir(), dirName);
+            result = new File(XLApp.get().getCacheDir(), dirName);
         }
         if (result.exists() || result.mkdirs()) {
             return result;

@@ -1,11 +1,7 @@
 package net.fenrezo.core.xUtils.common.util;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 public final class MD5 {
 
@@ -13,26 +9,14 @@ public final class MD5 {
     }
 
     /**
-     * Lower-case hex MD5 of the file's bytes.
+     * Lower-case hex MD5 of the file's bytes (commons.tools.security.MD5), or an IOException when the
+     * file cannot be read.
      */
     public static String md5(File file) throws IOException {
-        MessageDigest digest;
-        try {
-            digest = MessageDigest.getInstance("MD5");
-        } catch (NoSuchAlgorithmException e) {
-            throw new IOException(e);
+        String md5 = net.fenrezo.commons.tools.security.MD5.encode(file);
+        if (md5.isEmpty()) {
+            throw new IOException("cannot read " + file);
         }
-        try (InputStream in = new FileInputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                digest.update(buffer, 0, len);
-            }
-        }
-        StringBuilder sb = new StringBuilder();
-        for (byte b : digest.digest()) {
-            sb.append(String.format("%02x", b & 0xFF));
-        }
-        return sb.toString();
+        return md5;
     }
 }

@@ -1,22 +1,11 @@
 package net.fenrezo.wisdom.xuelewisdom.ui.customview.magictext;
 
 /**
- * Width and height of an image span, in pixels.
+ * Width and height of an image span, in pixels: the commons widgets' Size.
  */
-public class Size {
-    private final int mWidth;
-    private final int mHeight;
+public class Size extends net.fenrezo.commons.widget.custom.Size {
 
     public Size(int width, int height) {
-        mWidth = width;
-        mHeight = height;
-    }
-
-    public int getWidth() {
-        return mWidth;
-    }
-
-    public int getHeight() {
-        return mHeight;
+        super(width, height);
     }
 }
