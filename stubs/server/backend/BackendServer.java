@@ -76,6 +76,8 @@ public class BackendServer {
             return o;
         });
         route("wisdomclass/pad/BJDot", r -> status("1"));
+        // the endpoints of each area, from its part of seed.json:
+
     }
 
     /** Adds or replaces the handler of a path (without the leading slash). */
