@@ -116,6 +116,7 @@ public class DoHomeWorkFragment extends XLBaseFragment implements UnSubmitFragme
                 publisher.setUserName(ReceiveMsgHelper.getInstance().getWisdomInfo().teacherName);
             }
         }
+        registerObservable();
     }
 
     /**

@@ -190,7 +190,7 @@ public class HomeWorkQuestionFragment extends Fragment implements View.OnClickLi
         Boolean hide = true;
         for (int i = 0; i < questions.size(); i++) {
             M_Question_work question = questions.get(i);
-            Boolean quesType = "53".equals(question.getQueType()) && "54".equals(question.getQueType()) && "4".equals(question.getQueType()) && "6".equals(question.getQueType());
+            Boolean quesType = "53".equals(question.getQueType()) || "54".equals(question.getQueType()) || "4".equals(question.getQueType()) || "6".equals(question.getQueType());
             if (quesType) {
                 hide = getIsCheckMode() && isSubStatus();
             } else {

@@ -220,7 +220,7 @@ public class SelectFragment extends XLBaseFragment {
         //遍历选项 显示答案
         for (int i = 0; i < userAnswerList.size(); i++) {
             M_Question_work.Answers loopAnswer = mServerAnswerList.get(i);
-            boolean isAnswerSelected = serverAnswerList.contains(loopAnswer.getAnswerId());
+            boolean isAnswerSelected = mUserAnswerList != null && !mUserAnswerList.isEmpty() && mUserAnswerList.get(0).contains(loopAnswer.getAnswwerNum());
             if (isAnswerMode) {
                 stateEnumHashMap.put(loopAnswer.getAnswerId(), isAnswerSelected ? HomeWorkQuestionFragment.OptionStateEnum.Selected : HomeWorkQuestionFragment.OptionStateEnum.Empty);
             } else if (!isAnswerSelected) {

@@ -145,7 +145,7 @@ public class Api {
                 .param("studentId", classId)
                 .param("correctStatus", correctStatus)
                 .param("seriesNumber", DeviceUtil.getDeviceId(context))
-                .param("cclId", mClassState.teachingId)
+                .param("cclId", mClassState == null ? null : mClassState.teachingId)
                 .param("timeType", timeType)
                 .go(xLReqCallBack);
     }
@@ -159,7 +159,7 @@ public class Api {
                 .param("studentId", XLLoginHelper.getInstance().getUserId())
                 .param("workId", workId)
                 .param("seriesNumber", DeviceUtil.getDeviceId(context))
-                .param("cclId", mClassState.teachingId)
+                .param("cclId", mClassState == null ? null : mClassState.teachingId)
                 .param("teacherId", workTeacherId)
                 .param("workType", workType)
                 .go(mCacheCallBack);
@@ -178,11 +178,10 @@ public class Api {
                 .param("answerFilejson", JsonUtils.getHashMapObj(answerFileJson));
         if (answerAudioJson != null) {
             try {
-                // These keys are "filekey" and "totaltime", unlike "fileKey" and "size" in
-                // subAnswer. A missing "filekey" skips both params; a missing "totaltime" leaves
-                // the key without a duration.
-                requestCreator.param("answerAudioKey", answerAudioJson.getString("filekey"));
-                requestCreator.param("answerAudioDuration", answerAudioJson.getString("totaltime"));
+                // A missing "fileKey" skips both params; a missing "fileDuration" leaves the key
+                // without a duration.
+                requestCreator.param("answerAudioKey", answerAudioJson.getString("fileKey"));
+                requestCreator.param("answerAudioDuration", answerAudioJson.getString("fileDuration"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -307,7 +306,7 @@ public class Api {
         want("wisdomclass/pad/getQuestionDetail")
                 .param("workId", questionId)
                 .param("seriesNumber", DeviceUtil.getDeviceId(context))
-                .param("cclId", mClassState.teachingId)
+                .param("cclId", mClassState == null ? null : mClassState.teachingId)
                 .param("answerId", answerId)
                 .go(mCacheCallBack);
     }

@@ -1,0 +1,238 @@
+package net.fenrezo.wisdom.xuelewisdom.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import android.widget.LinearLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowToast;
+
+import net.fenrezo.commons.widget.drawview.views.WriteView;
+import standin.Pcm;
+import net.fenrezo.wisdom.xuelewisdom.R;
+import net.fenrezo.wisdom.xuelewisdom.ui.common.BlockUploadActivity;
+import net.fenrezo.wisdom.xuelewisdom.utils.ResourceHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeworkQuestionTypesTest extends HomeworkTestBase {
+
+    @Test
+    public void aSingleChoiceIsSentOnTapAndMarkedWrong() {
+        openWorkList("20001", "123456");
+        openWork("w1");
+        SelectFragment select = openQuestion("q1");
+        LinearLayout options = select.getView().findViewById(R.id.ll_select_container);
+        options.getChildAt(1).performClick();
+        awaitAnswers(1);
+
+        assertEquals("a1", lastAnswer().get("answerId"));
+        assertEquals("[\"2\"]", lastAnswer().get("answerJson"));
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", backend.seed().getAsJsonObject("homework").getAsJsonObject("records").getAsJsonObject("20001")
+                .getAsJsonObject("w1").getAsJsonObject("answers").getAsJsonObject("a1").get("scoreLevel").getAsString());
+    }
+
+    @Test
+    public void aMultipleChoiceNeedsTwoOptionsAndIsSentOnNext() {
+        openWorkList("20001", "123456");
+        openWork("w1");
+        SelectFragment select = openQuestion("q2");
+        LinearLayout options = select.getView().findViewById(R.id.ll_select_container);
+        options.getChildAt(0).performClick();
+        next();
+        assertEquals("多选题不可只选一个选项", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, requests("wisdomclass/pad/subAnswer"));
+
+        options.getChildAt(2).performClick();
+        next();
+        awaitAnswers(1);
+        assertEquals("[\"13\"]", lastAnswer().get("answerJson"));
+        assertEquals("1", answerOf("w1", "a2").get("scoreLevel").getAsString());
+    }
+
+    @Test
+    public void aJudgeIsSentAsOneOrZero() {
+        openWorkList("20001", "123456");
+        openWork("w1");
+        SelectFragment judge = openQuestion("q3");
+        LinearLayout options = judge.getView().findViewById(R.id.ll_select_container);
+        options.getChildAt(0).performClick();
+        awaitAnswers(1);
+        assertEquals("[\"1\"]", lastAnswer().get("answerJson"));
+        assertEquals("1", answerOf("w1", "a3").get("scoreLevel").getAsString());
+    }
+
+    @Test
+    public void fillInBlanksAreSentInTheirOrder() {
+        openWorkList("20001", "123456");
+        openWork("w1");
+        FillTextFragment fill = openQuestion("q4");
+        LinearLayout blanks = fill.getView().findViewById(R.id.homework_AnswerContainer);
+        ((EditText) blanks.getChildAt(1)).setText("cold");
+        ((EditText) blanks.getChildAt(0)).setText("warm ");
+        next();
+        awaitAnswers(1);
+        assertEquals("[\"warm \",\"cold\"]", lastAnswer().get("answerJson"));
+        assertEquals("1", answerOf("w1", "a4").get("scoreLevel").getAsString());
+    }
+
+    @Test
+    public void aSubjectiveAnswerSendsItsTextRecordingAndHandwritingAfterTheUpload() throws Exception {
+        openWorkList("20001", "123456");
+        openWork("w1");
+        SubjectiveInfoFragment subjective = openQuestion("q5");
+        View page = subjective.getView();
+        ((EditText) page.findViewById(R.id.content)).setText("Autumn is my favourite season.");
+
+        page.findViewById(R.id.record).performClick();
+        Intent record = nextStarted(main);
+        assertEquals(RecordAudioActivity.class.getName(), record.getComponent().getClassName());
+        File mp3 = new File(RuntimeEnvironment.getApplication().getCacheDir(), "answer.mp3");
+        Files.write(mp3.toPath(), new byte[2048]);
+        Shadows.shadowOf(main).receiveResult(record, 1, new Intent().putExtra("ARG_PATH", mp3.getPath()).putExtra("ARG_TIME", 3000L));
+        assertEquals("3\"", ((TextView) page.findViewById(R.id.record_time)).getText().toString());
+
+        page.findViewById(R.id.tv_write).performClick();
+        settle();
+        WriteFragment write = (WriteFragment) main.getSupportFragmentManager().findFragmentByTag(WriteFragment.class.getName());
+        WriteView pad = write.getView().findViewById(R.id.draw_view);
+        stroke(pad, 40, 40, 300, 120);
+        write.getView().findViewById(R.id.btn_write_save).performClick();
+        settle();
+        assertEquals(null, main.getSupportFragmentManager().findFragmentByTag(WriteFragment.class.getName()));
+
+        next();
+        Intent upload = nextStarted(main);
+        assertEquals(BlockUploadActivity.class.getName(), upload.getComponent().getClassName());
+        @SuppressWarnings("unchecked")
+        ArrayList<ResourceHelper> files = (ArrayList<ResourceHelper>) upload.getSerializableExtra("ResourceHelpers");
+        @SuppressWarnings("unchecked")
+        ArrayList<ResourceHelper> audio = (ArrayList<ResourceHelper>) upload.getSerializableExtra("audio");
+        assertEquals(mp3.getPath(), audio.get(0).getPath());
+        Bitmap png = BitmapFactory.decodeFile(files.get(0).getPath());
+        assertNotNull(png);
+        files.get(0).setFilekey("key-write");
+        audio.get(0).setFilekey("key-voice");
+        Shadows.shadowOf(main).receiveResult(upload, Activity.RESULT_FIRST_USER,
+                new Intent().putExtra("ResourceHelpers", files).putExtra("audio", audio));
+        awaitAnswers(1);
+
+        assertEquals("[\"Autumn is my favourite season.\"]", lastAnswer().get("answerJson"));
+        String sent = lastAnswer().get("answerFilejson");
+        assertTrue(sent, sent.contains("key-voice") && sent.contains("key-write"));
+        assertEquals("3000", answerOf("w1", "a5").getAsJsonArray("answerFileList").get(0).getAsJsonObject().get("fileDuration").getAsString());
+    }
+
+    @Test
+    public void aDiscussionAnswerIsSentAsItsText() {
+        openWorkList("20001", "123456");
+        openWork("w1");
+        DiscussInfoFragment discuss = openQuestion("q6");
+        ((EditText) discuss.getView().findViewById(R.id.dis_content)).setText("我最喜欢冬天滑雪。");
+        next();
+        awaitAnswers(1);
+        assertEquals("a6", lastAnswer().get("answerId"));
+        assertEquals("[\"我最喜欢冬天滑雪。\"]", lastAnswer().get("answerJson"));
+    }
+
+    @Test
+    public void aSpokenSentenceIsRecordedScoredAndItsScoreSentWithTheRecording() throws Exception {
+        ShadowAudioRecord.setSource(new Voice(6000));
+        openWorkList("20001", "123456");
+        openWork("w1");
+        EnglishSpokenDetailFragment spoken = openQuestion("q7");
+        settle();
+        View record = spoken.getView().findViewById(R.id.record);
+        record.performClick();
+        Thread.sleep(1200);
+        record.performClick();
+        TextView score = spoken.getView().findViewById(R.id.score);
+        waitFor(() -> score.getVisibility() == View.VISIBLE);
+
+        next();
+        Intent upload = nextStarted(main);
+        @SuppressWarnings("unchecked")
+        ArrayList<ResourceHelper> audio = (ArrayList<ResourceHelper>) upload.getSerializableExtra("audio");
+        byte[] wav = Files.readAllBytes(new File(audio.get(0).getPath()).toPath());
+        int pcm = wav.length - Pcm.WAV_HEADER_SIZE;
+        int expected = Pcm.score(Pcm.sumSquares(java.util.Arrays.copyOfRange(wav, Pcm.WAV_HEADER_SIZE, wav.length), pcm), pcm / 2, pcm / 2 / 16000.0);
+        assertTrue("score " + expected, expected > 0);
+        audio.get(0).setFilekey("key-spoken");
+        Shadows.shadowOf(main).receiveResult(upload, Activity.RESULT_FIRST_USER, new Intent().putExtra("audio", audio));
+        awaitAnswers(1);
+
+        assertEquals(String.valueOf(expected), lastAnswer().get("score"));
+        assertEquals("key-spoken", lastAnswer().get("answerAudioKey"));
+        assertEquals(new net.fenrezo.wisdom.xuelewisdom.entity.M_Question_work().getMaxScoreDesc(expected), score.getText().toString());
+    }
+
+    @Test
+    public void aListeningAnswerIsSentAsTheTypedSentence() {
+        openWorkList("20001", "123456");
+        openWork("w1");
+        ListeningWorkFragment listening = openQuestion("q8");
+        ((EditText) listening.getView().findViewById(R.id.tv_answer_content)).setText("It snows a lot in winter.");
+        next();
+        awaitAnswers(1);
+        assertEquals("a8", lastAnswer().get("answerId"));
+        assertEquals("[\"It snows a lot in winter.\"]", lastAnswer().get("answerJson"));
+    }
+
+    /** A microphone that hears a steady tone, delivered at the pace a real one would. */
+    static class Voice implements ShadowAudioRecord.AudioRecordSource {
+        private final int amplitude;
+        private long sample;
+
+        Voice(int amplitude) {
+            this.amplitude = amplitude;
+        }
+
+        @Override
+        public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+            try {
+                Thread.sleep(sizeInBytes / 32);
+            } catch (InterruptedException e) {
+                return 0;
+            }
+            for (int i = offsetInBytes; i + 1 < offsetInBytes + sizeInBytes; i += 2, sample++) {
+                short v = (short) (amplitude * Math.sin(sample * 2 * Math.PI * 440 / 16000));
+                audioData[i] = (byte) v;
+                audioData[i + 1] = (byte) (v >> 8);
+            }
+            return sizeInBytes;
+        }
+    }
+
+    /** One pen stroke on the writing pad. */
+    static void stroke(View pad, float x1, float y1, float x2, float y2) {
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
+    private com.google.gson.JsonObject answerOf(String workId, String answerId) {
+        return backend.seed().getAsJsonObject("homework").getAsJsonObject("records").getAsJsonObject("20001")
+                .getAsJsonObject(workId).getAsJsonObject("answers").getAsJsonObject(answerId);
+    }
+}
