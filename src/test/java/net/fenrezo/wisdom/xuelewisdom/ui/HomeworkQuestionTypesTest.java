@@ -1,6 +1,7 @@
 package net.fenrezo.wisdom.xuelewisdom.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import android.widget.LinearLayout;
 
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
+import net.fenrezo.commons.widget.drawview.enums.DrawingMode;
 import net.fenrezo.commons.widget.drawview.views.WriteView;
 import standin.Pcm;
 import net.fenrezo.wisdom.xuelewisdom.R;
@@ -196,6 +199,67 @@ public class HomeworkQuestionTypesTest extends HomeworkTestBase {
         awaitAnswers(1);
         assertEquals("a8", lastAnswer().get("answerId"));
         assertEquals("[\"It snows a lot in winter.\"]", lastAnswer().get("answerJson"));
+    }
+
+    @Test
+    public void anExtraHomeworkIsAnsweredWithTextAndARecordingAndHandedInAtOnce() throws Exception {
+        backend.seed().getAsJsonObject("homework").getAsJsonArray("works").get(1).getAsJsonObject().addProperty("deadline", 4102358400000L);
+        openWorkList("20002", "654321");
+        ExtraHomeWorkFragment extra = ExtraHomeWorkFragment.newInstance("w2", "6", "30001", "0", false, "0");
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, extra).commitNow();
+        waitFor(() -> extra.getView().getVisibility() == View.VISIBLE);
+        ((EditText) extra.getView().findViewById(R.id.tv_answer_content)).setText("我观察了一盆仙人掌。");
+
+        extra.getView().findViewById(R.id.bt_record).performClick();
+        File mp3 = new File(RuntimeEnvironment.getApplication().getCacheDir(), "extra.mp3");
+        Files.write(mp3.toPath(), new byte[4096]);
+        Shadows.shadowOf(main).receiveResult(nextStarted(main), 1,
+                new Intent().putExtra("ARG_PATH", mp3.getPath()).putExtra("ARG_TIME", 4000L));
+        clickText(extra.getView().findViewById(R.id.top_view), "交作业");
+        Intent upload = nextStarted(main);
+        @SuppressWarnings("unchecked")
+        ArrayList<ResourceHelper> audio = (ArrayList<ResourceHelper>) upload.getSerializableExtra("audio");
+        audio.get(0).setFilekey("key-extra");
+        Shadows.shadowOf(main).receiveResult(upload, Activity.RESULT_FIRST_USER,
+                new Intent().putExtra("audio", audio).putExtra("ResourceHelpers", new ArrayList<ResourceHelper>()));
+        awaitAnswers(1);
+
+        assertEquals("999", lastAnswer().get("queType"));
+        assertEquals("我观察了一盆仙人掌。", lastAnswer().get("answerJson"));
+        assertEquals("key-extra", lastAnswer().get("answerAudioKey"));
+        assertEquals("4000", lastAnswer().get("answerAudioDuration"));
+        waitFor(() -> extra.getView().findViewById(R.id.already_homework_view).isShown());
+        assertTrue(record("20002", "w2").get("submitted").getAsBoolean());
+        assertTrue(extra.getView().findViewById(R.id.rl_audio_container).isShown());
+    }
+
+    @Test
+    public void theWritingPadDrawsErasesUndoesAndRedoes() {
+        openWorkList("20001", "123456");
+        openWork("w1");
+        SubjectiveInfoFragment subjective = openQuestion("q5");
+        subjective.getView().findViewById(R.id.tv_write).performClick();
+        settle();
+        View write = main.getSupportFragmentManager().findFragmentByTag(WriteFragment.class.getName()).getView();
+        WriteView pad = write.findViewById(R.id.draw_view);
+        stroke(pad, 20, 50, 400, 50);
+        stroke(pad, 20, 150, 400, 150);
+        write.findViewById(R.id.ib_write_pre).performClick();
+        assertTrue(pad.canRedo());
+        write.findViewById(R.id.ib_write_next).performClick();
+        write.findViewById(R.id.ib_write_eraser).performClick();
+        stroke(pad, 200, 20, 200, 180);
+        write.findViewById(R.id.ib_write_pen).performClick();
+        stroke(pad, 20, 100, 400, 100);
+        assertEquals(4, pad.mDrawMoveHistory.size());
+        assertEquals(Arrays.asList(DrawingMode.DRAW, DrawingMode.DRAW, DrawingMode.ERASER, DrawingMode.DRAW),
+                Arrays.asList(pad.mDrawMoveHistory.get(0).getDrawingMode(), pad.mDrawMoveHistory.get(1).getDrawingMode(),
+                        pad.mDrawMoveHistory.get(2).getDrawingMode(), pad.mDrawMoveHistory.get(3).getDrawingMode()));
+        write.findViewById(R.id.ib_write_pre).performClick();
+        write.findViewById(R.id.ib_write_pre).performClick();
+        stroke(pad, 20, 20, 40, 40);
+        assertEquals(3, pad.mDrawMoveHistory.size());
+        assertFalse(pad.canRedo());
     }
 
     /** A microphone that hears a steady tone, delivered at the pace a real one would. */

@@ -126,6 +126,58 @@ public abstract class HomeworkTestBase extends AppTestBase {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
+    /** Taps the first view under root that shows the text. */
+    protected static void clickText(View root, String text) {
+        View v = findText(root, text);
+        if (v == null) throw new AssertionError("nothing shows " + text);
+        v.performClick();
+    }
+
+    protected static View findText(View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())
+                && root.isShown()) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findText(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    protected String text(int id) {
+        return ((android.widget.TextView) main.findViewById(id)).getText().toString();
+    }
+
+    /** The student's stored record of a work on the stand-in server. */
+    protected com.google.gson.JsonObject record(String user, String workId) {
+        com.google.gson.JsonObject records = backend.seed().getAsJsonObject("homework").getAsJsonObject("records");
+        com.google.gson.JsonObject mine = records.getAsJsonObject(user);
+        return mine == null ? null : mine.getAsJsonObject(workId);
+    }
+
+    /** What the student handed in earlier: answers (answer id → answer texts) and the hand-in. */
+    protected void handedIn(String user, String workId, String... answerIdAndTexts) {
+        com.google.gson.JsonObject answers = new com.google.gson.JsonObject();
+        for (int i = 0; i < answerIdAndTexts.length; i += 2) {
+            com.google.gson.JsonObject answer = new com.google.gson.JsonObject();
+            com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+            for (String t : answerIdAndTexts[i + 1].split("\\|", -1)) list.add(t);
+            answer.add("answerList", list);
+            answer.addProperty("usageTime", "20000");
+            answers.add(answerIdAndTexts[i], answer);
+        }
+        com.google.gson.JsonObject record = new com.google.gson.JsonObject();
+        record.addProperty("submitted", true);
+        record.add("answers", answers);
+        com.google.gson.JsonObject records = backend.seed().getAsJsonObject("homework").getAsJsonObject("records");
+        if (!records.has(user)) records.add(user, new com.google.gson.JsonObject());
+        records.getAsJsonObject(user).add(workId, record);
+    }
+
     protected int requests(String path) {
         synchronized (backend.received) {
             int n = 0;
