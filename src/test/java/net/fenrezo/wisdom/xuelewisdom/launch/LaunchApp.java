@@ -2,16 +2,26 @@ package net.fenrezo.wisdom.xuelewisdom.launch;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.List;
 
 import org.junit.Test;
@@ -20,61 +30,269 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
+import classroom.ClassroomServer;
 import net.fenrezo.commons.protocol.ServerSetting;
+import net.fenrezo.wisdom.xuelewisdom.entity.RE_Login;
+import net.fenrezo.wisdom.xuelewisdom.tcp.RemoteTcpClient;
+import net.fenrezo.wisdom.xuelewisdom.utils.ReceiveMsgHelper;
+import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
 
 /**
- * The start command: starts the stand-in backend on this machine and points the app at it, then starts
- * the app the way the launcher would (the MAIN/LAUNCHER activity of the manifest), prints the view tree
- * of each screen it reaches and writes target/launch-screenshot.png.
+ * The start command: starts the stand-in backend (and, with launch.classroom, the classroom stand-in) on this
+ * machine and points the app at them, then starts the app the way the launcher would (the MAIN/LAUNCHER activity
+ * of the manifest), prints the view tree of each screen it reaches and writes target/launch-screenshot.png.
  * Not matched by surefire's default includes: run it with  mvn test -Dtest=LaunchApp
+ * <p>
+ * Options (system properties):
+ * <ul>
+ * <li>launch.login=userId:password — a stored login, as the login screen stores it;</li>
+ * <li>launch.agreed=true — the agreement was accepted before;</li>
+ * <li>launch.activity=class — start this screen instead of the launcher, from the state the app has after a
+ * passed licence check (the check itself always refuses); launch.padCoachLicense=n is the flag it carries;</li>
+ * <li>launch.uri=uri — start the app from a VIEW link instead;</li>
+ * <li>launch.classroom=true — run the classroom stand-in with the class state of seed.json;</li>
+ * <li>launch.steps=step;step... — what the user does next: click:idName, click:text=Text, type:idName=text,
+ * ime:idName, back, launch (the launcher icon again), wait:ms, action:cmd,param,... and state:json (sent by the classroom stand-in),
+ * shot:name (writes target/name.png).</li>
+ * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp {
 
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private BackendServer backend;
+    private ClassroomServer classroom;
+    private CharSequence lastToast;
+
     @Test
     public void launch() throws Exception {
-        BackendServer backend = new BackendServer("stubs/server/seed.json").start();
+        backend = new BackendServer("stubs/server/seed.json").start();
         System.setProperty(ServerSetting.PROPERTY, backend.baseUrl());
         // the user allows storage access when asked
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         try {
-            String pkg = RuntimeEnvironment.getApplication().getPackageName();
-            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
-            List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
-            if (found.isEmpty()) {
-                throw new AssertionError("no launcher activity in the manifest of " + pkg);
+            if (Boolean.getBoolean("launch.classroom")) {
+                JsonElement state = backend.seed().getAsJsonObject("classroom").get("classState");
+                classroom = new ClassroomServer(String.valueOf(state)).start();
+                backend.rtdpHost = classroom.getHost();
+                backend.rtdpPort = classroom.getPort();
             }
-            String name = found.get(0).activityInfo.name;
+            String login = System.getProperty("launch.login");
+            if (login != null) {
+                storeLogin(login.substring(0, login.indexOf(':')), login.substring(login.indexOf(':') + 1));
+            }
+            if (Boolean.getBoolean("launch.agreed")) {
+                ReceiveMsgHelper.getInstance().setAgreeFirst();
+            }
             System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
-            System.out.println("Launcher activity: " + name);
-
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-            main.setClassName(pkg, name);
-            Activity activity = Robolectric.buildActivity(cls, main).setup().get();
-            settle();
-            show(activity);
-            // follow the screens the app opens by itself
-            for (int i = 0; i < 5; i++) {
-                Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-                if (next == null) break;
-                System.out.println("Started: " + next.getComponent().getClassName());
-                @SuppressWarnings("unchecked")
-                Class<? extends Activity> nextCls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                activity = Robolectric.buildActivity(nextCls, next).setup().get();
-                settle();
-                show(activity);
+            String name = System.getProperty("launch.activity");
+            if (name != null) {
+                passedLicence();
+                open(new Intent().setClassName(RuntimeEnvironment.getApplication().getPackageName(), name));
+            } else if (System.getProperty("launch.uri") != null) {
+                open(resolve(new Intent(Intent.ACTION_VIEW, Uri.parse(System.getProperty("launch.uri")))));
+            } else {
+                open(resolve(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)));
             }
-            screenshot(activity.getWindow().getDecorView());
+            String steps = System.getProperty("launch.steps", "");
+            for (String step : steps.split(";")) {
+                if (step.trim().isEmpty()) continue;
+                System.out.println(">> " + step);
+                step(step.trim());
+                follow();
+            }
+            if (!screens.isEmpty()) {
+                screenshot(top(), System.getProperty("launch.screenshot", "target/launch-screenshot.png"));
+            }
         } finally {
+            if (classroom != null) classroom.stop();
             backend.stop();
         }
+    }
+
+    /** The activity of the manifest that takes the intent, as the launcher or a link would find it. */
+    private static Intent resolve(Intent intent) {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(intent.setPackage(pkg), 0);
+        if (found.isEmpty()) {
+            throw new AssertionError("no activity in the manifest for " + intent);
+        }
+        return intent.setClassName(pkg, found.get(0).activityInfo.name);
+    }
+
+    /** The login the backend grants, stored as the login screen stores it. */
+    private void storeLogin(String userId, String password) {
+        BackendServer.Request r = new BackendServer.Request("system/login");
+        r.params.put("userId", userId);
+        r.params.put("password", password);
+        RE_Login login = new Gson().fromJson((JsonObject) backend.handle(r), RE_Login.class);
+        if (login.getUser() == null) throw new AssertionError("the backend refused the login " + userId);
+        login.setKey = true;
+        login.key = password;
+        XLLoginHelper.getInstance().setLoginInfo(login);
+    }
+
+    /** What SplashActivity sets up when the licence check lets a student through. */
+    private void passedLicence() {
+        if (!XLLoginHelper.getInstance().isStudent()) return;
+        XLLoginHelper.getInstance().getLoginInfo().getUser().padCoachLicense = Integer.getInteger("launch.padCoachLicense", 0);
+        ReceiveMsgHelper.getInstance().forceGetWisdomInfo();
+        RemoteTcpClient.getInstance(RuntimeEnvironment.getApplication()).config(backend.rtdpHost, backend.rtdpPort);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) throws Exception {
+        System.out.println("Start: " + intent.getComponent().getClassName());
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        screens.push(Robolectric.buildActivity(cls, intent).setup());
+        settle();
+        show(top());
+        follow();
+    }
+
+    /** Follows the screens the app opens and closes by itself. */
+    private void follow() throws Exception {
+        settle();
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) System.out.println("Toast: " + toast);
+        lastToast = toast;
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next != null && next.getComponent() != null
+                && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            open(next);
+            return;
+        } else if (next != null) {
+            System.out.println("Started outside the app: " + next);
+        }
+        if (!screens.isEmpty() && top().isFinishing()) {
+            ActivityController<? extends Activity> done = screens.pop();
+            Activity finished = done.get();
+            done.pause().stop().destroy();
+            System.out.println("Finished: " + finished.getClass().getName());
+            while (!screens.isEmpty() && top().isFinishing()) {
+                screens.pop().destroy();
+            }
+            if (screens.isEmpty()) {
+                System.out.println("No screen left: the app is closed");
+                return;
+            }
+            System.out.println("Back to " + top().getClass().getName());
+            Shadows.shadowOf(top()).receiveResult(finished.getIntent(), Shadows.shadowOf(finished).getResultCode(),
+                    Shadows.shadowOf(finished).getResultIntent());
+            screens.peek().resume();
+            settle();
+            show(top());
+            follow();
+        }
+    }
+
+    private Activity top() {
+        return screens.peek().get();
+    }
+
+    private void step(String step) throws Exception {
+        String kind = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
+        String arg = step.substring(kind.length()).replaceFirst("^:", "");
+        switch (kind) {
+            case "click":
+                View v = arg.startsWith("text=") ? byText(root(), arg.substring(5)) : byId(arg);
+                click(v);
+                break;
+            case "type":
+                ((TextView) byId(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
+                break;
+            case "ime": {
+                TextView t = (TextView) byId(arg);
+                int action = t.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+                t.onEditorAction(action == 0 ? EditorInfo.IME_ACTION_DONE : action);
+                break;
+            }
+            case "launch":
+                open(resolve(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)));
+                return;
+            case "back":
+                top().onBackPressed();
+                break;
+            case "wait":
+                for (long end = System.currentTimeMillis() + Long.parseLong(arg); System.currentTimeMillis() < end; ) {
+                    Thread.sleep(50);
+                    ShadowLooper.idleMainLooper();
+                }
+                break;
+            case "action":
+                String[] parts = arg.split(",");
+                classroom.sendAction(parts[0], java.util.Arrays.copyOfRange(parts, 1, parts.length));
+                break;
+            case "state":
+                classroom.pushClassState(arg);
+                break;
+            case "shot":
+                screenshot(top(), "target/" + arg + ".png");
+                return;
+            default:
+                throw new IllegalArgumentException("unknown step " + step);
+        }
+        settle();
+        if (!screens.isEmpty()) show(top());
+    }
+
+    /** The window the user sees on top: the latest dialog while it shows, else the screen. */
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        return top().getWindow().getDecorView();
+    }
+
+    private View byId(String name) {
+        int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
+        View v = id == 0 ? null : root().findViewById(id);
+        if (v == null && id != 0) v = top().getWindow().getDecorView().findViewById(id);
+        if (v == null) throw new AssertionError("no view #" + name + " on " + top().getClass().getName());
+        return v;
+    }
+
+    private static View byText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = byText(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view, or the nearest clickable parent, or the list item it lies in. */
+    private static void click(View v) {
+        if (v == null) throw new AssertionError("nothing to click");
+        for (View child = v; child != null; ) {
+            View parent = child.getParent() instanceof View ? (View) child.getParent() : null;
+            if (child.isClickable() || child.hasOnClickListeners()) {
+                child.performClick();
+                return;
+            }
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(child);
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            child = parent;
+        }
+        throw new AssertionError("nothing clickable at " + v);
     }
 
     /** Lets the main looper run what the requests to the stand-ins post back. */
@@ -85,19 +303,24 @@ public class LaunchApp {
         }
     }
 
-    private static void show(Activity activity) {
+    private void show(Activity activity) {
         System.out.println("== " + activity.getClass().getName());
-        dump(activity.getWindow().getDecorView(), "");
+        dump(root(), "");
     }
 
-    private static void screenshot(View root) throws Exception {
+    private void screenshot(Activity activity, String file) throws Exception {
+        View root = root();
         int w = 1280, h = 800;
+        if (root != activity.getWindow().getDecorView()) {
+            w = Math.max(root.getWidth(), 1);
+            h = Math.max(root.getHeight(), 1);
+        }
         root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, w, h);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File out = new File(System.getProperty("launch.screenshot", "target/launch-screenshot.png"));
+        File out = new File(file);
         try (FileOutputStream fos = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
@@ -105,14 +328,24 @@ public class LaunchApp {
     }
 
     private static void dump(View v, String indent) {
+        if (v.getVisibility() == View.GONE) return;
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
-        String id = v.getId() == View.NO_ID ? "" : " #" + v.getResources().getResourceEntryName(v.getId());
-        System.out.println(indent + v.getClass().getSimpleName() + id + text);
+        String id = v.getId() == View.NO_ID || v.getId() >>> 24 == 0 ? "" : " #" + idName(v);
+        System.out.println(indent + v.getClass().getSimpleName() + id + text
+                + (v.getVisibility() == View.INVISIBLE ? " (invisible)" : ""));
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 dump(g.getChildAt(i), indent + "  ");
             }
+        }
+    }
+
+    private static String idName(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return String.valueOf(v.getId());
         }
     }
 }
