@@ -76,6 +76,9 @@ public class BackendServer {
             return o;
         });
         route("wisdomclass/pad/BJDot", r -> status("1"));
+        // the public platforms' sign-in page (PublicLoginsActivity's items point at it) and its account check
+        route("docking/login", r -> page("stubs/server/pages/docking-login.html"));
+        route("docking/check", this::login);
         // the endpoints of each area, from its part of seed.json:
 
     }
@@ -115,6 +118,23 @@ public class BackendServer {
             }
         }
         return null;
+    }
+
+    /** A page of stubs/server/pages, answered as HTML. */
+    public static Page page(String file) {
+        try {
+            return new Page(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    public static class Page {
+        public final String html;
+
+        Page(String html) {
+            this.html = html;
+        }
     }
 
     // ---- handlers ----
@@ -195,7 +215,9 @@ public class BackendServer {
                 send(ex, 404, "text/plain", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            if (out instanceof byte[]) {
+            if (out instanceof Page) {
+                send(ex, 200, "text/html; charset=utf-8", ((Page) out).html.getBytes(StandardCharsets.UTF_8));
+            } else if (out instanceof byte[]) {
                 send(ex, 200, "application/octet-stream", (byte[]) out);
             } else {
                 String json = out instanceof JsonElement ? out.toString() : new Gson().toJson(out);

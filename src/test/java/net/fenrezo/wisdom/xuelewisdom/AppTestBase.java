@@ -45,6 +45,15 @@ public abstract class AppTestBase {
 
     @Before
     public void startBackend() throws Exception {
+        newProcess();
+        backend = new BackendServer("stubs/server/seed.json").start();
+        System.setProperty(ServerSetting.PROPERTY, backend.baseUrl());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Forgets what the app keeps in memory, as a new start of its process would; stored preferences stay. */
+    protected static void newProcess() throws Exception {
         for (String name : SINGLETONS) {
             for (Field f : Class.forName(name).getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
@@ -54,10 +63,6 @@ public abstract class AppTestBase {
             }
         }
         Api.init(RuntimeEnvironment.getApplication());
-        backend = new BackendServer("stubs/server/seed.json").start();
-        System.setProperty(ServerSetting.PROPERTY, backend.baseUrl());
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After

@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import net.fenrezo.commons.protocol.ServerSetting;
 import net.fenrezo.commons.tools.ToastUtil;
 import net.fenrezo.wisdom.xuelewisdom.R;
 
@@ -59,7 +60,7 @@ public class AnHuiLoginActivity extends AppCompatActivity {
         mWebSettings.setDomStorageEnabled(true);       // 开启 DOM storage
         mWebView.addJavascriptInterface(new JavaScriptInterface(), "oauthCall");
         mWebView.addJavascriptInterface(new JavaScriptInterface(), "xueleapp");
-        mWebView.loadUrl(mURL);
+        mWebView.loadUrl(ServerSetting.rewrite(mURL));
     }
 
     @Override
@@ -82,7 +83,7 @@ public class AnHuiLoginActivity extends AppCompatActivity {
         public void loginSuccess(String loginName, String tgt) {
             String url = "https://login.example/auth/?deviceId=null&dockingId=24&client=5_3&tgt=" + tgt;
             runOnUiThread(() -> {
-                mWebView.loadUrl(url);
+                mWebView.loadUrl(ServerSetting.rewrite(url));
             });
         }
 

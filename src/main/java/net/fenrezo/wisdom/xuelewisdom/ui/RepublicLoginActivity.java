@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import net.fenrezo.commons.protocol.ServerSetting;
 import net.fenrezo.commons.tools.ToastUtil;
 import net.fenrezo.wisdom.xuelewisdom.R;
 
@@ -58,7 +59,7 @@ public class RepublicLoginActivity extends AppCompatActivity {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setDomStorageEnabled(true);
         mWebView.addJavascriptInterface(new JavaScriptInterface(), "xueleapp");
-        mWebView.loadUrl(mURL);
+        mWebView.loadUrl(ServerSetting.rewrite(mURL));
     }
 
     @Override
