@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +61,7 @@ import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
  * <li>launch.classroom=true — run the classroom stand-in with the class state of seed.json;</li>
  * <li>launch.steps=step;step... — what the user does next: click:idName, click:text=Text, type:idName=text,
  * ime:idName, back, launch (the launcher icon again), wait:ms, action:cmd,param,... and state:json (sent by the classroom stand-in),
+ * mic:amplitude (from now on the microphone hears a steady tone this loud, 0..32767; it hears silence until then),
  * shot:name (writes target/name.png).</li>
  * </ul>
  */
@@ -80,6 +82,7 @@ public class LaunchApp {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSource(new Microphone(0));
         try {
             if (Boolean.getBoolean("launch.classroom")) {
                 JsonElement state = backend.seed().getAsJsonObject("classroom").get("classState");
@@ -237,6 +240,9 @@ public class LaunchApp {
             case "state":
                 classroom.pushClassState(arg);
                 break;
+            case "mic":
+                ShadowAudioRecord.setSource(new Microphone(Integer.parseInt(arg)));
+                return;
             case "shot":
                 screenshot(top(), "target/" + arg + ".png");
                 return;
@@ -293,6 +299,44 @@ public class LaunchApp {
             child = parent;
         }
         throw new AssertionError("nothing clickable at " + v);
+    }
+
+    /** A microphone that hears a steady 440 Hz tone of the given loudness, delivering it as fast as a real one. */
+    private static class Microphone implements ShadowAudioRecord.AudioRecordSource {
+        private final int amplitude;
+        private long sample;
+
+        Microphone(int amplitude) {
+            this.amplitude = amplitude;
+        }
+
+        @Override
+        public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+            try {
+                Thread.sleep(Math.max(1, sizeInBytes / 32));
+            } catch (InterruptedException e) {
+                return 0;
+            }
+            for (int i = offsetInBytes; i + 1 < offsetInBytes + sizeInBytes; i += 2, sample++) {
+                short v = (short) (amplitude * Math.sin(sample * 2 * Math.PI * 440 / 16000));
+                audioData[i] = (byte) v;
+                audioData[i + 1] = (byte) (v >> 8);
+            }
+            return sizeInBytes;
+        }
+
+        @Override
+        public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+            try {
+                Thread.sleep(Math.max(1, sizeInShorts / 16));
+            } catch (InterruptedException e) {
+                return 0;
+            }
+            for (int i = offsetInShorts; i < offsetInShorts + sizeInShorts; i++, sample++) {
+                audioData[i] = (short) (amplitude * Math.sin(sample * 2 * Math.PI * 440 / 16000));
+            }
+            return sizeInShorts;
+        }
     }
 
     /** Lets the main looper run what the requests to the stand-ins post back. */
