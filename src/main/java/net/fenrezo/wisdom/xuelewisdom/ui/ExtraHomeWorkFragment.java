@@ -42,7 +42,7 @@ import net.fenrezo.wisdom.xuelewisdom.ui.adapter.XLResourceForViewAdapter;
 import net.fenrezo.wisdom.xuelewisdom.ui.common.BlockUploadActivity;
 import net.fenrezo.wisdom.xuelewisdom.ui.customview.AnswerStateView;
 import net.fenrezo.wisdom.xuelewisdom.ui.customview.HomeWorkTopActionView;
-import net.fenrezo.wisdom.xuelewisdom.ui.customview.MagicImageTextView;
+import net.fenrezo.wisdom.xuelewisdom.ui.customview.magictext.MagicImageTextView;
 import net.fenrezo.wisdom.xuelewisdom.ui.customview.TapePlayView;
 import net.fenrezo.wisdom.xuelewisdom.utils.Api;
 import net.fenrezo.wisdom.xuelewisdom.utils.ResUtils;
