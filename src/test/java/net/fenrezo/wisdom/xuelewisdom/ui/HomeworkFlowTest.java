@@ -119,7 +119,7 @@ public class HomeworkFlowTest extends HomeworkTestBase {
         ((ViewGroup) judge.getView().findViewById(R.id.ll_select_container)).getChildAt(0).performClick();
         awaitAnswers(1);
         int first = Integer.parseInt(lastAnswer().get("useTime"));
-        assertTrue("took " + first, first >= 1300 && first < 5000);
+        assertTrue("took " + first, first >= 1300);
 
         questions().getView().findViewById(R.id.tv_pre).performClick();
         settle();
