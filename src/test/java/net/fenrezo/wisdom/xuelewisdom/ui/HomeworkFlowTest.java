@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import net.fenrezo.commons.widget.custom.VPullListView;
 import net.fenrezo.wisdom.xuelewisdom.R;
 import net.fenrezo.wisdom.xuelewisdom.ui.adapter.DoHomeWorkListAdapter;
 import net.fenrezo.wisdom.xuelewisdom.ui.customview.SelectOptionViewForHomeWork;
@@ -69,6 +70,23 @@ public class HomeworkFlowTest extends HomeworkTestBase {
         View answered = again.getView();
         assertEquals(View.VISIBLE, answered.findViewById(R.id.dis_result_view).getVisibility());
         assertEquals("我喜欢夏天游泳。", ((TextView) answered.findViewById(R.id.dis_answer)).getText().toString());
+    }
+
+    @Test
+    public void theListLoadsOlderWorksAPageAtATime() {
+        com.google.gson.JsonArray works = backend.seed().getAsJsonObject("homework").getAsJsonArray("works");
+        for (int i = 1; i <= 10; i++) {
+            com.google.gson.JsonObject older = works.get(1).getAsJsonObject().deepCopy();
+            older.addProperty("workId", "old" + i);
+            older.addProperty("pubTime", 1764547200000L - i * 86400000L);
+            works.add(older);
+        }
+        openWorkList("20001", "123456");
+        assertEquals(10, works());
+        ((VPullListView) workList()).loadMore();
+        waitFor(() -> works() == 12);
+        assertEquals(12, works());
+        assertEquals(String.valueOf(1764547200000L - 8 * 86400000L), backend.last("wisdomclass/pad/GetCloudWorks").get("timeline"));
     }
 
     @Test
