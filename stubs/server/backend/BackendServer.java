@@ -77,6 +77,7 @@ public class BackendServer {
         });
         route("wisdomclass/pad/BJDot", r -> status("1"));
         // the endpoints of each area, from its part of seed.json:
+        EnsentRoutes.register(this);
 
     }
 

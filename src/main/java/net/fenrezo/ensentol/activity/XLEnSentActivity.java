@@ -201,7 +201,7 @@ public class XLEnSentActivity extends FragmentActivity implements View.OnClickLi
             bookId = intent.getData().getQueryParameter("bookId");
             postId = intent.getData().getQueryParameter("postId");
             schoolId = intent.getData().getQueryParameter("schoolId");
-            isTesting = intent.getData().getLastPathSegment().equals("testing");
+            isTesting = "testing".equals(intent.getData().getLastPathSegment());
         }
         // A missing or empty studentId falls back to the current user id from the shared context.
         if (TextUtils.isEmpty(studentId)) {

@@ -41,6 +41,10 @@ public abstract class AppTestBase {
             "net.fenrezo.commons.protocol.ReqManager",
             "net.fenrezo.wisdom.xuelewisdom.tcp.RemoteTcpClient",
             "net.fenrezo.wisdom.xuelewisdom.tcp.AssistRemoteTcpClient",
+            "net.fenrezo.ensentol.XLEnSentContext",
+            "net.fenrezo.ensentol.database.DBManager",
+            "net.fenrezo.ensentol.utils.DownloadManager",
+            "net.fenrezo.ensentol.chivox.XLEnSentHelper",
     };
 
     @Before
