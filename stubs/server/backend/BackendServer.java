@@ -54,9 +54,10 @@ public class BackendServer {
 
     private final HttpServer server;
     private final JsonObject seed;
-    private final Map<String, Function<Request, Object>> routes = new HashMap<>();
+    private final Map<String, Function<Request, Object>> routes = new ConcurrentHashMap<>();
     /** token → user id of the logins this server granted */
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private final List<Runnable> stopActions = Collections.synchronizedList(new ArrayList<>());
     /** every request received, oldest first */
     public final List<Request> received = Collections.synchronizedList(new ArrayList<>());
     /** address of the classroom realtime server handed out by GetServerInfo */
@@ -78,6 +79,7 @@ public class BackendServer {
         route("wisdomclass/pad/BJDot", r -> status("1"));
         // the endpoints of each area, from its part of seed.json:
         EnsentRoutes.register(this);
+        HandwriteRoutes.register(this);
 
     }
 
@@ -93,6 +95,25 @@ public class BackendServer {
 
     public void stop() {
         server.stop(0);
+        for (Runnable action : stopActions) action.run();
+    }
+
+    /** Runs when the server stops (e.g. to stop a stand-in that an area started with it). */
+    public void onStop(Runnable action) {
+        stopActions.add(action);
+    }
+
+    /** An answer that sends the client on to another address (HTTP 307). */
+    public static Object redirect(String url) {
+        return new Redirect(url);
+    }
+
+    private static final class Redirect {
+        final String url;
+
+        Redirect(String url) {
+            this.url = url;
+        }
     }
 
     /** "http://127.0.0.1:<port>", the value for the xl.server setting */
@@ -196,7 +217,11 @@ public class BackendServer {
                 send(ex, 404, "text/plain", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            if (out instanceof byte[]) {
+            if (out instanceof Redirect) {
+                ex.getResponseHeaders().set("Location", ((Redirect) out).url);
+                ex.sendResponseHeaders(307, -1);
+                ex.close();
+            } else if (out instanceof byte[]) {
                 send(ex, 200, "application/octet-stream", (byte[]) out);
             } else {
                 String json = out instanceof JsonElement ? out.toString() : new Gson().toJson(out);
