@@ -2,7 +2,12 @@ package net.fenrezo.wisdom.xuelewisdom.utils;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.text.Spannable;
+import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.style.ImageSpan;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -17,12 +22,16 @@ import java.util.regex.Pattern;
 
 import net.fenrezo.android.handwrite.activity.HandWriteLaTexActivity;
 import net.fenrezo.android.handwrite.util.LaTeXHelper;
+import net.fenrezo.commons.common.HtmlUtil;
+import net.fenrezo.wisdom.xuelewisdom.R;
 import net.fenrezo.wisdom.xuelewisdom.ui.DeliberatePracticeSelectFragment;
 import net.fenrezo.wisdom.xuelewisdom.ui.customview.magictext.MagicEditText;
 import net.fenrezo.wisdom.xuelewisdom.ui.customview.magictext.MagicImageHelper;
+import net.fenrezo.wisdom.xuelewisdom.tool.image.ILoadingCallback;
+import net.fenrezo.wisdom.xuelewisdom.tool.image.ImageManager;
 
 /**
- * 公式填空：点击公式类型的填空打开手写公式板，把识别出的公式图片放回填空；以及公式图片标签的解析。
+ * 公式填空：点击公式类型的填空打开手写公式板，把识别出的公式放回填空（文字是公式，显示为公式图片）；以及公式图片标签的解析。
  * 公式图片是带 XLLatex="公式" 属性的 img 标签（LaTeXHelper.generateTag）。
  */
 public class XLLatexUIHelper {
@@ -36,7 +45,7 @@ public class XLLatexUIHelper {
         launcher = fragment.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             Intent data = result.getData();
             if (result.getResultCode() == Activity.RESULT_OK && data != null && editing != null) {
-                editing.setText(data.getStringExtra(HandWriteLaTexActivity.LATEX_IMG_TAG));
+                putFormula(editing, HandWriteLaTexActivity.getLatexFormula(data), HandWriteLaTexActivity.getLatexImg(data));
             }
         });
     }
@@ -59,6 +68,41 @@ public class XLLatexUIHelper {
                 launcher.launch(new Intent(v.getContext(), HandWriteLaTexActivity.class));
             });
         }
+    }
+
+    /**
+     * The blank's text becomes the formula (what its answer sends), shown as the formula image: the
+     * loading picture until the image has loaded, then the image scaled to the blank's height.
+     */
+    private static void putFormula(final MagicEditText blank, final String formula, String imgHtml) {
+        List<String> src = HtmlUtil.matchAttr(imgHtml, "img", "src");
+        if (TextUtils.isEmpty(formula) || src.isEmpty()) {
+            return;
+        }
+        final String source = src.get(0);
+        Drawable loading = blank.getResources().getDrawable(R.mipmap.magic_text_image_loading);
+        blank.setText(formulaText(formula, loading, source, blank.getHeight()));
+        ImageManager.loadDrawable(blank.getContext(), source, new ILoadingCallback() {
+            @Override
+            public void onSuccess(Drawable drawable, Bitmap bitmap) {
+                if (TextUtils.equals(blank.getRealText(), formula)) {
+                    blank.setText(formulaText(formula, drawable, source, blank.getHeight()));
+                }
+            }
+
+            @Override
+            public void onFail() {
+            }
+        });
+    }
+
+    private static SpannableString formulaText(String formula, Drawable image, String source, int height) {
+        int h = Math.max(1, height > 0 ? height : image.getIntrinsicHeight());
+        int w = image.getIntrinsicHeight() > 0 ? image.getIntrinsicWidth() * h / image.getIntrinsicHeight() : h;
+        image.setBounds(0, 0, Math.max(1, w), h);
+        SpannableString text = new SpannableString(formula);
+        text.setSpan(new ImageSpan(image, source), 0, formula.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return text;
     }
 
     public static boolean isLatexImage(String html) {
