@@ -167,15 +167,17 @@ public class RecognizerServer {
             }
             if (!stroke.isEmpty()) strokes.add(stroke);
         }
-        String latex = latex(strokes);
-        String src = publish.apply(id + "-" + strokes.size() + ".png", png(strokes));
-        JsonObject detail = new JsonObject();
-        detail.addProperty("type", "LATEX");
-        detail.addProperty("value", latex);
-        detail.addProperty("formula", latex);
-        detail.addProperty("image", "<img src=\"" + src + "\" />");
         JsonArray results = new JsonArray();
-        results.add(detail);
+        if (!strokes.isEmpty()) {
+            String latex = latex(strokes);
+            String src = publish.apply(id + "-" + strokes.size() + ".png", png(strokes));
+            JsonObject detail = new JsonObject();
+            detail.addProperty("type", "LATEX");
+            detail.addProperty("value", latex);
+            detail.addProperty("formula", latex);
+            detail.addProperty("image", "<img src=\"" + src + "\" />");
+            results.add(detail);
+        }
         o.addProperty("type", "mathResult");
         o.addProperty("instanceId", id);
         o.add("results", results);
