@@ -60,7 +60,9 @@ import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
  * <li>launch.classroom=true — run the classroom stand-in with the class state of seed.json;</li>
  * <li>launch.steps=step;step... — what the user does next: click:idName, click:text=Text, type:idName=text,
  * ime:idName, back, launch (the launcher icon again), wait:ms, action:cmd,param,... and state:json (sent by the classroom stand-in),
- * shot:name (writes target/name.png).</li>
+ * shot:name (writes target/name.png), draw:idName=x,y x,y ... (one finger stroke on the view; a SurfaceView first
+ * gets its surface, as a window gives it);</li>
+ * <li>launch.mic=file.wav — what the microphone hears (16-bit mono PCM, at its pace), then silence.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +88,9 @@ public class LaunchApp {
                 classroom = new ClassroomServer(String.valueOf(state)).start();
                 backend.rtdpHost = classroom.getHost();
                 backend.rtdpPort = classroom.getPort();
+            }
+            if (System.getProperty("launch.mic") != null) {
+                microphone(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(System.getProperty("launch.mic"))));
             }
             String login = System.getProperty("launch.login");
             if (login != null) {
@@ -240,11 +245,56 @@ public class LaunchApp {
             case "shot":
                 screenshot(top(), "target/" + arg + ".png");
                 return;
+            case "draw":
+                draw(byId(arg.substring(0, arg.indexOf('='))), arg.substring(arg.indexOf('=') + 1).trim().split("\\s+"));
+                break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
         settle();
         if (!screens.isEmpty()) show(top());
+    }
+
+    /** A finger stroke through the points "x,y" on the view. */
+    private static void draw(View v, String[] points) {
+        if (v instanceof android.view.SurfaceView && !surfaced.contains(v)) {
+            android.view.SurfaceView surface = (android.view.SurfaceView) v;
+            for (android.view.SurfaceHolder.Callback c : Shadows.shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+                c.surfaceCreated(surface.getHolder());
+                c.surfaceChanged(surface.getHolder(), android.graphics.PixelFormat.RGBA_8888, surface.getWidth(), surface.getHeight());
+            }
+            surfaced.add(v);
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            String[] xy = points[i].split(",");
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : i == points.length - 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20L * i, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+        }
+    }
+
+    private static final java.util.Set<View> surfaced = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
+    /** The microphone hears the samples of the WAV file (after its 44-byte header) at their pace, then silence. */
+    private static void microphone(byte[] wav) {
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            int at = 44;
+
+            @Override
+            public int readInByteArray(byte[] b, int off, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size / 32);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                java.util.Arrays.fill(b, off, off + size, (byte) 0);
+                int n = Math.max(0, Math.min(size, wav.length - at));
+                System.arraycopy(wav, Math.min(at, wav.length), b, off, n);
+                at += n;
+                return size;
+            }
+        });
     }
 
     /** The window the user sees on top: the latest dialog while it shows, else the screen. */
