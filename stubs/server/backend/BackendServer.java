@@ -77,12 +77,19 @@ public class BackendServer {
         });
         route("wisdomclass/pad/BJDot", r -> status("1"));
         // the endpoints of each area, from its part of seed.json:
+        TeacherRoutes.register(this);
+        UpdateRoutes.register(this);
 
     }
 
     /** Adds or replaces the handler of a path (without the leading slash). */
     public void route(String path, Function<Request, Object> handler) {
         routes.put(path, handler);
+    }
+
+    /** The handler of a path, or null (to wrap a route in a test). */
+    public Function<Request, Object> handler(String path) {
+        return routes.get(path);
     }
 
     public BackendServer start() {
@@ -169,6 +176,20 @@ public class BackendServer {
         return o;
     }
 
+    /** An answer that is not JSON: status, content type, body and headers (e.g. Location of a redirect). */
+    public static class Raw {
+        public final int status;
+        public final String type;
+        public final byte[] body;
+        public final Map<String, String> headers = new LinkedHashMap<>();
+
+        public Raw(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+    }
+
     /** Answers one request as its route does (null when no route serves the path), and records it. */
     public Object handle(Request r) {
         received.add(r);
@@ -195,7 +216,11 @@ public class BackendServer {
                 send(ex, 404, "text/plain", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            if (out instanceof byte[]) {
+            if (out instanceof Raw) {
+                Raw raw = (Raw) out;
+                raw.headers.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
+                send(ex, raw.status, raw.type, raw.body);
+            } else if (out instanceof byte[]) {
                 send(ex, 200, "application/octet-stream", (byte[]) out);
             } else {
                 String json = out instanceof JsonElement ? out.toString() : new Gson().toJson(out);

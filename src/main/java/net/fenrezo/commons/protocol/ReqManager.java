@@ -71,6 +71,8 @@ public class ReqManager {
             .readTimeout(30, TimeUnit.SECONDS)
             .writeTimeout(30, TimeUnit.SECONDS)
             .build();
+    /** Downloads hand a redirect to the caller (as an HttpException with the page), as xUtils does. */
+    private final OkHttpClient mDownloadClient = mClient.newBuilder().followRedirects(false).build();
     private final Gson mGson = new Gson();
 
     private ReqManager() {
@@ -133,7 +135,7 @@ public class ReqManager {
     /**
      * Downloads url to savePath through savePath + ".tmp". autoResume continues a partial temp
      * file with a Range request; autoRename names the file after the response's
-     * Content-Disposition file name (in the same folder). A non-2xx answer fails with an
+     * Content-Disposition file name (in the same folder). A non-2xx answer, a redirect too, fails with an
      * {@link HttpException} carrying the body. A {@link Callback.ProgressCallback} also hears
      * onWaiting, onStarted and onLoading (only when the size is known).
      */
@@ -160,7 +162,7 @@ public class ReqManager {
         if (resumeFrom > 0) {
             builder.header("Range", "bytes=" + resumeFrom + "-");
         }
-        handle.call = mClient.newCall(builder.build());
+        handle.call = mDownloadClient.newCall(builder.build());
         handle.call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -10,6 +10,7 @@ import net.fenrezo.commons.config.ConfigManager;
 import net.fenrezo.commons.http.callback.ReqCallBack;
 import net.fenrezo.wisdom.xuelewisdom.entity.M_UpDetail;
 import net.fenrezo.wisdom.xuelewisdom.entity.RE_Update;
+import net.fenrezo.wisdom.xuelewisdom.ui.common.UpdateKDActivity;
 
 /**
  * 应用级的控制中心：页面之间共享的临时变量，以及版本检查。
@@ -40,14 +41,20 @@ public class XLMainControlCenter {
     }
 
     /**
-     * 检查新版本：服务器的版本比当前版本新时显示更新页面。
+     * 检查新版本：服务器的版本比当前版本新时显示更新页面；强制升级（force "1"）时显示不能跳过的页面。
      */
     public void updateVersion(final Activity activity) {
         Api.ready().updateVersion(new ReqCallBack<RE_Update>() {
             @Override
             public void onReqSuccess(RE_Update result) {
                 M_UpDetail detail = result.getUpDetail();
-                if (detail != null && isNewer(detail.getVer(), ConfigManager.getVersionName(context))) {
+                if (detail == null || !isNewer(detail.getVer(), ConfigManager.getVersionName(context))) {
+                    return;
+                }
+                if ("1".equals(detail.getForce())) {
+                    UpdateKDActivity.show(activity, 45, "发现新版本 " + detail.getVer(), detail.getUpexplain(),
+                            "退出", -1, "立即更新", -1, detail.getUpgradeurl());
+                } else {
                     AppHelper.updateApp(activity, "发现新版本 " + detail.getVer(), detail.getUpexplain(), detail.getUpgradeurl());
                 }
             }
