@@ -35,6 +35,7 @@ import java.util.HashMap;
 import net.fenrezo.commons.common.XLPermissionHelper;
 import net.fenrezo.commons.datacache.CacheFileUtils;
 import net.fenrezo.commons.protocol.RE_Result;
+import net.fenrezo.commons.protocol.ServerSetting;
 import net.fenrezo.commons.http.callback.ReqCallBack;
 import net.fenrezo.commons.http.callback.ReqUploadCallBack;
 import net.fenrezo.commons.protocol.ResultJson;
@@ -230,7 +231,7 @@ public class TeacherAssistActivity extends AppCompatActivity {
         webSettings.setDomStorageEnabled(true);
         // 自动加载图片
         webSettings.setLoadsImagesAutomatically(true);
-        mWebView.loadUrl(getParam());
+        mWebView.loadUrl(ServerSetting.rewrite(getParam()));
     }
 
     private String getParam() {
@@ -263,7 +264,7 @@ public class TeacherAssistActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (mWebView.getUrl().startsWith("https://classroom.example/jxzs/start/index.html")) {
+        if (mWebView.getUrl().startsWith(ServerSetting.rewrite("https://classroom.example/jxzs/start/index.html"))) {
             showExitTip();
         } else {
             mWebView.goBack();
@@ -359,6 +360,7 @@ public class TeacherAssistActivity extends AppCompatActivity {
     }
 
     private void upload() {
+        try_time = 0;
         startLoad();
         if (mResourceHelper != null) {
             if (!TextUtils.isEmpty(mResourceHelper.getFilekey())) {
@@ -468,7 +470,6 @@ public class TeacherAssistActivity extends AppCompatActivity {
     }
 
     private void put(final File file) {
-        try_time = 0;
         Api.ready().upload(md5, fileSize, file, new ReqUploadCallBack<ResultJson>() {
             @Override
             public void updateProgress(long countLength, long total) {
@@ -482,7 +483,7 @@ public class TeacherAssistActivity extends AppCompatActivity {
 
             @Override
             public void onReqFailed(String errorMsg) {
-                if (++try_time >= MAX_TRY_TIME) {
+                if (++try_time < MAX_TRY_TIME) {
                     put(file);
                 } else {
                     loadFinish("");
@@ -500,7 +501,6 @@ public class TeacherAssistActivity extends AppCompatActivity {
     }
 
     private void put(final File file, final String saveToken) {
-        try_time = 0;
         if (index < blocks - 1) {
             blockSize = BlockUploadHelper.step;
         } else {
@@ -526,13 +526,14 @@ public class TeacherAssistActivity extends AppCompatActivity {
                 if (result != null && "true".equals(result.getStatus())) {
 
                     index += 1;
+                    try_time = 0;
                     if (index < blocks) {
                         put(file, saveToken);
                     } else {
                         complete();
                     }
                 } else {
-                    if (++try_time >= MAX_TRY_TIME) {
+                    if (++try_time < MAX_TRY_TIME) {
                         put(file, saveToken);
                     } else {
                         loadFinish("");

@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
 
+import net.fenrezo.commons.protocol.ServerSetting;
 import net.fenrezo.wisdom.xuelewisdom.R;
 import net.fenrezo.wisdom.xuelewisdom.entity.M_User;
 import net.fenrezo.wisdom.xuelewisdom.tool.BJPolicyUtil;
@@ -70,7 +71,7 @@ public class TeacherAssistFragment extends Fragment {
         setting.setLoadWithOverviewMode(true);
         setting.setDomStorageEnabled(true);
         setting.setLoadsImagesAutomatically(true);
-        wv.loadUrl(getParam());
+        wv.loadUrl(ServerSetting.rewrite(getParam()));
     }
 
     private String getParam() {
