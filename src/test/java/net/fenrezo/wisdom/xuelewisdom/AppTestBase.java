@@ -43,6 +43,7 @@ public abstract class AppTestBase {
             "net.fenrezo.wisdom.xuelewisdom.tcp.AssistRemoteTcpClient",
             "net.fenrezo.commons.database.XLDBManager",
             "net.fenrezo.commons.task.TaskManager",
+            "com.zhangke.websocket.WebSocketHandler",
     };
 
     @Before

@@ -55,17 +55,20 @@ public class TeacherAssistActivityTest extends AppTestBase {
 
     /** The page's upload button, then the picture the teacher picks in the picker. */
     private void pickAndUpload(int task, int color) throws Exception {
-        TeacherPage.click(webView, page, "pickFile", task);
-        ShadowActivity.IntentForResult pick = Shadows.shadowOf(assistant).getNextStartedActivityForResult();
-        assertEquals(ResourceSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
-        assertEquals(101, pick.requestCode);
-
         File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "blackboard" + task + ".png");
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        pickAndUpload(task, photo);
+    }
+
+    private void pickAndUpload(int task, File photo) throws Exception {
+        TeacherPage.click(webView, page, "pickFile", task);
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(assistant).getNextStartedActivityForResult();
+        assertEquals(ResourceSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(101, pick.requestCode);
         ArrayList<String> picked = new ArrayList<>();
         picked.add(photo.getAbsolutePath());
         Shadows.shadowOf(assistant).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("PARAM_SELECTED_LIST", picked));
