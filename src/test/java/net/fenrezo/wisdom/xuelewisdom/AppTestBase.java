@@ -45,6 +45,9 @@ public abstract class AppTestBase {
             "net.fenrezo.ensentol.database.DBManager",
             "net.fenrezo.ensentol.utils.DownloadManager",
             "net.fenrezo.ensentol.chivox.XLEnSentHelper",
+            "net.fenrezo.commons.database.XLDBManager",
+            "net.fenrezo.commons.task.TaskManager",
+            "com.zhangke.websocket.WebSocketHandler",
     };
 
     @Before
