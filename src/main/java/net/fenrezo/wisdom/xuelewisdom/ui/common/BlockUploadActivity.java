@@ -131,7 +131,9 @@ public class BlockUploadActivity extends XLBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_upload);
-        startUpload();
+        if (!isFinishing()) {
+            startUpload();
+        }
     }
 
     @Override
@@ -146,6 +148,7 @@ public class BlockUploadActivity extends XLBaseActivity {
         if (mIsResourceEmpty && mIsAudioEmpty) {
             setResult(RESULT_OK);
             finish();
+            return;
         }
 
         if (mIsResourceEmpty) {
@@ -293,6 +296,7 @@ public class BlockUploadActivity extends XLBaseActivity {
             }
 
             resourceHelper = resourceHelpers.get(resourceIndex);
+            try_time = 0;
 
             // An entry that already has a file key counts as uploaded and is skipped.
             if (!TextUtils.isEmpty(resourceHelper.getFilekey())) {
@@ -393,7 +397,6 @@ public class BlockUploadActivity extends XLBaseActivity {
      * @param file
      */
     private void put(final File file) {
-        try_time = 0;
 
         Api.ready().upload(md5, fileSize, file, new ReqUploadCallBack<ResultJson>() {
             @Override
@@ -409,7 +412,7 @@ public class BlockUploadActivity extends XLBaseActivity {
             @Override
             public void onReqFailed(String errorMsg) {
                 try_time++;
-                if (try_time >= MAX_TRY_TIME) {
+                if (try_time < MAX_TRY_TIME) {
                     put(file);
                 } else {
                     loadFinish("");
@@ -426,7 +429,6 @@ public class BlockUploadActivity extends XLBaseActivity {
      * @param saveToken uploadInit的回调
      */
     private void put(final File file, final String saveToken) {
-        try_time = 0;
         // Every block is one full step except the last, which takes the remainder.
         if (index < (blocks - 1)) {
             blockSize = BlockUploadHelper.step;
@@ -466,7 +468,7 @@ public class BlockUploadActivity extends XLBaseActivity {
                     }
                 } else {
                     try_time++;
-                    if (try_time >= MAX_TRY_TIME) {
+                    if (try_time < MAX_TRY_TIME) {
                         put(file, saveToken);
                     } else {
                         loadFinish("");
