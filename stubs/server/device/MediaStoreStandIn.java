@@ -1,7 +1,7 @@
 /*
  * Stand-in for the device's MediaStore content provider (authority "media"), which the host has not:
- * rows of images and videos that tests and the start command add with add(file), listed by the
- * images, video and files collections, newest first. A selection "<column> LIKE '%text%'" keeps the
+ * rows of images, videos and audio that tests and the start command add with add(file), listed by the
+ * images, video, audio and files collections, newest first (oldest first when sorted by "_id" alone). A selection "<column> LIKE '%text%'" keeps the
  * rows whose path contains the text; other selections are not read.
  */
 package device;
@@ -35,14 +35,13 @@ public class MediaStoreStandIn extends ContentProvider {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
     }
 
-    /** Adds an image or a video (by the file's extension) in the folder it lies in; returns its id. */
+    /** Adds an image, a video or an audio file (by its extension) in the folder it lies in; returns its id. */
     public static long add(File file) {
         String name = file.getName().toLowerCase();
-        boolean video = name.endsWith(".mp4") || name.endsWith(".3gp");
+        String kind = name.matches(".*\\.(mp4|3gp)") ? "video" : name.matches(".*\\.(mp3|wav|m4a|aac)") ? "audio" : "images";
         synchronized (ROWS) {
             long id = ++lastId;
-            ROWS.add(0, new Object[]{id, file.getAbsolutePath(), file.getParentFile().getName(), file.lastModified() / 1000 + id,
-                    video ? "video" : "images"});
+            ROWS.add(0, new Object[]{id, file.getAbsolutePath(), file.getParentFile().getName(), file.lastModified() / 1000 + id, kind});
             return id;
         }
     }
@@ -60,8 +59,15 @@ public class MediaStoreStandIn extends ContentProvider {
         String kind = uri.getPathSegments().size() > 1 ? uri.getPathSegments().get(1) : "";
         Matcher like = selection == null ? null : LIKE.matcher(selection);
         String part = like != null && like.find() ? like.group(1) : null;
+        List<Object[]> rows;
         synchronized (ROWS) {
-            for (Object[] row : ROWS) {
+            rows = new ArrayList<>(ROWS);
+        }
+        if ("_id".equals(sortOrder)) {
+            java.util.Collections.reverse(rows);
+        }
+        {
+            for (Object[] row : rows) {
                 if (!kind.equals("file") && !kind.equals(row[4])) continue;
                 if (part != null && !((String) row[1]).contains(part)) continue;
                 Object[] values = new Object[cursor.getColumnCount()];

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.View;
 
@@ -25,6 +24,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import device.Device;
 import device.MediaStoreStandIn;
 import net.fenrezo.wisdom.xuelewisdom.AppTestBase;
 import net.fenrezo.wisdom.xuelewisdom.R;
@@ -34,13 +34,8 @@ import net.fenrezo.wisdom.xuelewisdom.ui.common.ResourceSelectActivity;
 public class CameraActivityTest extends AppTestBase {
 
     @Before
-    public void twoCameras() {
-        for (int id = 0; id < 2; id++) {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
-            ShadowCamera.addCameraInfo(id, info);
-        }
-        MediaStoreStandIn.install();
+    public void device() {
+        Device.install();
     }
 
     /** The camera screen with its preview surface made, as the window system does. */
