@@ -16,10 +16,11 @@ import java.io.File;
 import java.util.Locale;
 
 import net.fenrezo.commons.datacache.CacheFileUtils;
+import net.fenrezo.commons.device.video.XLVideoRecordActivity;
 import net.fenrezo.commons.tools.ToastUtil;
 
 /**
- * Starts system apps: the camera for a photo or a video, and a viewer for a file. Local files are
+ * Starts the camera: the system's for a photo, the app's recorder for a video; and a viewer for a file. Local files are
  * shared through the FileProvider at "&lt;package&gt;.fileprovider".
  */
 public class DoAction {
@@ -36,11 +37,19 @@ public class DoAction {
     }
 
     /**
-     * As tryTakePhoto, for a video.
+     * Opens the app's video recorder (XLVideoRecordActivity) once the camera and microphone
+     * permissions are granted; it records into the returned path and answers the fragment's
+     * onActivityResult with requestCode.
      */
-    public static String tryTakeVideo(Fragment fragment, View view, int requestCode) {
+    public static String tryTakeVideo(final Fragment fragment, View view, final int requestCode) {
         File file = CacheFileUtils.getNewFile("/videos", ".mp4");
-        startCapture(fragment, view, new Intent(MediaStore.ACTION_VIDEO_CAPTURE), file, requestCode);
+        final Intent intent = new Intent(fragment.requireContext(), XLVideoRecordActivity.class);
+        intent.putExtra(XLVideoRecordActivity.ARG_VIDEO_PATH, file.getPath());
+        XLPermissionHelper.requestCameraAndRecordAudioPermission(view != null ? view : fragment.getView(), isGranted -> {
+            if (isGranted) {
+                fragment.startActivityForResult(intent, requestCode);
+            }
+        });
         return file.getPath();
     }
 

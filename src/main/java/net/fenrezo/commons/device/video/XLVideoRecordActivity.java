@@ -135,6 +135,9 @@ public class XLVideoRecordActivity extends XLBaseActivity implements VideoRecord
         String cacheVideoRootPath = CacheFileUtils.getCacheVideoRootPath();
         long nowTimeMillis = System.currentTimeMillis();
         mVideoPath = cacheVideoRootPath + File.separator + nowTimeMillis + ".mp4";
+        if (getIntent().hasExtra(ARG_VIDEO_PATH)) {
+            mVideoPath = getIntent().getStringExtra(ARG_VIDEO_PATH);
+        }
     }
 
     @Override
