@@ -19,6 +19,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 
+import net.fenrezo.commons.protocol.ServerSetting;
 import net.fenrezo.wisdom.xuelewisdom.tool.image.transform.TransformationProvider;
 
 /**
@@ -103,6 +104,7 @@ public class ImageManager {
                                                                  ImageOption imageOption,
                                                                  RequestListener l) {
 
+        url = ServerSetting.rewrite(url);
         RequestManager baseRequestManager;
         if (fragment == null) {
             baseRequestManager = Glide.with(context);
