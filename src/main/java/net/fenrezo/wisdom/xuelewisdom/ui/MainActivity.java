@@ -135,6 +135,7 @@ public class MainActivity extends AppCompatActivity implements LeftNavigationFra
             ToastUtil.shortShow(this, "上传失败");
             return;
         }
+        showContent(FeedBackingFragment.newInstance(path));
         RxBusManager.getInstance().post(new FeedBackUpEvent(0));
         Api.ready().upload(hash, file.length(), file, new ReqUploadCallBack<ResultJson>() {
             @Override

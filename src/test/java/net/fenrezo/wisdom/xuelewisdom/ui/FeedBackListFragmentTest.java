@@ -1,0 +1,87 @@
+package net.fenrezo.wisdom.xuelewisdom.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import backend.ResourceRoutes;
+import classroom.ClassroomServer;
+import device.Device;
+import net.fenrezo.wisdom.xuelewisdom.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedBackListFragmentTest extends InClassTestBase {
+
+    private static RecyclerView list(MainActivity main) {
+        return main.findViewById(R.id.rv_feed_back);
+    }
+
+    /** The photo as the camera screen takes it. */
+    private static CameraActivity takePhoto(ShadowActivity.IntentForResult request) {
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, request.intent).setup().get();
+        SurfaceView surface = camera.findViewById(R.id.sv_camera);
+        for (SurfaceHolder.Callback c : Shadows.shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(surface.getHolder());
+        }
+        camera.findViewById(R.id.btn_take_pic).performClick();
+        camera.findViewById(R.id.btn_take_pic_ok).performClick();
+        return camera;
+    }
+
+    @Test
+    public void aFeedbackRequestIsAnsweredWithAPhotoThatTheListThenShows() {
+        Device.install();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.onItemClick(3, true);
+        waitFor(() -> list(main) != null && list(main).getAdapter().getItemCount() == 1);
+        assertEquals(1, list(main).getAdapter().getItemCount());
+
+        classroom.sendAction("askback");
+        waitFor(() -> list(main).getAdapter().getItemCount() == 2);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        View pending = list(main).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, pending.findViewById(R.id.tv_wait_for_upload).getVisibility());
+        pending.findViewById(R.id.ib_feed_back).performClick();
+
+        ShadowActivity shadow = Shadows.shadowOf(main);
+        ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
+        while (!request.intent.getComponent().getClassName().equals(CameraActivity.class.getName())) {
+            request = shadow.getNextStartedActivityForResult();
+        }
+        CameraActivity camera = takePhoto(request);
+        int told = classroom.count(ClassroomServer.ACTION);
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, Shadows.shadowOf(camera).getResultIntent());
+
+        waitFor(() -> classroom.count(ClassroomServer.ACTION) > told);
+        assertEquals("feedback", classroom.last(ClassroomServer.ACTION).cmd());
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        assertTrue(shown instanceof FeedBackingFragment);
+        assertEquals("100%", ((TextView) shown.getView().findViewById(R.id.iv_feed_back_percent)).getText().toString());
+        assertEquals(2, ResourceRoutes.of(backend).feedbacks.size());
+
+        main.onItemClick(3, true);
+        waitFor(() -> list(main) != null && list(main).getAdapter().getItemCount() == 2);
+        assertEquals(2, list(main).getAdapter().getItemCount());
+    }
+}
