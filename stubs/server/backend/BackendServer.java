@@ -85,6 +85,7 @@ public class BackendServer {
         HandwriteRoutes.register(this);
         TeacherRoutes.register(this);
         UpdateRoutes.register(this);
+        ResourceRoutes.register(this);
 
     }
 
