@@ -86,6 +86,7 @@ public class BackendServer {
         TeacherRoutes.register(this);
         UpdateRoutes.register(this);
         ResourceRoutes.register(this);
+        HomeworkRoutes.register(this);
 
     }
 

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -60,9 +61,9 @@ import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
  * <li>launch.classroom=true — run the classroom stand-in with the class state of seed.json;</li>
  * <li>launch.steps=step;step... — what the user does next: click:idName, click:text=Text, type:idName=text,
  * ime:idName, back, launch (the launcher icon again), wait:ms, action:cmd,param,... and state:json (sent by the classroom stand-in),
- * shot:name (writes target/name.png), draw:idName=x,y x,y ... (one finger stroke on the view; a SurfaceView first
- * gets its surface, as a window gives it);</li>
- * <li>launch.mic=file.wav — what the microphone hears (16-bit mono PCM, at its pace), then silence.</li>
+ * mic:amplitude (from now on the microphone hears a steady tone this loud, 0..32767; it hears silence until then),
+ * draw:idName=x,y x,y ... (one finger stroke on the view; a SurfaceView first gets its surface, as a window gives
+ * it), shot:name (writes target/name.png).</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,15 +83,13 @@ public class LaunchApp {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSource(new Microphone(0));
         try {
             if (Boolean.getBoolean("launch.classroom")) {
                 JsonElement state = backend.seed().getAsJsonObject("classroom").get("classState");
                 classroom = new ClassroomServer(String.valueOf(state)).start();
                 backend.rtdpHost = classroom.getHost();
                 backend.rtdpPort = classroom.getPort();
-            }
-            if (System.getProperty("launch.mic") != null) {
-                microphone(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(System.getProperty("launch.mic"))));
             }
             String login = System.getProperty("launch.login");
             if (login != null) {
@@ -242,6 +241,9 @@ public class LaunchApp {
             case "state":
                 classroom.pushClassState(arg);
                 break;
+            case "mic":
+                ShadowAudioRecord.setSource(new Microphone(Integer.parseInt(arg)));
+                return;
             case "shot":
                 screenshot(top(), "target/" + arg + ".png");
                 return;
@@ -276,73 +278,42 @@ public class LaunchApp {
 
     private static final java.util.Set<View> surfaced = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
 
-    /** The microphone hears the samples of the WAV file (after its 44-byte header) at their pace, then silence. */
-    private static void microphone(byte[] wav) {
-        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
-            int at = 44;
+    /** A microphone that hears a steady 440 Hz tone of the given loudness, delivering it as fast as a real one. */
+    private static class Microphone implements ShadowAudioRecord.AudioRecordSource {
+        private final int amplitude;
+        private long sample;
 
-            @Override
-            public int readInByteArray(byte[] b, int off, int size, boolean blocking) {
-                try {
-                    Thread.sleep(size / 32);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                java.util.Arrays.fill(b, off, off + size, (byte) 0);
-                int n = Math.max(0, Math.min(size, wav.length - at));
-                System.arraycopy(wav, Math.min(at, wav.length), b, off, n);
-                at += n;
-                return size;
-            }
-        });
-    }
-
-    /** The window the user sees on top: the latest dialog while it shows, else the screen. */
-    private View root() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
-        return top().getWindow().getDecorView();
-    }
-
-    private View byId(String name) {
-        int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
-        View v = id == 0 ? null : root().findViewById(id);
-        if (v == null && id != 0) v = top().getWindow().getDecorView().findViewById(id);
-        if (v == null) throw new AssertionError("no view #" + name + " on " + top().getClass().getName());
-        return v;
-    }
-
-    private static View byText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = byText(g.getChildAt(i), text);
-                if (found != null) return found;
-            }
+        Microphone(int amplitude) {
+            this.amplitude = amplitude;
         }
-        return null;
-    }
 
-    /** Clicks the view, or the nearest clickable parent, or the list item it lies in. */
-    private static void click(View v) {
-        if (v == null) throw new AssertionError("nothing to click");
-        for (View child = v; child != null; ) {
-            View parent = child.getParent() instanceof View ? (View) child.getParent() : null;
-            if (child.isClickable() || child.hasOnClickListeners()) {
-                child.performClick();
-                return;
+        @Override
+        public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+            try {
+                Thread.sleep(Math.max(1, sizeInBytes / 32));
+            } catch (InterruptedException e) {
+                return 0;
             }
-            if (parent instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) parent;
-                int position = list.getPositionForView(child);
-                list.performItemClick(child, position, list.getItemIdAtPosition(position));
-                return;
+            for (int i = offsetInBytes; i + 1 < offsetInBytes + sizeInBytes; i += 2, sample++) {
+                short v = (short) (amplitude * Math.sin(sample * 2 * Math.PI * 440 / 16000));
+                audioData[i] = (byte) v;
+                audioData[i + 1] = (byte) (v >> 8);
             }
-            child = parent;
+            return sizeInBytes;
         }
-        throw new AssertionError("nothing clickable at " + v);
+
+        @Override
+        public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+            try {
+                Thread.sleep(Math.max(1, sizeInShorts / 16));
+            } catch (InterruptedException e) {
+                return 0;
+            }
+            for (int i = offsetInShorts; i < offsetInShorts + sizeInShorts; i++, sample++) {
+                audioData[i] = (short) (amplitude * Math.sin(sample * 2 * Math.PI * 440 / 16000));
+            }
+            return sizeInShorts;
+        }
     }
 
     /** Lets the main looper run what the requests to the stand-ins post back. */
