@@ -278,42 +278,52 @@ public class LaunchApp {
 
     private static final java.util.Set<View> surfaced = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
 
-    /** A microphone that hears a steady 440 Hz tone of the given loudness, delivering it as fast as a real one. */
-    private static class Microphone implements ShadowAudioRecord.AudioRecordSource {
-        private final int amplitude;
-        private long sample;
+    /** The window the user sees on top: the latest dialog while it shows, else the screen. */
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        return top().getWindow().getDecorView();
+    }
 
-        Microphone(int amplitude) {
-            this.amplitude = amplitude;
-        }
+    private View byId(String name) {
+        int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
+        View v = id == 0 ? null : root().findViewById(id);
+        if (v == null && id != 0) v = top().getWindow().getDecorView().findViewById(id);
+        if (v == null) throw new AssertionError("no view #" + name + " on " + top().getClass().getName());
+        return v;
+    }
 
-        @Override
-        public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-            try {
-                Thread.sleep(Math.max(1, sizeInBytes / 32));
-            } catch (InterruptedException e) {
-                return 0;
+    private static View byText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = byText(g.getChildAt(i), text);
+                if (found != null) return found;
             }
-            for (int i = offsetInBytes; i + 1 < offsetInBytes + sizeInBytes; i += 2, sample++) {
-                short v = (short) (amplitude * Math.sin(sample * 2 * Math.PI * 440 / 16000));
-                audioData[i] = (byte) v;
-                audioData[i + 1] = (byte) (v >> 8);
-            }
-            return sizeInBytes;
         }
+        return null;
+    }
 
-        @Override
-        public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-            try {
-                Thread.sleep(Math.max(1, sizeInShorts / 16));
-            } catch (InterruptedException e) {
-                return 0;
+    /** Clicks the view, or the nearest clickable parent, or the list item it lies in. */
+    private static void click(View v) {
+        if (v == null) throw new AssertionError("nothing to click");
+        for (View child = v; child != null; ) {
+            View parent = child.getParent() instanceof View ? (View) child.getParent() : null;
+            if (child.isClickable() || child.hasOnClickListeners()) {
+                child.performClick();
+                return;
             }
-            for (int i = offsetInShorts; i < offsetInShorts + sizeInShorts; i++, sample++) {
-                audioData[i] = (short) (amplitude * Math.sin(sample * 2 * Math.PI * 440 / 16000));
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(child);
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                return;
             }
-            return sizeInShorts;
+            child = parent;
         }
+        throw new AssertionError("nothing clickable at " + v);
     }
 
     /** Lets the main looper run what the requests to the stand-ins post back. */
@@ -367,6 +377,44 @@ public class LaunchApp {
             return v.getResources().getResourceEntryName(v.getId());
         } catch (RuntimeException e) {
             return String.valueOf(v.getId());
+        }
+    }
+
+    /** A microphone that hears a steady 440 Hz tone of the given loudness, delivering it as fast as a real one. */
+    private static class Microphone implements ShadowAudioRecord.AudioRecordSource {
+        private final int amplitude;
+        private long sample;
+
+        Microphone(int amplitude) {
+            this.amplitude = amplitude;
+        }
+
+        @Override
+        public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+            try {
+                Thread.sleep(Math.max(1, sizeInBytes / 32));
+            } catch (InterruptedException e) {
+                return 0;
+            }
+            for (int i = offsetInBytes; i + 1 < offsetInBytes + sizeInBytes; i += 2, sample++) {
+                short v = (short) (amplitude * Math.sin(sample * 2 * Math.PI * 440 / 16000));
+                audioData[i] = (byte) v;
+                audioData[i + 1] = (byte) (v >> 8);
+            }
+            return sizeInBytes;
+        }
+
+        @Override
+        public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+            try {
+                Thread.sleep(Math.max(1, sizeInShorts / 16));
+            } catch (InterruptedException e) {
+                return 0;
+            }
+            for (int i = offsetInShorts; i < offsetInShorts + sizeInShorts; i++, sample++) {
+                audioData[i] = (short) (amplitude * Math.sin(sample * 2 * Math.PI * 440 / 16000));
+            }
+            return sizeInShorts;
         }
     }
 }

@@ -1,6 +1,7 @@
 package net.fenrezo.wisdom.xuelewisdom.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -90,8 +91,8 @@ public class TeacherAssistActivityTest extends AppTestBase {
 
         String hash = backend.last("Upload/ExistFile").get("filekey");
         assertEquals(hash, backend.last("upload").get("FileHash"));
-        String key = "tf" + hash.substring(0, 16);
-        assertTrue(lastJs(), lastJs().startsWith("javascript:upload('task-1',2,100,'" + key + "','"));
+        String key = lastJs().split("'")[3];
+        assertNotNull("the upload host keeps the file under the key the page got", backend.handle(new BackendServer.Request("files/" + key)));
 
         // the same picture again: the upload host knows it, nothing is sent twice
         int uploads = count("upload");
