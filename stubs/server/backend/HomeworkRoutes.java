@@ -3,7 +3,8 @@
  * getQuestionDetail, subAnswer, subHomework). The works, their questions with right answers and the
  * teacher's earlier corrections come from the "homework" part of seed.json; what students answer and hand
  * in is stored in its "records" part (per user and work), so later lists and details follow it. Objective
- * answers (choice, judge, fill-in) are marked against the seed's right answers when they arrive.
+ * answers (choice, judge, fill-in) are marked against the seed's right answers when they arrive. Answer files
+ * point at the file host of ResourceRoutes (files/<key>, images/320x320_<key>.jpg), which serves what was uploaded.
  */
 package backend;
 
@@ -293,7 +294,8 @@ final class HomeworkRoutes {
         f.addProperty("fileDuration", str(sent, "fileDuration"));
         f.addProperty("fileClass", tape ? "1" : "0");
         String url = str(sent, "url");
-        f.addProperty("fileurl", url.isEmpty() ? "https://dl.files.example/" + key + (extension.isEmpty() ? "" : "." + extension) : url);
+        f.addProperty("fileurl", url.isEmpty() ? "https://dl.files.example/files/" + key : url);
+        f.addProperty("filesmallurl", "https://dl.files.example/images/320x320_" + key + ".jpg");
         return f;
     }
 
