@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,7 +49,8 @@ import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
 /**
  * The start command: starts the stand-in backend (and, with launch.classroom, the classroom stand-in) on this
  * machine and points the app at them, then starts the app the way the launcher would (the MAIN/LAUNCHER activity
- * of the manifest), prints the view tree of each screen it reaches and writes target/launch-screenshot.png.
+ * of the manifest) on a 1280x800 landscape tablet screen, prints the view tree of each screen it reaches and writes
+ * target/launch-screenshot.png.
  * Not matched by surefire's default includes: run it with  mvn test -Dtest=LaunchApp
  * <p>
  * Options (system properties):
@@ -60,7 +62,9 @@ import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
  * <li>launch.uri=uri — start the app from a VIEW link instead;</li>
  * <li>launch.classroom=true — run the classroom stand-in with the class state of seed.json;</li>
  * <li>launch.steps=step;step... — what the user does next: click:idName, click:text=Text, type:idName=text,
+ * type:hint=Hint=text (the field showing that hint),
  * ime:idName, back, launch (the launcher icon again), wait:ms, action:cmd,param,... and state:json (sent by the classroom stand-in),
+ * scroll:idName (the list or scroll view to its end),
  * mic:amplitude (from now on the microphone hears a steady tone this loud, 0..32767; it hears silence until then),
  * draw:idName=x,y x,y ... (one finger stroke on the view; a SurfaceView first gets its surface, as a window gives
  * it), shot:name (writes target/name.png).</li>
@@ -68,6 +72,7 @@ import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-land")
 public class LaunchApp {
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
@@ -214,6 +219,13 @@ public class LaunchApp {
                 click(v);
                 break;
             case "type":
+                if (arg.startsWith("hint=")) {
+                    String hintAndText = arg.substring(5);
+                    View field = byHint(root(), hintAndText.substring(0, hintAndText.indexOf('=')));
+                    if (field == null) throw new AssertionError("no field shows the hint in " + step);
+                    ((TextView) field).setText(hintAndText.substring(hintAndText.indexOf('=') + 1));
+                    break;
+                }
                 ((TextView) byId(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
                 break;
             case "ime": {
@@ -241,6 +253,18 @@ public class LaunchApp {
             case "state":
                 classroom.pushClassState(arg);
                 break;
+            case "scroll": {
+                View list = byId(arg);
+                if (list instanceof android.widget.AbsListView) {
+                    android.widget.AbsListView l = (android.widget.AbsListView) list;
+                    l.setSelection(l.getCount() - 1);
+                } else if (list instanceof android.widget.ScrollView) {
+                    ((android.widget.ScrollView) list).fullScroll(View.FOCUS_DOWN);
+                } else {
+                    list.scrollBy(0, list.getHeight());
+                }
+                break;
+            }
             case "mic":
                 ShadowAudioRecord.setSource(new Microphone(Integer.parseInt(arg)));
                 return;
@@ -287,15 +311,30 @@ public class LaunchApp {
 
     private View byId(String name) {
         int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
-        View v = id == 0 ? null : root().findViewById(id);
+        View v = id == 0 ? null : onScreenById(root(), id);
+        if (v == null && id != 0) v = root().findViewById(id);
         if (v == null && id != 0) v = top().getWindow().getDecorView().findViewById(id);
         if (v == null) throw new AssertionError("no view #" + name + " on " + top().getClass().getName());
         return v;
     }
 
+    /** The first view with the id that lies on the screen. */
+    private static View onScreenById(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getId() == id && onScreen(v)) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = onScreenById(g.getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private static View byText(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && onScreen(v)) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
@@ -304,6 +343,34 @@ public class LaunchApp {
             }
         }
         return null;
+    }
+
+    /** The text field that shows the hint (while empty), on screen. */
+    private static View byHint(View v, String hint) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getHint() != null && hint.contentEquals(((TextView) v).getHint()) && onScreen(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = byHint(g.getChildAt(i), hint);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** False for a view on a page that a pager keeps beside the page it shows. */
+    private static boolean onScreen(View v) {
+        for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
+            View parent = (View) child.getParent();
+            if (parent instanceof androidx.viewpager.widget.ViewPager && parent.getWidth() > 0
+                    && Math.abs(child.getLeft() - parent.getScrollX()) >= parent.getWidth()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Clicks the view, or the nearest clickable parent, or the list item it lies in. */
