@@ -63,7 +63,7 @@ import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
  * <li>launch.classroom=true — run the classroom stand-in with the class state of seed.json;</li>
  * <li>launch.steps=step;step... — what the user does next: click:idName, click:text=Text, type:idName=text,
  * type:hint=Hint=text (the field showing that hint),
- * ime:idName, back, launch (the launcher icon again), wait:ms, action:cmd,param,... and state:json (sent by the classroom stand-in),
+ * ime:idName, back, launch (the launcher icon again), wait:ms (the app's clock goes on as well), action:cmd,param,... and state:json (sent by the classroom stand-in),
  * scroll:idName (the list or scroll view to its end),
  * mic:amplitude (from now on the microphone hears a steady tone this loud, 0..32767; it hears silence until then),
  * draw:idName=x,y x,y ... (one finger stroke on the view; a SurfaceView first gets its surface, as a window gives
@@ -241,9 +241,10 @@ public class LaunchApp {
                 top().onBackPressed();
                 break;
             case "wait":
+                // the app's clock goes on too, so animations (a pager turning its page) run to their end
                 for (long end = System.currentTimeMillis() + Long.parseLong(arg); System.currentTimeMillis() < end; ) {
                     Thread.sleep(50);
-                    ShadowLooper.idleMainLooper();
+                    ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
                 }
                 break;
             case "action":
@@ -361,13 +362,14 @@ public class LaunchApp {
         return null;
     }
 
-    /** False for a view on a page that a pager keeps beside the page it shows. */
+    /** False for a view on a page that a pager keeps beside the page it shows (its current item). */
     private static boolean onScreen(View v) {
         for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
             View parent = (View) child.getParent();
-            if (parent instanceof androidx.viewpager.widget.ViewPager && parent.getWidth() > 0
-                    && Math.abs(child.getLeft() - parent.getScrollX()) >= parent.getWidth()) {
-                return false;
+            if (parent instanceof androidx.viewpager.widget.ViewPager && parent.getWidth() > 0) {
+                androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) parent;
+                int page = Math.round((float) child.getLeft() / (pager.getWidth() + pager.getPageMargin()));
+                if (page != pager.getCurrentItem()) return false;
             }
         }
         return true;
