@@ -44,6 +44,8 @@ public abstract class AppTestBase {
             "net.fenrezo.commons.database.XLDBManager",
             "net.fenrezo.commons.task.TaskManager",
             "com.zhangke.websocket.WebSocketHandler",
+            "net.fenrezo.wisdom.xuelewisdom.tcp.LocalTcpClient",
+            "net.fenrezo.wisdom.xuelewisdom.ui.customview.FloatVideoView",
     };
 
     @Before

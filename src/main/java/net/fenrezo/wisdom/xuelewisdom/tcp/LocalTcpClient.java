@@ -154,6 +154,9 @@ public class LocalTcpClient extends SocketClient {
     }
 
     protected void handleVideo(byte[] data) {
+        if (videoStream == null) {
+            videoStream = new VideoStream();
+        }
         videoStream.receiveData(data);
     }
 

@@ -1028,7 +1028,7 @@ public class ReceiveMsgHelper {
             setChannelList(new Gson().toJson(channels));
             RxBusManager.getInstance().post(new ChannelEvent());
 
-            if (getWisdomInfo().push == 1) {
+            if (isPush()) {
                 RxBusManager.getInstance().post(new PushShareEvent(true));
             }
 

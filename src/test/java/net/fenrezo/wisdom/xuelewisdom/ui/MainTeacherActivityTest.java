@@ -1,0 +1,123 @@
+package net.fenrezo.wisdom.xuelewisdom.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.TextView;
+
+import java.net.InetAddress;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import localbox.LocalBoxServer;
+import net.fenrezo.wisdom.xuelewisdom.AppTestBase;
+import net.fenrezo.wisdom.xuelewisdom.R;
+import net.fenrezo.wisdom.xuelewisdom.tcp.LocalTcpClient;
+import net.fenrezo.wisdom.xuelewisdom.ui.customview.FloatVideoView;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTeacherActivityTest extends AppTestBase {
+
+    private LocalBoxServer box;
+
+    /** The tablet's Wi-Fi address: a box's address must share its first three characters. */
+    private static void wifiAddress(String address) throws Exception {
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        Shadows.shadowOf(wifi).setInetAddress(InetAddress.getByName(address));
+        Shadows.shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+    }
+
+    @Before
+    public void startBox() throws Exception {
+        wifiAddress("127.0.0.1");
+        backend.seed().getAsJsonObject("update").addProperty("ver", "1.8.7");
+        box = new LocalBoxServer("[{\"userName\":\"讲台电脑\",\"userid\":\"pc-1\",\"status\":\"1\",\"publish\":\"1\"}]").start();
+    }
+
+    @After
+    public void stopBox() {
+        LocalTcpClient.getInstance(RuntimeEnvironment.getApplication()).exit();
+        box.stop();
+    }
+
+    @Test
+    public void theAnnouncedBoxIsJoinedAndItsVideoReassembled() throws Exception {
+        logIn("30001", "teach01");
+        MainTeacherActivity main = Robolectric.setupActivity(MainTeacherActivity.class);
+        box.startAnnouncing("30001", "t-1001");
+        TextView lesson = main.findViewById(R.id.tv_lesson_name);
+        View control = main.findViewById(R.id.btn_control);
+        waitFor(() -> box.isConnected() && lesson.getText().length() > 0 && control.getVisibility() == View.VISIBLE);
+
+        assertEquals("课程名称：三年级数学 第五单元 分数的初步认识", lesson.getText().toString());
+        assertEquals("t-1001", backend.last("wisdomclass/pad/GetCoursewareBycllId").get("cclId"));
+        assertEquals(View.VISIBLE, control.getVisibility());
+        assertNotNull(box.await('L', 0, 5000));
+        assertTrue(box.await('I', 0, 5000).extend.contains("gss"));
+
+        // the second packet of the key frame is lost: the tablet asks for it again with 'G'
+        List<byte[]> frames = LocalBoxServer.clipFrames();
+        Thread video = new Thread(() -> {
+            try {
+                box.sendClip(1000, 1);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        video.start();
+        LocalBoxServer.Frame again = null;
+        for (int i = 0; i < 40 && again == null; i++) {
+            waitFor(() -> false);
+            again = box.await('G', 0, 1);
+        }
+        assertNotNull(again);
+        assertEquals(2, again.identification);
+        // the key frame goes to the decoder whole (the host's MediaCodec takes it no further)
+        waitFor(() -> !decoded().isEmpty());
+        video.join();
+        assertEquals(frames.get(0).length, (int) decoded().get(0));
+
+        control.performClick();
+        assertTrue(FloatVideoView.getInstance(main).isShow);
+    }
+
+    @Test
+    public void onlyABoxOfThisTeacherOnThisNetworkIsJoined() throws Exception {
+        logIn("30001", "teach01");
+        MainTeacherActivity main = Robolectric.setupActivity(MainTeacherActivity.class);
+        box.startAnnouncing("30009", "t-1001");
+        waitFor(() -> false);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_no_control).getVisibility());
+        assertTrue(!box.isConnected());
+
+        // this teacher's box, but on another network than the tablet's Wi-Fi
+        wifiAddress("192.168.1.5");
+        box.startAnnouncing("30001", "t-1001");
+        waitFor(() -> false);
+        assertTrue(!box.isConnected());
+        assertNull(backend.last("wisdomclass/pad/GetCoursewareBycllId"));
+    }
+
+    /** The sizes of the whole frames handed to the decoder, as VideoStream logs them. */
+    private static List<Integer> decoded() {
+        return ShadowLog.getLogsForTag("播放数据333333333333").stream()
+                .map(l -> Integer.parseInt(l.msg)).collect(Collectors.toList());
+    }
+}
