@@ -46,6 +46,7 @@ public abstract class AppTestBase {
             "com.zhangke.websocket.WebSocketHandler",
             "net.fenrezo.wisdom.xuelewisdom.tcp.LocalTcpClient",
             "net.fenrezo.wisdom.xuelewisdom.ui.customview.FloatVideoView",
+            "net.fenrezo.commons.manager.LoginManager",
     };
 
     @Before
