@@ -9,6 +9,7 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.net.InetAddress;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import localbox.LocalBoxServer;
@@ -31,6 +33,7 @@ import net.fenrezo.wisdom.xuelewisdom.AppTestBase;
 import net.fenrezo.wisdom.xuelewisdom.R;
 import net.fenrezo.wisdom.xuelewisdom.tcp.LocalTcpClient;
 import net.fenrezo.wisdom.xuelewisdom.ui.customview.FloatVideoView;
+import net.fenrezo.wisdom.xuelewisdom.ui.customview.LeftNavigationItemView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTeacherActivityTest extends AppTestBase {
@@ -113,6 +116,22 @@ public class MainTeacherActivityTest extends AppTestBase {
         waitFor(() -> false);
         assertTrue(!box.isConnected());
         assertNull(backend.last("wisdomclass/pad/GetCoursewareBycllId"));
+    }
+
+    @Test
+    public void theLeftNavigationSwitchesBetweenHomeAndSettings() {
+        logIn("30001", "teach01");
+        MainTeacherActivity main = Robolectric.setupActivity(MainTeacherActivity.class);
+        ViewGroup items = main.findViewById(R.id.navigation_items);
+        LeftNavigationItemView settings = (LeftNavigationItemView) items.getChildAt(items.getChildCount() - 1);
+        settings.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.getVisibleFragment() instanceof SettingFragment);
+
+        LeftNavigationItemView home = (LeftNavigationItemView) items.getChildAt(0);
+        home.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.getVisibleFragment() instanceof TeacherControlFragment);
     }
 
     /** The sizes of the whole frames handed to the decoder, as VideoStream logs them. */
