@@ -41,6 +41,10 @@ public abstract class AppTestBase {
             "net.fenrezo.commons.protocol.ReqManager",
             "net.fenrezo.wisdom.xuelewisdom.tcp.RemoteTcpClient",
             "net.fenrezo.wisdom.xuelewisdom.tcp.AssistRemoteTcpClient",
+            "net.fenrezo.ensentol.XLEnSentContext",
+            "net.fenrezo.ensentol.database.DBManager",
+            "net.fenrezo.ensentol.utils.DownloadManager",
+            "net.fenrezo.ensentol.chivox.XLEnSentHelper",
             "net.fenrezo.commons.database.XLDBManager",
             "net.fenrezo.commons.task.TaskManager",
             "com.zhangke.websocket.WebSocketHandler",
@@ -51,6 +55,15 @@ public abstract class AppTestBase {
 
     @Before
     public void startBackend() throws Exception {
+        newProcess();
+        backend = new BackendServer("stubs/server/seed.json").start();
+        System.setProperty(ServerSetting.PROPERTY, backend.baseUrl());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Forgets what the app keeps in memory, as a new start of its process would; stored preferences stay. */
+    protected static void newProcess() throws Exception {
         for (String name : SINGLETONS) {
             for (Field f : Class.forName(name).getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
@@ -60,10 +73,6 @@ public abstract class AppTestBase {
             }
         }
         Api.init(RuntimeEnvironment.getApplication());
-        backend = new BackendServer("stubs/server/seed.json").start();
-        System.setProperty(ServerSetting.PROPERTY, backend.baseUrl());
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
