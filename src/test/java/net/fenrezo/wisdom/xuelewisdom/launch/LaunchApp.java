@@ -8,6 +8,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -23,6 +25,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +39,13 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import backend.BackendServer;
 import classroom.ClassroomServer;
+import control.WebSocketPeer;
+import device.MediaStoreStandIn;
+import localbox.LocalBoxServer;
 import net.fenrezo.commons.protocol.ServerSetting;
 import net.fenrezo.wisdom.xuelewisdom.entity.RE_Login;
 import net.fenrezo.wisdom.xuelewisdom.tcp.RemoteTcpClient;
@@ -63,7 +70,13 @@ import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
  * ime:idName, back, launch (the launcher icon again), wait:ms, action:cmd,param,... and state:json (sent by the classroom stand-in),
  * mic:amplitude (from now on the microphone hears a steady tone this loud, 0..32767; it hears silence until then),
  * draw:idName=x,y x,y ... (one finger stroke on the view; a SurfaceView first gets its surface, as a window gives
- * it), shot:name (writes target/name.png).</li>
+ * it), shot:name (writes target/name.png), gallery:file (a copy of the picture is in the device's gallery),
+ * page:method[,n] (the user taps the n-th button of the web page that calls the app's xueleapp.method),
+ * boxvideo (the local box sends its screen video, one packet lost on the way).</li>
+ * <li>launch.seed=area.key=value,... — change values of seed.json for this run (e.g. update.ver=1.8.7);</li>
+ * <li>launch.studentScreen=true — run the student tablet's control stand-in (WebSocket) that the assistant page names;</li>
+ * <li>launch.localbox=teachingId — run the classroom's local box stand-in, announcing the class session
+ * teachingId to the stored login's teacher; the tablet's Wi-Fi address is then 127.0.0.1.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +87,9 @@ public class LaunchApp {
     private BackendServer backend;
     private ClassroomServer classroom;
     private CharSequence lastToast;
+    private WebSocketPeer studentScreen;
+    private LocalBoxServer localBox;
+    private final java.util.Map<android.webkit.WebView, String> pages = new java.util.WeakHashMap<>();
 
     @Test
     public void launch() throws Exception {
@@ -91,9 +107,28 @@ public class LaunchApp {
                 backend.rtdpHost = classroom.getHost();
                 backend.rtdpPort = classroom.getPort();
             }
+            for (String change : System.getProperty("launch.seed", "").split(",")) {
+                if (change.isEmpty()) continue;
+                String[] path = change.substring(0, change.indexOf('=')).split("\\.");
+                JsonObject at = backend.seed();
+                for (int i = 0; i < path.length - 1; i++) at = at.getAsJsonObject(path[i]);
+                at.addProperty(path[path.length - 1], change.substring(change.indexOf('=') + 1));
+            }
+            if (Boolean.getBoolean("launch.studentScreen")) {
+                studentScreen = new WebSocketPeer().start();
+                backend.seed().getAsJsonObject("teacher").getAsJsonObject("control").addProperty("targetId", String.valueOf(studentScreen.getPort()));
+            }
             String login = System.getProperty("launch.login");
             if (login != null) {
                 storeLogin(login.substring(0, login.indexOf(':')), login.substring(login.indexOf(':') + 1));
+            }
+            if (System.getProperty("launch.localbox") != null) {
+                WifiInfo wifi = ShadowWifiInfo.newInstance();
+                Shadows.shadowOf(wifi).setInetAddress(java.net.InetAddress.getByName("127.0.0.1"));
+                Shadows.shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+                localBox = new LocalBoxServer("[{\"userName\":\"讲台电脑\",\"userid\":\"pc-1\",\"status\":\"1\",\"publish\":\"1\"}]").start();
+                localBox.startAnnouncing(XLLoginHelper.getInstance().getUserId(), System.getProperty("launch.localbox"));
+                System.out.println("Local box: " + localBox.getHost() + ":" + LocalBoxServer.TCP_PORT);
             }
             if (Boolean.getBoolean("launch.agreed")) {
                 ReceiveMsgHelper.getInstance().setAgreeFirst();
@@ -118,7 +153,15 @@ public class LaunchApp {
             if (!screens.isEmpty()) {
                 screenshot(top(), System.getProperty("launch.screenshot", "target/launch-screenshot.png"));
             }
+            if (studentScreen != null) {
+                System.out.println("Student screen received: " + studentScreen.received);
+            }
+            if (localBox != null) {
+                System.out.println("Local box received: " + localBox.received);
+            }
         } finally {
+            if (studentScreen != null) studentScreen.stop();
+            if (localBox != null) localBox.stop();
             if (classroom != null) classroom.stop();
             backend.stop();
         }
@@ -247,6 +290,29 @@ public class LaunchApp {
             case "shot":
                 screenshot(top(), "target/" + arg + ".png");
                 return;
+            case "gallery": {
+                MediaStoreStandIn.install();
+                File from = new File(arg);
+                File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/Camera");
+                dir.mkdirs();
+                File copy = new File(dir, from.getName());
+                java.nio.file.Files.copy(from.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                MediaStoreStandIn.add(copy);
+                return;
+            }
+            case "page":
+                page(arg.contains(",") ? arg.substring(0, arg.indexOf(',')) : arg,
+                        arg.contains(",") ? Integer.parseInt(arg.substring(arg.indexOf(',') + 1)) : 0);
+                break;
+            case "boxvideo":
+                new Thread(() -> {
+                    try {
+                        localBox.sendClip(1000, 1);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }, "local-box-video").start();
+                break;
             case "draw":
                 draw(byId(arg.substring(0, arg.indexOf('='))), arg.substring(arg.indexOf('=') + 1).trim().split("\\s+"));
                 break;
@@ -255,6 +321,42 @@ public class LaunchApp {
         }
         settle();
         if (!screens.isEmpty()) show(top());
+    }
+
+    /** The user taps the n-th button of the page that calls xueleapp.method(...) (a WebView here runs no script). */
+    private void page(String method, int n) throws Exception {
+        android.webkit.WebView web = (android.webkit.WebView) byClass(root(), android.webkit.WebView.class);
+        String html;
+        try (java.io.InputStream in = new java.net.URL(pages.get(web)).openStream()) {
+            html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        java.util.regex.Matcher m = Pattern.compile("xueleapp\\." + method + "\\(([^)]*)\\)").matcher(html);
+        for (int i = 0; i <= n; i++) {
+            if (!m.find()) throw new AssertionError("the page has no button that calls " + method);
+        }
+        List<String> args = new java.util.ArrayList<>();
+        java.util.regex.Matcher a = Pattern.compile("'([^']*)'").matcher(m.group(1));
+        while (a.find()) args.add(a.group(1));
+        Object bridge = Shadows.shadowOf(web).getJavascriptInterface("xueleapp");
+        for (java.lang.reflect.Method candidate : bridge.getClass().getMethods()) {
+            if (candidate.getName().equals(method) && candidate.getParameterCount() == args.size()) {
+                System.out.println("Page calls xueleapp." + method + args);
+                candidate.invoke(bridge, args.toArray());
+                return;
+            }
+        }
+        throw new AssertionError("the app's bridge has no " + method);
+    }
+
+    private static View byClass(View v, Class<?> cls) {
+        if (cls.isInstance(v)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = byClass(((ViewGroup) v).getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** A finger stroke through the points "x,y" on the view. */
@@ -287,10 +389,24 @@ public class LaunchApp {
 
     private View byId(String name) {
         int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
-        View v = id == 0 ? null : root().findViewById(id);
+        // the first one shown (list rows repeat ids, some hidden), else any
+        View v = id == 0 ? null : shownById(root(), id);
+        if (v == null && id != 0) v = root().findViewById(id);
         if (v == null && id != 0) v = top().getWindow().getDecorView().findViewById(id);
         if (v == null) throw new AssertionError("no view #" + name + " on " + top().getClass().getName());
         return v;
+    }
+
+    private static View shownById(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getId() == id) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shownById(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static View byText(View v, String text) {
@@ -358,9 +474,15 @@ public class LaunchApp {
         System.out.println("Screenshot: " + out.getAbsolutePath());
     }
 
-    private static void dump(View v, String indent) {
+    private void dump(View v, String indent) {
         if (v.getVisibility() == View.GONE) return;
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        if (v instanceof android.webkit.WebView) {
+            // what the app loaded last: the page, or a javascript: call that reports to it
+            String url = Shadows.shadowOf((android.webkit.WebView) v).getLastLoadedUrl();
+            if (url != null && url.startsWith("http")) pages.put((android.webkit.WebView) v, url);
+            text = " url=" + url;
+        }
         String id = v.getId() == View.NO_ID || v.getId() >>> 24 == 0 ? "" : " #" + idName(v);
         System.out.println(indent + v.getClass().getSimpleName() + id + text
                 + (v.getVisibility() == View.INVISIBLE ? " (invisible)" : ""));
