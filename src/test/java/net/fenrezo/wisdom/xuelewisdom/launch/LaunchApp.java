@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -73,6 +74,7 @@ import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
  * it), shot:name (writes target/name.png), gallery:file (a copy of the picture is in the device's gallery),
  * page:method[,n] (the user taps the n-th button of the web page that calls the app's xueleapp.method),
  * boxvideo (the local box sends its screen video, one packet lost on the way).</li>
+ * <li>launch.logcat=true — print what the app logs (android.util.Log) as it logs it;</li>
  * <li>launch.seed=area.key=value,... — change values of seed.json for this run (e.g. update.ver=1.8.7);</li>
  * <li>launch.studentScreen=true — run the student tablet's control stand-in (WebSocket) that the assistant page names;</li>
  * <li>launch.localbox=teachingId — run the classroom's local box stand-in, announcing the class session
@@ -106,6 +108,9 @@ public class LaunchApp {
                 classroom = new ClassroomServer(String.valueOf(state)).start();
                 backend.rtdpHost = classroom.getHost();
                 backend.rtdpPort = classroom.getPort();
+            }
+            if (Boolean.getBoolean("launch.logcat")) {
+                ShadowLog.stream = System.out;
             }
             for (String change : System.getProperty("launch.seed", "").split(",")) {
                 if (change.isEmpty()) continue;
