@@ -74,6 +74,7 @@ import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
  * it), shot:name (writes target/name.png), gallery:file (a copy of the picture is in the device's gallery),
  * page:method[,n] (the user taps the n-th button of the web page that calls the app's xueleapp.method),
  * boxvideo (the local box sends its screen video, one packet lost on the way).</li>
+ * <li>launch.requests=true — at the end, list the requests the stand-in backend received;</li>
  * <li>launch.logcat=true — print what the app logs (android.util.Log) as it logs it;</li>
  * <li>launch.seed=area.key=value,... — change values of seed.json for this run (e.g. update.ver=1.8.7);</li>
  * <li>launch.studentScreen=true — run the student tablet's control stand-in (WebSocket) that the assistant page names;</li>
@@ -157,6 +158,11 @@ public class LaunchApp {
             }
             if (!screens.isEmpty()) {
                 screenshot(top(), System.getProperty("launch.screenshot", "target/launch-screenshot.png"));
+            }
+            if (Boolean.getBoolean("launch.requests")) {
+                synchronized (backend.received) {
+                    for (BackendServer.Request r : backend.received) System.out.println("Backend got: " + r.path + " " + r.params);
+                }
             }
             if (studentScreen != null) {
                 System.out.println("Student screen received: " + studentScreen.received);
