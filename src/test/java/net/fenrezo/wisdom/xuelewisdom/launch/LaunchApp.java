@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,7 +48,7 @@ import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
 
 /**
  * The start command: starts the stand-in backend (and, with launch.classroom, the classroom stand-in) on this
- * machine and points the app at them, then starts the app the way the launcher would (the MAIN/LAUNCHER activity
+ * machine and points the app at them, then starts the app on a 1280x800 tablet the way the launcher would (the MAIN/LAUNCHER activity
  * of the manifest), prints the view tree of each screen it reaches and writes target/launch-screenshot.png.
  * Not matched by surefire's default includes: run it with  mvn test -Dtest=LaunchApp
  * <p>
@@ -68,6 +69,7 @@ import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class LaunchApp {
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
