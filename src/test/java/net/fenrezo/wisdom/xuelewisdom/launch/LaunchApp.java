@@ -331,6 +331,10 @@ public class LaunchApp {
         for (View child = v; child != null; ) {
             View parent = child.getParent() instanceof View ? (View) child.getParent() : null;
             if (child.isClickable() || child.hasOnClickListeners()) {
+                if (!child.isEnabled()) {
+                    System.out.println("Not enabled: the tap does nothing");
+                    return;
+                }
                 child.performClick();
                 return;
             }
