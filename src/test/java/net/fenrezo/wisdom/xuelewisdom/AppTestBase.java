@@ -41,6 +41,8 @@ public abstract class AppTestBase {
             "net.fenrezo.commons.protocol.ReqManager",
             "net.fenrezo.wisdom.xuelewisdom.tcp.RemoteTcpClient",
             "net.fenrezo.wisdom.xuelewisdom.tcp.AssistRemoteTcpClient",
+            "net.fenrezo.wisdom.xuelewisdom.tcp.LockHelper",
+            "net.fenrezo.wisdom.xuelewisdom.utils.LockScreen",
     };
 
     @Before

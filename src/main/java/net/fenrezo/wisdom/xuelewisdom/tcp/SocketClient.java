@@ -124,10 +124,13 @@ public class SocketClient {
             try {
                 readData();
             } catch (Exception e) {
-                setConnect(false);
                 Logger.e("readData Exception：" + e.getMessage());
-                if (isStart){
-                    connect();
+                // interrupted: released by another thread, which connects again itself
+                if (!Thread.currentThread().isInterrupted()) {
+                    setConnect(false);
+                    if (isStart){
+                        connect();
+                    }
                 }
             }
         } else {
@@ -329,6 +332,9 @@ public class SocketClient {
                 int recLen = wisdomProtocol.readData(ins, headBytes, SocketParam.HEAD_LEN);
                 if (recLen == -1) {
                     Logger.i("recLen为-1");
+                    if (Thread.currentThread().isInterrupted()) {
+                        break;
+                    }
                     setConnect(false);
                     release();
                     if (++reTryTime < 10 && isStart) {

@@ -32,14 +32,12 @@ public class LockScreen {
     private Handler mHandler;
 
     /**
-     * Looper.prepare throws if the calling thread already has a looper, so the first getInstance
-     * call must come from a thread without one. The handler posts to that thread, and posts only
-     * run while that thread loops.
+     * The overlay is added and removed on the main thread; lock and unlock come from the socket
+     * thread, which has no looper.
      */
     private LockScreen(Context context) {
         this.mContext = context;
-        Looper.prepare();
-        mHandler = new Handler();
+        mHandler = new Handler(Looper.getMainLooper());
     }
 
 
