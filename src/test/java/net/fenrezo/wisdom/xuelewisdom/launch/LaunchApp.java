@@ -168,6 +168,11 @@ public class LaunchApp {
         if (toast != null && !toast.equals(lastToast)) System.out.println("Toast: " + toast);
         lastToast = toast;
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // FLAG_ACTIVITY_SINGLE_TOP: the screen on top of that class takes the intent, no new screen
+        while (next != null && (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && !screens.isEmpty()
+                && next.getComponent() != null && top().getClass().getName().equals(next.getComponent().getClassName())) {
+            next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
         if (next != null && next.getComponent() != null
                 && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
             open(next);
