@@ -60,6 +60,8 @@ import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
  * <li>launch.classroom=true — run the classroom stand-in with the class state of seed.json;</li>
  * <li>launch.steps=step;step... — what the user does next: click:idName, click:text=Text, type:idName=text,
  * ime:idName, back, launch (the launcher icon again), wait:ms, action:cmd,param,... and state:json (sent by the classroom stand-in),
+ * bytes:hex (raw bytes the classroom stand-in sends), silent (the stand-in stops answering), links (prints the links the
+ * stand-in took and the frames the tablet sent it),
  * shot:name (writes target/name.png).</li>
  * </ul>
  */
@@ -241,6 +243,18 @@ public class LaunchApp {
                 break;
             case "state":
                 classroom.pushClassState(arg);
+                break;
+            case "bytes": {
+                byte[] raw = new byte[arg.length() / 2];
+                for (int i = 0; i < raw.length; i++) raw[i] = (byte) Integer.parseInt(arg.substring(2 * i, 2 * i + 2), 16);
+                classroom.sendBytes(raw);
+                break;
+            }
+            case "silent":
+                classroom.stopAnswering();
+                break;
+            case "links":
+                System.out.println("Classroom links taken: " + classroom.acceptedCount() + ", frames from the tablet: " + classroom.received);
                 break;
             case "shot":
                 screenshot(top(), "target/" + arg + ".png");
