@@ -43,6 +43,13 @@ public abstract class AppTestBase {
             "net.fenrezo.wisdom.xuelewisdom.tcp.AssistRemoteTcpClient",
             "net.fenrezo.wisdom.xuelewisdom.tcp.LockHelper",
             "net.fenrezo.wisdom.xuelewisdom.utils.LockScreen",
+            "net.fenrezo.ensentol.XLEnSentContext",
+            "net.fenrezo.ensentol.database.DBManager",
+            "net.fenrezo.ensentol.utils.DownloadManager",
+            "net.fenrezo.ensentol.chivox.XLEnSentHelper",
+            "net.fenrezo.commons.database.XLDBManager",
+            "net.fenrezo.commons.task.TaskManager",
+            "com.zhangke.websocket.WebSocketHandler",
     };
 
     @Before
