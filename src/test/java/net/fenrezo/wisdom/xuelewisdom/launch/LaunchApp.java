@@ -62,6 +62,8 @@ import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
  * <li>launch.classroom=true — run the classroom stand-in with the class state of seed.json;</li>
  * <li>launch.steps=step;step... — what the user does next: click:idName, click:text=Text, type:idName=text,
  * ime:idName, back, launch (the launcher icon again), wait:ms, action:cmd,param,... and state:json (sent by the classroom stand-in),
+ * bytes:hex (raw bytes the classroom stand-in sends), silent (the stand-in stops answering), links (prints the links the
+ * stand-in took and the frames the tablet sent it),
  * mic:amplitude (from now on the microphone hears a steady tone this loud, 0..32767; it hears silence until then),
  * draw:idName=x,y x,y ... (one finger stroke on the view; a SurfaceView first gets its surface, as a window gives
  * it), shot:name (writes target/name.png).</li>
@@ -174,6 +176,11 @@ public class LaunchApp {
         if (toast != null && !toast.equals(lastToast)) System.out.println("Toast: " + toast);
         lastToast = toast;
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // FLAG_ACTIVITY_SINGLE_TOP: the screen on top of that class takes the intent, no new screen
+        while (next != null && (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && !screens.isEmpty()
+                && next.getComponent() != null && top().getClass().getName().equals(next.getComponent().getClassName())) {
+            next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
         if (next != null && next.getComponent() != null
                 && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
             open(next);
@@ -242,6 +249,18 @@ public class LaunchApp {
                 break;
             case "state":
                 classroom.pushClassState(arg);
+                break;
+            case "bytes": {
+                byte[] raw = new byte[arg.length() / 2];
+                for (int i = 0; i < raw.length; i++) raw[i] = (byte) Integer.parseInt(arg.substring(2 * i, 2 * i + 2), 16);
+                classroom.sendBytes(raw);
+                break;
+            }
+            case "silent":
+                classroom.stopAnswering();
+                break;
+            case "links":
+                System.out.println("Classroom links taken: " + classroom.acceptedCount() + ", frames from the tablet: " + classroom.received);
                 break;
             case "mic":
                 ShadowAudioRecord.setSource(new Microphone(Integer.parseInt(arg)));
