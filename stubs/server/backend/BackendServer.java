@@ -77,6 +77,7 @@ public class BackendServer {
         });
         route("wisdomclass/pad/BJDot", r -> status("1"));
         // the endpoints of each area, from its part of seed.json:
+        PracticeRoutes.register(this);
 
     }
 
@@ -163,6 +164,19 @@ public class BackendServer {
         return o;
     }
 
+    /** A web page: sent as text/html. */
+    public static class Html {
+        final String text;
+
+        Html(String text) {
+            this.text = text;
+        }
+    }
+
+    public static Html html(String text) {
+        return new Html(text);
+    }
+
     public static JsonObject status(String status) {
         JsonObject o = new JsonObject();
         o.addProperty("status", status);
@@ -195,7 +209,9 @@ public class BackendServer {
                 send(ex, 404, "text/plain", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            if (out instanceof byte[]) {
+            if (out instanceof Html) {
+                send(ex, 200, "text/html; charset=utf-8", ((Html) out).text.getBytes(StandardCharsets.UTF_8));
+            } else if (out instanceof byte[]) {
                 send(ex, 200, "application/octet-stream", (byte[]) out);
             } else {
                 String json = out instanceof JsonElement ? out.toString() : new Gson().toJson(out);

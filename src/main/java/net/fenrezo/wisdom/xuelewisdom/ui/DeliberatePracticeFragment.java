@@ -273,7 +273,7 @@ public class DeliberatePracticeFragment extends Fragment implements PointDeliber
         new DeliberatePracticeAnalyseDialog.Builder(getActivity())
                 .setTitleAndAnalyse(point.tName, point.tDescription)
                 .setNegativeButton((dialog, which) -> {
-                    onStart(point.tId, point.kmd, 0);
+                    onStart(point.tId, point.kmd, position);
                     dialog.dismiss();
                 }).create()
                 .show();
