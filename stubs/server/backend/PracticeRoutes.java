@@ -1,7 +1,7 @@
 /*
- * Stand-in for the backend's class-aim, deliberate-practice (padcoach), notes and review endpoints, and for the
- * web pages the app's web views load (notes, review, hanzi practice, the lesson game page): plain pages whose
- * script calls the app's JS bridges (run by web.StandInPage under the host, which runs no JavaScript).
+ * Stand-in for the backend's class-aim, deliberate-practice (padcoach), notes and review endpoints, and the
+ * routes of the web pages the app's web views load (notes, review, hanzi practice, the lesson game page; the
+ * pages are in stubs/server/pages, their bridge calls are run under the host by web.StandInPage).
  * Works from the "practice" part of seed.json and from what earlier calls stored: each student's books,
  * exercises with their answers, the mastery (kmd) of each knowledge point, which follows the answers submitted,
  * and the aim copies uploaded. Every book answers padCoachLicense 0, like every licence check of the stand-in.
@@ -72,10 +72,10 @@ final class PracticeRoutes {
         b.route("padcoach/BJDot", r -> p.call(r, (u, q) -> q.get("actionId").isEmpty() ? BackendServer.fail("缺少 actionId") : BackendServer.ok()));
         b.route("studentNote/unit/prev", r -> p.call(r, p::reviewPrev));
         b.route("studentNote/review/ncount", r -> p.call(r, p::reviewCount));
-        b.route("apps/notes/courseware.html", r -> BackendServer.html(NOTES_PAGE));
-        b.route("apps/notes/reviewContent.html", r -> BackendServer.html(REVIEW_PAGE));
-        b.route("apps/hanzi/index.html", r -> BackendServer.html(HANZI_PAGE));
-        b.route("work/", r -> BackendServer.html(LESSON_PAGE));
+        b.route("apps/notes/courseware.html", r -> BackendServer.page("stubs/server/pages/notes-courseware.html"));
+        b.route("apps/notes/reviewContent.html", r -> BackendServer.page("stubs/server/pages/notes-review.html"));
+        b.route("apps/hanzi/index.html", r -> BackendServer.page("stubs/server/pages/hanzi.html"));
+        b.route("work/", r -> BackendServer.page("stubs/server/pages/lesson-sync.html"));
     }
 
     private interface Handler {
@@ -563,48 +563,4 @@ final class PracticeRoutes {
         w.addProperty("nextTime", seed.get("reviewNextTime").getAsLong());
         return BackendServer.ok(w);
     }
-
-    // ---- pages: the script runs on load, a button's onclick when it is pressed ----
-
-    private static final String NOTES_PAGE = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>课堂笔记</title></head><body>\n"
-            + "<h1>课堂笔记</h1>\n"
-            + "<button id=\"send\" onclick=\"AIclass.commonSendInterface('{&quot;type&quot;:1,&quot;cmd&quot;:&quot;note&quot;}', '{&quot;act&quot;:&quot;share&quot;,&quot;noteId&quot;:&quot;n1&quot;}')\">分享笔记</button>\n"
-            + "<button id=\"pc\" onclick=\"AIclass.getPCType()\">课件类型</button>\n"
-            + "<button id=\"capture\" onclick=\"AIclass.captureToUpload()\">拍照上传</button>\n"
-            + "<script>\n"
-            + "AIclass.getClassState();\n"
-            + "AIclass.reviewCount();\n"
-            + "</script>\n"
-            + "</body></html>\n";
-
-    private static final String REVIEW_PAGE = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>复习</title></head><body>\n"
-            + "<h1>今日复习</h1>\n"
-            + "<button id=\"remind\" onclick=\"AIclass.closeRemind('n1')\">不再提醒</button>\n"
-            + "<button id=\"finish\" onclick=\"AIclass.reviewFinish()\">完成复习</button>\n"
-            + "<script>\n"
-            + "AIclass.getIPAddress();\n"
-            + "AIclass.reviewCount();\n"
-            + "</script>\n"
-            + "</body></html>\n";
-
-    private static final String HANZI_PAGE = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>汉字练习</title></head><body>\n"
-            + "<h1>汉字练习</h1>\n"
-            + "<button id=\"submit\" onclick=\"AIclass.commonSendInterface('{&quot;type&quot;:1,&quot;cmd&quot;:&quot;hanZi&quot;}', '{&quot;act&quot;:&quot;finish&quot;,&quot;strokes&quot;:9}')\">提交</button>\n"
-            + "</body></html>\n";
-
-    private static final String LESSON_PAGE = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>同步课</title></head><body>\n"
-            + "<h1>跟读单词：apple</h1>\n"
-            + "<button id=\"play\" onclick=\"lessonSync.jsPlayUrlAudio('https://upload.example/words/apple.mp3')\">听读音</button>\n"
-            + "<button id=\"stopPlay\" onclick=\"lessonSync.jsStopUrlAudio('https://upload.example/words/apple.mp3')\">停止</button>\n"
-            + "<button id=\"record\" onclick=\"lessonSync.startRecord('apple')\">开始录音</button>\n"
-            + "<button id=\"stopRecord\" onclick=\"lessonSync.stopRecord()\">结束录音</button>\n"
-            + "<button id=\"playRecord\" onclick=\"lessonSync.playRecord()\">播放录音</button>\n"
-            + "<button id=\"stopPlayRecord\" onclick=\"lessonSync.stopPlayRecord()\">停止播放</button>\n"
-            + "<button id=\"upload\" onclick=\"lessonSync.uploadFile()\">提交录音</button>\n"
-            + "<button id=\"pay\" onclick=\"lessonSync.doPay()\">购买</button>\n"
-            + "<button id=\"close\" onclick=\"lessonSync.jsCallCloseWebView()\">关闭</button>\n"
-            + "<script>\n"
-            + "lessonSync.jsCallLog();\n"
-            + "</script>\n"
-            + "</body></html>\n";
 }

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import net.fenrezo.commons.protocol.ServerSetting;
 import net.fenrezo.wisdom.xuelewisdom.R;
 import net.fenrezo.wisdom.xuelewisdom.entity.HanZi;
 import net.fenrezo.wisdom.xuelewisdom.entity.M_User;
@@ -86,7 +87,7 @@ public class HanZiActivity extends AppCompatActivity {
 
         String urlArrow = getParam() + "&unitId=&originCode=5";
         String url = !TextUtils.isEmpty(cclId) ? urlArrow + "&cclId=" + cclId : urlArrow;
-        webView.loadUrl(url);
+        webView.loadUrl(ServerSetting.rewrite(url));
     }
     private class CustomWebViewClient extends WebViewClient {
         @Override

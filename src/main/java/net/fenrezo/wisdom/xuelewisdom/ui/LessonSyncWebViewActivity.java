@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import java.io.File;
 import java.util.ArrayList;
 
+import net.fenrezo.commons.protocol.ServerSetting;
 import net.fenrezo.commons.base.XLBaseActivity;
 import net.fenrezo.commons.common.CommonUtil;
 import net.fenrezo.commons.datacache.CacheFileUtils;
@@ -210,7 +211,7 @@ public class LessonSyncWebViewActivity extends XLBaseActivity implements LessonS
         // Exposed to page script as window.lessonSync. Must be registered before loadUrl so the
         // first page can see it.
         mWebView.addJavascriptInterface(js, "lessonSync");
-        mWebView.loadUrl(mURL);
+        mWebView.loadUrl(ServerSetting.rewrite(mURL));
     }
 
     @Override

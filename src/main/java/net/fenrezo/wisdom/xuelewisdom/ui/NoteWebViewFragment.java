@@ -23,6 +23,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.fenrezo.commons.protocol.ServerSetting;
 import net.fenrezo.commons.common.DoAction;
 import net.fenrezo.commons.manager.RxBusManager;
 import net.fenrezo.commons.http.callback.ReqCallBack;
@@ -133,7 +134,7 @@ public class NoteWebViewFragment extends Fragment {
                 if (!TextUtils.isEmpty(cclId1)) {
                     urlString = urlString + "&cclId=" + cclId1;
                 }
-                mWebView.loadUrl(urlString);
+                mWebView.loadUrl(ServerSetting.rewrite(urlString));
                 Log.e("NoteWebViewFragment", mWebView.getUrl());
                 progressDlg.dismiss();
             }
@@ -146,7 +147,7 @@ public class NoteWebViewFragment extends Fragment {
                     mWebView.setVisibility(View.VISIBLE);
                     rootView.findViewById(R.id.layout_no_point).setVisibility(View.GONE);
                     String urlString = getParam() + "&originCode=" + 5;
-                    mWebView.loadUrl(urlString);
+                    mWebView.loadUrl(ServerSetting.rewrite(urlString));
                 });
                 progressDlg.dismiss();
             }

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
+import net.fenrezo.commons.protocol.ServerSetting;
 import net.fenrezo.commons.manager.RxBusManager;
 import net.fenrezo.commons.http.callback.ReqCallBack;
 import net.fenrezo.commons.tools.DeviceUtil;
@@ -86,7 +87,7 @@ public class ReviewWebViewFragment extends Fragment {
         settings.setLoadWithOverviewMode(true);
         settings.setDomStorageEnabled(true);
         settings.setLoadsImagesAutomatically(true);
-        webView.loadUrl(getParam());
+        webView.loadUrl(ServerSetting.rewrite(getParam()));
     }
 
     private void removeJavascriptInterfaces(WebView webView) {
@@ -142,7 +143,7 @@ public class ReviewWebViewFragment extends Fragment {
         @JavascriptInterface
         public void reviewFinish() {
             getActivity().runOnUiThread(() -> {
-                webView.loadUrl(getParam());
+                webView.loadUrl(ServerSetting.rewrite(getParam()));
                 mListener.onFinish();
             });
         }

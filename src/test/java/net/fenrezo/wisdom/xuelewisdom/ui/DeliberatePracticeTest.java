@@ -41,7 +41,7 @@ public class DeliberatePracticeTest extends AppTestBase {
         logIn("20001", "123456");
         RemoteTcpClient.getInstance(RuntimeEnvironment.getApplication()).config(classroom.getHost(), classroom.getPort());
         main = Robolectric.setupActivity(MainActivity.class);
-        settle();
+        settleShort();
     }
 
     @After
@@ -49,13 +49,7 @@ public class DeliberatePracticeTest extends AppTestBase {
         classroom.stop();
     }
 
-    /** Answers arrive on other threads; lets them in and lays the screens out. */
-    private static void settle() {
-        for (int i = 0; i < 10; i++) {
-            waitFor(() -> false);
-        }
-    }
-
+    /** Answers arrive on other threads: lets them in, with the time they need on the main looper. */
     private static void settleShort() {
         for (int i = 0; i < 3; i++) {
             try {
