@@ -6,7 +6,7 @@
  * is pressed. Arguments are string, number and boolean literals. Each call goes to the object the app added under
  * that name (addJavascriptInterface), only to its @JavascriptInterface methods, on a thread of its own as a
  * WebView's bridge does. What the app sends back into the page (loadUrl("javascript:...")) is the WebView's last
- * loaded URL.
+ * loaded URL; with the StandInWebView shadow, the page's address and all calls into the page are kept.
  */
 package web;
 
@@ -51,7 +51,8 @@ public final class StandInPage {
 
     /** Loads the page the web view was last told to load and runs its script. */
     public static StandInPage open(WebView webView) {
-        String url = Shadows.shadowOf(webView).getLastLoadedUrl();
+        StandInWebView standIn = StandInWebView.of(webView);
+        String url = standIn != null ? standIn.page() : Shadows.shadowOf(webView).getLastLoadedUrl();
         if (url == null || url.startsWith("javascript:")) {
             throw new IllegalStateException("no page loaded in this web view (last: " + url + ")");
         }
@@ -82,6 +83,10 @@ public final class StandInPage {
     public String lastCallIntoPage() {
         String last = Shadows.shadowOf(webView).getLastLoadedUrl();
         return last != null && last.startsWith("javascript:") ? last : null;
+    }
+
+    public String url() {
+        return url;
     }
 
     private Object run(String statement) {

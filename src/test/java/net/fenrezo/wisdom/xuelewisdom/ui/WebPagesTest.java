@@ -21,22 +21,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 
 import classroom.ClassroomServer;
 import net.fenrezo.commons.manager.RxBusManager;
 import net.fenrezo.wisdom.xuelewisdom.AppTestBase;
 import net.fenrezo.wisdom.xuelewisdom.R;
+import net.fenrezo.wisdom.xuelewisdom.entity.Dynamic;
 import net.fenrezo.wisdom.xuelewisdom.event.WebViewEvent;
 import net.fenrezo.wisdom.xuelewisdom.tcp.RemoteTcpClient;
 import net.fenrezo.wisdom.xuelewisdom.ui.common.BlockUploadActivity;
+import net.fenrezo.wisdom.xuelewisdom.tool.AIEngineRecordHelper;
 import net.fenrezo.wisdom.xuelewisdom.utils.AppUseTrackerHelper;
+import net.fenrezo.wisdom.xuelewisdom.utils.MediaRecordUtil;
+import net.fenrezo.wisdom.xuelewisdom.utils.ReceiveMsgHelper;
 import net.fenrezo.wisdom.xuelewisdom.utils.ResourceHelper;
+import standin.Pcm;
 import web.StandInPage;
+import web.StandInWebView;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInWebView.class)
 public class WebPagesTest extends AppTestBase {
     private ClassroomServer classroom;
     private MainActivity main;
@@ -172,5 +181,103 @@ public class WebPagesTest extends AppTestBase {
         page.click("finish");
         settle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof MainContentFragment);
+    }
+
+    @Test
+    public void theHanziPageHandsThePracticeToTheClass() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        classroom.sendAction("share", "hz1", "11", "春", "chūn", "red", "ccl1001", "u101", "识字", "1", "语文");
+        waitFor(() -> ReceiveMsgHelper.getInstance().getDynamic().stream().anyMatch(d -> "hz1".equals(d.id)));
+        System.out.println("DBG inClass=" + ReceiveMsgHelper.getInstance().isInClass() + " dyn=" + ReceiveMsgHelper.getInstance().getDynamic().size() + " links=" + classroom.clientCount());
+        Dynamic hanzi = ReceiveMsgHelper.getInstance().getDynamic().stream().filter(d -> "hz1".equals(d.id)).findFirst().get();
+        Intent start = new Intent(main, HanZiActivity.class).putExtra("HanZi", hanzi.hanZi).putExtra("id", hanzi.id);
+        HanZiActivity activity = Robolectric.buildActivity(HanZiActivity.class, start).setup().get();
+        WebView web = activity.findViewById(R.id.webView);
+        String url = Shadows.shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(backend.baseUrl() + "/apps/hanzi/index.html?word=%E6%98%A5&pinyin="));
+        assertEquals("hz1", param(url, "sendId"));
+        assertEquals("20001", param(url, "studentId"));
+        assertEquals("ccl1001", param(url, "cclId"));
+
+        StandInPage page = StandInPage.open(web);
+        int sent = classroom.count(ClassroomServer.ACTION);
+        page.click("submit");
+        ClassroomServer.Frame frame = classroom.await(ClassroomServer.ACTION, sent, 3000);
+        assertEquals("{\"type\":1,\"cmd\":\"hanZi\"}", frame.extend);
+        assertTrue(ReceiveMsgHelper.getInstance().getDynamic().stream().filter(d -> "hz1".equals(d.id)).findFirst().get().hanZi.done);
+    }
+
+    /** A microphone that hears a tone of this amplitude, as fast as time passes. */
+    private static void microphone(int amplitude) {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long sample;
+
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                for (int i = 0; i + 1 < size; i += 2, sample++) {
+                    short v = (short) (amplitude * Math.sin(2 * Math.PI * 440 * sample / 44100.0));
+                    buffer[offset + i] = (byte) v;
+                    buffer[offset + i + 1] = (byte) (v >> 8);
+                }
+                try {
+                    Thread.sleep(size * 1000L / 2 / 44100);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
+    }
+
+    /** Records the word the page asks for while the microphone hears a tone; returns the score the page got. */
+    private int recordWord(StandInPage page, int amplitude) throws Exception {
+        microphone(amplitude);
+        page.click("record");
+        settle();
+        assertEquals("javascript:xl.startRecordCall(true)", page.lastCallIntoPage());
+        Thread.sleep(1800);
+        page.click("stopRecord");
+        waitFor(() -> page.lastCallIntoPage().startsWith("javascript:xl.recordResult("));
+        String call = page.lastCallIntoPage();
+        return Integer.parseInt(call.substring(call.indexOf('(') + 1, call.indexOf(')')));
+    }
+
+    /** The score of a recording by its loudness and length, as the scoring stand-in computes it. */
+    private static int scoreOf(String wavPath) throws Exception {
+        byte[] wav = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(wavPath));
+        byte[] pcm = java.util.Arrays.copyOfRange(wav, Pcm.WAV_HEADER_SIZE, wav.length);
+        return Pcm.score(Pcm.sumSquares(pcm, pcm.length), pcm.length / 2, pcm.length / 2 / 44100.0);
+    }
+
+    @Test
+    public void theLessonPageRecordsAWordAndGetsItsScore() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Intent start = new Intent(main, LessonSyncWebViewActivity.class).putExtra("PARAM_TITLE", "")
+                .putExtra("PARAM_URL", "http://h5work.example/work/?&token=t&workId=w1&userId=20001&schoolId=100&timeline=1")
+                .putExtra("PARAM_LANDSCAPE", true).putExtra("PARAM_NO_TITLE", true);
+        LessonSyncWebViewActivity lesson = Robolectric.buildActivity(LessonSyncWebViewActivity.class, start).setup().get();
+        WebView web = lesson.findViewById(R.id.lesson_webview);
+        waitFor(() -> AIEngineRecordHelper.getInstance().isInitComplete());
+        StandInPage page = StandInPage.open(web);
+        assertEquals(backend.baseUrl() + "/work/?&token=t&workId=w1&userId=20001&schoolId=100&timeline=1", page.url());
+        try {
+            int loud = recordWord(page, 1000);
+            assertEquals(scoreOf(MediaRecordUtil.getInstance().getFilePath()), loud);
+            assertTrue("score " + loud, loud > 40);
+            assertEquals(0, recordWord(page, 0));
+        } finally {
+            ShadowAudioRecord.clearSource();
+        }
+
+        page.click("upload");
+        ShadowActivity.IntentForResult upload = Shadows.shadowOf(lesson).getNextStartedActivityForResult();
+        assertEquals(BlockUploadActivity.class.getName(), upload.intent.getComponent().getClassName());
+        Shadows.shadowOf(lesson).receiveResult(upload.intent, Activity.RESULT_FIRST_USER, uploaded(upload.intent, "audio", "word-key"));
+        assertEquals("javascript:xl.sendFileKey(\"word-key\")", page.lastCallIntoPage());
+
+        page.click("close");
+        settle();
+        assertTrue(lesson.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(lesson).getResultCode());
     }
 }
