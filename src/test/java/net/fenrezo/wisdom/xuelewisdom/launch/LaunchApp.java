@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -60,7 +61,9 @@ import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
  * <li>launch.classroom=true — run the classroom stand-in with the class state of seed.json;</li>
  * <li>launch.steps=step;step... — what the user does next: click:idName, click:text=Text, type:idName=text,
  * ime:idName, back, launch (the launcher icon again), wait:ms, action:cmd,param,... and state:json (sent by the classroom stand-in),
- * shot:name (writes target/name.png).</li>
+ * mic:amplitude (from now on the microphone hears a steady tone this loud, 0..32767; it hears silence until then),
+ * draw:idName=x,y x,y ... (one finger stroke on the view; a SurfaceView first gets its surface, as a window gives
+ * it), shot:name (writes target/name.png).</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +83,7 @@ public class LaunchApp {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSource(new Microphone(0));
         try {
             if (Boolean.getBoolean("launch.classroom")) {
                 JsonElement state = backend.seed().getAsJsonObject("classroom").get("classState");
@@ -237,9 +241,15 @@ public class LaunchApp {
             case "state":
                 classroom.pushClassState(arg);
                 break;
+            case "mic":
+                ShadowAudioRecord.setSource(new Microphone(Integer.parseInt(arg)));
+                return;
             case "shot":
                 screenshot(top(), "target/" + arg + ".png");
                 return;
+            case "draw":
+                draw(byId(arg.substring(0, arg.indexOf('='))), arg.substring(arg.indexOf('=') + 1).trim().split("\\s+"));
+                break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
@@ -247,52 +257,63 @@ public class LaunchApp {
         if (!screens.isEmpty()) show(top());
     }
 
-    /** The window the user sees on top: the latest dialog while it shows, else the screen. */
-    private View root() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
-        return top().getWindow().getDecorView();
-    }
-
-    private View byId(String name) {
-        int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
-        View v = id == 0 ? null : root().findViewById(id);
-        if (v == null && id != 0) v = top().getWindow().getDecorView().findViewById(id);
-        if (v == null) throw new AssertionError("no view #" + name + " on " + top().getClass().getName());
-        return v;
-    }
-
-    private static View byText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = byText(g.getChildAt(i), text);
-                if (found != null) return found;
+    /** A finger stroke through the points "x,y" on the view. */
+    private static void draw(View v, String[] points) {
+        if (v instanceof android.view.SurfaceView && !surfaced.contains(v)) {
+            android.view.SurfaceView surface = (android.view.SurfaceView) v;
+            for (android.view.SurfaceHolder.Callback c : Shadows.shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+                c.surfaceCreated(surface.getHolder());
+                c.surfaceChanged(surface.getHolder(), android.graphics.PixelFormat.RGBA_8888, surface.getWidth(), surface.getHeight());
             }
+            surfaced.add(v);
         }
-        return null;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            String[] xy = points[i].split(",");
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : i == points.length - 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20L * i, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+        }
     }
 
-    /** Clicks the view, or the nearest clickable parent, or the list item it lies in. */
-    private static void click(View v) {
-        if (v == null) throw new AssertionError("nothing to click");
-        for (View child = v; child != null; ) {
-            View parent = child.getParent() instanceof View ? (View) child.getParent() : null;
-            if (child.isClickable() || child.hasOnClickListeners()) {
-                child.performClick();
-                return;
-            }
-            if (parent instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) parent;
-                int position = list.getPositionForView(child);
-                list.performItemClick(child, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            child = parent;
+    private static final java.util.Set<View> surfaced = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
+    /** A microphone that hears a steady 440 Hz tone of the given loudness, delivering it as fast as a real one. */
+    private static class Microphone implements ShadowAudioRecord.AudioRecordSource {
+        private final int amplitude;
+        private long sample;
+
+        Microphone(int amplitude) {
+            this.amplitude = amplitude;
         }
-        throw new AssertionError("nothing clickable at " + v);
+
+        @Override
+        public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+            try {
+                Thread.sleep(Math.max(1, sizeInBytes / 32));
+            } catch (InterruptedException e) {
+                return 0;
+            }
+            for (int i = offsetInBytes; i + 1 < offsetInBytes + sizeInBytes; i += 2, sample++) {
+                short v = (short) (amplitude * Math.sin(sample * 2 * Math.PI * 440 / 16000));
+                audioData[i] = (byte) v;
+                audioData[i + 1] = (byte) (v >> 8);
+            }
+            return sizeInBytes;
+        }
+
+        @Override
+        public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+            try {
+                Thread.sleep(Math.max(1, sizeInShorts / 16));
+            } catch (InterruptedException e) {
+                return 0;
+            }
+            for (int i = offsetInShorts; i < offsetInShorts + sizeInShorts; i++, sample++) {
+                audioData[i] = (short) (amplitude * Math.sin(sample * 2 * Math.PI * 440 / 16000));
+            }
+            return sizeInShorts;
+        }
     }
 
     /** Lets the main looper run what the requests to the stand-ins post back. */
