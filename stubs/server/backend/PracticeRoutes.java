@@ -115,7 +115,7 @@ final class PracticeRoutes {
         w.addProperty("startStatus", aim.get("startStatus").getAsInt());
         w.addProperty("uploadStatus", fileKey == null ? 0 : 1);
         w.addProperty("fileKey", fileKey == null ? "" : fileKey);
-        w.addProperty("fileUrl", fileKey == null ? "" : "https://upload.example/" + fileKey);
+        w.addProperty("fileUrl", fileKey == null ? "" : "https://dl.files.example/files/" + fileKey);
         return BackendServer.ok(w);
     }
 
