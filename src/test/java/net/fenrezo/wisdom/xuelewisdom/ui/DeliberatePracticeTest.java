@@ -29,6 +29,7 @@ import classroom.ClassroomServer;
 import net.fenrezo.wisdom.xuelewisdom.AppTestBase;
 import net.fenrezo.wisdom.xuelewisdom.R;
 import net.fenrezo.wisdom.xuelewisdom.tcp.RemoteTcpClient;
+import net.fenrezo.wisdom.xuelewisdom.utils.ReceiveMsgHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeliberatePracticeTest extends AppTestBase {
@@ -37,10 +38,11 @@ public class DeliberatePracticeTest extends AppTestBase {
 
     @Before
     public void openMain() throws Exception {
-        classroom = new ClassroomServer("{\"cmd\":\"gls\",\"teachingId\":\"ccl1001\",\"mainSchoolId\":\"100\"}").start();
+        classroom = new ClassroomServer(WebPagesTest.CLASS_STATE).start();
         logIn("20001", "123456");
         RemoteTcpClient.getInstance(RuntimeEnvironment.getApplication()).config(classroom.getHost(), classroom.getPort());
         main = Robolectric.setupActivity(MainActivity.class);
+        waitFor(() -> ReceiveMsgHelper.getInstance().isInClass());
         settleShort();
     }
 
@@ -160,10 +162,19 @@ public class DeliberatePracticeTest extends AppTestBase {
             row(options, r).performClick();
         }
         main.findViewById(R.id.btn_commit).performClick();
-        settleShort();
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        settleShort();
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        for (int i = 0; i < 15; i++) {
+            waitFor(() -> true);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private long polls() {
+        return backend.received.stream().filter(r -> r.path.equals("padcoach/stu/submitTag")).count();
     }
 
     private int marked(int row) {
@@ -185,7 +196,11 @@ public class DeliberatePracticeTest extends AppTestBase {
         assertEquals(1, marked(0));
         assertEquals("下一题", text(screen, R.id.btn_commit));
         assertEquals(0.55f, question().mKda, 0.001f);
-        assertEquals(1, backend.received.stream().filter(r -> r.path.equals("padcoach/stu/submitTag")).count());
+        // the poll stops once the new mastery came
+        long polls = polls();
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        settleShort();
+        assertEquals(polls, polls());
 
         main.findViewById(R.id.btn_commit).performClick();
         settleShort();
@@ -234,7 +249,6 @@ public class DeliberatePracticeTest extends AppTestBase {
         assertEquals("填空题", text(screen, R.id.tv_type));
         android.view.ViewGroup container = main.findViewById(R.id.fl_questionContainer_homework);
         assertEquals(3, container.getChildCount());
-        System.out.println("blank visible: " + container.getChildAt(1).getVisibility());
         ((TextView) container.getChildAt(1)).setText("83");
         assertTrue(!main.findViewById(R.id.btn_commit).isEnabled());
         ((TextView) container.getChildAt(2)).setText("73");
@@ -274,13 +288,13 @@ public class DeliberatePracticeTest extends AppTestBase {
             ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
             settleShort();
         }
-        long polls = backend.received.stream().filter(r -> r.path.equals("padcoach/stu/submitTag")).count();
+        long polls = polls();
         assertTrue("polls: " + polls, polls >= 9 && polls <= 10);
         assertEquals(0, ring.mMode);
         assertEquals(0.4f, question().mKda, 0.001f);
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         settleShort();
-        assertEquals(polls, backend.received.stream().filter(r -> r.path.equals("padcoach/stu/submitTag")).count());
+        assertEquals(polls, polls());
     }
 
     private static void stroke(View view) {

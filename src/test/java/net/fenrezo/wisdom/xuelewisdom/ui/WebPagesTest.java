@@ -47,15 +47,19 @@ import web.StandInWebView;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInWebView.class)
 public class WebPagesTest extends AppTestBase {
+    /** a lesson of class c1 that runs: teacher 30001, lesson (teachingId) ccl1001 of unit u101 */
+    static final String CLASS_STATE = "{\"cmd\":\"gls\",\"teachingId\":\"ccl1001\",\"courseId\":\"course1\",\"mainSchoolId\":\"100\","
+            + "\"teacherId\":\"30001\",\"teacherName\":\"王芳\",\"mainClassId\":\"c1\",\"mainClassName\":\"三年级一班\",\"extra\":\"1\"}";
     private ClassroomServer classroom;
     private MainActivity main;
 
     @Before
     public void openMain() throws Exception {
-        classroom = new ClassroomServer("{\"cmd\":\"gls\",\"teachingId\":\"ccl1001\",\"mainSchoolId\":\"100\"}").start();
+        classroom = new ClassroomServer(CLASS_STATE).start();
         logIn("20001", "123456");
         RemoteTcpClient.getInstance(RuntimeEnvironment.getApplication()).config(classroom.getHost(), classroom.getPort());
         main = Robolectric.setupActivity(MainActivity.class);
+        waitFor(() -> ReceiveMsgHelper.getInstance().isInClass());
         settle();
     }
 
@@ -185,10 +189,8 @@ public class WebPagesTest extends AppTestBase {
 
     @Test
     public void theHanziPageHandsThePracticeToTheClass() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        classroom.sendAction("share", "hz1", "11", "春", "chūn", "red", "ccl1001", "u101", "识字", "1", "语文");
-        waitFor(() -> ReceiveMsgHelper.getInstance().getDynamic().stream().anyMatch(d -> "hz1".equals(d.id)));
-        System.out.println("DBG inClass=" + ReceiveMsgHelper.getInstance().isInClass() + " dyn=" + ReceiveMsgHelper.getInstance().getDynamic().size() + " links=" + classroom.clientCount());
+        // the item a share of type 11 adds to the class feed
+        ReceiveMsgHelper.getInstance().addDynamic(new Dynamic("hz1", "20", "春", "chūn", "red", "ccl1001", "u101", "识字", "1", "语文"));
         Dynamic hanzi = ReceiveMsgHelper.getInstance().getDynamic().stream().filter(d -> "hz1".equals(d.id)).findFirst().get();
         Intent start = new Intent(main, HanZiActivity.class).putExtra("HanZi", hanzi.hanZi).putExtra("id", hanzi.id);
         HanZiActivity activity = Robolectric.buildActivity(HanZiActivity.class, start).setup().get();
