@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 
+import backend.ResourceRoutes;
 import classroom.ClassroomServer;
 import net.fenrezo.commons.manager.RxBusManager;
 import net.fenrezo.wisdom.xuelewisdom.AppTestBase;
@@ -45,7 +46,7 @@ import web.StandInPage;
 import web.StandInWebView;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StandInWebView.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = StandInWebView.class)
 public class WebPagesTest extends AppTestBase {
     /** a lesson of class c1 that runs: teacher 30001, lesson (teachingId) ccl1001 of unit u101 */
     static final String CLASS_STATE = "{\"cmd\":\"gls\",\"teachingId\":\"ccl1001\",\"courseId\":\"course1\",\"mainSchoolId\":\"100\","
@@ -274,8 +275,12 @@ public class WebPagesTest extends AppTestBase {
         page.click("upload");
         ShadowActivity.IntentForResult upload = Shadows.shadowOf(lesson).getNextStartedActivityForResult();
         assertEquals(BlockUploadActivity.class.getName(), upload.intent.getComponent().getClassName());
-        Shadows.shadowOf(lesson).receiveResult(upload.intent, Activity.RESULT_FIRST_USER, uploaded(upload.intent, "audio", "word-key"));
-        assertEquals("javascript:xl.sendFileKey(\"word-key\")", page.lastCallIntoPage());
+        Activity uploading = Robolectric.buildActivity(BlockUploadActivity.class, upload.intent).setup().get();
+        waitFor(uploading::isFinishing);
+        Shadows.shadowOf(lesson).receiveResult(upload.intent, Shadows.shadowOf(uploading).getResultCode(), Shadows.shadowOf(uploading).getResultIntent());
+        String fileKey = page.lastCallIntoPage().replaceAll("javascript:xl.sendFileKey\\(\"(.*)\"\\)", "$1");
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(MediaRecordUtil.getInstance().getFilePath())),
+                ResourceRoutes.of(backend).files.get(fileKey)));
 
         page.click("close");
         settle();
