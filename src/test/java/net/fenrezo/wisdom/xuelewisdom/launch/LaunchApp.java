@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -23,6 +24,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +48,8 @@ import net.fenrezo.wisdom.xuelewisdom.entity.RE_Login;
 import net.fenrezo.wisdom.xuelewisdom.tcp.RemoteTcpClient;
 import net.fenrezo.wisdom.xuelewisdom.utils.ReceiveMsgHelper;
 import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
+import web.StandInPage;
+import web.StandInWebView;
 
 /**
  * The start command: starts the stand-in backend (and, with launch.classroom, the classroom stand-in) on this
@@ -60,22 +65,26 @@ import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
  * passed licence check (the check itself always refuses); launch.padCoachLicense=n is the flag it carries;</li>
  * <li>launch.uri=uri — start the app from a VIEW link instead;</li>
  * <li>launch.classroom=true — run the classroom stand-in with the class state of seed.json;</li>
- * <li>launch.steps=step;step... — what the user does next: click:idName, click:text=Text, type:idName=text,
- * ime:idName, back, launch (the launcher icon again), wait:ms, action:cmd,param,... and state:json (sent by the classroom stand-in),
+ * <li>launch.steps=step;step... — what the user does next: click:idName (idName@n: the n-th of several, from 0), click:text=Text, type:idName=text,
+ * ime:idName, back, launch (the launcher icon again), wait:ms (time passes, for the app's timers too), action:cmd,param,... and state:json (sent by the classroom stand-in),
  * mic:amplitude (from now on the microphone hears a steady tone this loud, 0..32767; it hears silence until then),
  * draw:idName=x,y x,y ... (one finger stroke on the view; a SurfaceView first gets its surface, as a window gives
- * it), shot:name (writes target/name.png).</li>
+ * it), page:idName (the stand-in page in that web view runs its script, see web.StandInPage), page:idName#element
+ * (the user presses that element of the page), call:method,arg,... (the screen's own parts call this public
+ * method of the screen with these text arguments, e.g. MainActivity's onStartClick), shot:name (writes
+ * target/name.png). A web view's line shows its page and what the app last called into it.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = StandInWebView.class)
 public class LaunchApp {
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private BackendServer backend;
     private ClassroomServer classroom;
     private CharSequence lastToast;
+    private final Map<WebView, StandInPage> pages = new WeakHashMap<>();
 
     @Test
     public void launch() throws Exception {
@@ -231,9 +240,10 @@ public class LaunchApp {
                 top().onBackPressed();
                 break;
             case "wait":
+                // the app's clock runs on meanwhile: its timers and animations come due
                 for (long end = System.currentTimeMillis() + Long.parseLong(arg); System.currentTimeMillis() < end; ) {
                     Thread.sleep(50);
-                    ShadowLooper.idleMainLooper();
+                    ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
                 }
                 break;
             case "action":
@@ -252,6 +262,26 @@ public class LaunchApp {
             case "draw":
                 draw(byId(arg.substring(0, arg.indexOf('='))), arg.substring(arg.indexOf('=') + 1).trim().split("\\s+"));
                 break;
+            case "page": {
+                WebView web = (WebView) byId(arg.contains("#") ? arg.substring(0, arg.indexOf('#')) : arg);
+                StandInPage page = pages.get(web);
+                if (page == null || !page.url().equals(StandInWebView.of(web).page())) {
+                    page = StandInPage.open(web);
+                    pages.put(web, page);
+                }
+                if (arg.contains("#")) page.click(arg.substring(arg.indexOf('#') + 1));
+                break;
+            }
+            case "call": {
+                String[] call = arg.split(",");
+                for (java.lang.reflect.Method m : top().getClass().getMethods()) {
+                    if (m.getName().equals(call[0]) && m.getParameterCount() == call.length - 1
+                            && java.util.Arrays.stream(m.getParameterTypes()).allMatch(String.class::equals)) {
+                        m.invoke(top(), (Object[]) java.util.Arrays.copyOfRange(call, 1, call.length));
+                    }
+                }
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
@@ -282,17 +312,35 @@ public class LaunchApp {
 
     /** The window the user sees on top: the latest dialog while it shows, else the screen. */
     private View root() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i).getWindow().getDecorView();
+        }
         return top().getWindow().getDecorView();
     }
 
+    /** The view of that id name; "name@n" is the n-th one (from 0) of several, e.g. in a list. */
     private View byId(String name) {
+        if (name.contains("@")) {
+            int id = top().getResources().getIdentifier(name.substring(0, name.indexOf('@')), "id", top().getPackageName());
+            List<View> all = new java.util.ArrayList<>();
+            withId(root(), id, all);
+            int n = Integer.parseInt(name.substring(name.indexOf('@') + 1));
+            if (n >= all.size()) throw new AssertionError("no view #" + name + " on " + top().getClass().getName());
+            return all.get(n);
+        }
         int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
         View v = id == 0 ? null : root().findViewById(id);
         if (v == null && id != 0) v = top().getWindow().getDecorView().findViewById(id);
         if (v == null) throw new AssertionError("no view #" + name + " on " + top().getClass().getName());
         return v;
+    }
+
+    private static void withId(View v, int id, List<View> into) {
+        if (v.getId() == id) into.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) withId(((ViewGroup) v).getChildAt(i), id, into);
+        }
     }
 
     private static View byText(View v, String text) {
@@ -370,6 +418,11 @@ public class LaunchApp {
         String id = v.getId() == View.NO_ID || v.getId() >>> 24 == 0 ? "" : " #" + idName(v);
         System.out.println(indent + v.getClass().getSimpleName() + id + text
                 + (v.getVisibility() == View.INVISIBLE ? " (invisible)" : ""));
+        StandInWebView web = v instanceof WebView ? StandInWebView.of((WebView) v) : null;
+        if (web != null && web.page() != null) {
+            System.out.println(indent + "  page " + web.page());
+            for (String call : web.callsIntoPage()) System.out.println(indent + "  <- " + call);
+        }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
