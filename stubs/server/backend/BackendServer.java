@@ -87,6 +87,7 @@ public class BackendServer {
         UpdateRoutes.register(this);
         ResourceRoutes.register(this);
         HomeworkRoutes.register(this);
+        PracticeRoutes.register(this);
 
     }
 

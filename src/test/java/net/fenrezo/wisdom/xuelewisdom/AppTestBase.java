@@ -50,6 +50,7 @@ public abstract class AppTestBase {
             "net.fenrezo.commons.database.XLDBManager",
             "net.fenrezo.commons.task.TaskManager",
             "com.zhangke.websocket.WebSocketHandler",
+            "net.fenrezo.wisdom.xuelewisdom.tool.AIEngineRecordHelper",
     };
 
     @Before

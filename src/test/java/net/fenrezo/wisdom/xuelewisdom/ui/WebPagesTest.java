@@ -1,0 +1,290 @@
+package net.fenrezo.wisdom.xuelewisdom.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.ResourceRoutes;
+import classroom.ClassroomServer;
+import net.fenrezo.commons.manager.RxBusManager;
+import net.fenrezo.wisdom.xuelewisdom.AppTestBase;
+import net.fenrezo.wisdom.xuelewisdom.R;
+import net.fenrezo.wisdom.xuelewisdom.entity.Dynamic;
+import net.fenrezo.wisdom.xuelewisdom.event.WebViewEvent;
+import net.fenrezo.wisdom.xuelewisdom.tcp.RemoteTcpClient;
+import net.fenrezo.wisdom.xuelewisdom.ui.common.BlockUploadActivity;
+import net.fenrezo.wisdom.xuelewisdom.tool.AIEngineRecordHelper;
+import net.fenrezo.wisdom.xuelewisdom.utils.AppUseTrackerHelper;
+import net.fenrezo.wisdom.xuelewisdom.utils.MediaRecordUtil;
+import net.fenrezo.wisdom.xuelewisdom.utils.ReceiveMsgHelper;
+import net.fenrezo.wisdom.xuelewisdom.utils.ResourceHelper;
+import standin.Pcm;
+import web.StandInPage;
+import web.StandInWebView;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = StandInWebView.class)
+public class WebPagesTest extends AppTestBase {
+    /** a lesson of class c1 that runs: teacher 30001, lesson (teachingId) ccl1001 of unit u101 */
+    static final String CLASS_STATE = "{\"cmd\":\"gls\",\"teachingId\":\"ccl1001\",\"courseId\":\"course1\",\"mainSchoolId\":\"100\","
+            + "\"teacherId\":\"30001\",\"teacherName\":\"王芳\",\"mainClassId\":\"c1\",\"mainClassName\":\"三年级一班\",\"extra\":\"1\"}";
+    private ClassroomServer classroom;
+    private MainActivity main;
+
+    @Before
+    public void openMain() throws Exception {
+        classroom = new ClassroomServer(CLASS_STATE).start();
+        logIn("20001", "123456");
+        RemoteTcpClient.getInstance(RuntimeEnvironment.getApplication()).config(classroom.getHost(), classroom.getPort());
+        main = Robolectric.setupActivity(MainActivity.class);
+        waitFor(() -> ReceiveMsgHelper.getInstance().isInClass());
+        settle();
+    }
+
+    /** Answers arrive on other threads: lets them in, with the time they need on the main looper. */
+    private static void settle() {
+        for (int i = 0; i < 3; i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+
+    @After
+    public void closeClassroom() {
+        classroom.stop();
+    }
+
+    private static String param(String url, String key) {
+        return android.net.Uri.parse(url).getQueryParameter(key);
+    }
+
+    /** A finished upload as BlockUploadActivity reports it: the list under key, each entry with its file key. */
+    private static Intent uploaded(Intent started, String key, String fileKey) {
+        @SuppressWarnings("unchecked")
+        ArrayList<ResourceHelper> list = (ArrayList<ResourceHelper>) started.getSerializableExtra(key);
+        list.get(0).setFilekey(fileKey);
+        return new Intent().putExtra(key, list);
+    }
+
+    @Test
+    public void theNotesPageOpensTheUnitOfTheLessonAndItsBridgeWorks() throws Exception {
+        main.onItemClick(6, true);
+        waitFor(() -> backend.last("studentNote/unit/prev") != null);
+        settle();
+        assertEquals("ccl1001", backend.last("studentNote/unit/prev").get("cclId"));
+        WebView web = main.findViewById(R.id.webview_review);
+        String url = Shadows.shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(backend.baseUrl() + "/apps/notes/courseware.html?"));
+        assertEquals("u101", param(url, "unitId"));
+        assertEquals("ccl1001", param(url, "cclId"));
+        assertTrue(new String(Base64.decode(param(url, "params"), 0)).startsWith("{\"userId\":\"20001\",\"schoolId\":\"100\""));
+
+        StandInPage page = StandInPage.open(web);
+        settle();
+        assertEquals("AIclass.getClassState() -> true", page.calls.get(0));
+        assertEquals("3", ((TextView) main.findViewById(R.id.tv_review_count)).getText().toString());
+        assertEquals(60, AppUseTrackerHelper.nextSecond);
+
+        int sent = classroom.count(ClassroomServer.ACTION);
+        page.click("send");
+        ClassroomServer.Frame frame = classroom.await(ClassroomServer.ACTION, sent, 3000);
+        assertEquals("{\"type\":1,\"cmd\":\"note\"}", frame.extend);
+        assertEquals("{\"act\":\"share\",\"noteId\":\"n1\"}", frame.data);
+
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        page.click("capture");
+        settle();
+        ShadowActivity.IntentForResult camera = Shadows.shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Shadows.shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult upload = Shadows.shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(BlockUploadActivity.class.getName(), upload.intent.getComponent().getClassName());
+        Shadows.shadowOf(main).receiveResult(upload.intent, Activity.RESULT_FIRST_USER, uploaded(upload.intent, "ResourceHelpers", "photo-key"));
+        assertEquals("javascript:getCaptureToUploadInfo('photo-key')", page.lastCallIntoPage());
+    }
+
+    @Test
+    public void theReviewBadgeShowsOnlyACountAboveZero() throws Exception {
+        main.onItemClick(6, true);
+        waitFor(() -> backend.last("studentNote/unit/prev") != null);
+        settle();
+        WebView web = main.findViewById(R.id.webview_review);
+        StandInPage.open(web);
+        settle();
+        View badge = main.findViewById(R.id.layout_review_count);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("3", ((TextView) main.findViewById(R.id.tv_review_count)).getText().toString());
+
+        logIn("20002", "654321");   // nothing to review
+        StandInPage.open(web);
+        settle();
+        assertEquals(View.GONE, badge.getVisibility());
+        assertEquals("0", ((TextView) main.findViewById(R.id.tv_review_count)).getText().toString());
+    }
+
+    @Test
+    public void aLessonWithoutNotesOffersAllNotes() throws Exception {
+        classroom.pushClassState("{\"cmd\":\"gls\",\"teachingId\":\"ccl2002\",\"mainSchoolId\":\"100\"}");
+        settle();
+        main.onItemClick(6, true);
+        waitFor(() -> backend.last("studentNote/unit/prev") != null);
+        settle();
+        WebView web = main.findViewById(R.id.webview_review);
+        assertEquals("ccl2002", backend.last("studentNote/unit/prev").get("cclId"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layout_no_point).getVisibility());
+        assertEquals(View.GONE, web.getVisibility());
+        main.findViewById(R.id.tv_no_point).performClick();
+        assertEquals(View.VISIBLE, web.getVisibility());
+        String url = Shadows.shadowOf(web).getLastLoadedUrl();
+        assertEquals(null, param(url, "unitId"));
+        assertEquals("5", param(url, "originCode"));
+    }
+
+    @Test
+    public void theReviewPageCountsRemindsAndFinishes() throws Exception {
+        main.onItemClick(-1, true);
+        settle();
+        WebView web = main.findViewById(R.id.webview_review);
+        String url = Shadows.shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(backend.baseUrl() + "/apps/notes/reviewContent.html?params="));
+        ArrayList<WebViewEvent> reminders = new ArrayList<>();
+        RxBusManager.getInstance().register(WebViewEvent.class.getName(), WebViewEvent.class).subscribe(reminders::add);
+
+        StandInPage page = StandInPage.open(web);
+        settle();
+        assertTrue(page.calls.get(0), page.calls.get(0).startsWith("AIclass.getIPAddress() -> "));
+        assertEquals("3", ((TextView) main.findViewById(R.id.tv_review_count)).getText().toString());
+        page.click("remind");
+        assertEquals("n1", reminders.get(0).id);
+        page.click("finish");
+        settle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof MainContentFragment);
+    }
+
+    @Test
+    public void theHanziPageHandsThePracticeToTheClass() throws Exception {
+        // the item a share of type 11 adds to the class feed
+        ReceiveMsgHelper.getInstance().addDynamic(new Dynamic("hz1", "20", "春", "chūn", "red", "ccl1001", "u101", "识字", "1", "语文"));
+        Dynamic hanzi = ReceiveMsgHelper.getInstance().getDynamic().stream().filter(d -> "hz1".equals(d.id)).findFirst().get();
+        Intent start = new Intent(main, HanZiActivity.class).putExtra("HanZi", hanzi.hanZi).putExtra("id", hanzi.id);
+        HanZiActivity activity = Robolectric.buildActivity(HanZiActivity.class, start).setup().get();
+        WebView web = activity.findViewById(R.id.webView);
+        String url = Shadows.shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(backend.baseUrl() + "/apps/hanzi/index.html?word=%E6%98%A5&pinyin="));
+        assertEquals("hz1", param(url, "sendId"));
+        assertEquals("20001", param(url, "studentId"));
+        assertEquals("ccl1001", param(url, "cclId"));
+
+        StandInPage page = StandInPage.open(web);
+        int sent = classroom.count(ClassroomServer.ACTION);
+        page.click("submit");
+        ClassroomServer.Frame frame = classroom.await(ClassroomServer.ACTION, sent, 3000);
+        assertEquals("{\"type\":1,\"cmd\":\"hanZi\"}", frame.extend);
+        assertTrue(ReceiveMsgHelper.getInstance().getDynamic().stream().filter(d -> "hz1".equals(d.id)).findFirst().get().hanZi.done);
+    }
+
+    /** A microphone that hears a tone of this amplitude, as fast as time passes. */
+    private static void microphone(int amplitude) {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long sample;
+
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                for (int i = 0; i + 1 < size; i += 2, sample++) {
+                    short v = (short) (amplitude * Math.sin(2 * Math.PI * 440 * sample / 44100.0));
+                    buffer[offset + i] = (byte) v;
+                    buffer[offset + i + 1] = (byte) (v >> 8);
+                }
+                try {
+                    Thread.sleep(size * 1000L / 2 / 44100);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
+    }
+
+    /** Records the word the page asks for while the microphone hears a tone; returns the score the page got. */
+    private int recordWord(StandInPage page, int amplitude) throws Exception {
+        microphone(amplitude);
+        page.click("record");
+        settle();
+        assertEquals("javascript:xl.startRecordCall(true)", page.lastCallIntoPage());
+        Thread.sleep(1800);
+        page.click("stopRecord");
+        waitFor(() -> page.lastCallIntoPage().startsWith("javascript:xl.recordResult("));
+        String call = page.lastCallIntoPage();
+        return Integer.parseInt(call.substring(call.indexOf('(') + 1, call.indexOf(')')));
+    }
+
+    /** The score of a recording by its loudness and length, as the scoring stand-in computes it. */
+    private static int scoreOf(String wavPath) throws Exception {
+        byte[] wav = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(wavPath));
+        byte[] pcm = java.util.Arrays.copyOfRange(wav, Pcm.WAV_HEADER_SIZE, wav.length);
+        return Pcm.score(Pcm.sumSquares(pcm, pcm.length), pcm.length / 2, pcm.length / 2 / 44100.0);
+    }
+
+    @Test
+    public void theLessonPageRecordsAWordAndGetsItsScore() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Intent start = new Intent(main, LessonSyncWebViewActivity.class).putExtra("PARAM_TITLE", "")
+                .putExtra("PARAM_URL", "http://h5work.example/work/?&token=t&workId=w1&userId=20001&schoolId=100&timeline=1")
+                .putExtra("PARAM_LANDSCAPE", true).putExtra("PARAM_NO_TITLE", true);
+        LessonSyncWebViewActivity lesson = Robolectric.buildActivity(LessonSyncWebViewActivity.class, start).setup().get();
+        WebView web = lesson.findViewById(R.id.lesson_webview);
+        waitFor(() -> AIEngineRecordHelper.getInstance().isInitComplete());
+        StandInPage page = StandInPage.open(web);
+        assertEquals(backend.baseUrl() + "/work/?&token=t&workId=w1&userId=20001&schoolId=100&timeline=1", page.url());
+        try {
+            int loud = recordWord(page, 1000);
+            assertEquals(scoreOf(MediaRecordUtil.getInstance().getFilePath()), loud);
+            assertTrue("score " + loud, loud > 40);
+            assertEquals(0, recordWord(page, 0));
+        } finally {
+            ShadowAudioRecord.clearSource();
+        }
+
+        page.click("upload");
+        ShadowActivity.IntentForResult upload = Shadows.shadowOf(lesson).getNextStartedActivityForResult();
+        assertEquals(BlockUploadActivity.class.getName(), upload.intent.getComponent().getClassName());
+        Activity uploading = Robolectric.buildActivity(BlockUploadActivity.class, upload.intent).setup().get();
+        waitFor(uploading::isFinishing);
+        Shadows.shadowOf(lesson).receiveResult(upload.intent, Shadows.shadowOf(uploading).getResultCode(), Shadows.shadowOf(uploading).getResultIntent());
+        String fileKey = page.lastCallIntoPage().replaceAll("javascript:xl.sendFileKey\\(\"(.*)\"\\)", "$1");
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(MediaRecordUtil.getInstance().getFilePath())),
+                ResourceRoutes.of(backend).files.get(fileKey)));
+
+        page.click("close");
+        settle();
+        assertTrue(lesson.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(lesson).getResultCode());
+    }
+}
