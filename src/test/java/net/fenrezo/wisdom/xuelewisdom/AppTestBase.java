@@ -51,6 +51,9 @@ public abstract class AppTestBase {
             "net.fenrezo.commons.task.TaskManager",
             "com.zhangke.websocket.WebSocketHandler",
             "net.fenrezo.wisdom.xuelewisdom.tool.AIEngineRecordHelper",
+            "net.fenrezo.wisdom.xuelewisdom.tcp.LocalTcpClient",
+            "net.fenrezo.wisdom.xuelewisdom.ui.customview.FloatVideoView",
+            "net.fenrezo.commons.manager.LoginManager",
     };
 
     @Before

@@ -8,6 +8,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -38,11 +40,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import backend.BackendServer;
 import classroom.ClassroomServer;
+import control.WebSocketPeer;
+import device.MediaStoreStandIn;
+import localbox.LocalBoxServer;
 import net.fenrezo.commons.protocol.ServerSetting;
 import net.fenrezo.wisdom.xuelewisdom.entity.RE_Login;
 import net.fenrezo.wisdom.xuelewisdom.tcp.RemoteTcpClient;
@@ -74,7 +81,14 @@ import web.StandInWebView;
  * it), page:idName (the stand-in page in that web view runs its script, see web.StandInPage), page:idName#element
  * (the user presses that element of the page), call:method,arg,... (the screen's own parts call this public
  * method of the screen with these text arguments, e.g. MainActivity's onStartClick), shot:name (writes
- * target/name.png). A web view's line shows its page and what the app last called into it.</li>
+ * target/name.png), gallery:file (a copy of the picture is in the device's gallery),
+ * boxvideo (the local box sends its screen video, one packet lost on the way). A web view's line shows its page and
+ * what the app last called into it.</li>
+ * <li>launch.logcat=true — print what the app logs (android.util.Log) as it logs it;</li>
+ * <li>launch.seed=area.key=value,... — change values of seed.json for this run (e.g. update.ver=1.8.7);</li>
+ * <li>launch.studentScreen=true — run the student tablet's control stand-in (WebSocket) that the assistant page names;</li>
+ * <li>launch.localbox=teachingId — run the classroom's local box stand-in, announcing the class session
+ * teachingId to the stored login's teacher; the tablet's Wi-Fi address is then 127.0.0.1.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +101,8 @@ public class LaunchApp {
     private ClassroomServer classroom;
     private CharSequence lastToast;
     private final Map<WebView, StandInPage> pages = new WeakHashMap<>();
+    private WebSocketPeer studentScreen;
+    private LocalBoxServer localBox;
 
     @Test
     public void launch() throws Exception {
@@ -104,9 +120,31 @@ public class LaunchApp {
                 backend.rtdpHost = classroom.getHost();
                 backend.rtdpPort = classroom.getPort();
             }
+            if (Boolean.getBoolean("launch.logcat")) {
+                ShadowLog.stream = System.out;
+            }
+            for (String change : System.getProperty("launch.seed", "").split(",")) {
+                if (change.isEmpty()) continue;
+                String[] path = change.substring(0, change.indexOf('=')).split("\\.");
+                JsonObject at = backend.seed();
+                for (int i = 0; i < path.length - 1; i++) at = at.getAsJsonObject(path[i]);
+                at.addProperty(path[path.length - 1], change.substring(change.indexOf('=') + 1));
+            }
+            if (Boolean.getBoolean("launch.studentScreen")) {
+                studentScreen = new WebSocketPeer().start();
+                backend.seed().getAsJsonObject("teacher").getAsJsonObject("control").addProperty("targetId", String.valueOf(studentScreen.getPort()));
+            }
             String login = System.getProperty("launch.login");
             if (login != null) {
                 storeLogin(login.substring(0, login.indexOf(':')), login.substring(login.indexOf(':') + 1));
+            }
+            if (System.getProperty("launch.localbox") != null) {
+                WifiInfo wifi = ShadowWifiInfo.newInstance();
+                Shadows.shadowOf(wifi).setInetAddress(java.net.InetAddress.getByName("127.0.0.1"));
+                Shadows.shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+                localBox = new LocalBoxServer("[{\"userName\":\"讲台电脑\",\"userid\":\"pc-1\",\"status\":\"1\",\"publish\":\"1\"}]").start();
+                localBox.startAnnouncing(XLLoginHelper.getInstance().getUserId(), System.getProperty("launch.localbox"));
+                System.out.println("Local box: " + localBox.getHost() + ":" + LocalBoxServer.TCP_PORT);
             }
             if (Boolean.getBoolean("launch.agreed")) {
                 ReceiveMsgHelper.getInstance().setAgreeFirst();
@@ -131,7 +169,15 @@ public class LaunchApp {
             if (!screens.isEmpty()) {
                 screenshot(top(), System.getProperty("launch.screenshot", "target/launch-screenshot.png"));
             }
+            if (studentScreen != null) {
+                System.out.println("Student screen received: " + studentScreen.received);
+            }
+            if (localBox != null) {
+                System.out.println("Local box received: " + localBox.received);
+            }
         } finally {
+            if (studentScreen != null) studentScreen.stop();
+            if (localBox != null) localBox.stop();
             if (classroom != null) classroom.stop();
             backend.stop();
         }
@@ -278,6 +324,25 @@ public class LaunchApp {
             case "shot":
                 screenshot(top(), "target/" + arg + ".png");
                 return;
+            case "gallery": {
+                MediaStoreStandIn.install();
+                File from = new File(arg);
+                File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/Camera");
+                dir.mkdirs();
+                File copy = new File(dir, from.getName());
+                java.nio.file.Files.copy(from.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                MediaStoreStandIn.add(copy);
+                return;
+            }
+            case "boxvideo":
+                new Thread(() -> {
+                    try {
+                        localBox.sendClip(1000, 1);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }, "local-box-video").start();
+                break;
             case "draw":
                 draw(byId(arg.substring(0, arg.indexOf('='))), arg.substring(arg.indexOf('=') + 1).trim().split("\\s+"));
                 break;
@@ -349,7 +414,9 @@ public class LaunchApp {
             return all.get(n);
         }
         int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
-        View v = id == 0 ? null : root().findViewById(id);
+        // the first one shown (list rows repeat ids, some hidden), else any
+        View v = id == 0 ? null : shownById(root(), id);
+        if (v == null && id != 0) v = root().findViewById(id);
         if (v == null && id != 0) v = top().getWindow().getDecorView().findViewById(id);
         if (v == null) throw new AssertionError("no view #" + name + " on " + top().getClass().getName());
         return v;
@@ -360,6 +427,18 @@ public class LaunchApp {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) withId(((ViewGroup) v).getChildAt(i), id, into);
         }
+    }
+
+    private static View shownById(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getId() == id) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shownById(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static View byText(View v, String text) {
@@ -431,9 +510,14 @@ public class LaunchApp {
         System.out.println("Screenshot: " + out.getAbsolutePath());
     }
 
-    private static void dump(View v, String indent) {
+    private void dump(View v, String indent) {
         if (v.getVisibility() == View.GONE) return;
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        if (v instanceof android.webkit.WebView) {
+            // what the app loaded last: the page, or a javascript: call that reports to it
+            String url = Shadows.shadowOf((android.webkit.WebView) v).getLastLoadedUrl();
+            text = " url=" + url;
+        }
         String id = v.getId() == View.NO_ID || v.getId() >>> 24 == 0 ? "" : " #" + idName(v);
         System.out.println(indent + v.getClass().getSimpleName() + id + text
                 + (v.getVisibility() == View.INVISIBLE ? " (invisible)" : ""));
