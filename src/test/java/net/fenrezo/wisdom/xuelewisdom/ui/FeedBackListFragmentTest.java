@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -58,8 +61,11 @@ public class FeedBackListFragmentTest extends InClassTestBase {
         assertEquals(1, list(main).getAdapter().getItemCount());
 
         classroom.sendAction("askback");
-        waitFor(() -> list(main).getAdapter().getItemCount() == 2);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            RecyclerView.ViewHolder first = list(main).findViewHolderForAdapterPosition(0);
+            return first != null && first.itemView.findViewById(R.id.tv_wait_for_upload).getVisibility() == View.VISIBLE;
+        });
         View pending = list(main).findViewHolderForAdapterPosition(0).itemView;
         assertEquals(View.VISIBLE, pending.findViewById(R.id.tv_wait_for_upload).getVisibility());
         pending.findViewById(R.id.ib_feed_back).performClick();
@@ -83,5 +89,25 @@ public class FeedBackListFragmentTest extends InClassTestBase {
         main.onItemClick(3, true);
         waitFor(() -> list(main) != null && list(main).getAdapter().getItemCount() == 2);
         assertEquals(2, list(main).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aCancelledRequestClosesTheCameraAndDropsThePendingRow() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.onItemClick(3, true);
+        waitFor(() -> list(main) != null && list(main).getAdapter().getItemCount() == 1);
+        classroom.sendAction("askback");
+        waitFor(() -> list(main).getAdapter().getItemCount() == 2);
+        CameraActivity camera = Robolectric.setupActivity(CameraActivity.class);
+
+        classroom.sendAction("cancelback");
+        waitFor(() -> list(main).getAdapter().getItemCount() == 1);
+        assertEquals(1, list(main).getAdapter().getItemCount());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("老师已取消本次随堂反馈", Shadows.shadowOf(notice).getMessage().toString());
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(camera.isFinishing());
     }
 }
