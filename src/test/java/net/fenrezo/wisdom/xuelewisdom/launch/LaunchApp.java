@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import classroom.ClassroomServer;
+import device.Device;
+import device.MediaStoreStandIn;
 import net.fenrezo.commons.protocol.ServerSetting;
 import net.fenrezo.wisdom.xuelewisdom.entity.RE_Login;
 import net.fenrezo.wisdom.xuelewisdom.tcp.RemoteTcpClient;
@@ -63,7 +65,9 @@ import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
  * ime:idName, back, launch (the launcher icon again), wait:ms, action:cmd,param,... and state:json (sent by the classroom stand-in),
  * mic:amplitude (from now on the microphone hears a steady tone this loud, 0..32767; it hears silence until then),
  * draw:idName=x,y x,y ... (one finger stroke on the view; a SurfaceView first gets its surface, as a window gives
- * it), shot:name (writes target/name.png).</li>
+ * it), media:path (the file is put in the device's camera folder and its media store lists it), key:name (presses
+ * and releases a key on the screen, e.g. key:back), shot:name (writes target/name.png). At the end it prints what
+ * the backend and the classroom stand-ins were sent.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +87,8 @@ public class LaunchApp {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // the device's cameras, media store and decoder (its microphone is the one below)
+        Device.install();
         ShadowAudioRecord.setSource(new Microphone(0));
         try {
             if (Boolean.getBoolean("launch.classroom")) {
@@ -118,6 +124,7 @@ public class LaunchApp {
             if (!screens.isEmpty()) {
                 screenshot(top(), System.getProperty("launch.screenshot", "target/launch-screenshot.png"));
             }
+            printReceived();
         } finally {
             if (classroom != null) classroom.stop();
             backend.stop();
@@ -133,6 +140,29 @@ public class LaunchApp {
             throw new AssertionError("no activity in the manifest for " + intent);
         }
         return intent.setClassName(pkg, found.get(0).activityInfo.name);
+    }
+
+    /** What the stand-ins were sent: each request of the backend (files as size and MD5), each action frame of the tablet. */
+    private void printReceived() throws Exception {
+        System.out.println("Backend received:");
+        synchronized (backend.received) {
+            for (BackendServer.Request r : backend.received) {
+                StringBuilder line = new StringBuilder("  " + r.path + " " + r.params);
+                for (java.util.Map.Entry<String, byte[]> f : r.files.entrySet()) {
+                    line.append(" ").append(f.getKey()).append("=").append(f.getValue().length).append(" bytes md5 ").append(
+                            String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(f.getValue()))));
+                }
+                System.out.println(line.length() > 600 ? line.substring(0, 600) + "…" : line);
+            }
+        }
+        if (classroom != null) {
+            System.out.println("Classroom received:");
+            synchronized (classroom.received) {
+                for (ClassroomServer.Frame f : classroom.received) {
+                    if (f.extra == ClassroomServer.ACTION) System.out.println("  " + f);
+                }
+            }
+        }
     }
 
     /** The login the backend grants, stored as the login screen stores it. */
@@ -225,6 +255,21 @@ public class LaunchApp {
             case "launch":
                 open(resolve(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)));
                 return;
+            case "media": {
+                File file = new File(arg);
+                File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/Camera");
+                dir.mkdirs();
+                File copy = new File(dir, file.getName());
+                java.nio.file.Files.copy(file.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                MediaStoreStandIn.add(copy);
+                return;
+            }
+            case "key": {
+                int code = android.view.KeyEvent.keyCodeFromString("KEYCODE_" + arg.toUpperCase(java.util.Locale.ROOT));
+                top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+                top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+                break;
+            }
             case "back":
                 top().onBackPressed();
                 break;
@@ -278,42 +323,52 @@ public class LaunchApp {
 
     private static final java.util.Set<View> surfaced = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
 
-    /** A microphone that hears a steady 440 Hz tone of the given loudness, delivering it as fast as a real one. */
-    private static class Microphone implements ShadowAudioRecord.AudioRecordSource {
-        private final int amplitude;
-        private long sample;
+    /** The window the user sees on top: the latest dialog while it shows, else the screen. */
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        return top().getWindow().getDecorView();
+    }
 
-        Microphone(int amplitude) {
-            this.amplitude = amplitude;
-        }
+    private View byId(String name) {
+        int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
+        View v = id == 0 ? null : root().findViewById(id);
+        if (v == null && id != 0) v = top().getWindow().getDecorView().findViewById(id);
+        if (v == null) throw new AssertionError("no view #" + name + " on " + top().getClass().getName());
+        return v;
+    }
 
-        @Override
-        public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-            try {
-                Thread.sleep(Math.max(1, sizeInBytes / 32));
-            } catch (InterruptedException e) {
-                return 0;
+    private static View byText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = byText(g.getChildAt(i), text);
+                if (found != null) return found;
             }
-            for (int i = offsetInBytes; i + 1 < offsetInBytes + sizeInBytes; i += 2, sample++) {
-                short v = (short) (amplitude * Math.sin(sample * 2 * Math.PI * 440 / 16000));
-                audioData[i] = (byte) v;
-                audioData[i + 1] = (byte) (v >> 8);
-            }
-            return sizeInBytes;
         }
+        return null;
+    }
 
-        @Override
-        public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-            try {
-                Thread.sleep(Math.max(1, sizeInShorts / 16));
-            } catch (InterruptedException e) {
-                return 0;
+    /** Clicks the view, or the nearest clickable parent, or the list item it lies in. */
+    private static void click(View v) {
+        if (v == null) throw new AssertionError("nothing to click");
+        for (View child = v; child != null; ) {
+            View parent = child.getParent() instanceof View ? (View) child.getParent() : null;
+            if (child.isClickable() || child.hasOnClickListeners()) {
+                child.performClick();
+                return;
             }
-            for (int i = offsetInShorts; i < offsetInShorts + sizeInShorts; i++, sample++) {
-                audioData[i] = (short) (amplitude * Math.sin(sample * 2 * Math.PI * 440 / 16000));
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(child);
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                return;
             }
-            return sizeInShorts;
+            child = parent;
         }
+        throw new AssertionError("nothing clickable at " + v);
     }
 
     /** Lets the main looper run what the requests to the stand-ins post back. */
@@ -367,6 +422,44 @@ public class LaunchApp {
             return v.getResources().getResourceEntryName(v.getId());
         } catch (RuntimeException e) {
             return String.valueOf(v.getId());
+        }
+    }
+
+    /** A microphone that hears a steady 440 Hz tone of the given loudness, delivering it as fast as a real one. */
+    private static class Microphone implements ShadowAudioRecord.AudioRecordSource {
+        private final int amplitude;
+        private long sample;
+
+        Microphone(int amplitude) {
+            this.amplitude = amplitude;
+        }
+
+        @Override
+        public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+            try {
+                Thread.sleep(Math.max(1, sizeInBytes / 32));
+            } catch (InterruptedException e) {
+                return 0;
+            }
+            for (int i = offsetInBytes; i + 1 < offsetInBytes + sizeInBytes; i += 2, sample++) {
+                short v = (short) (amplitude * Math.sin(sample * 2 * Math.PI * 440 / 16000));
+                audioData[i] = (byte) v;
+                audioData[i + 1] = (byte) (v >> 8);
+            }
+            return sizeInBytes;
+        }
+
+        @Override
+        public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+            try {
+                Thread.sleep(Math.max(1, sizeInShorts / 16));
+            } catch (InterruptedException e) {
+                return 0;
+            }
+            for (int i = offsetInShorts; i < offsetInShorts + sizeInShorts; i++, sample++) {
+                audioData[i] = (short) (amplitude * Math.sin(sample * 2 * Math.PI * 440 / 16000));
+            }
+            return sizeInShorts;
         }
     }
 }

@@ -29,6 +29,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import backend.BackendServer;
+import backend.ResourceRoutes;
 import net.fenrezo.wisdom.xuelewisdom.AppTestBase;
 import net.fenrezo.wisdom.xuelewisdom.R;
 import net.fenrezo.wisdom.xuelewisdom.ui.common.ResourceSelectActivity;
@@ -90,7 +91,7 @@ public class TeacherAssistActivityTest extends AppTestBase {
 
         String hash = backend.last("Upload/ExistFile").get("filekey");
         assertEquals(hash, backend.last("upload").get("FileHash"));
-        String key = "tf" + hash.substring(0, 16);
+        String key = ResourceRoutes.of(backend).keyOfMd5.get(hash);
         assertTrue(lastJs(), lastJs().startsWith("javascript:upload('task-1',2,100,'" + key + "','"));
 
         // the same picture again: the upload host knows it, nothing is sent twice
