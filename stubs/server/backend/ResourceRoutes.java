@@ -19,9 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.text.SimpleDateFormat;
 import java.util.Collections;
-import java.util.Date;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -224,7 +222,7 @@ public class ResourceRoutes {
         f.addProperty("extension", text(res, "fileExtension"));
         f.addProperty("fbtype", 1);
         f.addProperty("uploadStatus", 1);
-        f.addProperty("uploadTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        f.addProperty("uploadTime", String.valueOf(System.currentTimeMillis()));
         synchronized (feedbacks) {
             feedbacks.add(f);
         }

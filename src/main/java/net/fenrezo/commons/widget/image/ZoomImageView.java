@@ -55,7 +55,8 @@ public class ZoomImageView extends ImageView {
 
     /**
      * Fits the current drawable into the view, centred, and resets the zoom to that fit. Before
-     * the view has a size, the fit is done as soon as it gets one.
+     * the view has a size, the fit is done as soon as it gets one; a new size fits it again unless
+     * the image is zoomed.
      */
     public void refreshScale() {
         Drawable drawable = getDrawable();
@@ -84,7 +85,8 @@ public class ZoomImageView extends ImageView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (mRefreshPending) {
+        // a view that is not zoomed keeps its image fitted when it changes size
+        if (mRefreshPending || mScaleMatrix.equals(mInitScaleMatrix)) {
             refreshScale();
         }
     }

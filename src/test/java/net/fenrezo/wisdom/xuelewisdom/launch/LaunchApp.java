@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,6 +73,8 @@ import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// the window is as large as the screenshots, so touches and layouts match what they show
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class LaunchApp {
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
