@@ -1,7 +1,7 @@
 /*
  * Stand-in for the teacher side of the backend (area "teacher" of seed.json): the teaching assistant
  * web app (a plain page that calls the app's "xueleapp" bridge and shows what javascript:upload(...)
- * reports) and the courseware of a class session. Its uploads go to the upload host of ResourceRoutes.
+ * reports) and the courseware of a class session. The upload host is ResourceRoutes'.
  */
 package backend;
 

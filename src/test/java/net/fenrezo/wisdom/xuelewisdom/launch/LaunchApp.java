@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import backend.BackendServer;
 import classroom.ClassroomServer;
 import control.WebSocketPeer;
+import device.Device;
 import device.MediaStoreStandIn;
 import localbox.LocalBoxServer;
 import net.fenrezo.commons.protocol.ServerSetting;
@@ -81,9 +82,10 @@ import web.StandInWebView;
  * it), page:idName (the stand-in page in that web view runs its script, see web.StandInPage), page:idName#element
  * (the user presses that element of the page), call:method,arg,... (the screen's own parts call this public
  * method of the screen with these text arguments, e.g. MainActivity's onStartClick), shot:name (writes
- * target/name.png), gallery:file (a copy of the picture is in the device's gallery),
+ * target/name.png), gallery:file (a copy of the picture is in the device's gallery), key:name (presses and releases
+ * a key on the screen, e.g. key:back),
  * boxvideo (the local box sends its screen video, one packet lost on the way). A web view's line shows its page and
- * what the app last called into it.</li>
+ * what the app last called into it. At the end it prints what the stand-ins were sent.</li>
  * <li>launch.logcat=true — print what the app logs (android.util.Log) as it logs it;</li>
  * <li>launch.seed=area.key=value,... — change values of seed.json for this run (e.g. update.ver=1.8.7);</li>
  * <li>launch.studentScreen=true — run the student tablet's control stand-in (WebSocket) that the assistant page names;</li>
@@ -112,6 +114,8 @@ public class LaunchApp {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // the device's cameras, media store and decoder (its microphone is the one below)
+        Device.install();
         ShadowAudioRecord.setSource(new Microphone(0));
         try {
             if (Boolean.getBoolean("launch.classroom")) {
@@ -169,12 +173,7 @@ public class LaunchApp {
             if (!screens.isEmpty()) {
                 screenshot(top(), System.getProperty("launch.screenshot", "target/launch-screenshot.png"));
             }
-            if (studentScreen != null) {
-                System.out.println("Student screen received: " + studentScreen.received);
-            }
-            if (localBox != null) {
-                System.out.println("Local box received: " + localBox.received);
-            }
+            printReceived();
         } finally {
             if (studentScreen != null) studentScreen.stop();
             if (localBox != null) localBox.stop();
@@ -192,6 +191,35 @@ public class LaunchApp {
             throw new AssertionError("no activity in the manifest for " + intent);
         }
         return intent.setClassName(pkg, found.get(0).activityInfo.name);
+    }
+
+    /** What the stand-ins were sent: each request of the backend (files as size and MD5), each action frame of the tablet. */
+    private void printReceived() throws Exception {
+        System.out.println("Backend received:");
+        synchronized (backend.received) {
+            for (BackendServer.Request r : backend.received) {
+                StringBuilder line = new StringBuilder("  " + r.path + " " + r.params);
+                for (java.util.Map.Entry<String, byte[]> f : r.files.entrySet()) {
+                    line.append(" ").append(f.getKey()).append("=").append(f.getValue().length).append(" bytes md5 ").append(
+                            String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(f.getValue()))));
+                }
+                System.out.println(line.length() > 600 ? line.substring(0, 600) + "…" : line);
+            }
+        }
+        if (classroom != null) {
+            System.out.println("Classroom received:");
+            synchronized (classroom.received) {
+                for (ClassroomServer.Frame f : classroom.received) {
+                    if (f.extra == ClassroomServer.ACTION) System.out.println("  " + f);
+                }
+            }
+        }
+        if (studentScreen != null) {
+            System.out.println("Student screen received: " + studentScreen.received);
+        }
+        if (localBox != null) {
+            System.out.println("Local box received: " + localBox.received);
+        }
     }
 
     /** The login the backend grants, stored as the login screen stores it. */
@@ -289,6 +317,12 @@ public class LaunchApp {
             case "launch":
                 open(resolve(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)));
                 return;
+            case "key": {
+                int code = android.view.KeyEvent.keyCodeFromString("KEYCODE_" + arg.toUpperCase(java.util.Locale.ROOT));
+                top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+                top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+                break;
+            }
             case "back":
                 top().onBackPressed();
                 break;
