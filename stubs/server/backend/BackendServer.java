@@ -77,6 +77,7 @@ public class BackendServer {
         });
         route("wisdomclass/pad/BJDot", r -> status("1"));
         // the endpoints of each area, from its part of seed.json:
+        ShellRoutes.register(this);
 
     }
 
@@ -242,7 +243,7 @@ public class BackendServer {
             int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
             String headers = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
             byte[] data = java.util.Arrays.copyOfRange(body, headerEnd + 4, next - 2);
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = headers.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
             if (headers.contains("filename=")) {
                 r.files.put(name, data);
             } else {

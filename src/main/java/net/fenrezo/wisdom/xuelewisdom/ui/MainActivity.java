@@ -2,6 +2,8 @@ package net.fenrezo.wisdom.xuelewisdom.ui;
 
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -12,6 +14,7 @@ import net.fenrezo.commons.http.callback.ReqCallBack;
 import net.fenrezo.commons.http.callback.ReqUploadCallBack;
 import net.fenrezo.commons.manager.RxBusManager;
 import net.fenrezo.commons.protocol.ResultJson;
+import net.fenrezo.commons.tools.DisplayUtil;
 import net.fenrezo.commons.tools.ToastUtil;
 import net.fenrezo.core.xUtils.common.util.MD5;
 import net.fenrezo.wisdom.xuelewisdom.R;
@@ -29,6 +32,7 @@ import net.fenrezo.wisdom.xuelewisdom.tcp.AssistRemoteTcpClient;
 import net.fenrezo.wisdom.xuelewisdom.tcp.NetStateReceiver;
 import net.fenrezo.wisdom.xuelewisdom.tcp.RemoteTcpClient;
 import net.fenrezo.wisdom.xuelewisdom.utils.Api;
+import net.fenrezo.wisdom.xuelewisdom.utils.AppUseTrackerHelper;
 import net.fenrezo.wisdom.xuelewisdom.utils.ReceiveMsgHelper;
 import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
 
@@ -43,13 +47,20 @@ public class MainActivity extends AppCompatActivity implements LeftNavigationFra
 
     /** connectivity broadcasts reach only receivers registered at run time */
     private final NetStateReceiver netStateReceiver = new NetStateReceiver();
+    /** eye-protection minutes and the review badge poll, counted while the shell is in front */
+    private final AppUseTrackerHelper appUseTracker = new AppUseTrackerHelper();
     private boolean drawOpen;
     private int currentIndex = -2;
+    private FrameLayout contentFrameLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        contentFrameLayout = findViewById(R.id.fl_content);
+        appUseTracker.topActivity = this;
+        // the first class state after start posts the class change, even when it is the stored one
+        ReceiveMsgHelper.getInstance().setFirst();
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fl_left, new LeftNavigationFragment())
                 .replace(R.id.fl_right, new RightFragment())
@@ -57,6 +68,18 @@ public class MainActivity extends AppCompatActivity implements LeftNavigationFra
         onItemClick(0, true);
         registerReceiver(netStateReceiver, new IntentFilter(NetStateReceiver.action));
         RemoteTcpClient.getInstance(this).initConnect();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        appUseTracker.start();
+    }
+
+    @Override
+    protected void onPause() {
+        appUseTracker.stop();
+        super.onPause();
     }
 
     @Override
@@ -107,6 +130,14 @@ public class MainActivity extends AppCompatActivity implements LeftNavigationFra
 
     @Override
     public void onDrawClick() {
+        // the navigation opens over the content's left edge, as in MainTeacherActivity
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) contentFrameLayout.getLayoutParams();
+        if (drawOpen) {
+            layoutParams.setMargins(DisplayUtil.dip2px(54), 0, 0, 0);
+        } else {
+            layoutParams.setMargins((int) getResources().getDimension(R.dimen.left_info_width), 0, 0, 0);
+        }
+        contentFrameLayout.setLayoutParams(layoutParams);
         drawOpen = !drawOpen;
         RxBusManager.getInstance().post(new DrawChangeEvent(drawOpen));
     }

@@ -26,8 +26,6 @@ import com.orhanobut.logger.Logger;
 import com.orhanobut.logger.PrettyFormatStrategy;
 
 import java.io.File;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 
 import net.fenrezo.commons.protocol.RE_Result;
@@ -226,13 +224,8 @@ public class SettingFragment extends Fragment implements SettingItemView.Navigat
         if (!progressDlg.isShowing()) {
             progressDlg.show();
         }
-        String md5 = "";
+        String md5 = MD5.encode(file);
         long fileSize = file.length();
-        try {
-            md5 = MD5.messageDigestToHex(MessageDigest.getInstance("MD5"));
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-        }
         Api.ready().uploadLog(md5, fileSize, file, new ReqUploadCallBack<ResultJson>() {
             @Override
             public void updateProgress(long total, long current) {
