@@ -54,9 +54,10 @@ public class BackendServer {
 
     private final HttpServer server;
     private final JsonObject seed;
-    private final Map<String, Function<Request, Object>> routes = new HashMap<>();
+    private final Map<String, Function<Request, Object>> routes = new ConcurrentHashMap<>();
     /** token → user id of the logins this server granted */
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private final List<Runnable> stopActions = Collections.synchronizedList(new ArrayList<>());
     /** every request received, oldest first */
     public final List<Request> received = Collections.synchronizedList(new ArrayList<>());
     /** address of the classroom realtime server handed out by GetServerInfo */
@@ -76,7 +77,16 @@ public class BackendServer {
             return o;
         });
         route("wisdomclass/pad/BJDot", r -> status("1"));
+        // the public platforms' sign-in page (PublicLoginsActivity's items point at it) and its account check
+        route("docking/login", r -> page("stubs/server/pages/docking-login.html"));
+        route("docking/check", this::login);
         // the endpoints of each area, from its part of seed.json:
+        EnsentRoutes.register(this);
+        HandwriteRoutes.register(this);
+        TeacherRoutes.register(this);
+        UpdateRoutes.register(this);
+        ResourceRoutes.register(this);
+        HomeworkRoutes.register(this);
         ShellRoutes.register(this);
 
     }
@@ -86,6 +96,11 @@ public class BackendServer {
         routes.put(path, handler);
     }
 
+    /** The handler of a path, or null (to wrap a route in a test). */
+    public Function<Request, Object> handler(String path) {
+        return routes.get(path);
+    }
+
     public BackendServer start() {
         server.start();
         return this;
@@ -93,6 +108,19 @@ public class BackendServer {
 
     public void stop() {
         server.stop(0);
+        for (Runnable action : stopActions) action.run();
+    }
+
+    /** Runs when the server stops (e.g. to stop a stand-in that an area started with it). */
+    public void onStop(Runnable action) {
+        stopActions.add(action);
+    }
+
+    /** An answer that sends the client on to another address (HTTP 307). */
+    public static Raw redirect(String url) {
+        Raw raw = new Raw(307, "text/plain", new byte[0]);
+        raw.headers.put("Location", url);
+        return raw;
     }
 
     /** "http://127.0.0.1:<port>", the value for the xl.server setting */
@@ -116,6 +144,15 @@ public class BackendServer {
             }
         }
         return null;
+    }
+
+    /** A page of stubs/server/pages, answered as HTML. */
+    public static Raw page(String file) {
+        try {
+            return new Raw(200, "text/html; charset=utf-8", Files.readAllBytes(Paths.get(file)));
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     // ---- handlers ----
@@ -170,6 +207,20 @@ public class BackendServer {
         return o;
     }
 
+    /** An answer that is not JSON: status, content type, body and headers (e.g. Location of a redirect). */
+    public static class Raw {
+        public final int status;
+        public final String type;
+        public final byte[] body;
+        public final Map<String, String> headers = new LinkedHashMap<>();
+
+        public Raw(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+    }
+
     /** Answers one request as its route does (null when no route serves the path), and records it. */
     public Object handle(Request r) {
         received.add(r);
@@ -196,7 +247,11 @@ public class BackendServer {
                 send(ex, 404, "text/plain", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            if (out instanceof byte[]) {
+            if (out instanceof Raw) {
+                Raw raw = (Raw) out;
+                raw.headers.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
+                send(ex, raw.status, raw.type, raw.body);
+            } else if (out instanceof byte[]) {
                 send(ex, 200, "application/octet-stream", (byte[]) out);
             } else {
                 String json = out instanceof JsonElement ? out.toString() : new Gson().toJson(out);
