@@ -67,6 +67,12 @@ public class MainActivity extends AppCompatActivity implements LeftNavigationFra
                 .commit();
         onItemClick(0, true);
         registerReceiver(netStateReceiver, new IntentFilter(NetStateReceiver.action));
+    }
+
+    /** The fragments listen for the class state from their views on, so the link starts once they are built. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         RemoteTcpClient.getInstance(this).initConnect();
     }
 

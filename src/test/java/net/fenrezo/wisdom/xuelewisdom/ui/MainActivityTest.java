@@ -49,8 +49,8 @@ import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestBase {
-    static final String IN_CLASS = "{\"cmd\":\"gls\",\"teachingId\":\"t1\",\"teacherName\":\"王芳\",\"teacherId\":\"30001\","
-            + "\"courseId\":\"k1\",\"mainSchoolId\":\"100\",\"lock\":0}";
+    static final String IN_CLASS = "{\"cmd\":\"gls\",\"teachingId\":\"tc1001\",\"teacherName\":\"王芳\",\"teacherId\":\"30001\","
+            + "\"courseId\":\"course1\",\"mainSchoolId\":\"100\",\"lock\":0}";
     static final String NO_CLASS = "{\"cmd\":\"gls\",\"teachingId\":\"\",\"lock\":0}";
 
     private ClassroomServer classroom;
@@ -128,6 +128,9 @@ public class MainActivityTest extends AppTestBase {
         logIn("20001", "123456");
         MainActivity main = startShell(IN_CLASS);
         waitLong(() -> find(main, R.id.fl_left, "作业") != null);
+        assertNotNull(find(main, R.id.fl_left, "作业"));
+        assertNotNull(find(main, R.id.fl_content, "王芳老师正在上课"));
+        assertNull(find(main, R.id.fl_right, "当前未在上课"));
 
         assertEquals("李明", text(main, R.id.tv_name));
         assertEquals("三年级一班", text(main, R.id.tv_class));
@@ -180,7 +183,7 @@ public class MainActivityTest extends AppTestBase {
         MainActivity main = startLesson();
         assertNotNull(find(main, R.id.fl_content, "王芳老师正在上课"));
         waitLong(() -> backend.last("wisdomclass/pad/studentOnline") != null);
-        assertEquals("t1", backend.last("wisdomclass/pad/studentOnline").get("cclId"));
+        assertEquals("tc1001", backend.last("wisdomclass/pad/studentOnline").get("cclId"));
 
         classroom.sendAction("share", "p1", "1", backend.baseUrl() + "/p1.png", "", "光合作用示意图");
         waitLong(() -> find(main, R.id.fl_content, "光合作用示意图") != null);
