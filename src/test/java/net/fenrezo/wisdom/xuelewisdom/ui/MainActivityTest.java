@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import classroom.ClassroomServer;
+import net.fenrezo.commons.tools.DisplayUtil;
 import net.fenrezo.commons.tools.security.MD5;
 import net.fenrezo.wisdom.xuelewisdom.AppTestBase;
 import net.fenrezo.wisdom.xuelewisdom.R;
@@ -136,6 +138,13 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("三年级一班", text(main, R.id.tv_class));
         assertEquals("{\"classId\":\"c1\",\"className\":\"三年级一班\"}", classroom.last(ClassroomServer.JOIN_CLASS).data);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof MainContentFragment);
+
+        // "≡" opens the navigation over the content's edge and closes it again
+        ViewGroup.MarginLayoutParams content = (ViewGroup.MarginLayoutParams) main.findViewById(R.id.fl_content).getLayoutParams();
+        tap(find(main, R.id.fl_left, "≡"));
+        assertEquals(main.getResources().getDimensionPixelSize(R.dimen.left_info_width), content.leftMargin);
+        tap(find(main, R.id.fl_left, "≡"));
+        assertEquals(DisplayUtil.dip2px(54), content.leftMargin);
 
         tap(find(main, R.id.fl_left, "设置"));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof SettingFragment);
