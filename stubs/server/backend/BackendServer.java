@@ -88,6 +88,7 @@ public class BackendServer {
         ResourceRoutes.register(this);
         HomeworkRoutes.register(this);
         PracticeRoutes.register(this);
+        ShellRoutes.register(this);
 
     }
 
