@@ -87,6 +87,8 @@ public class BackendServer {
         UpdateRoutes.register(this);
         ResourceRoutes.register(this);
         HomeworkRoutes.register(this);
+        PracticeRoutes.register(this);
+        ShellRoutes.register(this);
 
     }
 

@@ -13,6 +13,7 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -25,7 +26,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
-import java.util.regex.Pattern;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import backend.BackendServer;
 import classroom.ClassroomServer;
 import control.WebSocketPeer;
+import device.Device;
 import device.MediaStoreStandIn;
 import localbox.LocalBoxServer;
 import net.fenrezo.commons.protocol.ServerSetting;
@@ -52,10 +56,12 @@ import net.fenrezo.wisdom.xuelewisdom.entity.RE_Login;
 import net.fenrezo.wisdom.xuelewisdom.tcp.RemoteTcpClient;
 import net.fenrezo.wisdom.xuelewisdom.utils.ReceiveMsgHelper;
 import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
+import web.StandInPage;
+import web.StandInWebView;
 
 /**
  * The start command: starts the stand-in backend (and, with launch.classroom, the classroom stand-in) on this
- * machine and points the app at them, then starts the app the way the launcher would (the MAIN/LAUNCHER activity
+ * machine and points the app at them, then starts the app on a 1280x800 tablet the way the launcher would (the MAIN/LAUNCHER activity
  * of the manifest), prints the view tree of each screen it reaches and writes target/launch-screenshot.png.
  * Not matched by surefire's default includes: run it with  mvn test -Dtest=LaunchApp
  * <p>
@@ -67,14 +73,19 @@ import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
  * passed licence check (the check itself always refuses); launch.padCoachLicense=n is the flag it carries;</li>
  * <li>launch.uri=uri — start the app from a VIEW link instead;</li>
  * <li>launch.classroom=true — run the classroom stand-in with the class state of seed.json;</li>
- * <li>launch.steps=step;step... — what the user does next: click:idName, click:text=Text, type:idName=text,
- * ime:idName, back, launch (the launcher icon again), wait:ms, action:cmd,param,... and state:json (sent by the classroom stand-in),
+ * <li>launch.steps=step;step... — what the user does next: click:idName (idName@n: the n-th of several, from 0), click:text=Text, type:idName=text,
+ * ime:idName, back, launch (the launcher icon again), wait:ms (time passes, for the app's timers too), action:cmd,param,... and state:json (sent by the classroom stand-in),
+ * bytes:hex (raw bytes the classroom stand-in sends), silent (the stand-in stops answering), links (prints the links the
+ * stand-in took and the frames the tablet sent it),
  * mic:amplitude (from now on the microphone hears a steady tone this loud, 0..32767; it hears silence until then),
  * draw:idName=x,y x,y ... (one finger stroke on the view; a SurfaceView first gets its surface, as a window gives
- * it), shot:name (writes target/name.png), gallery:file (a copy of the picture is in the device's gallery),
- * page:method[,n] (the user taps the n-th button of the web page that calls the app's xueleapp.method),
- * boxvideo (the local box sends its screen video, one packet lost on the way).</li>
- * <li>launch.requests=true — at the end, list the requests the stand-in backend received;</li>
+ * it), page:idName (the stand-in page in that web view runs its script, see web.StandInPage), page:idName#element
+ * (the user presses that element of the page), call:method,arg,... (the screen's own parts call this public
+ * method of the screen with these text arguments, e.g. MainActivity's onStartClick), shot:name (writes
+ * target/name.png), gallery:file (a copy of the picture is in the device's gallery), key:name (presses and releases
+ * a key on the screen, e.g. key:back),
+ * boxvideo (the local box sends its screen video, one packet lost on the way). A web view's line shows its page and
+ * what the app last called into it. At the end it prints what the stand-ins were sent.</li>
  * <li>launch.logcat=true — print what the app logs (android.util.Log) as it logs it;</li>
  * <li>launch.seed=area.key=value,... — change values of seed.json for this run (e.g. update.ver=1.8.7);</li>
  * <li>launch.studentScreen=true — run the student tablet's control stand-in (WebSocket) that the assistant page names;</li>
@@ -84,15 +95,16 @@ import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = StandInWebView.class)
 public class LaunchApp {
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private BackendServer backend;
     private ClassroomServer classroom;
     private CharSequence lastToast;
+    private final Map<WebView, StandInPage> pages = new WeakHashMap<>();
     private WebSocketPeer studentScreen;
     private LocalBoxServer localBox;
-    private final java.util.Map<android.webkit.WebView, String> pages = new java.util.WeakHashMap<>();
 
     @Test
     public void launch() throws Exception {
@@ -102,6 +114,8 @@ public class LaunchApp {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // the device's cameras, media store and decoder (its microphone is the one below)
+        Device.install();
         ShadowAudioRecord.setSource(new Microphone(0));
         try {
             if (Boolean.getBoolean("launch.classroom")) {
@@ -159,17 +173,7 @@ public class LaunchApp {
             if (!screens.isEmpty()) {
                 screenshot(top(), System.getProperty("launch.screenshot", "target/launch-screenshot.png"));
             }
-            if (Boolean.getBoolean("launch.requests")) {
-                synchronized (backend.received) {
-                    for (BackendServer.Request r : backend.received) System.out.println("Backend got: " + r.path + " " + r.params);
-                }
-            }
-            if (studentScreen != null) {
-                System.out.println("Student screen received: " + studentScreen.received);
-            }
-            if (localBox != null) {
-                System.out.println("Local box received: " + localBox.received);
-            }
+            printReceived();
         } finally {
             if (studentScreen != null) studentScreen.stop();
             if (localBox != null) localBox.stop();
@@ -187,6 +191,35 @@ public class LaunchApp {
             throw new AssertionError("no activity in the manifest for " + intent);
         }
         return intent.setClassName(pkg, found.get(0).activityInfo.name);
+    }
+
+    /** What the stand-ins were sent: each request of the backend (files as size and MD5), each action frame of the tablet. */
+    private void printReceived() throws Exception {
+        System.out.println("Backend received:");
+        synchronized (backend.received) {
+            for (BackendServer.Request r : backend.received) {
+                StringBuilder line = new StringBuilder("  " + r.path + " " + r.params);
+                for (java.util.Map.Entry<String, byte[]> f : r.files.entrySet()) {
+                    line.append(" ").append(f.getKey()).append("=").append(f.getValue().length).append(" bytes md5 ").append(
+                            String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(f.getValue()))));
+                }
+                System.out.println(line.length() > 600 ? line.substring(0, 600) + "…" : line);
+            }
+        }
+        if (classroom != null) {
+            System.out.println("Classroom received:");
+            synchronized (classroom.received) {
+                for (ClassroomServer.Frame f : classroom.received) {
+                    if (f.extra == ClassroomServer.ACTION) System.out.println("  " + f);
+                }
+            }
+        }
+        if (studentScreen != null) {
+            System.out.println("Student screen received: " + studentScreen.received);
+        }
+        if (localBox != null) {
+            System.out.println("Local box received: " + localBox.received);
+        }
     }
 
     /** The login the backend grants, stored as the login screen stores it. */
@@ -226,6 +259,11 @@ public class LaunchApp {
         if (toast != null && !toast.equals(lastToast)) System.out.println("Toast: " + toast);
         lastToast = toast;
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // FLAG_ACTIVITY_SINGLE_TOP: the screen on top of that class takes the intent, no new screen
+        while (next != null && (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && !screens.isEmpty()
+                && next.getComponent() != null && top().getClass().getName().equals(next.getComponent().getClassName())) {
+            next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
         if (next != null && next.getComponent() != null
                 && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
             open(next);
@@ -279,13 +317,20 @@ public class LaunchApp {
             case "launch":
                 open(resolve(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)));
                 return;
+            case "key": {
+                int code = android.view.KeyEvent.keyCodeFromString("KEYCODE_" + arg.toUpperCase(java.util.Locale.ROOT));
+                top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+                top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+                break;
+            }
             case "back":
                 top().onBackPressed();
                 break;
             case "wait":
+                // the app's clock runs on meanwhile: its timers and animations come due
                 for (long end = System.currentTimeMillis() + Long.parseLong(arg); System.currentTimeMillis() < end; ) {
                     Thread.sleep(50);
-                    ShadowLooper.idleMainLooper();
+                    ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
                 }
                 break;
             case "action":
@@ -294,6 +339,18 @@ public class LaunchApp {
                 break;
             case "state":
                 classroom.pushClassState(arg);
+                break;
+            case "bytes": {
+                byte[] raw = new byte[arg.length() / 2];
+                for (int i = 0; i < raw.length; i++) raw[i] = (byte) Integer.parseInt(arg.substring(2 * i, 2 * i + 2), 16);
+                classroom.sendBytes(raw);
+                break;
+            }
+            case "silent":
+                classroom.stopAnswering();
+                break;
+            case "links":
+                System.out.println("Classroom links taken: " + classroom.acceptedCount() + ", frames from the tablet: " + classroom.received);
                 break;
             case "mic":
                 ShadowAudioRecord.setSource(new Microphone(Integer.parseInt(arg)));
@@ -311,10 +368,6 @@ public class LaunchApp {
                 MediaStoreStandIn.add(copy);
                 return;
             }
-            case "page":
-                page(arg.contains(",") ? arg.substring(0, arg.indexOf(',')) : arg,
-                        arg.contains(",") ? Integer.parseInt(arg.substring(arg.indexOf(',') + 1)) : 0);
-                break;
             case "boxvideo":
                 new Thread(() -> {
                     try {
@@ -327,47 +380,31 @@ public class LaunchApp {
             case "draw":
                 draw(byId(arg.substring(0, arg.indexOf('='))), arg.substring(arg.indexOf('=') + 1).trim().split("\\s+"));
                 break;
+            case "page": {
+                WebView web = (WebView) byId(arg.contains("#") ? arg.substring(0, arg.indexOf('#')) : arg);
+                StandInPage page = pages.get(web);
+                if (page == null || !page.url().equals(StandInWebView.of(web).page())) {
+                    page = StandInPage.open(web);
+                    pages.put(web, page);
+                }
+                if (arg.contains("#")) page.click(arg.substring(arg.indexOf('#') + 1));
+                break;
+            }
+            case "call": {
+                String[] call = arg.split(",");
+                for (java.lang.reflect.Method m : top().getClass().getMethods()) {
+                    if (m.getName().equals(call[0]) && m.getParameterCount() == call.length - 1
+                            && java.util.Arrays.stream(m.getParameterTypes()).allMatch(String.class::equals)) {
+                        m.invoke(top(), (Object[]) java.util.Arrays.copyOfRange(call, 1, call.length));
+                    }
+                }
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
         settle();
         if (!screens.isEmpty()) show(top());
-    }
-
-    /** The user taps the n-th button of the page that calls xueleapp.method(...) (a WebView here runs no script). */
-    private void page(String method, int n) throws Exception {
-        android.webkit.WebView web = (android.webkit.WebView) byClass(root(), android.webkit.WebView.class);
-        String html;
-        try (java.io.InputStream in = new java.net.URL(pages.get(web)).openStream()) {
-            html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        }
-        java.util.regex.Matcher m = Pattern.compile("xueleapp\\." + method + "\\(([^)]*)\\)").matcher(html);
-        for (int i = 0; i <= n; i++) {
-            if (!m.find()) throw new AssertionError("the page has no button that calls " + method);
-        }
-        List<String> args = new java.util.ArrayList<>();
-        java.util.regex.Matcher a = Pattern.compile("'([^']*)'").matcher(m.group(1));
-        while (a.find()) args.add(a.group(1));
-        Object bridge = Shadows.shadowOf(web).getJavascriptInterface("xueleapp");
-        for (java.lang.reflect.Method candidate : bridge.getClass().getMethods()) {
-            if (candidate.getName().equals(method) && candidate.getParameterCount() == args.size()) {
-                System.out.println("Page calls xueleapp." + method + args);
-                candidate.invoke(bridge, args.toArray());
-                return;
-            }
-        }
-        throw new AssertionError("the app's bridge has no " + method);
-    }
-
-    private static View byClass(View v, Class<?> cls) {
-        if (cls.isInstance(v)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = byClass(((ViewGroup) v).getChildAt(i), cls);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** A finger stroke through the points "x,y" on the view. */
@@ -393,12 +430,23 @@ public class LaunchApp {
 
     /** The window the user sees on top: the latest dialog while it shows, else the screen. */
     private View root() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i).getWindow().getDecorView();
+        }
         return top().getWindow().getDecorView();
     }
 
+    /** The view of that id name; "name@n" is the n-th one (from 0) of several, e.g. in a list. */
     private View byId(String name) {
+        if (name.contains("@")) {
+            int id = top().getResources().getIdentifier(name.substring(0, name.indexOf('@')), "id", top().getPackageName());
+            List<View> all = new java.util.ArrayList<>();
+            withId(root(), id, all);
+            int n = Integer.parseInt(name.substring(name.indexOf('@') + 1));
+            if (n >= all.size()) throw new AssertionError("no view #" + name + " on " + top().getClass().getName());
+            return all.get(n);
+        }
         int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
         // the first one shown (list rows repeat ids, some hidden), else any
         View v = id == 0 ? null : shownById(root(), id);
@@ -406,6 +454,13 @@ public class LaunchApp {
         if (v == null && id != 0) v = top().getWindow().getDecorView().findViewById(id);
         if (v == null) throw new AssertionError("no view #" + name + " on " + top().getClass().getName());
         return v;
+    }
+
+    private static void withId(View v, int id, List<View> into) {
+        if (v.getId() == id) into.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) withId(((ViewGroup) v).getChildAt(i), id, into);
+        }
     }
 
     private static View shownById(View v, int id) {
@@ -439,6 +494,10 @@ public class LaunchApp {
         for (View child = v; child != null; ) {
             View parent = child.getParent() instanceof View ? (View) child.getParent() : null;
             if (child.isClickable() || child.hasOnClickListeners()) {
+                if (!child.isEnabled()) {
+                    System.out.println("Not enabled: the tap does nothing");
+                    return;
+                }
                 child.performClick();
                 return;
             }
@@ -491,12 +550,16 @@ public class LaunchApp {
         if (v instanceof android.webkit.WebView) {
             // what the app loaded last: the page, or a javascript: call that reports to it
             String url = Shadows.shadowOf((android.webkit.WebView) v).getLastLoadedUrl();
-            if (url != null && url.startsWith("http")) pages.put((android.webkit.WebView) v, url);
             text = " url=" + url;
         }
         String id = v.getId() == View.NO_ID || v.getId() >>> 24 == 0 ? "" : " #" + idName(v);
         System.out.println(indent + v.getClass().getSimpleName() + id + text
                 + (v.getVisibility() == View.INVISIBLE ? " (invisible)" : ""));
+        StandInWebView web = v instanceof WebView ? StandInWebView.of((WebView) v) : null;
+        if (web != null && web.page() != null) {
+            System.out.println(indent + "  page " + web.page());
+            for (String call : web.callsIntoPage()) System.out.println(indent + "  <- " + call);
+        }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
