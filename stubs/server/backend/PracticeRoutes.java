@@ -71,7 +71,6 @@ final class PracticeRoutes {
         b.route("padcoach/stu/exerciseReport", r -> p.call(r, p::exerciseReport));
         b.route("padcoach/BJDot", r -> p.call(r, (u, q) -> q.get("actionId").isEmpty() ? BackendServer.fail("缺少 actionId") : BackendServer.ok()));
         b.route("studentNote/unit/prev", r -> p.call(r, p::reviewPrev));
-        b.route("studentNote/review/ncount", r -> p.call(r, p::reviewCount));
         b.route("apps/notes/courseware.html", r -> BackendServer.page("stubs/server/pages/notes-courseware.html"));
         b.route("apps/notes/reviewContent.html", r -> BackendServer.page("stubs/server/pages/notes-review.html"));
         b.route("apps/hanzi/index.html", r -> BackendServer.page("stubs/server/pages/hanzi.html"));
@@ -554,13 +553,5 @@ final class PracticeRoutes {
             return BackendServer.ok(noteUnits.get(user).getAsString());
         }
         return BackendServer.fail("暂无笔记");
-    }
-
-    private Object reviewCount(String user, BackendServer.Request r) {
-        JsonObject reviews = seed.getAsJsonObject("reviews");
-        JsonObject w = new JsonObject();
-        w.addProperty("count", reviews.has(user) ? reviews.get(user).getAsInt() : 0);
-        w.addProperty("nextTime", seed.get("reviewNextTime").getAsLong());
-        return BackendServer.ok(w);
     }
 }

@@ -110,7 +110,7 @@ public class WebPagesTest extends AppTestBase {
         settle();
         assertEquals("AIclass.getClassState() -> true", page.calls.get(0));
         assertEquals("3", ((TextView) main.findViewById(R.id.tv_review_count)).getText().toString());
-        assertEquals(60, AppUseTrackerHelper.nextSecond);
+        assertEquals(90, AppUseTrackerHelper.nextSecond);
 
         int sent = classroom.count(ClassroomServer.ACTION);
         page.click("send");
