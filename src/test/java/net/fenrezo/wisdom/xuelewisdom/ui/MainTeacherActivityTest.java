@@ -2,7 +2,6 @@ package net.fenrezo.wisdom.xuelewisdom.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -115,7 +114,9 @@ public class MainTeacherActivityTest extends AppTestBase {
         box.startAnnouncing("30001", "t-1001");
         waitFor(() -> false);
         assertTrue(!box.isConnected());
-        assertNull(backend.last("wisdomclass/pad/GetCoursewareBycllId"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_no_control).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.btn_control).getVisibility());
+        assertEquals("", ((TextView) main.findViewById(R.id.tv_lesson_name)).getText().toString());
     }
 
     @Test
