@@ -236,6 +236,7 @@ public class LaunchApp {
 
     /** What SplashActivity sets up when the licence check lets a student through. */
     private void passedLicence() {
+        net.fenrezo.commons.tools.DisplayUtil.init(RuntimeEnvironment.getApplication());
         if (!XLLoginHelper.getInstance().isStudent()) return;
         XLLoginHelper.getInstance().getLoginInfo().getUser().padCoachLicense = Integer.getInteger("launch.padCoachLicense", 0);
         ReceiveMsgHelper.getInstance().forceGetWisdomInfo();
