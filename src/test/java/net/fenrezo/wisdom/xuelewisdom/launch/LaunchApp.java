@@ -70,13 +70,14 @@ import web.StandInWebView;
  * <li>launch.login=userId:password — a stored login, as the login screen stores it;</li>
  * <li>launch.agreed=true — the agreement was accepted before;</li>
  * <li>launch.activity=class — start this screen instead of the launcher, from the state the app has after a
- * passed licence check (the check itself always refuses); launch.padCoachLicense=n is the flag it carries;</li>
+ * passed licence check (the check itself always refuses); launch.padCoachLicense=n is the flag it carries,
+ * launch.classes=classId:className,... the classes it hands a student of several classes;</li>
  * <li>launch.uri=uri — start the app from a VIEW link instead;</li>
  * <li>launch.classroom=true — run the classroom stand-in with the class state of seed.json;</li>
- * <li>launch.steps=step;step... — what the user does next: click:idName (idName@n: the n-th of several, from 0), click:text=Text, type:idName=text,
+ * <li>launch.steps=step;step... — what the user does next: click:idName (idName@n: the n-th of several, from 0), click:text=Text (Text@n likewise), type:idName=text,
  * ime:idName, back, launch (the launcher icon again), wait:ms (time passes, for the app's timers too), action:cmd,param,... and state:json (sent by the classroom stand-in),
  * bytes:hex (raw bytes the classroom stand-in sends), silent (the stand-in stops answering), links (prints the links the
- * stand-in took and the frames the tablet sent it),
+ * stand-in took and the frames the tablet sent it), requests (prints the requests the backend stand-in received),
  * mic:amplitude (from now on the microphone hears a steady tone this loud, 0..32767; it hears silence until then),
  * draw:idName=x,y x,y ... (one finger stroke on the view; a SurfaceView first gets its surface, as a window gives
  * it), page:idName (the stand-in page in that web view runs its script, see web.StandInPage), page:idName#element
@@ -238,6 +239,16 @@ public class LaunchApp {
     private void passedLicence() {
         if (!XLLoginHelper.getInstance().isStudent()) return;
         XLLoginHelper.getInstance().getLoginInfo().getUser().padCoachLicense = Integer.getInteger("launch.padCoachLicense", 0);
+        if (System.getProperty("launch.classes") != null) {
+            java.util.ArrayList<net.fenrezo.wisdom.xuelewisdom.entity.M_Class> classes = new java.util.ArrayList<>();
+            for (String c : System.getProperty("launch.classes").split(",")) {
+                net.fenrezo.wisdom.xuelewisdom.entity.M_Class m = new net.fenrezo.wisdom.xuelewisdom.entity.M_Class();
+                m.classId = c.substring(0, c.indexOf(':'));
+                m.className = c.substring(c.indexOf(':') + 1);
+                classes.add(m);
+            }
+            XLLoginHelper.getInstance().getLoginInfo().getUser().studentClassInfos = classes;
+        }
         ReceiveMsgHelper.getInstance().forceGetWisdomInfo();
         RemoteTcpClient.getInstance(RuntimeEnvironment.getApplication()).config(backend.rtdpHost, backend.rtdpPort);
     }
@@ -302,7 +313,7 @@ public class LaunchApp {
         String arg = step.substring(kind.length()).replaceFirst("^:", "");
         switch (kind) {
             case "click":
-                View v = arg.startsWith("text=") ? byText(root(), arg.substring(5)) : byId(arg);
+                View v = arg.startsWith("text=") ? byText(arg.substring(5)) : byId(arg);
                 click(v);
                 break;
             case "type":
@@ -351,6 +362,11 @@ public class LaunchApp {
                 break;
             case "links":
                 System.out.println("Classroom links taken: " + classroom.acceptedCount() + ", frames from the tablet: " + classroom.received);
+                break;
+            case "requests":
+                synchronized (backend.received) {
+                    for (BackendServer.Request r : backend.received) System.out.println("Backend got: " + r.path + " " + r.params);
+                }
                 break;
             case "mic":
                 ShadowAudioRecord.setSource(new Microphone(Integer.parseInt(arg)));
@@ -473,6 +489,24 @@ public class LaunchApp {
             }
         }
         return null;
+    }
+
+    /** The first shown view with this text; Text@n: the n-th of several, from 0. */
+    private View byText(String text) {
+        int at = text.lastIndexOf('@');
+        if (at < 0 || !text.substring(at + 1).matches("\\d+")) return byText(root(), text);
+        List<View> all = new java.util.ArrayList<>();
+        withText(root(), text.substring(0, at), all);
+        int n = Integer.parseInt(text.substring(at + 1));
+        return n < all.size() ? all.get(n) : null;
+    }
+
+    private static void withText(View v, String text, List<View> into) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) into.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) withText(((ViewGroup) v).getChildAt(i), text, into);
+        }
     }
 
     private static View byText(View v, String text) {
