@@ -1,8 +1,8 @@
 /*
- * Stand-in for the backend endpoints of the student shell (home feed, statistics panel, settings):
- * class statistics per lesson, the quick answer and the vote of a lesson, the online mark, and the log
- * upload with its record (the review badge's count is PracticeRoutes'). Answers come from the "shell"
- * part of stubs/server/seed.json and from what earlier calls stored.
+ * Stand-in for the backend endpoints of the student shell (home feed, statistics panel, review badge,
+ * settings): class statistics per lesson, the quick answer and the vote of a lesson, the online mark,
+ * the review count, and the log upload with its record. Answers come from the "shell" part of
+ * stubs/server/seed.json and from what earlier calls stored.
  */
 package backend;
 
@@ -85,6 +85,18 @@ public class ShellRoutes {
             String userId = b.userOf(r.get("token"));
             boolean known = userId != null && !r.get("cclId").isEmpty() && userId.equals(r.get("studentId"));
             return BackendServer.status(known ? "1" : "0");
+        });
+
+        b.route("studentNote/review/ncount", r -> {
+            String userId = b.userOf(r.get("token"));
+            if (userId == null) return BackendServer.fail("登录已过期，请重新登录");
+            JsonObject review = member(seed, "reviews", userId);
+            JsonObject wrapper = new JsonObject();
+            wrapper.addProperty("count", review == null ? 0 : review.get("count").getAsInt());
+            wrapper.addProperty("nextTime", review == null ? 0 : review.get("nextTime").getAsLong());
+            JsonObject o = BackendServer.ok();
+            o.add("wrapper", wrapper);
+            return o;
         });
 
         // the upload host's temporary files (log files)
