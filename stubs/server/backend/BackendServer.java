@@ -63,6 +63,8 @@ public class BackendServer {
     /** address of the classroom realtime server handed out by GetServerInfo */
     public volatile String rtdpHost = "127.0.0.1";
     public volatile int rtdpPort = 0;
+    /** ms each HTTP answer waits before it is handled, as on a slow network (0 = at once) */
+    public volatile long delay = 0;
 
     public BackendServer(String seedFile) throws IOException {
         seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -231,6 +233,13 @@ public class BackendServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
+            if (delay > 0) {
+                try {
+                    Thread.sleep(delay);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             String path = ex.getRequestURI().getPath().replaceAll("^/+", "");
             Request r = new Request(path);
             parseQuery(ex.getRequestURI().getRawQuery(), r.params);

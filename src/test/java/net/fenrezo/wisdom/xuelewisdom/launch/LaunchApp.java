@@ -62,12 +62,14 @@ import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
  * passed licence check (the check itself always refuses); launch.padCoachLicense=n is the flag it carries;</li>
  * <li>launch.uri=uri — start the app from a VIEW link instead;</li>
  * <li>launch.classroom=true — run the classroom stand-in with the class state of seed.json;</li>
- * <li>launch.steps=step;step... — what the user does next: click:idName, click:text=Text, type:idName=text,
+ * <li>launch.steps=step;step... — what the user does next: click:idName, click:idName#n (the n-th shown view with
+ * that id, e.g. a grid cell), click:text=Text, type:idName=text,
  * ime:idName, back, launch (the launcher icon again), wait:ms, action:cmd,param,... and state:json (sent by the classroom stand-in),
  * mic:amplitude (from now on the microphone hears a steady tone this loud, 0..32767; it hears silence until then),
  * draw:idName=x,y x,y ... (one finger stroke on the view; a SurfaceView first gets its surface, as a window gives
  * it), media:path (the file is put in the device's camera folder and its media store lists it), key:name (presses
- * and releases a key on the screen, e.g. key:back), shot:name (writes target/name.png). At the end it prints what
+ * and releases a key on the screen, e.g. key:back), slow:ms (the backend answers each request that late; slow:0
+ * ends it), shot:name (writes target/name.png). At the end it prints what
  * the backend and the classroom stand-ins were sent.</li>
  * </ul>
  */
@@ -243,7 +245,9 @@ public class LaunchApp {
         String arg = step.substring(kind.length()).replaceFirst("^:", "");
         switch (kind) {
             case "click":
-                View v = arg.startsWith("text=") ? byText(root(), arg.substring(5)) : byId(arg);
+                View v = arg.startsWith("text=") ? byText(root(), arg.substring(5))
+                        : arg.matches(".+#\\d+") ? nth(arg.substring(0, arg.lastIndexOf('#')), Integer.parseInt(arg.substring(arg.lastIndexOf('#') + 1)))
+                        : byId(arg);
                 click(v);
                 break;
             case "type":
@@ -267,6 +271,9 @@ public class LaunchApp {
                 MediaStoreStandIn.add(copy);
                 return;
             }
+            case "slow":
+                backend.delay = Long.parseLong(arg);
+                return;
             case "key": {
                 int code = android.view.KeyEvent.keyCodeFromString("KEYCODE_" + arg.toUpperCase(java.util.Locale.ROOT));
                 top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
@@ -339,6 +346,23 @@ public class LaunchApp {
         if (v == null && id != 0) v = top().getWindow().getDecorView().findViewById(id);
         if (v == null) throw new AssertionError("no view #" + name + " on " + top().getClass().getName());
         return v;
+    }
+
+    /** The n-th shown view (1 = the first) with the id, in the order of the view tree, e.g. a cell of a grid. */
+    private View nth(String name, int n) {
+        int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
+        java.util.List<View> found = new java.util.ArrayList<>();
+        collect(root(), id, found);
+        if (id == 0 || found.size() < n) throw new AssertionError("no view #" + name + " number " + n + " on " + top().getClass().getName());
+        return found.get(n - 1);
+    }
+
+    private static void collect(View v, int id, java.util.List<View> found) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v.getId() == id) found.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, found);
+        }
     }
 
     private static View byText(View v, String text) {
