@@ -39,6 +39,14 @@ public class FeedBackListFragmentTest extends InClassTestBase {
         return main.findViewById(R.id.rv_feed_back);
     }
 
+    /** The shell, once the link it opens again to the classroom has joined the class. */
+    private MainActivity open() throws InterruptedException {
+        int joined = classroom.count(ClassroomServer.DYNAMIC);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        classroom.await(ClassroomServer.DYNAMIC, joined, 10000);
+        return main;
+    }
+
     /** The photo as the camera screen takes it. */
     private static CameraActivity takePhoto(ShadowActivity.IntentForResult request) {
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, request.intent).setup().get();
@@ -52,15 +60,16 @@ public class FeedBackListFragmentTest extends InClassTestBase {
     }
 
     @Test
-    public void aFeedbackRequestIsAnsweredWithAPhotoThatTheListThenShows() {
+    public void aFeedbackRequestIsAnsweredWithAPhotoThatTheListThenShows() throws Exception {
         Device.install();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = open();
         main.onItemClick(3, true);
         waitFor(() -> list(main) != null && list(main).getAdapter().getItemCount() == 1);
         assertEquals(1, list(main).getAdapter().getItemCount());
 
         classroom.sendAction("askback");
+        waitFor(() -> list(main).getAdapter().getItemCount() == 2);
         waitFor(() -> {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             RecyclerView.ViewHolder first = list(main).findViewHolderForAdapterPosition(0);
@@ -92,8 +101,8 @@ public class FeedBackListFragmentTest extends InClassTestBase {
     }
 
     @Test
-    public void aCancelledRequestClosesTheCameraAndDropsThePendingRow() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+    public void aCancelledRequestClosesTheCameraAndDropsThePendingRow() throws Exception {
+        MainActivity main = open();
         main.onItemClick(3, true);
         waitFor(() -> list(main) != null && list(main).getAdapter().getItemCount() == 1);
         classroom.sendAction("askback");
