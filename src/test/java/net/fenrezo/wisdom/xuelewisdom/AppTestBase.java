@@ -44,6 +44,8 @@ public abstract class AppTestBase {
             "net.fenrezo.commons.protocol.ReqManager",
             "net.fenrezo.wisdom.xuelewisdom.tcp.RemoteTcpClient",
             "net.fenrezo.wisdom.xuelewisdom.tcp.AssistRemoteTcpClient",
+            "net.fenrezo.wisdom.xuelewisdom.tcp.LockHelper",
+            "net.fenrezo.wisdom.xuelewisdom.utils.LockScreen",
             "net.fenrezo.ensentol.XLEnSentContext",
             "net.fenrezo.ensentol.database.DBManager",
             "net.fenrezo.ensentol.utils.DownloadManager",
@@ -51,6 +53,10 @@ public abstract class AppTestBase {
             "net.fenrezo.commons.database.XLDBManager",
             "net.fenrezo.commons.task.TaskManager",
             "com.zhangke.websocket.WebSocketHandler",
+            "net.fenrezo.wisdom.xuelewisdom.tool.AIEngineRecordHelper",
+            "net.fenrezo.wisdom.xuelewisdom.tcp.LocalTcpClient",
+            "net.fenrezo.wisdom.xuelewisdom.ui.customview.FloatVideoView",
+            "net.fenrezo.commons.manager.LoginManager",
     };
 
     @Before

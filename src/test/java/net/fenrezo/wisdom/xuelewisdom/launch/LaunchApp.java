@@ -8,9 +8,12 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -23,6 +26,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,22 +40,28 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import backend.BackendServer;
 import classroom.ClassroomServer;
+import control.WebSocketPeer;
 import device.Device;
 import device.MediaStoreStandIn;
+import localbox.LocalBoxServer;
 import net.fenrezo.commons.protocol.ServerSetting;
 import net.fenrezo.wisdom.xuelewisdom.entity.RE_Login;
 import net.fenrezo.wisdom.xuelewisdom.tcp.RemoteTcpClient;
 import net.fenrezo.wisdom.xuelewisdom.utils.ReceiveMsgHelper;
 import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
+import web.StandInPage;
+import web.StandInWebView;
 
 /**
  * The start command: starts the stand-in backend (and, with launch.classroom, the classroom stand-in) on this
- * machine and points the app at them, then starts the app the way the launcher would (the MAIN/LAUNCHER activity
+ * machine and points the app at them, then starts the app on a 1280x800 tablet the way the launcher would (the MAIN/LAUNCHER activity
  * of the manifest), prints the view tree of each screen it reaches and writes target/launch-screenshot.png.
  * Not matched by surefire's default includes: run it with  mvn test -Dtest=LaunchApp
  * <p>
@@ -62,27 +73,39 @@ import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
  * passed licence check (the check itself always refuses); launch.padCoachLicense=n is the flag it carries;</li>
  * <li>launch.uri=uri — start the app from a VIEW link instead;</li>
  * <li>launch.classroom=true — run the classroom stand-in with the class state of seed.json;</li>
- * <li>launch.steps=step;step... — what the user does next: click:idName, click:idName#n (the n-th shown view with
- * that id, e.g. a grid cell), click:text=Text, type:idName=text,
- * ime:idName, back, launch (the launcher icon again), wait:ms, action:cmd,param,... and state:json (sent by the classroom stand-in),
+ * <li>launch.steps=step;step... — what the user does next: click:idName (idName@n: the n-th of several, from 0), click:text=Text, type:idName=text,
+ * ime:idName, back, launch (the launcher icon again), wait:ms (time passes, for the app's timers too), action:cmd,param,... and state:json (sent by the classroom stand-in),
+ * bytes:hex (raw bytes the classroom stand-in sends), silent (the stand-in stops answering), links (prints the links the
+ * stand-in took and the frames the tablet sent it),
  * mic:amplitude (from now on the microphone hears a steady tone this loud, 0..32767; it hears silence until then),
  * draw:idName=x,y x,y ... (one finger stroke on the view; a SurfaceView first gets its surface, as a window gives
- * it), media:path (the file is put in the device's camera folder and its media store lists it), key:name (presses
- * and releases a key on the screen, e.g. key:back), slow:ms (the backend answers each request that late; slow:0
- * ends it), shot:name (writes target/name.png). At the end it prints what
- * the backend and the classroom stand-ins were sent.</li>
+ * it), page:idName (the stand-in page in that web view runs its script, see web.StandInPage), page:idName#element
+ * (the user presses that element of the page), call:method,arg,... (the screen's own parts call this public
+ * method of the screen with these text arguments, e.g. MainActivity's onStartClick), shot:name (writes
+ * target/name.png), gallery:file (a copy of the picture is in the device's gallery), slow:ms (the backend stand-in answers each request that late, as a slow network does;
+ * slow:0 ends it), key:name (presses and releases
+ * a key on the screen, e.g. key:back),
+ * boxvideo (the local box sends its screen video, one packet lost on the way). A web view's line shows its page and
+ * what the app last called into it. At the end it prints what the stand-ins were sent.</li>
+ * <li>launch.logcat=true — print what the app logs (android.util.Log) as it logs it;</li>
+ * <li>launch.seed=area.key=value,... — change values of seed.json for this run (e.g. update.ver=1.8.7);</li>
+ * <li>launch.studentScreen=true — run the student tablet's control stand-in (WebSocket) that the assistant page names;</li>
+ * <li>launch.localbox=teachingId — run the classroom's local box stand-in, announcing the class session
+ * teachingId to the stored login's teacher; the tablet's Wi-Fi address is then 127.0.0.1.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// the window is as large as the screenshots, so touches and layouts match what they show
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = StandInWebView.class)
 public class LaunchApp {
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private BackendServer backend;
     private ClassroomServer classroom;
     private CharSequence lastToast;
+    private final Map<WebView, StandInPage> pages = new WeakHashMap<>();
+    private WebSocketPeer studentScreen;
+    private LocalBoxServer localBox;
 
     @Test
     public void launch() throws Exception {
@@ -102,9 +125,31 @@ public class LaunchApp {
                 backend.rtdpHost = classroom.getHost();
                 backend.rtdpPort = classroom.getPort();
             }
+            if (Boolean.getBoolean("launch.logcat")) {
+                ShadowLog.stream = System.out;
+            }
+            for (String change : System.getProperty("launch.seed", "").split(",")) {
+                if (change.isEmpty()) continue;
+                String[] path = change.substring(0, change.indexOf('=')).split("\\.");
+                JsonObject at = backend.seed();
+                for (int i = 0; i < path.length - 1; i++) at = at.getAsJsonObject(path[i]);
+                at.addProperty(path[path.length - 1], change.substring(change.indexOf('=') + 1));
+            }
+            if (Boolean.getBoolean("launch.studentScreen")) {
+                studentScreen = new WebSocketPeer().start();
+                backend.seed().getAsJsonObject("teacher").getAsJsonObject("control").addProperty("targetId", String.valueOf(studentScreen.getPort()));
+            }
             String login = System.getProperty("launch.login");
             if (login != null) {
                 storeLogin(login.substring(0, login.indexOf(':')), login.substring(login.indexOf(':') + 1));
+            }
+            if (System.getProperty("launch.localbox") != null) {
+                WifiInfo wifi = ShadowWifiInfo.newInstance();
+                Shadows.shadowOf(wifi).setInetAddress(java.net.InetAddress.getByName("127.0.0.1"));
+                Shadows.shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+                localBox = new LocalBoxServer("[{\"userName\":\"讲台电脑\",\"userid\":\"pc-1\",\"status\":\"1\",\"publish\":\"1\"}]").start();
+                localBox.startAnnouncing(XLLoginHelper.getInstance().getUserId(), System.getProperty("launch.localbox"));
+                System.out.println("Local box: " + localBox.getHost() + ":" + LocalBoxServer.TCP_PORT);
             }
             if (Boolean.getBoolean("launch.agreed")) {
                 ReceiveMsgHelper.getInstance().setAgreeFirst();
@@ -131,6 +176,8 @@ public class LaunchApp {
             }
             printReceived();
         } finally {
+            if (studentScreen != null) studentScreen.stop();
+            if (localBox != null) localBox.stop();
             if (classroom != null) classroom.stop();
             backend.stop();
         }
@@ -168,6 +215,12 @@ public class LaunchApp {
                 }
             }
         }
+        if (studentScreen != null) {
+            System.out.println("Student screen received: " + studentScreen.received);
+        }
+        if (localBox != null) {
+            System.out.println("Local box received: " + localBox.received);
+        }
     }
 
     /** The login the backend grants, stored as the login screen stores it. */
@@ -184,6 +237,7 @@ public class LaunchApp {
 
     /** What SplashActivity sets up when the licence check lets a student through. */
     private void passedLicence() {
+        net.fenrezo.commons.tools.DisplayUtil.init(RuntimeEnvironment.getApplication());
         if (!XLLoginHelper.getInstance().isStudent()) return;
         XLLoginHelper.getInstance().getLoginInfo().getUser().padCoachLicense = Integer.getInteger("launch.padCoachLicense", 0);
         ReceiveMsgHelper.getInstance().forceGetWisdomInfo();
@@ -207,6 +261,11 @@ public class LaunchApp {
         if (toast != null && !toast.equals(lastToast)) System.out.println("Toast: " + toast);
         lastToast = toast;
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // FLAG_ACTIVITY_SINGLE_TOP: the screen on top of that class takes the intent, no new screen
+        while (next != null && (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && !screens.isEmpty()
+                && next.getComponent() != null && top().getClass().getName().equals(next.getComponent().getClassName())) {
+            next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
         if (next != null && next.getComponent() != null
                 && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
             open(next);
@@ -245,9 +304,7 @@ public class LaunchApp {
         String arg = step.substring(kind.length()).replaceFirst("^:", "");
         switch (kind) {
             case "click":
-                View v = arg.startsWith("text=") ? byText(root(), arg.substring(5))
-                        : arg.matches(".+#\\d+") ? nth(arg.substring(0, arg.lastIndexOf('#')), Integer.parseInt(arg.substring(arg.lastIndexOf('#') + 1)))
-                        : byId(arg);
+                View v = arg.startsWith("text=") ? byText(root(), arg.substring(5)) : byId(arg);
                 click(v);
                 break;
             case "type":
@@ -262,15 +319,6 @@ public class LaunchApp {
             case "launch":
                 open(resolve(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)));
                 return;
-            case "media": {
-                File file = new File(arg);
-                File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/Camera");
-                dir.mkdirs();
-                File copy = new File(dir, file.getName());
-                java.nio.file.Files.copy(file.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-                MediaStoreStandIn.add(copy);
-                return;
-            }
             case "slow":
                 backend.delay = Long.parseLong(arg);
                 return;
@@ -284,9 +332,10 @@ public class LaunchApp {
                 top().onBackPressed();
                 break;
             case "wait":
+                // the app's clock runs on meanwhile: its timers and animations come due
                 for (long end = System.currentTimeMillis() + Long.parseLong(arg); System.currentTimeMillis() < end; ) {
                     Thread.sleep(50);
-                    ShadowLooper.idleMainLooper();
+                    ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
                 }
                 break;
             case "action":
@@ -296,15 +345,66 @@ public class LaunchApp {
             case "state":
                 classroom.pushClassState(arg);
                 break;
+            case "bytes": {
+                byte[] raw = new byte[arg.length() / 2];
+                for (int i = 0; i < raw.length; i++) raw[i] = (byte) Integer.parseInt(arg.substring(2 * i, 2 * i + 2), 16);
+                classroom.sendBytes(raw);
+                break;
+            }
+            case "silent":
+                classroom.stopAnswering();
+                break;
+            case "links":
+                System.out.println("Classroom links taken: " + classroom.acceptedCount() + ", frames from the tablet: " + classroom.received);
+                break;
             case "mic":
                 ShadowAudioRecord.setSource(new Microphone(Integer.parseInt(arg)));
                 return;
             case "shot":
                 screenshot(top(), "target/" + arg + ".png");
                 return;
+            case "gallery": {
+                MediaStoreStandIn.install();
+                File from = new File(arg);
+                File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/Camera");
+                dir.mkdirs();
+                File copy = new File(dir, from.getName());
+                java.nio.file.Files.copy(from.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                MediaStoreStandIn.add(copy);
+                return;
+            }
+            case "boxvideo":
+                new Thread(() -> {
+                    try {
+                        localBox.sendClip(1000, 1);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }, "local-box-video").start();
+                break;
             case "draw":
                 draw(byId(arg.substring(0, arg.indexOf('='))), arg.substring(arg.indexOf('=') + 1).trim().split("\\s+"));
                 break;
+            case "page": {
+                WebView web = (WebView) byId(arg.contains("#") ? arg.substring(0, arg.indexOf('#')) : arg);
+                StandInPage page = pages.get(web);
+                if (page == null || !page.url().equals(StandInWebView.of(web).page())) {
+                    page = StandInPage.open(web);
+                    pages.put(web, page);
+                }
+                if (arg.contains("#")) page.click(arg.substring(arg.indexOf('#') + 1));
+                break;
+            }
+            case "call": {
+                String[] call = arg.split(",");
+                for (java.lang.reflect.Method m : top().getClass().getMethods()) {
+                    if (m.getName().equals(call[0]) && m.getParameterCount() == call.length - 1
+                            && java.util.Arrays.stream(m.getParameterTypes()).allMatch(String.class::equals)) {
+                        m.invoke(top(), (Object[]) java.util.Arrays.copyOfRange(call, 1, call.length));
+                    }
+                }
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
@@ -335,34 +435,49 @@ public class LaunchApp {
 
     /** The window the user sees on top: the latest dialog while it shows, else the screen. */
     private View root() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i).getWindow().getDecorView();
+        }
         return top().getWindow().getDecorView();
     }
 
+    /** The view of that id name; "name@n" is the n-th one (from 0) of several, e.g. in a list. */
     private View byId(String name) {
+        if (name.contains("@")) {
+            int id = top().getResources().getIdentifier(name.substring(0, name.indexOf('@')), "id", top().getPackageName());
+            List<View> all = new java.util.ArrayList<>();
+            withId(root(), id, all);
+            int n = Integer.parseInt(name.substring(name.indexOf('@') + 1));
+            if (n >= all.size()) throw new AssertionError("no view #" + name + " on " + top().getClass().getName());
+            return all.get(n);
+        }
         int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
-        View v = id == 0 ? null : root().findViewById(id);
+        // the first one shown (list rows repeat ids, some hidden), else any
+        View v = id == 0 ? null : shownById(root(), id);
+        if (v == null && id != 0) v = root().findViewById(id);
         if (v == null && id != 0) v = top().getWindow().getDecorView().findViewById(id);
         if (v == null) throw new AssertionError("no view #" + name + " on " + top().getClass().getName());
         return v;
     }
 
-    /** The n-th shown view (1 = the first) with the id, in the order of the view tree, e.g. a cell of a grid. */
-    private View nth(String name, int n) {
-        int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
-        java.util.List<View> found = new java.util.ArrayList<>();
-        collect(root(), id, found);
-        if (id == 0 || found.size() < n) throw new AssertionError("no view #" + name + " number " + n + " on " + top().getClass().getName());
-        return found.get(n - 1);
+    private static void withId(View v, int id, List<View> into) {
+        if (v.getId() == id) into.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) withId(((ViewGroup) v).getChildAt(i), id, into);
+        }
     }
 
-    private static void collect(View v, int id, java.util.List<View> found) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v.getId() == id) found.add(v);
+    private static View shownById(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getId() == id) return v;
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, found);
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shownById(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) return found;
+            }
         }
+        return null;
     }
 
     private static View byText(View v, String text) {
@@ -384,6 +499,10 @@ public class LaunchApp {
         for (View child = v; child != null; ) {
             View parent = child.getParent() instanceof View ? (View) child.getParent() : null;
             if (child.isClickable() || child.hasOnClickListeners()) {
+                if (!child.isEnabled()) {
+                    System.out.println("Not enabled: the tap does nothing");
+                    return;
+                }
                 child.performClick();
                 return;
             }
@@ -430,12 +549,22 @@ public class LaunchApp {
         System.out.println("Screenshot: " + out.getAbsolutePath());
     }
 
-    private static void dump(View v, String indent) {
+    private void dump(View v, String indent) {
         if (v.getVisibility() == View.GONE) return;
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        if (v instanceof android.webkit.WebView) {
+            // what the app loaded last: the page, or a javascript: call that reports to it
+            String url = Shadows.shadowOf((android.webkit.WebView) v).getLastLoadedUrl();
+            text = " url=" + url;
+        }
         String id = v.getId() == View.NO_ID || v.getId() >>> 24 == 0 ? "" : " #" + idName(v);
         System.out.println(indent + v.getClass().getSimpleName() + id + text
                 + (v.getVisibility() == View.INVISIBLE ? " (invisible)" : ""));
+        StandInWebView web = v instanceof WebView ? StandInWebView.of((WebView) v) : null;
+        if (web != null && web.page() != null) {
+            System.out.println(indent + "  page " + web.page());
+            for (String call : web.callsIntoPage()) System.out.println(indent + "  <- " + call);
+        }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
