@@ -83,7 +83,8 @@ import web.StandInWebView;
  * it), page:idName (the stand-in page in that web view runs its script, see web.StandInPage), page:idName#element
  * (the user presses that element of the page), call:method,arg,... (the screen's own parts call this public
  * method of the screen with these text arguments, e.g. MainActivity's onStartClick), shot:name (writes
- * target/name.png), gallery:file (a copy of the picture is in the device's gallery), key:name (presses and releases
+ * target/name.png), gallery:file (a copy of the picture is in the device's gallery), slow:ms (the backend stand-in answers each request that late, as a slow network does;
+ * slow:0 ends it), key:name (presses and releases
  * a key on the screen, e.g. key:back),
  * boxvideo (the local box sends its screen video, one packet lost on the way). A web view's line shows its page and
  * what the app last called into it. At the end it prints what the stand-ins were sent.</li>
@@ -328,6 +329,9 @@ public class LaunchApp {
             }
             case "launch":
                 open(resolve(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)));
+                return;
+            case "slow":
+                backend.delay = Long.parseLong(arg);
                 return;
             case "key": {
                 int code = android.view.KeyEvent.keyCodeFromString("KEYCODE_" + arg.toUpperCase(java.util.Locale.ROOT));
