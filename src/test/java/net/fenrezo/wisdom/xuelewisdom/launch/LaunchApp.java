@@ -76,6 +76,7 @@ import web.StandInWebView;
  * <li>launch.classroom=true — run the classroom stand-in with the class state of seed.json;</li>
  * <li>launch.steps=step;step... — what the user does next: click:idName (idName@n: the n-th of several, from 0), click:text=Text (Text@n likewise), type:idName=text,
  * ime:idName, back, launch (the launcher icon again), wait:ms (time passes, for the app's timers too), action:cmd,param,... and state:json (sent by the classroom stand-in),
+ * type:hint=Hint=text (the field showing that hint), scroll:idName (the list or scroll view to its end),
  * bytes:hex (raw bytes the classroom stand-in sends), silent (the stand-in stops answering), links (prints the links the
  * stand-in took and the frames the tablet sent it), requests (prints the requests the backend stand-in received),
  * mic:amplitude (from now on the microphone hears a steady tone this loud, 0..32767; it hears silence until then),
@@ -319,6 +320,13 @@ public class LaunchApp {
                 click(v);
                 break;
             case "type":
+                if (arg.startsWith("hint=")) {
+                    String hintAndText = arg.substring(5);
+                    View field = byHint(root(), hintAndText.substring(0, hintAndText.indexOf('=')));
+                    if (field == null) throw new AssertionError("no field shows the hint in " + step);
+                    ((TextView) field).setText(hintAndText.substring(hintAndText.indexOf('=') + 1));
+                    break;
+                }
                 ((TextView) byId(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
                 break;
             case "ime": {
@@ -373,6 +381,18 @@ public class LaunchApp {
                     for (BackendServer.Request r : backend.received) System.out.println("Backend got: " + r.path + " " + r.params);
                 }
                 break;
+            case "scroll": {
+                View list = byId(arg);
+                if (list instanceof android.widget.AbsListView) {
+                    android.widget.AbsListView l = (android.widget.AbsListView) list;
+                    l.setSelection(l.getCount() - 1);
+                } else if (list instanceof android.widget.ScrollView) {
+                    ((android.widget.ScrollView) list).fullScroll(View.FOCUS_DOWN);
+                } else {
+                    list.scrollBy(0, list.getHeight());
+                }
+                break;
+            }
             case "mic":
                 ShadowAudioRecord.setSource(new Microphone(Integer.parseInt(arg)));
                 return;
@@ -469,8 +489,7 @@ public class LaunchApp {
             return all.get(n);
         }
         int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
-        // the first one shown (list rows repeat ids, some hidden), else any
-        View v = id == 0 ? null : shownById(root(), id);
+        View v = id == 0 ? null : onScreenById(root(), id);
         if (v == null && id != 0) v = root().findViewById(id);
         if (v == null && id != 0) v = top().getWindow().getDecorView().findViewById(id);
         if (v == null) throw new AssertionError("no view #" + name + " on " + top().getClass().getName());
@@ -484,12 +503,14 @@ public class LaunchApp {
         }
     }
 
-    private static View shownById(View v, int id) {
+    /** The first view with the id that lies on the screen. */
+    private static View onScreenById(View v, int id) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v.getId() == id) return v;
+        if (v.getId() == id && onScreen(v)) return v;
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = shownById(((ViewGroup) v).getChildAt(i), id);
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = onScreenById(g.getChildAt(i), id);
                 if (found != null) return found;
             }
         }
@@ -516,7 +537,7 @@ public class LaunchApp {
 
     private static View byText(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && onScreen(v)) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
@@ -525,6 +546,34 @@ public class LaunchApp {
             }
         }
         return null;
+    }
+
+    /** The text field that shows the hint (while empty), on screen. */
+    private static View byHint(View v, String hint) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getHint() != null && hint.contentEquals(((TextView) v).getHint()) && onScreen(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = byHint(g.getChildAt(i), hint);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** False for a view on a page that a pager keeps beside the page it shows. */
+    private static boolean onScreen(View v) {
+        for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
+            View parent = (View) child.getParent();
+            if (parent instanceof androidx.viewpager.widget.ViewPager && parent.getWidth() > 0
+                    && Math.abs(child.getLeft() - parent.getScrollX()) >= parent.getWidth()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Clicks the view, or the nearest clickable parent, or the list item it lies in. */
