@@ -170,6 +170,8 @@ public class LaunchApp {
     private void open(Intent intent) throws Exception {
         System.out.println("Start: " + intent.getComponent().getClassName());
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        // the screen below is paused while another one is on top, and resumed when it comes back
+        if (!screens.isEmpty() && !top().isFinishing()) screens.peek().pause();
         screens.push(Robolectric.buildActivity(cls, intent).setup());
         settle();
         show(top());
