@@ -4,12 +4,15 @@
  * load (through the server setting, as every request of the app goes) and runs its calls to the app's JS bridges:
  * the statements "object.method(arguments);" of its <script> when opened, and a button's onclick when the button
  * is pressed. Arguments are string, number and boolean literals. Each call goes to the object the app added under
- * that name (addJavascriptInterface), only to its @JavascriptInterface methods, on a thread of its own as a
- * WebView's bridge does. What the app sends back into the page (loadUrl("javascript:...")) is the WebView's last
- * loaded URL; with the StandInWebView shadow, the page's address and all calls into the page are kept.
+ * that name (addJavascriptInterface), only to its @JavascriptInterface methods, on a thread of its own with a
+ * looper, as a WebView's JavaBridge thread. What the app sends back into the page (loadUrl("javascript:...")) is
+ * the WebView's last loaded URL; with the StandInWebView shadow, the page's address and all calls into the page
+ * are kept.
  */
 package web;
 
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -23,6 +26,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,11 +47,17 @@ public final class StandInPage {
     private final String html;
     /** every bridge call made, as "object.method(args) -> result" */
     public final List<String> calls = new ArrayList<>();
+    /** the page's bridge calls run here, on a thread with a looper, as on a WebView's JavaBridge thread */
+    private final Handler bridgeThread;
 
     private StandInPage(WebView webView, String url, String html) {
         this.webView = webView;
         this.url = url;
         this.html = html;
+        HandlerThread thread = new HandlerThread("JavaBridge");
+        thread.setDaemon(true);
+        thread.start();
+        bridgeThread = new Handler(thread.getLooper());
     }
 
     /** Loads the page the web view was last told to load and runs its script. */
@@ -107,7 +118,8 @@ public final class StandInPage {
         }
         Object[] result = new Object[1];
         Throwable[] error = new Throwable[1];
-        Thread thread = new Thread(() -> {
+        CountDownLatch done = new CountDownLatch(1);
+        bridgeThread.post(() -> {
             try {
                 method.setAccessible(true);
                 result[0] = method.invoke(bridge, values);
@@ -115,11 +127,12 @@ public final class StandInPage {
                 error[0] = e.getCause();
             } catch (IllegalAccessException e) {
                 error[0] = e;
+            } finally {
+                done.countDown();
             }
-        }, "JavaBridge");
-        thread.start();
+        });
         try {
-            thread.join(10000);
+            done.await(10, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }

@@ -62,7 +62,8 @@ import web.StandInWebView;
  * <li>launch.login=userId:password — a stored login, as the login screen stores it;</li>
  * <li>launch.agreed=true — the agreement was accepted before;</li>
  * <li>launch.activity=class — start this screen instead of the launcher, from the state the app has after a
- * passed licence check (the check itself always refuses); launch.padCoachLicense=n is the flag it carries;</li>
+ * passed licence check (the check itself always refuses); launch.padCoachLicense=n is the flag it carries;
+ * launch.extra.NAME=text puts a text extra NAME on its intent, as the screen that starts it would;</li>
  * <li>launch.uri=uri — start the app from a VIEW link instead;</li>
  * <li>launch.classroom=true — run the classroom stand-in with the class state of seed.json;</li>
  * <li>launch.steps=step;step... — what the user does next: click:idName (idName@n: the n-th of several, from 0), click:text=Text, type:idName=text,
@@ -95,6 +96,8 @@ public class LaunchApp {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         ShadowAudioRecord.setSource(new Microphone(0));
+        // the media player plays what it is given
+        device.MediaDecoder.install();
         try {
             if (Boolean.getBoolean("launch.classroom")) {
                 JsonElement state = backend.seed().getAsJsonObject("classroom").get("classState");
@@ -113,7 +116,11 @@ public class LaunchApp {
             String name = System.getProperty("launch.activity");
             if (name != null) {
                 passedLicence();
-                open(new Intent().setClassName(RuntimeEnvironment.getApplication().getPackageName(), name));
+                Intent start = new Intent().setClassName(RuntimeEnvironment.getApplication().getPackageName(), name);
+                for (String key : System.getProperties().stringPropertyNames()) {
+                    if (key.startsWith("launch.extra.")) start.putExtra(key.substring(13), System.getProperty(key));
+                }
+                open(start);
             } else if (System.getProperty("launch.uri") != null) {
                 open(resolve(new Intent(Intent.ACTION_VIEW, Uri.parse(System.getProperty("launch.uri")))));
             } else {
