@@ -1,7 +1,6 @@
 package net.fenrezo.wisdom.xuelewisdom.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -30,6 +29,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import backend.BackendServer;
+import backend.ResourceRoutes;
 import net.fenrezo.wisdom.xuelewisdom.AppTestBase;
 import net.fenrezo.wisdom.xuelewisdom.R;
 import net.fenrezo.wisdom.xuelewisdom.ui.common.ResourceSelectActivity;
@@ -91,8 +91,8 @@ public class TeacherAssistActivityTest extends AppTestBase {
 
         String hash = backend.last("Upload/ExistFile").get("filekey");
         assertEquals(hash, backend.last("upload").get("FileHash"));
-        String key = lastJs().split("'")[3];
-        assertNotNull("the upload host keeps the file under the key the page got", backend.handle(new BackendServer.Request("files/" + key)));
+        String key = ResourceRoutes.of(backend).keyOfMd5.get(hash);
+        assertTrue(lastJs(), lastJs().startsWith("javascript:upload('task-1',2,100,'" + key + "','"));
 
         // the same picture again: the upload host knows it, nothing is sent twice
         int uploads = count("upload");
