@@ -46,11 +46,12 @@ public class AimDetailFragmentTest extends AppTestBase {
 
     @After
     public void closeClassroom() {
+        RemoteTcpClient.getInstance(RuntimeEnvironment.getApplication()).appExit();
         classroom.stop();
     }
 
     private void openAim(String aimId, String aimLogId) {
-        main.onAimClick("ccl1001", aimId, aimLogId);
+        main.onAimClick("tc1001", aimId, aimLogId);
         waitFor(() -> backend.last("wisdomclass/pad/aimLogDetail") != null);
         waitFor(() -> true);
     }

@@ -50,6 +50,7 @@ public class DeliberatePracticeTest extends AppTestBase {
 
     @After
     public void closeClassroom() {
+        RemoteTcpClient.getInstance(RuntimeEnvironment.getApplication()).appExit();
         classroom.stop();
     }
 

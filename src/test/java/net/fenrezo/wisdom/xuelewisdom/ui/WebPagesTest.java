@@ -48,8 +48,8 @@ import web.StandInWebView;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = StandInWebView.class)
 public class WebPagesTest extends AppTestBase {
-    /** a lesson of class c1 that runs: teacher 30001, lesson (teachingId) ccl1001 of unit u101 */
-    static final String CLASS_STATE = "{\"cmd\":\"gls\",\"teachingId\":\"ccl1001\",\"courseId\":\"course1\",\"mainSchoolId\":\"100\","
+    /** a lesson of class c1 that runs: teacher 30001, lesson (teachingId) tc1001 of unit u101 */
+    static final String CLASS_STATE = "{\"cmd\":\"gls\",\"teachingId\":\"tc1001\",\"courseId\":\"course1\",\"mainSchoolId\":\"100\","
             + "\"teacherId\":\"30001\",\"teacherName\":\"王芳\",\"mainClassId\":\"c1\",\"mainClassName\":\"三年级一班\",\"extra\":\"1\"}";
     private ClassroomServer classroom;
     private MainActivity main;
@@ -78,6 +78,7 @@ public class WebPagesTest extends AppTestBase {
 
     @After
     public void closeClassroom() {
+        RemoteTcpClient.getInstance(RuntimeEnvironment.getApplication()).appExit();
         classroom.stop();
     }
 
@@ -98,12 +99,12 @@ public class WebPagesTest extends AppTestBase {
         main.onItemClick(6, true);
         waitFor(() -> backend.last("studentNote/unit/prev") != null);
         settle();
-        assertEquals("ccl1001", backend.last("studentNote/unit/prev").get("cclId"));
+        assertEquals("tc1001", backend.last("studentNote/unit/prev").get("cclId"));
         WebView web = main.findViewById(R.id.webview_review);
         String url = Shadows.shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(backend.baseUrl() + "/apps/notes/courseware.html?"));
         assertEquals("u101", param(url, "unitId"));
-        assertEquals("ccl1001", param(url, "cclId"));
+        assertEquals("tc1001", param(url, "cclId"));
         assertTrue(new String(Base64.decode(param(url, "params"), 0)).startsWith("{\"userId\":\"20001\",\"schoolId\":\"100\""));
 
         StandInPage page = StandInPage.open(web);
@@ -151,13 +152,13 @@ public class WebPagesTest extends AppTestBase {
 
     @Test
     public void aLessonWithoutNotesOffersAllNotes() throws Exception {
-        classroom.pushClassState("{\"cmd\":\"gls\",\"teachingId\":\"ccl2002\",\"mainSchoolId\":\"100\"}");
+        classroom.pushClassState("{\"cmd\":\"gls\",\"teachingId\":\"tc2002\",\"mainSchoolId\":\"100\"}");
         settle();
         main.onItemClick(6, true);
         waitFor(() -> backend.last("studentNote/unit/prev") != null);
         settle();
         WebView web = main.findViewById(R.id.webview_review);
-        assertEquals("ccl2002", backend.last("studentNote/unit/prev").get("cclId"));
+        assertEquals("tc2002", backend.last("studentNote/unit/prev").get("cclId"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_no_point).getVisibility());
         assertEquals(View.GONE, web.getVisibility());
         main.findViewById(R.id.tv_no_point).performClick();
@@ -191,7 +192,7 @@ public class WebPagesTest extends AppTestBase {
     @Test
     public void theHanziPageHandsThePracticeToTheClass() throws Exception {
         // the item a share of type 11 adds to the class feed
-        ReceiveMsgHelper.getInstance().addDynamic(new Dynamic("hz1", "20", "春", "chūn", "red", "ccl1001", "u101", "识字", "1", "语文"));
+        ReceiveMsgHelper.getInstance().addDynamic(new Dynamic("hz1", "20", "春", "chūn", "red", "tc1001", "u101", "识字", "1", "语文"));
         Dynamic hanzi = ReceiveMsgHelper.getInstance().getDynamic().stream().filter(d -> "hz1".equals(d.id)).findFirst().get();
         Intent start = new Intent(main, HanZiActivity.class).putExtra("HanZi", hanzi.hanZi).putExtra("id", hanzi.id);
         HanZiActivity activity = Robolectric.buildActivity(HanZiActivity.class, start).setup().get();
@@ -200,7 +201,7 @@ public class WebPagesTest extends AppTestBase {
         assertTrue(url, url.startsWith(backend.baseUrl() + "/apps/hanzi/index.html?word=%E6%98%A5&pinyin="));
         assertEquals("hz1", param(url, "sendId"));
         assertEquals("20001", param(url, "studentId"));
-        assertEquals("ccl1001", param(url, "cclId"));
+        assertEquals("tc1001", param(url, "cclId"));
 
         StandInPage page = StandInPage.open(web);
         int sent = classroom.count(ClassroomServer.ACTION);
