@@ -191,8 +191,8 @@ public class WebPagesTest extends AppTestBase {
 
     @Test
     public void theHanziPageHandsThePracticeToTheClass() throws Exception {
-        // the item a share of type 11 adds to the class feed
-        ReceiveMsgHelper.getInstance().addDynamic(new Dynamic("hz1", "20", "春", "chūn", "red", "tc1001", "u101", "识字", "1", "语文"));
+        classroom.sendAction("share", "hz1", "11", "春", "chūn", "red", "tc1001", "u101", "识字", "1", "语文");
+        waitFor(() -> ReceiveMsgHelper.getInstance().getDynamic().stream().anyMatch(d -> "hz1".equals(d.id)));
         Dynamic hanzi = ReceiveMsgHelper.getInstance().getDynamic().stream().filter(d -> "hz1".equals(d.id)).findFirst().get();
         Intent start = new Intent(main, HanZiActivity.class).putExtra("HanZi", hanzi.hanZi).putExtra("id", hanzi.id);
         HanZiActivity activity = Robolectric.buildActivity(HanZiActivity.class, start).setup().get();
