@@ -71,7 +71,8 @@ import web.StandInWebView;
  * <li>launch.agreed=true — the agreement was accepted before;</li>
  * <li>launch.activity=class — start this screen instead of the launcher, from the state the app has after a
  * passed licence check (the check itself always refuses); launch.padCoachLicense=n is the flag it carries,
- * launch.classes=classId:className,... the classes it hands a student of several classes;</li>
+ * launch.classes=classId:className,... the classes it hands a student of several classes;
+ * launch.extra.NAME=text puts a text extra NAME on its intent, as the screen that starts it would;</li>
  * <li>launch.uri=uri — start the app from a VIEW link instead;</li>
  * <li>launch.classroom=true — run the classroom stand-in with the class state of seed.json;</li>
  * <li>launch.steps=step;step... — what the user does next: click:idName (idName@n: the n-th of several, from 0), click:text=Text (Text@n likewise), type:idName=text,
@@ -120,6 +121,8 @@ public class LaunchApp {
         // the device's cameras, media store and decoder (its microphone is the one below)
         Device.install();
         ShadowAudioRecord.setSource(new Microphone(0));
+        // the media player plays what it is given
+        device.MediaDecoder.install();
         try {
             if (Boolean.getBoolean("launch.classroom")) {
                 JsonElement state = backend.seed().getAsJsonObject("classroom").get("classState");
@@ -160,7 +163,11 @@ public class LaunchApp {
             String name = System.getProperty("launch.activity");
             if (name != null) {
                 passedLicence();
-                open(new Intent().setClassName(RuntimeEnvironment.getApplication().getPackageName(), name));
+                Intent start = new Intent().setClassName(RuntimeEnvironment.getApplication().getPackageName(), name);
+                for (String key : System.getProperties().stringPropertyNames()) {
+                    if (key.startsWith("launch.extra.")) start.putExtra(key.substring(13), System.getProperty(key));
+                }
+                open(start);
             } else if (System.getProperty("launch.uri") != null) {
                 open(resolve(new Intent(Intent.ACTION_VIEW, Uri.parse(System.getProperty("launch.uri")))));
             } else {
@@ -260,6 +267,8 @@ public class LaunchApp {
     private void open(Intent intent) throws Exception {
         System.out.println("Start: " + intent.getComponent().getClassName());
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        // the screen below is paused while another one is on top, and resumed when it comes back
+        if (!screens.isEmpty() && !top().isFinishing()) screens.peek().pause();
         screens.push(Robolectric.buildActivity(cls, intent).setup());
         settle();
         show(top());
