@@ -25,8 +25,10 @@ import net.fenrezo.wisdom.xuelewisdom.entity.M_User;
 import net.fenrezo.wisdom.xuelewisdom.entity.M_WorkDetail;
 import net.fenrezo.wisdom.xuelewisdom.entity.M_WorkInfos;
 import net.fenrezo.wisdom.xuelewisdom.entity.ClassState;
+import net.fenrezo.wisdom.xuelewisdom.entity.RtdpHost;
 import net.fenrezo.wisdom.xuelewisdom.event.DrawChangeEvent;
 import net.fenrezo.wisdom.xuelewisdom.event.FeedBackUpEvent;
+import net.fenrezo.wisdom.xuelewisdom.event.PushShareEvent;
 import net.fenrezo.wisdom.xuelewisdom.event.WriteEvent;
 import net.fenrezo.wisdom.xuelewisdom.tcp.AssistRemoteTcpClient;
 import net.fenrezo.wisdom.xuelewisdom.tcp.NetStateReceiver;
@@ -35,6 +37,8 @@ import net.fenrezo.wisdom.xuelewisdom.utils.Api;
 import net.fenrezo.wisdom.xuelewisdom.utils.AppUseTrackerHelper;
 import net.fenrezo.wisdom.xuelewisdom.utils.ReceiveMsgHelper;
 import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * 学生主界面：左侧导航、中间内容、右侧课堂信息。按导航序号切换中间的页面，并连接课堂服务器。
@@ -52,6 +56,7 @@ public class MainActivity extends AppCompatActivity implements LeftNavigationFra
     private boolean drawOpen;
     private int currentIndex = -2;
     private FrameLayout contentFrameLayout;
+    private Observable<PushShareEvent> pushShareObservable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +72,27 @@ public class MainActivity extends AppCompatActivity implements LeftNavigationFra
                 .commit();
         onItemClick(0, true);
         registerReceiver(netStateReceiver, new IntentFilter(NetStateReceiver.action));
+        pushShareObservable = RxBusManager.getInstance().register(PushShareEvent.class.getName(), PushShareEvent.class);
+        pushShareObservable.observeOn(AndroidSchedulers.mainThread()).subscribe(this::onPushShare);
+    }
+
+    /** A group school's class runs on its main school's server too: the second link follows the class there and back. */
+    private void onPushShare(PushShareEvent event) {
+        if (event.mChangeState == PushShareEvent.CHANGED_TO_NEW_CLASS) {
+            Api.ready().getRtdpIp(event.mainSchoolId, new ReqCallBack<RtdpHost>() {
+                @Override
+                public void onReqSuccess(RtdpHost host) {
+                    AssistRemoteTcpClient.getInstance(MainActivity.this).config(host.host, host.port);
+                    AssistRemoteTcpClient.getInstance(MainActivity.this).startService();
+                }
+
+                @Override
+                public void onReqFailed(String errorMsg) {
+                }
+            });
+        } else if (event.mChangeState == PushShareEvent.CHANGED_BACK_CLASS) {
+            AssistRemoteTcpClient.getInstance(this).appExit();
+        }
     }
 
     /** The fragments listen for the class state from their views on, so the link starts once they are built. */
@@ -91,6 +117,7 @@ public class MainActivity extends AppCompatActivity implements LeftNavigationFra
     @Override
     protected void onDestroy() {
         unregisterReceiver(netStateReceiver);
+        RxBusManager.getInstance().unregister(PushShareEvent.class.getName(), pushShareObservable);
         super.onDestroy();
     }
 

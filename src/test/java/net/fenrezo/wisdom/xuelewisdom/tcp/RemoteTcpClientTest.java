@@ -38,6 +38,7 @@ import backend.BackendServer;
 import classroom.ClassroomServer;
 import net.fenrezo.commons.http.callback.ReqCallBack;
 import net.fenrezo.wisdom.xuelewisdom.AppTestBase;
+import net.fenrezo.wisdom.xuelewisdom.ui.MainActivity;
 import net.fenrezo.wisdom.xuelewisdom.R;
 import net.fenrezo.wisdom.xuelewisdom.entity.RtdpHost;
 import net.fenrezo.wisdom.xuelewisdom.ui.LockActivity;
@@ -225,6 +226,29 @@ public class RemoteTcpClientTest extends AppTestBase {
         await(() -> (started[0] = Shadows.shadowOf(app).getNextStartedService()) != null, 5000);
         Robolectric.buildService(MsgService.class, started[0]).create().startCommand(0, 1);
         assertNotNull(classroom.await(ClassroomServer.DYNAMIC, 0, 15000));
+    }
+
+    @Test
+    public void aGroupSchoolsClassAlsoLinksTheShellToItsMainSchool() throws Exception {
+        logIn("20001", "123456");
+        classroomWith(state("isGroup", "2", "mainSchoolId", "\"200\"", "mainClassId", "\"m1\""));
+        other = new ClassroomServer(state().toString()).start();
+        backend.route("GetServerInfo", r -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("host", classroom.getHost());
+            o.addProperty("port", "200".equals(r.get("schoolId")) ? other.getPort() : classroom.getPort());
+            return o;
+        });
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = Shadows.shadowOf(app).getNextStartedService()) != null, 15000);
+        Robolectric.buildService(MsgService.class, started[0]).create().startCommand(0, 1);
+        assertNotNull("the second link reaches the main school's server", other.await(ClassroomServer.INIT, 0, 15000));
+
+        // back to a class of its own school: the second link ends
+        classroom.pushClassState(state().toString());
+        await(() -> !AssistRemoteTcpClient.getInstance(app).isStart, 15000);
+        AssistRemoteTcpClient.getInstance(app).appExit();
     }
 
     @Test
