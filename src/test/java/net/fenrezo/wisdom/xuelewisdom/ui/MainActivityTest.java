@@ -78,7 +78,9 @@ public class MainActivityTest extends AppTestBase {
         classroom = new ClassroomServer(classState).start();
         RemoteTcpClient.getInstance(RuntimeEnvironment.getApplication()).config(classroom.getHost(), classroom.getPort());
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        waitLong(() -> ReceiveMsgHelper.getInstance().getWisdomInfo() != null);
+        // the first class state is handled once it is no longer the first
+        waitLong(() -> !ReceiveMsgHelper.getInstance().isFirstTime());
+        ShadowLooper.idleMainLooper();
         return main;
     }
 
