@@ -27,7 +27,7 @@ public final class Device {
                     2_000_000, 30, 720, 480, MediaRecorder.AudioEncoder.AAC, 96_000, 44100, 1));
         }
         MediaStoreStandIn.install();
-        Microphone.install();
+        Microphone.install(8000);
         MediaDecoder.install();
     }
 }

@@ -38,7 +38,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,6 +48,7 @@ import backend.BackendServer;
 import classroom.ClassroomServer;
 import control.WebSocketPeer;
 import device.Device;
+import device.Microphone;
 import device.MediaStoreStandIn;
 import localbox.LocalBoxServer;
 import net.fenrezo.commons.protocol.ServerSetting;
@@ -120,7 +120,7 @@ public class LaunchApp {
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         // the device's cameras, media store and decoder (its microphone is the one below)
         Device.install();
-        ShadowAudioRecord.setSource(new Microphone(0));
+        Microphone.install(0);
         // the media player plays what it is given
         device.MediaDecoder.install();
         try {
@@ -403,7 +403,7 @@ public class LaunchApp {
                 break;
             }
             case "mic":
-                ShadowAudioRecord.setSource(new Microphone(Integer.parseInt(arg)));
+                Microphone.install(Integer.parseInt(arg));
                 return;
             case "shot":
                 screenshot(top(), "target/" + arg + ".png");
@@ -670,44 +670,6 @@ public class LaunchApp {
             return v.getResources().getResourceEntryName(v.getId());
         } catch (RuntimeException e) {
             return String.valueOf(v.getId());
-        }
-    }
-
-    /** A microphone that hears a steady 440 Hz tone of the given loudness, delivering it as fast as a real one. */
-    private static class Microphone implements ShadowAudioRecord.AudioRecordSource {
-        private final int amplitude;
-        private long sample;
-
-        Microphone(int amplitude) {
-            this.amplitude = amplitude;
-        }
-
-        @Override
-        public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-            try {
-                Thread.sleep(Math.max(1, sizeInBytes / 32));
-            } catch (InterruptedException e) {
-                return 0;
-            }
-            for (int i = offsetInBytes; i + 1 < offsetInBytes + sizeInBytes; i += 2, sample++) {
-                short v = (short) (amplitude * Math.sin(sample * 2 * Math.PI * 440 / 16000));
-                audioData[i] = (byte) v;
-                audioData[i + 1] = (byte) (v >> 8);
-            }
-            return sizeInBytes;
-        }
-
-        @Override
-        public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-            try {
-                Thread.sleep(Math.max(1, sizeInShorts / 16));
-            } catch (InterruptedException e) {
-                return 0;
-            }
-            for (int i = offsetInShorts; i < offsetInShorts + sizeInShorts; i++, sample++) {
-                audioData[i] = (short) (amplitude * Math.sin(sample * 2 * Math.PI * 440 / 16000));
-            }
-            return sizeInShorts;
         }
     }
 }
