@@ -36,6 +36,7 @@ import net.fenrezo.wisdom.xuelewisdom.tcp.RemoteTcpClient;
 import net.fenrezo.wisdom.xuelewisdom.utils.Api;
 import net.fenrezo.wisdom.xuelewisdom.utils.AppUseTrackerHelper;
 import net.fenrezo.wisdom.xuelewisdom.utils.ReceiveMsgHelper;
+import net.fenrezo.wisdom.xuelewisdom.utils.URLWhiteListManager;
 import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -72,6 +73,8 @@ public class MainActivity extends AppCompatActivity implements LeftNavigationFra
                 .commit();
         onItemClick(0, true);
         registerReceiver(netStateReceiver, new IntentFilter(NetStateReceiver.action));
+        // the web pages of the class are checked against the white list as soon as they open
+        URLWhiteListManager.getInstance().refresh();
         pushShareObservable = RxBusManager.getInstance().register(PushShareEvent.class.getName(), PushShareEvent.class);
         pushShareObservable.observeOn(AndroidSchedulers.mainThread()).subscribe(this::onPushShare);
     }
@@ -241,15 +244,19 @@ public class MainActivity extends AppCompatActivity implements LeftNavigationFra
                 RxBusManager.getInstance().post(new FeedBackUpEvent(100));
                 boolean assist = ReceiveMsgHelper.getInstance().clientType == 2;
                 if (type == 2) {
+                    ReceiveMsgHelper.getInstance().finishGroupFeedBack();
                     if (assist) {
                         AssistRemoteTcpClient.getInstance(MainActivity.this).setGroupFeedBack(groupId, groupChildId);
                     } else {
                         RemoteTcpClient.getInstance(MainActivity.this).setGroupFeedBack(groupId, groupChildId);
                     }
-                } else if (assist) {
-                    AssistRemoteTcpClient.getInstance(MainActivity.this).setFeedBack();
                 } else {
-                    RemoteTcpClient.getInstance(MainActivity.this).setFeedBack();
+                    ReceiveMsgHelper.getInstance().finishFeedBack();
+                    if (assist) {
+                        AssistRemoteTcpClient.getInstance(MainActivity.this).setFeedBack();
+                    } else {
+                        RemoteTcpClient.getInstance(MainActivity.this).setFeedBack();
+                    }
                 }
             }
 

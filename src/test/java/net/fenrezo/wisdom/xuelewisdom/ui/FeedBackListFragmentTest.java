@@ -31,6 +31,7 @@ import backend.ResourceRoutes;
 import classroom.ClassroomServer;
 import device.Device;
 import net.fenrezo.wisdom.xuelewisdom.R;
+import net.fenrezo.wisdom.xuelewisdom.utils.ReceiveMsgHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackListFragmentTest extends InClassTestBase {
@@ -94,6 +95,8 @@ public class FeedBackListFragmentTest extends InClassTestBase {
         assertTrue(shown instanceof FeedBackingFragment);
         assertEquals("100%", ((TextView) shown.getView().findViewById(R.id.iv_feed_back_percent)).getText().toString());
         assertEquals(2, ResourceRoutes.of(backend).feedbacks.size());
+        // the feed's request is answered
+        assertEquals("1003", ReceiveMsgHelper.getInstance().getDynamic().get(0).type);
 
         main.onItemClick(3, true);
         waitFor(() -> list(main) != null && list(main).getAdapter().getItemCount() == 2);
