@@ -118,8 +118,6 @@ public class LaunchApp {
         // the device's cameras, media store and decoder (its microphone is the one below)
         Device.install();
         ShadowAudioRecord.setSource(new Microphone(0));
-        // the media player plays what it is given
-        device.MediaDecoder.install();
         try {
             if (Boolean.getBoolean("launch.classroom")) {
                 JsonElement state = backend.seed().getAsJsonObject("classroom").get("classState");

@@ -107,9 +107,11 @@ public class WebPagesTest extends AppTestBase {
         assertEquals("tc1001", param(url, "cclId"));
         assertTrue(new String(Base64.decode(param(url, "params"), 0)).startsWith("{\"userId\":\"20001\",\"schoolId\":\"100\""));
 
+        long counts = backend.received.stream().filter(r -> r.path.equals("studentNote/review/ncount")).count();
         StandInPage page = StandInPage.open(web);
         settle();
         assertEquals("AIclass.getClassState() -> true", page.calls.get(0));
+        assertEquals(counts + 1, backend.received.stream().filter(r -> r.path.equals("studentNote/review/ncount")).count());
         assertEquals("3", ((TextView) main.findViewById(R.id.tv_review_count)).getText().toString());
         assertEquals(90, AppUseTrackerHelper.nextSecond);
 
