@@ -118,11 +118,9 @@ public class LaunchApp {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        // the device's cameras, media store and decoder (its microphone is the one below)
+        // the device's cameras, media store, decoder and microphone (silent until a mic step)
         Device.install();
         Microphone.install(0);
-        // the media player plays what it is given
-        device.MediaDecoder.install();
         try {
             if (Boolean.getBoolean("launch.classroom")) {
                 JsonElement state = backend.seed().getAsJsonObject("classroom").get("classState");
