@@ -52,8 +52,7 @@ public class AimDetailFragmentTest extends AppTestBase {
 
     private void openAim(String aimId, String aimLogId) {
         main.onAimClick("tc1001", aimId, aimLogId);
-        waitFor(() -> backend.last("wisdomclass/pad/aimLogDetail") != null);
-        waitFor(() -> true);
+        waitFor(() -> backend.last("wisdomclass/pad/aimLogDetail") != null && description() != null);
     }
 
     private String text(int id) {
@@ -98,8 +97,7 @@ public class AimDetailFragmentTest extends AppTestBase {
         waitFor(uploading::isFinishing);
         int sent = classroom.count(ClassroomServer.ACTION);
         Shadows.shadowOf(main).receiveResult(upload.intent, Shadows.shadowOf(uploading).getResultCode(), Shadows.shadowOf(uploading).getResultIntent());
-        waitFor(() -> backend.last("wisdomclass/pad/aimLogUpload") != null);
-        waitFor(() -> true);
+        waitFor(() -> backend.last("wisdomclass/pad/aimLogUpload") != null && "已完成".equals(text(R.id.tv_aim_upload)));
 
         String fileKey = backend.last("wisdomclass/pad/aimLogUpload").get("fileKey");
         byte[] png = ResourceRoutes.of(backend).files.get(fileKey);
