@@ -4,11 +4,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.core.content.FileProvider;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -41,6 +44,8 @@ public abstract class AppTestBase {
             "net.fenrezo.commons.protocol.ReqManager",
             "net.fenrezo.wisdom.xuelewisdom.tcp.RemoteTcpClient",
             "net.fenrezo.wisdom.xuelewisdom.tcp.AssistRemoteTcpClient",
+            "net.fenrezo.wisdom.xuelewisdom.tcp.LockHelper",
+            "net.fenrezo.wisdom.xuelewisdom.utils.LockScreen",
             "net.fenrezo.ensentol.XLEnSentContext",
             "net.fenrezo.ensentol.database.DBManager",
             "net.fenrezo.ensentol.utils.DownloadManager",
@@ -48,6 +53,10 @@ public abstract class AppTestBase {
             "net.fenrezo.commons.database.XLDBManager",
             "net.fenrezo.commons.task.TaskManager",
             "com.zhangke.websocket.WebSocketHandler",
+            "net.fenrezo.wisdom.xuelewisdom.tool.AIEngineRecordHelper",
+            "net.fenrezo.wisdom.xuelewisdom.tcp.LocalTcpClient",
+            "net.fenrezo.wisdom.xuelewisdom.ui.customview.FloatVideoView",
+            "net.fenrezo.commons.manager.LoginManager",
     };
 
     @Before
@@ -69,6 +78,10 @@ public abstract class AppTestBase {
                 }
             }
         }
+        // FileProvider keeps the folders of the first test's app in a static cache
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Api.init(RuntimeEnvironment.getApplication());
     }
 

@@ -2,6 +2,8 @@ package net.fenrezo.wisdom.xuelewisdom.ui;
 
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -12,6 +14,7 @@ import net.fenrezo.commons.http.callback.ReqCallBack;
 import net.fenrezo.commons.http.callback.ReqUploadCallBack;
 import net.fenrezo.commons.manager.RxBusManager;
 import net.fenrezo.commons.protocol.ResultJson;
+import net.fenrezo.commons.tools.DisplayUtil;
 import net.fenrezo.commons.tools.ToastUtil;
 import net.fenrezo.core.xUtils.common.util.MD5;
 import net.fenrezo.wisdom.xuelewisdom.R;
@@ -22,15 +25,21 @@ import net.fenrezo.wisdom.xuelewisdom.entity.M_User;
 import net.fenrezo.wisdom.xuelewisdom.entity.M_WorkDetail;
 import net.fenrezo.wisdom.xuelewisdom.entity.M_WorkInfos;
 import net.fenrezo.wisdom.xuelewisdom.entity.ClassState;
+import net.fenrezo.wisdom.xuelewisdom.entity.RtdpHost;
 import net.fenrezo.wisdom.xuelewisdom.event.DrawChangeEvent;
 import net.fenrezo.wisdom.xuelewisdom.event.FeedBackUpEvent;
+import net.fenrezo.wisdom.xuelewisdom.event.PushShareEvent;
 import net.fenrezo.wisdom.xuelewisdom.event.WriteEvent;
 import net.fenrezo.wisdom.xuelewisdom.tcp.AssistRemoteTcpClient;
 import net.fenrezo.wisdom.xuelewisdom.tcp.NetStateReceiver;
 import net.fenrezo.wisdom.xuelewisdom.tcp.RemoteTcpClient;
 import net.fenrezo.wisdom.xuelewisdom.utils.Api;
+import net.fenrezo.wisdom.xuelewisdom.utils.AppUseTrackerHelper;
 import net.fenrezo.wisdom.xuelewisdom.utils.ReceiveMsgHelper;
+import net.fenrezo.wisdom.xuelewisdom.utils.URLWhiteListManager;
 import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * 学生主界面：左侧导航、中间内容、右侧课堂信息。按导航序号切换中间的页面，并连接课堂服务器。
@@ -43,25 +52,75 @@ public class MainActivity extends AppCompatActivity implements LeftNavigationFra
 
     /** connectivity broadcasts reach only receivers registered at run time */
     private final NetStateReceiver netStateReceiver = new NetStateReceiver();
+    /** eye-protection minutes and the review badge poll, counted while the shell is in front */
+    private final AppUseTrackerHelper appUseTracker = new AppUseTrackerHelper();
     private boolean drawOpen;
     private int currentIndex = -2;
+    private FrameLayout contentFrameLayout;
+    private Observable<PushShareEvent> pushShareObservable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        contentFrameLayout = findViewById(R.id.fl_content);
+        appUseTracker.topActivity = this;
+        // the first class state after start posts the class change, even when it is the stored one
+        ReceiveMsgHelper.getInstance().setFirst();
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fl_left, new LeftNavigationFragment())
                 .replace(R.id.fl_right, new RightFragment())
                 .commit();
         onItemClick(0, true);
         registerReceiver(netStateReceiver, new IntentFilter(NetStateReceiver.action));
+        // the web pages of the class are checked against the white list as soon as they open
+        URLWhiteListManager.getInstance().refresh();
+        pushShareObservable = RxBusManager.getInstance().register(PushShareEvent.class.getName(), PushShareEvent.class);
+        pushShareObservable.observeOn(AndroidSchedulers.mainThread()).subscribe(this::onPushShare);
+    }
+
+    /** A group school's class runs on its main school's server too: the second link follows the class there and back. */
+    private void onPushShare(PushShareEvent event) {
+        if (event.mChangeState == PushShareEvent.CHANGED_TO_NEW_CLASS) {
+            Api.ready().getRtdpIp(event.mainSchoolId, new ReqCallBack<RtdpHost>() {
+                @Override
+                public void onReqSuccess(RtdpHost host) {
+                    AssistRemoteTcpClient.getInstance(MainActivity.this).config(host.host, host.port);
+                    AssistRemoteTcpClient.getInstance(MainActivity.this).startService();
+                }
+
+                @Override
+                public void onReqFailed(String errorMsg) {
+                }
+            });
+        } else if (event.mChangeState == PushShareEvent.CHANGED_BACK_CLASS) {
+            AssistRemoteTcpClient.getInstance(this).appExit();
+        }
+    }
+
+    /** The fragments listen for the class state from their views on, so the link starts once they are built. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         RemoteTcpClient.getInstance(this).initConnect();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        appUseTracker.start();
+    }
+
+    @Override
+    protected void onPause() {
+        appUseTracker.stop();
+        super.onPause();
     }
 
     @Override
     protected void onDestroy() {
         unregisterReceiver(netStateReceiver);
+        RxBusManager.getInstance().unregister(PushShareEvent.class.getName(), pushShareObservable);
         super.onDestroy();
     }
 
@@ -107,6 +166,14 @@ public class MainActivity extends AppCompatActivity implements LeftNavigationFra
 
     @Override
     public void onDrawClick() {
+        // the navigation opens over the content's left edge, as in MainTeacherActivity
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) contentFrameLayout.getLayoutParams();
+        if (drawOpen) {
+            layoutParams.setMargins(DisplayUtil.dip2px(54), 0, 0, 0);
+        } else {
+            layoutParams.setMargins((int) getResources().getDimension(R.dimen.left_info_width), 0, 0, 0);
+        }
+        contentFrameLayout.setLayoutParams(layoutParams);
         drawOpen = !drawOpen;
         RxBusManager.getInstance().post(new DrawChangeEvent(drawOpen));
     }
@@ -177,15 +244,19 @@ public class MainActivity extends AppCompatActivity implements LeftNavigationFra
                 RxBusManager.getInstance().post(new FeedBackUpEvent(100));
                 boolean assist = ReceiveMsgHelper.getInstance().clientType == 2;
                 if (type == 2) {
+                    ReceiveMsgHelper.getInstance().finishGroupFeedBack();
                     if (assist) {
                         AssistRemoteTcpClient.getInstance(MainActivity.this).setGroupFeedBack(groupId, groupChildId);
                     } else {
                         RemoteTcpClient.getInstance(MainActivity.this).setGroupFeedBack(groupId, groupChildId);
                     }
-                } else if (assist) {
-                    AssistRemoteTcpClient.getInstance(MainActivity.this).setFeedBack();
                 } else {
-                    RemoteTcpClient.getInstance(MainActivity.this).setFeedBack();
+                    ReceiveMsgHelper.getInstance().finishFeedBack();
+                    if (assist) {
+                        AssistRemoteTcpClient.getInstance(MainActivity.this).setFeedBack();
+                    } else {
+                        RemoteTcpClient.getInstance(MainActivity.this).setFeedBack();
+                    }
                 }
             }
 

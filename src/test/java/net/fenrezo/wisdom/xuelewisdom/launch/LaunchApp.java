@@ -8,9 +8,12 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -23,6 +26,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,24 +38,31 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import backend.BackendServer;
 import classroom.ClassroomServer;
+import control.WebSocketPeer;
+import device.Device;
+import device.Microphone;
+import device.MediaStoreStandIn;
+import localbox.LocalBoxServer;
 import net.fenrezo.commons.protocol.ServerSetting;
 import net.fenrezo.wisdom.xuelewisdom.entity.RE_Login;
 import net.fenrezo.wisdom.xuelewisdom.tcp.RemoteTcpClient;
 import net.fenrezo.wisdom.xuelewisdom.utils.ReceiveMsgHelper;
 import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
+import web.StandInPage;
+import web.StandInWebView;
 
 /**
  * The start command: starts the stand-in backend (and, with launch.classroom, the classroom stand-in) on this
- * machine and points the app at them, then starts the app the way the launcher would (the MAIN/LAUNCHER activity
- * of the manifest) on a 1280x800 landscape tablet screen, prints the view tree of each screen it reaches and writes
- * target/launch-screenshot.png.
+ * machine and points the app at them, then starts the app on a 1280x800 tablet the way the launcher would (the MAIN/LAUNCHER activity
+ * of the manifest), prints the view tree of each screen it reaches and writes target/launch-screenshot.png.
  * Not matched by surefire's default includes: run it with  mvn test -Dtest=LaunchApp
  * <p>
  * Options (system properties):
@@ -58,27 +70,45 @@ import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
  * <li>launch.login=userId:password — a stored login, as the login screen stores it;</li>
  * <li>launch.agreed=true — the agreement was accepted before;</li>
  * <li>launch.activity=class — start this screen instead of the launcher, from the state the app has after a
- * passed licence check (the check itself always refuses); launch.padCoachLicense=n is the flag it carries;</li>
+ * passed licence check (the check itself always refuses); launch.padCoachLicense=n is the flag it carries,
+ * launch.classes=classId:className,... the classes it hands a student of several classes;
+ * launch.extra.NAME=text puts a text extra NAME on its intent, as the screen that starts it would;</li>
  * <li>launch.uri=uri — start the app from a VIEW link instead;</li>
  * <li>launch.classroom=true — run the classroom stand-in with the class state of seed.json;</li>
- * <li>launch.steps=step;step... — what the user does next: click:idName, click:text=Text, type:idName=text,
- * type:hint=Hint=text (the field showing that hint),
- * ime:idName, back, launch (the launcher icon again), wait:ms (the app's clock goes on as well), action:cmd,param,... and state:json (sent by the classroom stand-in),
- * scroll:idName (the list or scroll view to its end),
+ * <li>launch.steps=step;step... — what the user does next: click:idName (idName@n: the n-th of several, from 0), click:text=Text (Text@n likewise), type:idName=text,
+ * ime:idName, back, launch (the launcher icon again), wait:ms (time passes, for the app's timers too), action:cmd,param,... and state:json (sent by the classroom stand-in),
+ * type:hint=Hint=text (the field showing that hint), scroll:idName (the list or scroll view to its end),
+ * bytes:hex (raw bytes the classroom stand-in sends), silent (the stand-in stops answering), links (prints the links the
+ * stand-in took and the frames the tablet sent it), requests (prints the requests the backend stand-in received),
  * mic:amplitude (from now on the microphone hears a steady tone this loud, 0..32767; it hears silence until then),
  * draw:idName=x,y x,y ... (one finger stroke on the view; a SurfaceView first gets its surface, as a window gives
- * it), shot:name (writes target/name.png).</li>
+ * it), page:idName (the stand-in page in that web view runs its script, see web.StandInPage), page:idName#element
+ * (the user presses that element of the page), call:method,arg,... (the screen's own parts call this public
+ * method of the screen with these text arguments, e.g. MainActivity's onStartClick), shot:name (writes
+ * target/name.png), gallery:file (a copy of the picture is in the device's gallery), slow:ms (the backend stand-in answers each request that late, as a slow network does;
+ * slow:0 ends it), key:name (presses and releases
+ * a key on the screen, e.g. key:back),
+ * boxvideo (the local box sends its screen video, one packet lost on the way). A web view's line shows its page and
+ * what the app last called into it. At the end it prints what the stand-ins were sent.</li>
+ * <li>launch.logcat=true — print what the app logs (android.util.Log) as it logs it;</li>
+ * <li>launch.seed=area.key=value,... — change values of seed.json for this run (e.g. update.ver=1.8.7);</li>
+ * <li>launch.studentScreen=true — run the student tablet's control stand-in (WebSocket) that the assistant page names;</li>
+ * <li>launch.localbox=teachingId — run the classroom's local box stand-in, announcing the class session
+ * teachingId to the stored login's teacher; the tablet's Wi-Fi address is then 127.0.0.1.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h800dp-land")
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = StandInWebView.class)
 public class LaunchApp {
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private BackendServer backend;
     private ClassroomServer classroom;
     private CharSequence lastToast;
+    private final Map<WebView, StandInPage> pages = new WeakHashMap<>();
+    private WebSocketPeer studentScreen;
+    private LocalBoxServer localBox;
 
     @Test
     public void launch() throws Exception {
@@ -88,7 +118,9 @@ public class LaunchApp {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        ShadowAudioRecord.setSource(new Microphone(0));
+        // the device's cameras, media store, decoder and microphone (silent until a mic step)
+        Device.install();
+        Microphone.install(0);
         try {
             if (Boolean.getBoolean("launch.classroom")) {
                 JsonElement state = backend.seed().getAsJsonObject("classroom").get("classState");
@@ -96,9 +128,31 @@ public class LaunchApp {
                 backend.rtdpHost = classroom.getHost();
                 backend.rtdpPort = classroom.getPort();
             }
+            if (Boolean.getBoolean("launch.logcat")) {
+                ShadowLog.stream = System.out;
+            }
+            for (String change : System.getProperty("launch.seed", "").split(",")) {
+                if (change.isEmpty()) continue;
+                String[] path = change.substring(0, change.indexOf('=')).split("\\.");
+                JsonObject at = backend.seed();
+                for (int i = 0; i < path.length - 1; i++) at = at.getAsJsonObject(path[i]);
+                at.addProperty(path[path.length - 1], change.substring(change.indexOf('=') + 1));
+            }
+            if (Boolean.getBoolean("launch.studentScreen")) {
+                studentScreen = new WebSocketPeer().start();
+                backend.seed().getAsJsonObject("teacher").getAsJsonObject("control").addProperty("targetId", String.valueOf(studentScreen.getPort()));
+            }
             String login = System.getProperty("launch.login");
             if (login != null) {
                 storeLogin(login.substring(0, login.indexOf(':')), login.substring(login.indexOf(':') + 1));
+            }
+            if (System.getProperty("launch.localbox") != null) {
+                WifiInfo wifi = ShadowWifiInfo.newInstance();
+                Shadows.shadowOf(wifi).setInetAddress(java.net.InetAddress.getByName("127.0.0.1"));
+                Shadows.shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+                localBox = new LocalBoxServer("[{\"userName\":\"讲台电脑\",\"userid\":\"pc-1\",\"status\":\"1\",\"publish\":\"1\"}]").start();
+                localBox.startAnnouncing(XLLoginHelper.getInstance().getUserId(), System.getProperty("launch.localbox"));
+                System.out.println("Local box: " + localBox.getHost() + ":" + LocalBoxServer.TCP_PORT);
             }
             if (Boolean.getBoolean("launch.agreed")) {
                 ReceiveMsgHelper.getInstance().setAgreeFirst();
@@ -107,7 +161,11 @@ public class LaunchApp {
             String name = System.getProperty("launch.activity");
             if (name != null) {
                 passedLicence();
-                open(new Intent().setClassName(RuntimeEnvironment.getApplication().getPackageName(), name));
+                Intent start = new Intent().setClassName(RuntimeEnvironment.getApplication().getPackageName(), name);
+                for (String key : System.getProperties().stringPropertyNames()) {
+                    if (key.startsWith("launch.extra.")) start.putExtra(key.substring(13), System.getProperty(key));
+                }
+                open(start);
             } else if (System.getProperty("launch.uri") != null) {
                 open(resolve(new Intent(Intent.ACTION_VIEW, Uri.parse(System.getProperty("launch.uri")))));
             } else {
@@ -123,7 +181,10 @@ public class LaunchApp {
             if (!screens.isEmpty()) {
                 screenshot(top(), System.getProperty("launch.screenshot", "target/launch-screenshot.png"));
             }
+            printReceived();
         } finally {
+            if (studentScreen != null) studentScreen.stop();
+            if (localBox != null) localBox.stop();
             if (classroom != null) classroom.stop();
             backend.stop();
         }
@@ -140,6 +201,35 @@ public class LaunchApp {
         return intent.setClassName(pkg, found.get(0).activityInfo.name);
     }
 
+    /** What the stand-ins were sent: each request of the backend (files as size and MD5), each action frame of the tablet. */
+    private void printReceived() throws Exception {
+        System.out.println("Backend received:");
+        synchronized (backend.received) {
+            for (BackendServer.Request r : backend.received) {
+                StringBuilder line = new StringBuilder("  " + r.path + " " + r.params);
+                for (java.util.Map.Entry<String, byte[]> f : r.files.entrySet()) {
+                    line.append(" ").append(f.getKey()).append("=").append(f.getValue().length).append(" bytes md5 ").append(
+                            String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(f.getValue()))));
+                }
+                System.out.println(line.length() > 600 ? line.substring(0, 600) + "…" : line);
+            }
+        }
+        if (classroom != null) {
+            System.out.println("Classroom received:");
+            synchronized (classroom.received) {
+                for (ClassroomServer.Frame f : classroom.received) {
+                    if (f.extra == ClassroomServer.ACTION) System.out.println("  " + f);
+                }
+            }
+        }
+        if (studentScreen != null) {
+            System.out.println("Student screen received: " + studentScreen.received);
+        }
+        if (localBox != null) {
+            System.out.println("Local box received: " + localBox.received);
+        }
+    }
+
     /** The login the backend grants, stored as the login screen stores it. */
     private void storeLogin(String userId, String password) {
         BackendServer.Request r = new BackendServer.Request("system/login");
@@ -154,8 +244,19 @@ public class LaunchApp {
 
     /** What SplashActivity sets up when the licence check lets a student through. */
     private void passedLicence() {
+        net.fenrezo.commons.tools.DisplayUtil.init(RuntimeEnvironment.getApplication());
         if (!XLLoginHelper.getInstance().isStudent()) return;
         XLLoginHelper.getInstance().getLoginInfo().getUser().padCoachLicense = Integer.getInteger("launch.padCoachLicense", 0);
+        if (System.getProperty("launch.classes") != null) {
+            java.util.ArrayList<net.fenrezo.wisdom.xuelewisdom.entity.M_Class> classes = new java.util.ArrayList<>();
+            for (String c : System.getProperty("launch.classes").split(",")) {
+                net.fenrezo.wisdom.xuelewisdom.entity.M_Class m = new net.fenrezo.wisdom.xuelewisdom.entity.M_Class();
+                m.classId = c.substring(0, c.indexOf(':'));
+                m.className = c.substring(c.indexOf(':') + 1);
+                classes.add(m);
+            }
+            XLLoginHelper.getInstance().getLoginInfo().getUser().studentClassInfos = classes;
+        }
         ReceiveMsgHelper.getInstance().forceGetWisdomInfo();
         RemoteTcpClient.getInstance(RuntimeEnvironment.getApplication()).config(backend.rtdpHost, backend.rtdpPort);
     }
@@ -164,6 +265,8 @@ public class LaunchApp {
     private void open(Intent intent) throws Exception {
         System.out.println("Start: " + intent.getComponent().getClassName());
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        // the screen below is paused while another one is on top, and resumed when it comes back
+        if (!screens.isEmpty() && !top().isFinishing()) screens.peek().pause();
         screens.push(Robolectric.buildActivity(cls, intent).setup());
         settle();
         show(top());
@@ -177,6 +280,11 @@ public class LaunchApp {
         if (toast != null && !toast.equals(lastToast)) System.out.println("Toast: " + toast);
         lastToast = toast;
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // FLAG_ACTIVITY_SINGLE_TOP: the screen on top of that class takes the intent, no new screen
+        while (next != null && (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && !screens.isEmpty()
+                && next.getComponent() != null && top().getClass().getName().equals(next.getComponent().getClassName())) {
+            next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
         if (next != null && next.getComponent() != null
                 && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
             open(next);
@@ -215,7 +323,7 @@ public class LaunchApp {
         String arg = step.substring(kind.length()).replaceFirst("^:", "");
         switch (kind) {
             case "click":
-                View v = arg.startsWith("text=") ? byText(root(), arg.substring(5)) : byId(arg);
+                View v = arg.startsWith("text=") ? byText(arg.substring(5)) : byId(arg);
                 click(v);
                 break;
             case "type":
@@ -237,11 +345,20 @@ public class LaunchApp {
             case "launch":
                 open(resolve(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)));
                 return;
+            case "slow":
+                backend.delay = Long.parseLong(arg);
+                return;
+            case "key": {
+                int code = android.view.KeyEvent.keyCodeFromString("KEYCODE_" + arg.toUpperCase(java.util.Locale.ROOT));
+                top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+                top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+                break;
+            }
             case "back":
                 top().onBackPressed();
                 break;
             case "wait":
-                // the app's clock goes on too, so animations (a pager turning its page) run to their end
+                // the app's clock runs on meanwhile: its timers and animations come due
                 for (long end = System.currentTimeMillis() + Long.parseLong(arg); System.currentTimeMillis() < end; ) {
                     Thread.sleep(50);
                     ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -253,6 +370,23 @@ public class LaunchApp {
                 break;
             case "state":
                 classroom.pushClassState(arg);
+                break;
+            case "bytes": {
+                byte[] raw = new byte[arg.length() / 2];
+                for (int i = 0; i < raw.length; i++) raw[i] = (byte) Integer.parseInt(arg.substring(2 * i, 2 * i + 2), 16);
+                classroom.sendBytes(raw);
+                break;
+            }
+            case "silent":
+                classroom.stopAnswering();
+                break;
+            case "links":
+                System.out.println("Classroom links taken: " + classroom.acceptedCount() + ", frames from the tablet: " + classroom.received);
+                break;
+            case "requests":
+                synchronized (backend.received) {
+                    for (BackendServer.Request r : backend.received) System.out.println("Backend got: " + r.path + " " + r.params);
+                }
                 break;
             case "scroll": {
                 View list = byId(arg);
@@ -267,14 +401,53 @@ public class LaunchApp {
                 break;
             }
             case "mic":
-                ShadowAudioRecord.setSource(new Microphone(Integer.parseInt(arg)));
+                Microphone.install(Integer.parseInt(arg));
                 return;
             case "shot":
                 screenshot(top(), "target/" + arg + ".png");
                 return;
+            case "gallery": {
+                MediaStoreStandIn.install();
+                File from = new File(arg);
+                File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/Camera");
+                dir.mkdirs();
+                File copy = new File(dir, from.getName());
+                java.nio.file.Files.copy(from.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                MediaStoreStandIn.add(copy);
+                return;
+            }
+            case "boxvideo":
+                new Thread(() -> {
+                    try {
+                        localBox.sendClip(1000, 1);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }, "local-box-video").start();
+                break;
             case "draw":
                 draw(byId(arg.substring(0, arg.indexOf('='))), arg.substring(arg.indexOf('=') + 1).trim().split("\\s+"));
                 break;
+            case "page": {
+                WebView web = (WebView) byId(arg.contains("#") ? arg.substring(0, arg.indexOf('#')) : arg);
+                StandInPage page = pages.get(web);
+                if (page == null || !page.url().equals(StandInWebView.of(web).page())) {
+                    page = StandInPage.open(web);
+                    pages.put(web, page);
+                }
+                if (arg.contains("#")) page.click(arg.substring(arg.indexOf('#') + 1));
+                break;
+            }
+            case "call": {
+                String[] call = arg.split(",");
+                for (java.lang.reflect.Method m : top().getClass().getMethods()) {
+                    if (m.getName().equals(call[0]) && m.getParameterCount() == call.length - 1
+                            && java.util.Arrays.stream(m.getParameterTypes()).allMatch(String.class::equals)) {
+                        m.invoke(top(), (Object[]) java.util.Arrays.copyOfRange(call, 1, call.length));
+                    }
+                }
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
@@ -305,18 +478,36 @@ public class LaunchApp {
 
     /** The window the user sees on top: the latest dialog while it shows, else the screen. */
     private View root() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i).getWindow().getDecorView();
+        }
         return top().getWindow().getDecorView();
     }
 
+    /** The view of that id name; "name@n" is the n-th one (from 0) of several, e.g. in a list. */
     private View byId(String name) {
+        if (name.contains("@")) {
+            int id = top().getResources().getIdentifier(name.substring(0, name.indexOf('@')), "id", top().getPackageName());
+            List<View> all = new java.util.ArrayList<>();
+            withId(root(), id, all);
+            int n = Integer.parseInt(name.substring(name.indexOf('@') + 1));
+            if (n >= all.size()) throw new AssertionError("no view #" + name + " on " + top().getClass().getName());
+            return all.get(n);
+        }
         int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
         View v = id == 0 ? null : onScreenById(root(), id);
         if (v == null && id != 0) v = root().findViewById(id);
         if (v == null && id != 0) v = top().getWindow().getDecorView().findViewById(id);
         if (v == null) throw new AssertionError("no view #" + name + " on " + top().getClass().getName());
         return v;
+    }
+
+    private static void withId(View v, int id, List<View> into) {
+        if (v.getId() == id) into.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) withId(((ViewGroup) v).getChildAt(i), id, into);
+        }
     }
 
     /** The first view with the id that lies on the screen. */
@@ -331,6 +522,24 @@ public class LaunchApp {
             }
         }
         return null;
+    }
+
+    /** The first shown view with this text; Text@n: the n-th of several, from 0. */
+    private View byText(String text) {
+        int at = text.lastIndexOf('@');
+        if (at < 0 || !text.substring(at + 1).matches("\\d+")) return byText(root(), text);
+        List<View> all = new java.util.ArrayList<>();
+        withText(root(), text.substring(0, at), all);
+        int n = Integer.parseInt(text.substring(at + 1));
+        return n < all.size() ? all.get(n) : null;
+    }
+
+    private static void withText(View v, String text, List<View> into) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) into.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) withText(((ViewGroup) v).getChildAt(i), text, into);
+        }
     }
 
     private static View byText(View v, String text) {
@@ -381,6 +590,10 @@ public class LaunchApp {
         for (View child = v; child != null; ) {
             View parent = child.getParent() instanceof View ? (View) child.getParent() : null;
             if (child.isClickable() || child.hasOnClickListeners()) {
+                if (!child.isEnabled()) {
+                    System.out.println("Not enabled: the tap does nothing");
+                    return;
+                }
                 child.performClick();
                 return;
             }
@@ -427,12 +640,22 @@ public class LaunchApp {
         System.out.println("Screenshot: " + out.getAbsolutePath());
     }
 
-    private static void dump(View v, String indent) {
+    private void dump(View v, String indent) {
         if (v.getVisibility() == View.GONE) return;
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        if (v instanceof android.webkit.WebView) {
+            // what the app loaded last: the page, or a javascript: call that reports to it
+            String url = Shadows.shadowOf((android.webkit.WebView) v).getLastLoadedUrl();
+            text = " url=" + url;
+        }
         String id = v.getId() == View.NO_ID || v.getId() >>> 24 == 0 ? "" : " #" + idName(v);
         System.out.println(indent + v.getClass().getSimpleName() + id + text
                 + (v.getVisibility() == View.INVISIBLE ? " (invisible)" : ""));
+        StandInWebView web = v instanceof WebView ? StandInWebView.of((WebView) v) : null;
+        if (web != null && web.page() != null) {
+            System.out.println(indent + "  page " + web.page());
+            for (String call : web.callsIntoPage()) System.out.println(indent + "  <- " + call);
+        }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
@@ -446,44 +669,6 @@ public class LaunchApp {
             return v.getResources().getResourceEntryName(v.getId());
         } catch (RuntimeException e) {
             return String.valueOf(v.getId());
-        }
-    }
-
-    /** A microphone that hears a steady 440 Hz tone of the given loudness, delivering it as fast as a real one. */
-    private static class Microphone implements ShadowAudioRecord.AudioRecordSource {
-        private final int amplitude;
-        private long sample;
-
-        Microphone(int amplitude) {
-            this.amplitude = amplitude;
-        }
-
-        @Override
-        public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-            try {
-                Thread.sleep(Math.max(1, sizeInBytes / 32));
-            } catch (InterruptedException e) {
-                return 0;
-            }
-            for (int i = offsetInBytes; i + 1 < offsetInBytes + sizeInBytes; i += 2, sample++) {
-                short v = (short) (amplitude * Math.sin(sample * 2 * Math.PI * 440 / 16000));
-                audioData[i] = (byte) v;
-                audioData[i + 1] = (byte) (v >> 8);
-            }
-            return sizeInBytes;
-        }
-
-        @Override
-        public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-            try {
-                Thread.sleep(Math.max(1, sizeInShorts / 16));
-            } catch (InterruptedException e) {
-                return 0;
-            }
-            for (int i = offsetInShorts; i < offsetInShorts + sizeInShorts; i++, sample++) {
-                audioData[i] = (short) (amplitude * Math.sin(sample * 2 * Math.PI * 440 / 16000));
-            }
-            return sizeInShorts;
         }
     }
 }

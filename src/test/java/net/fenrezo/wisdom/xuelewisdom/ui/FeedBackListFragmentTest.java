@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -28,12 +31,21 @@ import backend.ResourceRoutes;
 import classroom.ClassroomServer;
 import device.Device;
 import net.fenrezo.wisdom.xuelewisdom.R;
+import net.fenrezo.wisdom.xuelewisdom.utils.ReceiveMsgHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackListFragmentTest extends InClassTestBase {
 
     private static RecyclerView list(MainActivity main) {
         return main.findViewById(R.id.rv_feed_back);
+    }
+
+    /** The shell, once the link it opens again to the classroom has joined the class. */
+    private MainActivity open() throws InterruptedException {
+        int joined = classroom.count(ClassroomServer.DYNAMIC);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        classroom.await(ClassroomServer.DYNAMIC, joined, 10000);
+        return main;
     }
 
     /** The photo as the camera screen takes it. */
@@ -49,17 +61,21 @@ public class FeedBackListFragmentTest extends InClassTestBase {
     }
 
     @Test
-    public void aFeedbackRequestIsAnsweredWithAPhotoThatTheListThenShows() {
+    public void aFeedbackRequestIsAnsweredWithAPhotoThatTheListThenShows() throws Exception {
         Device.install();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = open();
         main.onItemClick(3, true);
         waitFor(() -> list(main) != null && list(main).getAdapter().getItemCount() == 1);
         assertEquals(1, list(main).getAdapter().getItemCount());
 
         classroom.sendAction("askback");
         waitFor(() -> list(main).getAdapter().getItemCount() == 2);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            RecyclerView.ViewHolder first = list(main).findViewHolderForAdapterPosition(0);
+            return first != null && first.itemView.findViewById(R.id.tv_wait_for_upload).getVisibility() == View.VISIBLE;
+        });
         View pending = list(main).findViewHolderForAdapterPosition(0).itemView;
         assertEquals(View.VISIBLE, pending.findViewById(R.id.tv_wait_for_upload).getVisibility());
         pending.findViewById(R.id.ib_feed_back).performClick();
@@ -79,9 +95,31 @@ public class FeedBackListFragmentTest extends InClassTestBase {
         assertTrue(shown instanceof FeedBackingFragment);
         assertEquals("100%", ((TextView) shown.getView().findViewById(R.id.iv_feed_back_percent)).getText().toString());
         assertEquals(2, ResourceRoutes.of(backend).feedbacks.size());
+        // the feed's request is answered
+        assertEquals("1003", ReceiveMsgHelper.getInstance().getDynamic().get(0).type);
 
         main.onItemClick(3, true);
         waitFor(() -> list(main) != null && list(main).getAdapter().getItemCount() == 2);
         assertEquals(2, list(main).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aCancelledRequestClosesTheCameraAndDropsThePendingRow() throws Exception {
+        MainActivity main = open();
+        main.onItemClick(3, true);
+        waitFor(() -> list(main) != null && list(main).getAdapter().getItemCount() == 1);
+        classroom.sendAction("askback");
+        waitFor(() -> list(main).getAdapter().getItemCount() == 2);
+        CameraActivity camera = Robolectric.setupActivity(CameraActivity.class);
+
+        classroom.sendAction("cancelback");
+        waitFor(() -> list(main).getAdapter().getItemCount() == 1);
+        assertEquals(1, list(main).getAdapter().getItemCount());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("老师已取消本次随堂反馈", Shadows.shadowOf(notice).getMessage().toString());
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(camera.isFinishing());
     }
 }
