@@ -84,13 +84,16 @@ public class MainTeacherActivityTest extends AppTestBase {
             }
         });
         video.start();
-        LocalBoxServer.Frame again = null;
-        for (int i = 0; i < 40 && again == null; i++) {
+        boolean askedAgain = false;
+        for (int i = 0; i < 40 && !askedAgain; i++) {
             waitFor(() -> false);
-            again = box.await('G', 0, 1);
+            synchronized (box.received) {
+                for (LocalBoxServer.Frame f : box.received) {
+                    askedAgain |= f.extra == 'G' && f.identification == 2;
+                }
+            }
         }
-        assertNotNull(again);
-        assertEquals(2, again.identification);
+        assertTrue("the lost packet 2 is asked for again", askedAgain);
         // the key frame goes to the decoder whole (the host's MediaCodec takes it no further)
         waitFor(() -> !decoded().isEmpty());
         video.join();
