@@ -112,7 +112,7 @@ public class AimDetailFragmentTest extends AppTestBase {
 
         // opened again, the aim shows the copy handed in
         openAim("aim1001", "al1001");
-        waitFor(() -> true);
+        waitFor(() -> "已完成".equals(text(R.id.tv_aim_upload)) && visibility(R.id.iv_write) == View.VISIBLE);
         assertEquals("已完成", text(R.id.tv_aim_upload));
         assertEquals(View.VISIBLE, visibility(R.id.iv_write));
         assertEquals(View.GONE, visibility(R.id.draw_view));
