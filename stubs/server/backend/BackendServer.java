@@ -57,6 +57,8 @@ public class BackendServer {
     private final Map<String, Function<Request, Object>> routes = new ConcurrentHashMap<>();
     /** token → user id of the logins this server granted */
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** key → user id of the accounts the platforms' sign-in page handed out, each for one login */
+    private final Map<String, String> keys = new ConcurrentHashMap<>();
     private final List<Runnable> stopActions = Collections.synchronizedList(new ArrayList<>());
     /** every request received, oldest first */
     public final List<Request> received = Collections.synchronizedList(new ArrayList<>());
@@ -79,9 +81,16 @@ public class BackendServer {
             return o;
         });
         route("wisdomclass/pad/BJDot", r -> status("1"));
-        // the public platforms' sign-in page (PublicLoginsActivity's items point at it) and its account check
+        // the public platforms (their sign-in page is this one) and the page's account check, which hands the app
+        // the account and a key for system/login, or no key when the seed users don't know the account
+        route("member/docking/queryDockings", r -> ok(seed.get("dockings")));
         route("docking/login", r -> page("stubs/server/pages/docking-login.html"));
-        route("docking/check", this::login);
+        route("docking/check", r -> {
+            String key = ((JsonObject) login(r)).has("token") ? UUID.randomUUID().toString() : "";
+            if (!key.isEmpty()) keys.put(key, r.get("userId"));
+            String page = "<script>\nxueleapp.fenrezoLogin('" + (key.isEmpty() ? "" : r.get("userId")) + "', '" + key + "');\n</script>";
+            return new Raw(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+        });
         // the endpoints of each area, from its part of seed.json:
         EnsentRoutes.register(this);
         HandwriteRoutes.register(this);
@@ -164,7 +173,7 @@ public class BackendServer {
         for (JsonElement e : seed.getAsJsonArray("users")) {
             JsonObject u = e.getAsJsonObject();
             if (!u.get("userid").getAsString().equals(r.get("userId"))) continue;
-            if (!u.get("password").getAsString().equals(r.get("password"))) break;
+            if (!u.get("password").getAsString().equals(r.get("password")) && !r.get("userId").equals(keys.remove(r.get("key")))) break;
             String token = UUID.randomUUID().toString();
             tokens.put(token, r.get("userId"));
             JsonObject user = u.deepCopy();

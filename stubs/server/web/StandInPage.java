@@ -3,7 +3,8 @@
  * (Robolectric) a WebView loads nothing and runs no JavaScript; this fetches the page a WebView was last told to
  * load (through the server setting, as every request of the app goes) and runs its calls to the app's JS bridges:
  * the statements "object.method(arguments);" of its <script> when opened, and a button's onclick when the button
- * is pressed. Arguments are string, number and boolean literals. Each call goes to the object the app added under
+ * is pressed; a form's submit button sends the text typed into its fields (GET, by their names), and the answer's
+ * script runs. Arguments are string, number and boolean literals. Each call goes to the object the app added under
  * that name (addJavascriptInterface), only to its @JavascriptInterface methods, on a thread of its own with a
  * looper, as a WebView's JavaBridge thread. What the app sends back into the page (loadUrl("javascript:...")) is
  * the WebView's last loaded URL; with the StandInWebView shadow, the page's address and all calls into the page
@@ -25,7 +26,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -35,6 +38,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowWebView;
 
 import net.fenrezo.commons.protocol.ServerSetting;
+import okhttp3.HttpUrl;
 
 public final class StandInPage {
 
@@ -47,6 +51,8 @@ public final class StandInPage {
     private final String html;
     /** every bridge call made, as "object.method(args) -> result" */
     public final List<String> calls = new ArrayList<>();
+    /** the text typed into the page's fields, by element id */
+    private final Map<String, String> typed = new HashMap<>();
     /** the page's bridge calls run here, on a thread with a looper, as on a WebView's JavaBridge thread */
     private final Handler bridgeThread;
 
@@ -81,13 +87,36 @@ public final class StandInPage {
         return page;
     }
 
-    /** Presses the page's element of that id: runs its onclick. */
+    /** The user types the text into the page's field of that id. */
+    public void type(String elementId, String text) {
+        typed.put(elementId, text);
+    }
+
+    /** Presses the page's element of that id: runs its onclick, or sends the form (returns the answer's page). */
     public Object click(String elementId) {
         Matcher m = Pattern.compile("id=\"" + Pattern.quote(elementId) + "\"[^>]*onclick=\"([^\"]*)\"").matcher(html);
+        if (html.contains("id=\"" + elementId + "\" type=\"submit\"")) {
+            return submit();
+        }
         if (!m.find()) {
             throw new IllegalArgumentException("no element " + elementId + " with onclick on " + url);
         }
         return run(unescape(m.group(1)));
+    }
+
+    /** Sends the page's form as a browser does (GET, each field's typed text under its name) and opens the answer. */
+    private StandInPage submit() {
+        Matcher form = Pattern.compile("<form action=\"([^\"]*)\"").matcher(html);
+        if (!form.find()) {
+            throw new IllegalArgumentException("no form on " + url);
+        }
+        HttpUrl.Builder to = HttpUrl.parse(url).resolve(form.group(1)).newBuilder().query(null);
+        Matcher field = Pattern.compile("<input id=\"([^\"]*)\" name=\"([^\"]*)\"").matcher(html);
+        while (field.find()) {
+            to.addQueryParameter(field.group(2), typed.getOrDefault(field.group(1), ""));
+        }
+        webView.loadUrl(to.build().toString());
+        return open(webView);
     }
 
     /** The last call the app made into the page (a javascript: URL), or null. */

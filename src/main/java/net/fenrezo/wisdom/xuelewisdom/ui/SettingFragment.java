@@ -159,7 +159,7 @@ public class SettingFragment extends Fragment implements SettingItemView.Navigat
             FloatVideoView.getInstance((AppCompatActivity) getActivity()).close();
             dialog1.dismiss();
             XLLoginHelper.getInstance().logOut();
-            startActivity(new Intent(getActivity(), ThirdLoginActivity.class));
+            startActivity(new Intent(getActivity(), LoginActivity.class));
             getActivity().finish();
         });
         builder.setNegativeButton("暂不退出", (dialog1, which) -> {

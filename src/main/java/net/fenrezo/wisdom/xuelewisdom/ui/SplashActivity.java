@@ -193,7 +193,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void intoLogin() {
-        startActivity(new Intent(this, ThirdLoginActivity.class));
+        startActivity(new Intent(this, LoginActivity.class));
         finish();
     }
 

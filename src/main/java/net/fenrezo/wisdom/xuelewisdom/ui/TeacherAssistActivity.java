@@ -171,7 +171,7 @@ public class TeacherAssistActivity extends AppCompatActivity {
             });
             dialog1.dismiss();
            XLLoginHelper.getInstance().logOut();
-            Intent intent = new Intent(this, ThirdLoginActivity.class);
+            Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
             finish();
         });

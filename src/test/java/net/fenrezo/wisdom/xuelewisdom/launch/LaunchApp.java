@@ -83,7 +83,7 @@ import web.StandInWebView;
  * mic:amplitude (from now on the microphone hears a steady tone this loud, 0..32767; it hears silence until then),
  * draw:idName=x,y x,y ... (one finger stroke on the view; a SurfaceView first gets its surface, as a window gives
  * it), page:idName (the stand-in page in that web view runs its script, see web.StandInPage), page:idName#element
- * (the user presses that element of the page), call:method,arg,... (the screen's own parts call this public
+ * (the user presses that element of the page), page:idName#element=text (types the text into that field of the page), call:method,arg,... (the screen's own parts call this public
  * method of the screen with these text arguments, e.g. MainActivity's onStartClick), shot:name (writes
  * target/name.png), gallery:file (a copy of the picture is in the device's gallery), slow:ms (the backend stand-in answers each request that late, as a slow network does;
  * slow:0 ends it), key:name (presses and releases
@@ -435,7 +435,14 @@ public class LaunchApp {
                     page = StandInPage.open(web);
                     pages.put(web, page);
                 }
-                if (arg.contains("#")) page.click(arg.substring(arg.indexOf('#') + 1));
+                String element = arg.contains("#") ? arg.substring(arg.indexOf('#') + 1) : null;
+                if (element != null && element.contains("=")) {
+                    page.type(element.substring(0, element.indexOf('=')), element.substring(element.indexOf('=') + 1));
+                } else if (element != null) {
+                    Object answer = page.click(element);
+                    // a form's answer is the page the web view shows now
+                    if (answer instanceof StandInPage) pages.put(web, (StandInPage) answer);
+                }
                 break;
             }
             case "call": {

@@ -372,7 +372,7 @@ public class MainActivityTest extends AppTestBase {
         tap(find(main, R.id.fl_content, "退出登录"));
         tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 
-        assertEquals(ThirdLoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertNull(XLLoginHelper.getInstance().getLoginInfo().getUser());
         waitLong(() -> backend.last("wisdomclass/pad/BJDot") != null);

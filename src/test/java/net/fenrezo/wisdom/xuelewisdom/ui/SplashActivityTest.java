@@ -97,7 +97,7 @@ public class SplashActivityTest extends AppTestBase {
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         waitFor(splash::isFinishing);
 
-        assertEquals(ThirdLoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
         assertNull(backend.last("witClassLicense/isLicense"));
     }
 
@@ -122,12 +122,12 @@ public class SplashActivityTest extends AppTestBase {
         waitFor(splash::isFinishing);
 
         assertEquals("服务器忙", ShadowToast.getTextOfLatestToast());
-        assertEquals(ThirdLoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
     }
 
     @Test
     public void aWrongPasswordIsRefusedWithTheServersMessage() {
-        ThirdLoginActivity login = Robolectric.setupActivity(ThirdLoginActivity.class);
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         ((EditText) login.findViewById(R.id.email)).setText("20001");
         ((EditText) login.findViewById(R.id.password)).setText("wrong");
         login.findViewById(R.id.email_sign_in_button).performClick();
@@ -141,5 +141,6 @@ public class SplashActivityTest extends AppTestBase {
         waitFor(login::isFinishing);
         assertEquals("20001", XLLoginHelper.getInstance().getUserId());
         assertTrue(XLLoginHelper.getInstance().isStudent());
+        assertEquals(SplashActivity.class.getName(), nextStarted(login).getComponent().getClassName());
     }
 }

@@ -130,7 +130,7 @@ public class TeacherAssistActivityTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
 
         assertTrue(assistant.isFinishing());
-        assertEquals(ThirdLoginActivity.class.getName(), nextStarted(assistant).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextStarted(assistant).getComponent().getClassName());
         assertEquals("", XLLoginHelper.getInstance().getUserId());
     }
 
