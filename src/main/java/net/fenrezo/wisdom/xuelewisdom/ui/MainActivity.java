@@ -5,8 +5,14 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
+
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.DiskLogAdapter;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
 
 import java.io.File;
 
@@ -33,8 +39,10 @@ import net.fenrezo.wisdom.xuelewisdom.event.WriteEvent;
 import net.fenrezo.wisdom.xuelewisdom.tcp.AssistRemoteTcpClient;
 import net.fenrezo.wisdom.xuelewisdom.tcp.NetStateReceiver;
 import net.fenrezo.wisdom.xuelewisdom.tcp.RemoteTcpClient;
+import net.fenrezo.wisdom.xuelewisdom.ui.common.BaseHeartBeatActivity;
 import net.fenrezo.wisdom.xuelewisdom.utils.Api;
 import net.fenrezo.wisdom.xuelewisdom.utils.AppUseTrackerHelper;
+import net.fenrezo.wisdom.xuelewisdom.utils.LogCatStrategy;
 import net.fenrezo.wisdom.xuelewisdom.utils.ReceiveMsgHelper;
 import net.fenrezo.wisdom.xuelewisdom.utils.URLWhiteListManager;
 import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
@@ -44,7 +52,7 @@ import rx.android.schedulers.AndroidSchedulers;
 /**
  * 学生主界面：左侧导航、中间内容、右侧课堂信息。按导航序号切换中间的页面，并连接课堂服务器。
  */
-public class MainActivity extends AppCompatActivity implements LeftNavigationFragment.OnLeftNavigationFragmentListener,
+public class MainActivity extends BaseHeartBeatActivity implements LeftNavigationFragment.OnLeftNavigationFragmentListener,
         WorkListFragment.OnWorkListFragmentListener, HomeWorkListFragment.OnQuestionListener,
         HomeWorkQuestionFragment.OnBackListener, SubjectiveInfoFragment.OnSubjectiveFragmentListener,
         DeliberatePracticeBookFragment.OnStartListener, DeliberatePracticeFragment.OnStartListener,
@@ -58,6 +66,8 @@ public class MainActivity extends AppCompatActivity implements LeftNavigationFra
     private int currentIndex = -2;
     private FrameLayout contentFrameLayout;
     private Observable<PushShareEvent> pushShareObservable;
+    /** the notes page, once opened, stays attached (hidden) while other content shows: the class's notes reach it */
+    private Fragment notes;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +75,15 @@ public class MainActivity extends AppCompatActivity implements LeftNavigationFra
         setContentView(R.layout.activity_main);
         contentFrameLayout = findViewById(R.id.fl_content);
         appUseTracker.topActivity = this;
+        Logger.clearLogAdapters();
+        PrettyFormatStrategy formatStrategy = PrettyFormatStrategy.newBuilder().showThreadInfo(false).logStrategy(new LogCatStrategy()).methodCount(1).tag("Ad_STK").build();
+        Logger.addLogAdapter(new AndroidLogAdapter(formatStrategy) {
+            @Override
+            public boolean isLoggable(int priority, String tag) {
+                return false;
+            }
+        });
+        Logger.addLogAdapter(new DiskLogAdapter());
         // the first class state after start posts the class change, even when it is the stored one
         ReceiveMsgHelper.getInstance().setFirst();
         getSupportFragmentManager().beginTransaction()
@@ -125,7 +144,16 @@ public class MainActivity extends AppCompatActivity implements LeftNavigationFra
     }
 
     private void showContent(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, fragment).commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment shown : getSupportFragmentManager().getFragments()) {
+            if (shown.getId() == R.id.fl_content && shown != notes) {
+                transaction.remove(shown);
+            }
+        }
+        if (notes != null && notes != fragment) {
+            transaction.hide(notes);
+        }
+        (fragment.isAdded() ? transaction.show(fragment) : transaction.add(R.id.fl_content, fragment)).commit();
     }
 
     @Override
@@ -154,7 +182,7 @@ public class MainActivity extends AppCompatActivity implements LeftNavigationFra
                 showContent(new SettingFragment());
                 break;
             case 6:
-                showContent(NoteWebViewFragment.newInstance(0));
+                showContent(notes == null ? notes = NoteWebViewFragment.newInstance(0) : notes);
                 break;
             case -1:
                 showContent(ReviewWebViewFragment.newInstance(0));
@@ -185,6 +213,7 @@ public class MainActivity extends AppCompatActivity implements LeftNavigationFra
 
     @Override
     public void onWorkClick(String workId) {
+        currentIndex = -2;
         showContent(DoHomeWorkFragment.newInstance(workId));
     }
 
@@ -270,7 +299,9 @@ public class MainActivity extends AppCompatActivity implements LeftNavigationFra
 
     @Override
     public void onAimClick(String cclId, String aimId, String aimLogId) {
-        showContent(AimDetailFragment.newInstance(cclId, aimId, aimLogId));
+        currentIndex = -2;
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_content, AimDetailFragment.newInstance(cclId, aimId, aimLogId))
+                .addToBackStack(AimDetailFragment.class.getName()).commit();
     }
 
     @Override
@@ -315,6 +346,8 @@ public class MainActivity extends AppCompatActivity implements LeftNavigationFra
     public void onStartClick(M_DP_Question question, float kmd, String name, String exerciseId, int kpId, String unitId, String cclId, long timestamp) {
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.fl_content, DeliberatePracticeSelectFragment.newInstance(question, kmd, name, exerciseId, kpId, unitId, cclId, timestamp))
+                // the points pause under the question and resume (reloading their mastery) when it is popped
+                .setMaxLifecycle(getSupportFragmentManager().findFragmentById(R.id.fl_content), Lifecycle.State.STARTED)
                 .addToBackStack(DeliberatePracticeSelectFragment.class.getName())
                 .commit();
     }

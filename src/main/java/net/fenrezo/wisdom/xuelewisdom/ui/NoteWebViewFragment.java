@@ -281,6 +281,12 @@ public class NoteWebViewFragment extends Fragment {
         super.onDestroyView();
         mWebView.loadUrl("javascript:notesVisibilityChange('false')");
     }
+
+    /** the shell hides the notes page while other content shows, and shows it again */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        mWebView.loadUrl("javascript:notesVisibilityChange('" + !hidden + "')");
+    }
     private String mPhotoName;
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -52,7 +52,7 @@ public class AimDetailFragmentTest extends AppTestBase {
 
     private void openAim(String aimId, String aimLogId) {
         main.onAimClick("tc1001", aimId, aimLogId);
-        waitFor(() -> backend.last("wisdomclass/pad/aimLogDetail") != null && description() != null);
+        waitFor(() -> backend.last("wisdomclass/pad/aimLogDetail") != null && main.findViewById(R.id.tv_aim_title) != null && description() != null);
     }
 
     private String text(int id) {
@@ -110,6 +110,12 @@ public class AimDetailFragmentTest extends AppTestBase {
         assertTrue(!main.findViewById(R.id.tv_aim_upload).isEnabled());
         assertEquals(View.GONE, visibility(R.id.ll_aim_writeButton));
 
+        // 返回 goes back to the class feed the aim was opened from
+        main.findViewById(R.id.iv_back).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(!main.isFinishing());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof MainContentFragment);
+
         // opened again, the aim shows the copy handed in
         openAim("aim1001", "al1001");
         waitFor(() -> "已完成".equals(text(R.id.tv_aim_upload)) && visibility(R.id.iv_write) == View.VISIBLE);
@@ -124,6 +130,9 @@ public class AimDetailFragmentTest extends AppTestBase {
         assertTrue(description().contains("读一读"));
         assertEquals(View.GONE, visibility(R.id.tv_aim_upload));
         assertEquals(View.GONE, visibility(R.id.tv_aim_hide));
+        // 主页 over the aim returns to the feed
+        MainActivityTest.tap(MainActivityTest.find(main, R.id.fl_left, "主页"));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof MainContentFragment);
 
         openAim("aim1001", "al1001");
         ShadowActivity.IntentForResult upload = writeAndUpload();

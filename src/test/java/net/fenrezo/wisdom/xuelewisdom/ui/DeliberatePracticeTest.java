@@ -224,6 +224,8 @@ public class DeliberatePracticeTest extends AppTestBase {
 
         main.findViewById(R.id.iv_back).performClick();
         settleShort();
+        // back from the questions, the points show the mastery they left
+        assertEquals("56%", text(row(points, 0), R.id.tv_kda));
         main.findViewById(R.id.btn_end).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settleShort();

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -38,7 +37,6 @@ import java.util.function.BooleanSupplier;
 import backend.BackendServer;
 import classroom.ClassroomServer;
 import net.fenrezo.commons.tools.DisplayUtil;
-import net.fenrezo.commons.tools.security.MD5;
 import net.fenrezo.wisdom.xuelewisdom.AppTestBase;
 import net.fenrezo.wisdom.xuelewisdom.R;
 import net.fenrezo.wisdom.xuelewisdom.entity.M_Class;
@@ -140,6 +138,10 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("三年级一班", text(main, R.id.tv_class));
         assertEquals("{\"classId\":\"c1\",\"className\":\"三年级一班\"}", classroom.last(ClassroomServer.JOIN_CLASS).data);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof MainContentFragment);
+        // the shell in front answers the heartbeat's usage report, in class
+        waitLong(() -> backend.last("wisdomclass/pad/BJDot") != null);
+        assertEquals("1800099", backend.last("wisdomclass/pad/BJDot").get("actionId"));
+        assertTrue(backend.last("wisdomclass/pad/BJDot").get("data").contains("\"studentStatus\":1"));
 
         // "≡" opens the navigation over the content's edge and closes it again
         ViewGroup.MarginLayoutParams content = (ViewGroup.MarginLayoutParams) main.findViewById(R.id.fl_content).getLayoutParams();
@@ -381,14 +383,12 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void fiveTapsOnTheVersionUploadTheLogs() throws Exception {
-        File logs = new File(Environment.getExternalStorageDirectory(), "logger");
-        logs.mkdirs();
-        File log = new File(logs, "crash.log");
-        Files.write(log.toPath(), "12:00 Remote心跳".getBytes(StandardCharsets.UTF_8));
-        String hash = MD5.encode(log);
         logIn("20001", "123456");
         MainActivity main = startShell(NO_CLASS);
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        // the shell's link logs to the log folder
+        File logs = new File(Environment.getExternalStorageDirectory(), "logger");
+        waitLong(() -> logs.list() != null && logs.list().length > 0);
         tap(find(main, R.id.fl_left, "设置"));
         assertEquals("关于", ((TextView) main.findViewById(R.id.layout_center).findViewById(R.id.tv_setting_text)).getText().toString());
 
@@ -403,12 +403,9 @@ public class MainActivityTest extends AppTestBase {
         tap(dialog.findViewById(R.id.btn_add));
         waitLong(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        // every file of the log folder went up with its own hash, each saved with the note
-        BackendServer.Request upload = null;
-        for (BackendServer.Request r : backend.received) {
-            upload = r.path.equals("tempfiles/upload") && r.get("FileHash").equals(hash) ? r : upload;
-        }
-        assertNotNull(upload);
+        // the log file went up, saved with the note
+        BackendServer.Request upload = backend.last("tempfiles/upload");
+        assertTrue(new String(upload.files.get("Filedata"), StandardCharsets.UTF_8).contains("Remote----->login"));
         BackendServer.Request saved = backend.last("wisdomclass/pad/saveLog");
         assertEquals("1.8.7,20001,平板卡顿", saved.get("memo"));
         assertFalse(saved.get("fileKey").isEmpty());

@@ -29,11 +29,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import backend.ResourceRoutes;
 import classroom.ClassroomServer;
-import net.fenrezo.commons.manager.RxBusManager;
 import net.fenrezo.wisdom.xuelewisdom.AppTestBase;
 import net.fenrezo.wisdom.xuelewisdom.R;
 import net.fenrezo.wisdom.xuelewisdom.entity.Dynamic;
-import net.fenrezo.wisdom.xuelewisdom.event.WebViewEvent;
 import net.fenrezo.wisdom.xuelewisdom.tcp.RemoteTcpClient;
 import net.fenrezo.wisdom.xuelewisdom.ui.common.BlockUploadActivity;
 import net.fenrezo.wisdom.xuelewisdom.tool.AIEngineRecordHelper;
@@ -131,6 +129,13 @@ public class WebPagesTest extends AppTestBase {
         assertEquals(BlockUploadActivity.class.getName(), upload.intent.getComponent().getClassName());
         Shadows.shadowOf(main).receiveResult(upload.intent, Activity.RESULT_FIRST_USER, uploaded(upload.intent, "ResourceHelpers", "photo-key"));
         assertEquals("javascript:getCaptureToUploadInfo('photo-key')", page.lastCallIntoPage());
+
+        // the class's note frames reach the notes page while 主页 shows
+        MainActivityTest.tap(MainActivityTest.find(main, R.id.fl_left, "主页"));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof MainContentFragment);
+        classroom.sendAction("note", "n2");
+        waitFor(() -> page.lastCallIntoPage().startsWith("javascript:noteMessage2Pad("));
+        assertEquals("javascript:noteMessage2Pad('{\"cmd\":\"note\",\"params\":[\"n2\"]}')", page.lastCallIntoPage());
     }
 
     @Test
@@ -172,20 +177,24 @@ public class WebPagesTest extends AppTestBase {
 
     @Test
     public void theReviewPageCountsRemindsAndFinishes() throws Exception {
+        main.onItemClick(6, true);
+        waitFor(() -> backend.last("studentNote/unit/prev") != null);
+        settle();
+        WebView notes = main.findViewById(R.id.webview_review);
         main.onItemClick(-1, true);
         settle();
-        WebView web = main.findViewById(R.id.webview_review);
+        WebView web = main.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView().findViewById(R.id.webview_review);
         String url = Shadows.shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(backend.baseUrl() + "/apps/notes/reviewContent.html?params="));
-        ArrayList<WebViewEvent> reminders = new ArrayList<>();
-        RxBusManager.getInstance().register(WebViewEvent.class.getName(), WebViewEvent.class).subscribe(reminders::add);
 
         StandInPage page = StandInPage.open(web);
         settle();
         assertTrue(page.calls.get(0), page.calls.get(0).startsWith("AIclass.getIPAddress() -> "));
         assertEquals("3", ((TextView) main.findViewById(R.id.tv_review_count)).getText().toString());
         page.click("remind");
-        assertEquals("n1", reminders.get(0).id);
+        // the notes page opened before is told
+        waitFor(() -> "javascript:closeRemind('n1')".equals(Shadows.shadowOf(notes).getLastLoadedUrl()));
+        assertEquals("javascript:closeRemind('n1')", Shadows.shadowOf(notes).getLastLoadedUrl());
         page.click("finish");
         settle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof MainContentFragment);
