@@ -9,10 +9,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 
-import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.DiskLogAdapter;
 import com.orhanobut.logger.Logger;
-import com.orhanobut.logger.PrettyFormatStrategy;
 
 import java.io.File;
 
@@ -42,7 +40,6 @@ import net.fenrezo.wisdom.xuelewisdom.tcp.RemoteTcpClient;
 import net.fenrezo.wisdom.xuelewisdom.ui.common.BaseHeartBeatActivity;
 import net.fenrezo.wisdom.xuelewisdom.utils.Api;
 import net.fenrezo.wisdom.xuelewisdom.utils.AppUseTrackerHelper;
-import net.fenrezo.wisdom.xuelewisdom.utils.LogCatStrategy;
 import net.fenrezo.wisdom.xuelewisdom.utils.ReceiveMsgHelper;
 import net.fenrezo.wisdom.xuelewisdom.utils.URLWhiteListManager;
 import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
@@ -75,14 +72,8 @@ public class MainActivity extends BaseHeartBeatActivity implements LeftNavigatio
         setContentView(R.layout.activity_main);
         contentFrameLayout = findViewById(R.id.fl_content);
         appUseTracker.topActivity = this;
+        // the logs the log upload sends, as the teacher's screens write them
         Logger.clearLogAdapters();
-        PrettyFormatStrategy formatStrategy = PrettyFormatStrategy.newBuilder().showThreadInfo(false).logStrategy(new LogCatStrategy()).methodCount(1).tag("Ad_STK").build();
-        Logger.addLogAdapter(new AndroidLogAdapter(formatStrategy) {
-            @Override
-            public boolean isLoggable(int priority, String tag) {
-                return false;
-            }
-        });
         Logger.addLogAdapter(new DiskLogAdapter());
         // the first class state after start posts the class change, even when it is the stored one
         ReceiveMsgHelper.getInstance().setFirst();
