@@ -4,8 +4,9 @@
  * does. It keeps the strokes of each instance, groups strokes whose spans overlap side by side into
  * symbols and names each symbol from the shape of its strokes ("-", "1", "0", "=", "+", "\times", else
  * "x"), and answers the LaTeX of the symbols from left to right with a picture of the strokes (a PNG
- * published through the given callback). Message types as the app reads them: mathResult, and error or
- * disconnect when a test asks for them (failNext).
+ * published through the given callback). Message types as the app reads them: mathResult, reset for a
+ * request with neither instance nor strokes (a cleared pad), and error or disconnect when a test asks for
+ * them (failNext).
  */
 package recognizer;
 
@@ -154,6 +155,11 @@ public class RecognizerServer {
             return o.toString();
         }
         String id = request.has("instanceId") ? request.get("instanceId").getAsString() : "";
+        if (id.isEmpty() && request.getAsJsonArray("tracks").size() == 0) {
+            // no instance and no strokes: the pad was cleared, its results are reset (no result, no instance)
+            o.addProperty("type", "reset");
+            return o.toString();
+        }
         List<List<int[]>> strokes = id.isEmpty() ? null : instances.get(id);
         if (strokes == null) {
             id = UUID.randomUUID().toString().replace("-", "");

@@ -101,10 +101,12 @@ public class HandWriteLaTexActivityTest extends AppTestBase {
         waitFor(() -> sent().size() == 3 && !pad.findViewById(R.id.pb_hand_write_progress).isShown());
         View add = pad.findViewById(R.id.btn_hand_write_add);
         assertTrue(add.isEnabled());
+        pad.findViewById(R.id.iv_hand_write_recovery).performClick();
+        waitFor(() -> sent().size() == 4 && !pad.findViewById(R.id.pb_hand_write_progress).isShown());
 
         pad.findViewById(R.id.iv_hand_write_clear).performClick();
-        waitFor(() -> sent().size() == 4);
-        assertEquals(0, sent(3).getAsJsonArray("tracks").size());
+        waitFor(() -> sent().size() == 5);
+        assertEquals(0, sent(4).getAsJsonArray("tracks").size());
         assertFalse(add.isEnabled());
         assertFalse(pad.findViewById(R.id.iv_hand_write_undo).isEnabled());
         // a tap on the disabled button
@@ -114,6 +116,15 @@ public class HandWriteLaTexActivityTest extends AppTestBase {
         waitFor(() -> false);
         assertNull("nothing written, nothing returned", Shadows.shadowOf(pad).getResultIntent());
         assertFalse(pad.isFinishing());
+
+        // written anew after the clear, the second stroke before the first one's answer: it waits for
+        // that answer and goes to its instance
+        XLLatexUIHelperTest.stroke(surface, 20, 20, 20, 50, 20, 80);
+        XLLatexUIHelperTest.stroke(surface, 60, 50, 90, 50, 120, 50);
+        waitFor(() -> sent().size() == 7 && !pad.findViewById(R.id.pb_hand_write_progress).isShown());
+        assertEquals("", sent(5).get("instanceId").getAsString());
+        assertTrue(add.isEnabled());
+        assertEquals("1-", formula());
     }
 
     @Test
