@@ -1,7 +1,8 @@
 /*
  * Stand-in for the English sentence practice endpoints of the app's backend (listenEnglish/...): units and
  * lessons of a book, the words of a lesson with their audio files, the marking of a typed answer, and the
- * practices a student saved. Served from the "ensent" part of seed.json and from the practices saved here.
+ * practices a student saved. Served from the "ensent" part of seed.json (books, and practices saved before)
+ * and from the practices saved here.
  * The word audio is a silent MP3 made on request (its length follows the sentence's), no recording.
  */
 package backend;
@@ -29,6 +30,7 @@ class EnsentRoutes {
 
     static void register(BackendServer b) {
         EnsentRoutes e = new EnsentRoutes(b);
+        for (JsonElement p : b.seed().getAsJsonObject("ensent").getAsJsonArray("practices")) e.practices.add(p.getAsJsonObject());
         b.route("listenEnglish/getUnitInfos", r -> e.signedIn(r) ? e.unitInfos(r) : fail());
         b.route("listenEnglish/getLocateTagWords", r -> e.signedIn(r) ? e.tagWords(r) : fail());
         b.route("listenEnglish/analysisAnswer", r -> e.signedIn(r) ? e.analysisAnswer(r) : fail());

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the teacher side of the backend (area "teacher" of seed.json): the teaching assistant
- * web app (a plain page that calls the app's "xueleapp" bridge and shows what javascript:upload(...)
- * reports) and the courseware of a class session. The upload host is ResourceRoutes'.
+ * web app (a plain page whose buttons, ids pick-<task id> and control, call the app's "xueleapp" bridge,
+ * and that shows what javascript:upload(...) reports) and the courseware of a class session. The upload
+ * host is ResourceRoutes'.
  */
 package backend;
 
@@ -34,9 +35,9 @@ class TeacherRoutes {
                 + "document.getElementById('state-'+taskId).textContent=['等待上传','正在上传 '+percent+'%','已上传 '+fileName+' ('+fileKey+')','上传失败'][state];}"
                 + "</script></head><body><h1>授课助手</h1>");
         t.getAsJsonObject("tasks").entrySet().forEach(e -> html.append("<p>").append(e.getValue().getAsString())
-                .append(" <button onclick=\"xueleapp.pickFile('").append(e.getKey()).append("')\">上传文件</button> <span id=\"state-")
+                .append(" <button id=\"pick-").append(e.getKey()).append("\" onclick=\"xueleapp.pickFile('").append(e.getKey()).append("')\">上传文件</button> <span id=\"state-")
                 .append(e.getKey()).append("\"></span></p>"));
-        html.append("<p><button onclick=\"xueleapp.startTeacherControl('").append(c.get("ip").getAsString()).append("','")
+        html.append("<p><button id=\"control\" onclick=\"xueleapp.startTeacherControl('").append(c.get("ip").getAsString()).append("','")
                 .append(c.get("port").getAsString()).append("','").append(c.get("roomId").getAsString()).append("','")
                 .append(c.get("targetId").getAsString()).append("')\">控制").append(c.get("name").getAsString())
                 .append("的屏幕</button></p></body></html>");

@@ -1,15 +1,23 @@
 /*
  * Stand-in for the device's media decoder: the host's MediaPlayer plays only sources it was told about.
  * This tells it every source: a WAV stream (what the recorder stand-in writes) lasts as long as its
- * samples, any other file or address 10 s; a missing local file fails to prepare.
+ * samples, any other file or address 10 s; a missing local file fails to prepare. Its H.264 video decoder
+ * (MediaCodec) takes the frames and keeps the surface it was configured to show them on; it decodes nothing,
+ * so no picture comes out.
  */
 package device;
+
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
+import android.view.Surface;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -21,8 +29,26 @@ public final class MediaDecoder {
     private MediaDecoder() {
     }
 
+    /** The surface the last video decoder was configured on. */
+    private static volatile Surface videoSurface;
+
     public static void install() {
         ShadowMediaPlayer.setMediaInfoProvider(MediaDecoder::info);
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(512 * 1024, 0, new ShadowMediaCodec.CodecConfig.Codec() {
+            @Override
+            public void process(ByteBuffer in, ByteBuffer out) {
+                in.position(in.limit());
+            }
+
+            @Override
+            public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                videoSurface = surface;
+            }
+        }));
+    }
+
+    public static Surface videoSurface() {
+        return videoSurface;
     }
 
     private static ShadowMediaPlayer.MediaInfo info(DataSource source) {

@@ -2,10 +2,11 @@
  * Stand-in for a WebView's page engine, for the stand-in pages the backend stand-in serves. Under the host
  * (Robolectric) a WebView loads nothing and runs no JavaScript; this fetches the page a WebView was last told to
  * load (through the server setting, as every request of the app goes) and runs its calls to the app's JS bridges:
- * the statements "object.method(arguments);" of its <script> when opened, and a button's onclick when the button
- * is pressed. Arguments are string, number and boolean literals. Each call goes to the object the app added under
- * that name (addJavascriptInterface), only to its @JavascriptInterface methods, on a thread of its own with a
- * looper, as a WebView's JavaBridge thread. What the app sends back into the page (loadUrl("javascript:...")) is
+ * the statements "object.method(arguments);" of its <script> when opened (a line declaring a function of the page,
+ * "function name(...) {...}", is not run), and a button's onclick when the button is pressed. Arguments are
+ * string, number and boolean literals. Each call goes to the object the app added under that name
+ * (addJavascriptInterface), only to its @JavascriptInterface methods, on a thread of its own with a looper, as a
+ * WebView's JavaBridge thread. What the app sends back into the page (loadUrl("javascript:...")) is
  * the WebView's last loaded URL; with the StandInWebView shadow, the page's address and all calls into the page
  * are kept.
  */
@@ -73,7 +74,7 @@ public final class StandInPage {
         Matcher script = SCRIPT.matcher(page.html);
         while (script.find()) {
             for (String line : script.group(1).split("\n")) {
-                if (!line.trim().isEmpty()) {
+                if (!line.trim().isEmpty() && !line.trim().startsWith("function ")) {
                     page.run(line.trim());
                 }
             }

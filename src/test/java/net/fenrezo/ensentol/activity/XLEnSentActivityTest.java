@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -32,12 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
 import net.fenrezo.commons.widget.custom.PieChart;
 import net.fenrezo.ensentol.R;
 import net.fenrezo.ensentol.XLEnSentContext;
 import net.fenrezo.ensentol.model.M_LocateTag;
-import net.fenrezo.ensentol.model.M_TagWord;
 import net.fenrezo.ensentol.utils.DownloadManager;
 import net.fenrezo.wisdom.xuelewisdom.AppTestBase;
 
@@ -249,24 +246,18 @@ public class XLEnSentActivityTest extends AppTestBase {
     }
 
     @Test
-    public void otherLinksShowAPostedResultOrSayItCannotBeHad() {
-        BackendServer.Request save = new BackendServer.Request("listenEnglish/savePractice");
-        save.params.put("token", XLEnSentContext.getInstance().getToken());
-        save.params.put("studentId", "20002");
-        save.params.put("unitId", "u2");
-        save.params.put("tagName", "Lesson 3");
-        save.params.put("startTime", "1000");
-        save.params.put("endTime", "126000");
-        save.params.put("questionCount", "2");
-        save.params.put("type", "0");
-        save.params.put("tagWords", "[" + new M_TagWord("e201", 0L, 0L, "It is red", "1", "1").toJson() + "]");
-        String practiceId = ((JsonObject) backend.handle(save)).getAsJsonObject("practiceResult").get("practiceId").getAsString();
-
+    public void otherLinksShowAPostedResultOrSayItCannotBeHad() throws Exception {
+        // p1: the speaking practice of 20002 that seed.json holds
+        String practiceId = "p1";
         XLEnSentActivity a = open("en_sent://net.fenrezo.ensentol/result?postId=" + practiceId + "&schoolId=100");
         waitFor(() -> a.findViewById(R.id.result_name) != null);
         assertEquals("张华", text(a, R.id.result_name));
-        assertEquals("用时2分5秒", text(a, R.id.tv_total_time_content));
+        assertEquals("用时1分35秒", text(a, R.id.tv_total_time_content));
         assertEquals("练习结果", text(a, R.id.title_text));
+        assertEquals("共3题", text(a, R.id.tv_total_content));
+        assertEquals(Integer.valueOf(1), pie(a).get("A 33% 1题"));
+        assertEquals(Integer.valueOf(1), pie(a).get("B 33% 1题"));
+        assertEquals(Integer.valueOf(1), pie(a).get("D 33% 1题"));
 
         for (String link : new String[]{"en_sent://net.fenrezo.ensentol/result?postId=" + practiceId + "&schoolId=200",
                 "en_sent://net.fenrezo.ensentol?postId=" + practiceId}) {

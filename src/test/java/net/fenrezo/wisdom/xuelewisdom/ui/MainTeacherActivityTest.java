@@ -2,11 +2,13 @@ package net.fenrezo.wisdom.xuelewisdom.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,10 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurface;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import device.MediaDecoder;
 import localbox.LocalBoxServer;
 import net.fenrezo.wisdom.xuelewisdom.AppTestBase;
 import net.fenrezo.wisdom.xuelewisdom.R;
@@ -48,6 +53,7 @@ public class MainTeacherActivityTest extends AppTestBase {
 
     @Before
     public void startBox() throws Exception {
+        MediaDecoder.install();
         wifiAddress("127.0.0.1");
         backend.seed().getAsJsonObject("update").addProperty("ver", "1.8.7");
         box = new LocalBoxServer("[{\"userName\":\"讲台电脑\",\"userid\":\"pc-1\",\"status\":\"1\",\"publish\":\"1\"}]").start();
@@ -73,6 +79,9 @@ public class MainTeacherActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, control.getVisibility());
         assertNotNull(box.await('L', 0, 5000));
         assertTrue(box.await('I', 0, 5000).extend.contains("gss"));
+        // the control card shows the box's video
+        control.performClick();
+        assertTrue(FloatVideoView.getInstance(main).isShow);
 
         // the second packet of the key frame is lost: the tablet asks for it again with 'G'
         List<byte[]> frames = LocalBoxServer.clipFrames();
@@ -94,13 +103,13 @@ public class MainTeacherActivityTest extends AppTestBase {
             }
         }
         assertTrue("the lost packet 2 is asked for again", askedAgain);
-        // the key frame goes to the decoder whole (the host's MediaCodec takes it no further)
+        // the key frame goes to the decoder whole, which is configured on the card's view (the host's MediaCodec
+        // decodes nothing)
         waitFor(() -> !decoded().isEmpty());
         video.join();
         assertEquals(frames.get(0).length, (int) decoded().get(0));
-
-        control.performClick();
-        assertTrue(FloatVideoView.getInstance(main).isShow);
+        TextureView card = main.findViewById(R.id.box_video);
+        assertSame(card.getSurfaceTexture(), ((ShadowSurface) Shadow.extract(MediaDecoder.videoSurface())).getSurfaceTexture());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -16,6 +17,8 @@ import androidx.cardview.widget.CardView;
 
 import net.fenrezo.commons.tools.DisplayUtil;
 import net.fenrezo.wisdom.xuelewisdom.R;
+import net.fenrezo.wisdom.xuelewisdom.tcp.LocalTcpClient;
+import net.fenrezo.wisdom.xuelewisdom.tcp.VideoStream;
 import net.fenrezo.wisdom.xuelewisdom.utils.ReceiveMsgHelper;
 
 import org.mediasoup.droid.lib.PeerConnectionUtils;
@@ -45,6 +48,7 @@ public class FloatVideoView extends CardView {
     private ImageView btClose;
     private ViewGroup textureViewContainer;
     public SurfaceViewRenderer mTextureView;
+    private TextureView boxVideo;
 
     private FloatVideoView(AppCompatActivity activity) {
         super(activity);
@@ -83,6 +87,7 @@ public class FloatVideoView extends CardView {
         rootView = LayoutInflater.from(context).inflate(R.layout.float_video_view, null);
         textureViewContainer = rootView.findViewById(R.id.surface_container);
         mTextureView = rootView.findViewById(R.id.video_renderer);
+        boxVideo = rootView.findViewById(R.id.box_video);
 
         btClose = rootView.findViewById(R.id.btn_close);
         btFullScreen = rootView.findViewById(R.id.btn_full_screen);
@@ -140,6 +145,7 @@ public class FloatVideoView extends CardView {
         // Repeated calls do nothing, so the renderer is released once per showForce().
         if (!isShow) return;
         if (mTextureView != null) mTextureView.release();
+        boxVideo.setVisibility(View.GONE);
         parent.removeView(mInstance);
         this.mActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);// 退出全屏
         isShow = false;
@@ -163,6 +169,13 @@ public class FloatVideoView extends CardView {
         btClose.setVisibility(View.VISIBLE);
         isFull = false;
         showTiny();
+        // the box's video is decoded onto this view's surface
+        boxVideo.setVisibility(View.VISIBLE);
+        LocalTcpClient client = LocalTcpClient.getInstance(mActivity);
+        if (client.videoStream == null) {
+            client.videoStream = new VideoStream();
+        }
+        client.videoStream.setSurfaceView(boxVideo);
         isShow = true;
     }
 
