@@ -296,7 +296,9 @@ public class LaunchApp {
             ActivityController<? extends Activity> done = screens.pop();
             Activity finished = done.get();
             done.pause().stop().destroy();
-            System.out.println("Finished: " + finished.getClass().getName());
+            Intent result = Shadows.shadowOf(finished).getResultIntent();
+            System.out.println("Finished: " + finished.getClass().getName()
+                    + (result != null && result.getExtras() != null ? " with result " + result.getExtras() : ""));
             while (!screens.isEmpty() && top().isFinishing()) {
                 screens.pop().destroy();
             }
