@@ -1,6 +1,14 @@
-// Shared by the audio stand-ins (com.czt.mp3recorder, com.tt, com.xs): the WAV header they write and the
-// loudness score they compute from 16-bit little-endian mono PCM.
+// Shared by the audio stand-ins (com.czt.mp3recorder, com.tt, com.xs): the WAV header they write, the
+// loudness score they compute from 16-bit little-endian mono PCM, and the microphone recording loop of com.tt
+// and com.xs.
 package standin;
+
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
+
+import java.io.IOException;
+import java.io.RandomAccessFile;
 
 public final class Pcm {
 
@@ -62,5 +70,78 @@ public final class Pcm {
         b[offset + 1] = (byte) (value >> 8);
         b[offset + 2] = (byte) (value >> 16);
         b[offset + 3] = (byte) (value >> 24);
+    }
+
+    /**
+     * A recording of the microphone (16-bit mono) into a WAV file on the calling thread, for as long
+     * as going() holds; the subclass takes the buffers.
+     */
+    public abstract static class MicRecording {
+
+        protected abstract boolean going();
+
+        /** The microphone has started. */
+        protected abstract void onStarted();
+
+        protected abstract void onData(byte[] buffer, int length);
+
+        /** The loop has ended (or never started); called before the microphone and the file are released. */
+        protected abstract void onEnded();
+
+        /**
+         * Records into wavPath; returns 0, or the AudioRecord error that ended (or prevented) it.
+         */
+        public final int record(String wavPath, int sampleRate) {
+            int minBufferSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO,
+                    AudioFormat.ENCODING_PCM_16BIT);
+            int bufferSize = Math.max(minBufferSize, sampleRate / 10 * 2);
+            AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate,
+                    AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize * 2);
+            if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                audioRecord.release();
+                onEnded();
+                return AudioRecord.ERROR_INVALID_OPERATION;
+            }
+            RandomAccessFile out = null;
+            int dataSize = 0;
+            int error = 0;
+            try {
+                out = new RandomAccessFile(wavPath, "rw");
+                out.setLength(0);
+                out.write(wavHeader(sampleRate, 0));
+                audioRecord.startRecording();
+                onStarted();
+                byte[] buffer = new byte[bufferSize];
+                while (going()) {
+                    int read = audioRecord.read(buffer, 0, buffer.length);
+                    if (read < 0) {
+                        error = read;
+                        break;
+                    }
+                    out.write(buffer, 0, read);
+                    dataSize += read;
+                    onData(buffer, read);
+                }
+                out.seek(0);
+                out.write(wavHeader(sampleRate, dataSize));
+            } catch (IOException | IllegalStateException e) {
+                e.printStackTrace();
+                error = AudioRecord.ERROR;
+            } finally {
+                onEnded();
+                if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+                    audioRecord.stop();
+                }
+                audioRecord.release();
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            return error;
+        }
     }
 }

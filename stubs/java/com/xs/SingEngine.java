@@ -6,10 +6,7 @@
 package com.xs;
 
 import android.content.Context;
-import android.media.AudioFormat;
-import android.media.AudioRecord;
 import android.media.MediaPlayer;
-import android.media.MediaRecorder;
 
 import com.constraint.CoreProvideTypeEnum;
 import com.constraint.ResultBody;
@@ -18,7 +15,6 @@ import com.xs.impl.OnRealTimeResultListener;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -194,62 +190,35 @@ public class SingEngine {
         }
     }
 
-    private void record(Thread self, String wavPath, String tokenId, JSONObject request) {
-        int minBufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
-                AudioFormat.ENCODING_PCM_16BIT);
-        int bufferSize = Math.max(minBufferSize, SAMPLE_RATE / 10 * 2);
-        AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
-                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize * 2);
-        if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
-            audioRecord.release();
-            finishThread(self);
-            mAudioErrorCallback.onAudioError(AudioRecord.ERROR_INVALID_OPERATION);
-            return;
-        }
-        RandomAccessFile out = null;
-        long samples = 0;
-        double sumSquares = 0;
-        int error = 0;
-        try {
-            out = new RandomAccessFile(wavPath, "rw");
-            out.setLength(0);
-            out.write(Pcm.wavHeader(SAMPLE_RATE, 0));
-            audioRecord.startRecording();
-            mListener.onReady();
-            mListener.onBegin();
-            byte[] buffer = new byte[bufferSize];
-            while (mRecordThread == self) {
-                int read = audioRecord.read(buffer, 0, buffer.length);
-                if (read < 0) {
-                    error = read;
-                    break;
-                }
-                out.write(buffer, 0, read);
-                double bufferSquares = Pcm.sumSquares(buffer, read);
-                sumSquares += bufferSquares;
-                samples += read / 2;
-                mListener.onRecordingBuffer(buffer, read);
-                mListener.onUpdateVolume(volume(bufferSquares, read / 2));
+    private void record(final Thread self, String wavPath, String tokenId, JSONObject request) {
+        final long[] samples = {0};
+        final double[] sumSquares = {0};
+        int error = new Pcm.MicRecording() {
+            @Override
+            protected boolean going() {
+                return mRecordThread == self;
             }
-            out.seek(0);
-            out.write(Pcm.wavHeader(SAMPLE_RATE, (int) (samples * 2)));
-        } catch (IOException | IllegalStateException e) {
-            e.printStackTrace();
-            error = AudioRecord.ERROR;
-        } finally {
-            finishThread(self);
-            if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
-                audioRecord.stop();
+
+            @Override
+            protected void onStarted() {
+                mListener.onReady();
+                mListener.onBegin();
             }
-            audioRecord.release();
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+
+            @Override
+            protected void onData(byte[] buffer, int length) {
+                double bufferSquares = Pcm.sumSquares(buffer, length);
+                sumSquares[0] += bufferSquares;
+                samples[0] += length / 2;
+                mListener.onRecordingBuffer(buffer, length);
+                mListener.onUpdateVolume(volume(bufferSquares, length / 2));
             }
-        }
+
+            @Override
+            protected void onEnded() {
+                finishThread(self);
+            }
+        }.record(wavPath, SAMPLE_RATE);
         if (error != 0) {
             mAudioErrorCallback.onAudioError(error);
             return;
@@ -258,13 +227,13 @@ public class SingEngine {
         if (mCancelled) {
             return;
         }
-        double seconds = samples / (double) SAMPLE_RATE;
+        double seconds = samples[0] / (double) SAMPLE_RATE;
         JSONObject result = new JSONObject();
         try {
             result.put("tokenId", tokenId);
             result.put("refText", request == null ? "" : request.optString("refText"));
             result.put("result", new JSONObject()
-                    .put("overall", Pcm.score(sumSquares, samples, seconds))
+                    .put("overall", Pcm.score(sumSquares[0], samples[0], seconds))
                     .put("duration", String.format(Locale.US, "%.2f", seconds)));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -3,13 +3,9 @@
 // Callback, and plays the file back with android.media.MediaPlayer.
 package com.tt.android;
 
-import android.media.AudioFormat;
-import android.media.AudioRecord;
 import android.media.MediaPlayer;
-import android.media.MediaRecorder;
 
 import java.io.IOException;
-import java.io.RandomAccessFile;
 
 import standin.Pcm;
 
@@ -133,56 +129,38 @@ public class AIRecorder {
         return true;
     }
 
-    private void record(Thread self, String wavPath, Callback callback, long maxMillis) {
-        int minBufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
-                AudioFormat.ENCODING_PCM_16BIT);
-        int bufferSize = Math.max(minBufferSize, SAMPLE_RATE / 10 * 2);
-        AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
-                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize * 2);
-        RandomAccessFile out = null;
-        int dataSize = 0;
-        try {
-            out = new RandomAccessFile(wavPath, "rw");
-            out.setLength(0);
-            out.write(Pcm.wavHeader(SAMPLE_RATE, 0));
-            audioRecord.startRecording();
-            callback.onStarted();
-            long startTime = System.currentTimeMillis();
-            boolean timedOut = false;
-            byte[] buffer = new byte[bufferSize];
-            while (mRecordThread == self) {
-                int read = audioRecord.read(buffer, 0, buffer.length);
-                if (read < 0) {
-                    break;
-                }
-                out.write(buffer, 0, read);
-                dataSize += read;
-                callback.onData(buffer, read);
-                if (!timedOut && maxMillis > 0 && System.currentTimeMillis() - startTime >= maxMillis) {
-                    timedOut = true;
+    private void record(final Thread self, String wavPath, final Callback callback, final long maxMillis) {
+        new Pcm.MicRecording() {
+            private long mStartTime;
+            private boolean mTimedOut;
+
+            @Override
+            protected boolean going() {
+                return mRecordThread == self;
+            }
+
+            @Override
+            protected void onStarted() {
+                callback.onStarted();
+                mStartTime = System.currentTimeMillis();
+            }
+
+            @Override
+            protected void onData(byte[] buffer, int length) {
+                callback.onData(buffer, length);
+                if (!mTimedOut && maxMillis > 0 && System.currentTimeMillis() - mStartTime >= maxMillis) {
+                    mTimedOut = true;
                     callback.onTimeOut();
                 }
             }
-            out.seek(0);
-            out.write(Pcm.wavHeader(SAMPLE_RATE, dataSize));
-        } catch (IOException | IllegalStateException e) {
-            e.printStackTrace();
-        } finally {
-            if (mRecordThread == self) {
-                mRecordThread = null;
-            }
-            if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
-                audioRecord.stop();
-            }
-            audioRecord.release();
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
+
+            @Override
+            protected void onEnded() {
+                if (mRecordThread == self) {
+                    mRecordThread = null;
                 }
             }
-        }
+        }.record(wavPath, SAMPLE_RATE);
         callback.onStopped();
     }
 }
