@@ -7,40 +7,22 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.engine.Resource;
-import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
-import com.bumptech.glide.load.resource.bitmap.BitmapResource;
-
 /**
  * Multiplies every pixel by the color, as ImageTools.filterColor does, into a bitmap of the pool.
  * The source is left to Glide.
  */
-public class ColorFilterTransformation implements Transformation<Bitmap> {
-    private BitmapPool mBitmapPool;
+public class ColorFilterTransformation extends SourceSizeTransformation {
     private int mColor;
 
     public ColorFilterTransformation(Context context, int color) {
-        mBitmapPool = Glide.get(context).getBitmapPool();
+        super(context);
         mColor = color;
     }
 
     @Override
-    public Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
-        Bitmap source = resource.get();
-        int width = source.getWidth();
-        int height = source.getHeight();
-        Bitmap bitmap = mBitmapPool.get(width, height, Bitmap.Config.ARGB_8888);
-        if (bitmap == null) {
-            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        }
-        Canvas canvas = new Canvas(bitmap);
-        Paint paint = new Paint();
-        paint.setAntiAlias(true);
+    protected void draw(Canvas canvas, Bitmap source, Paint paint) {
         paint.setColorFilter(new PorterDuffColorFilter(mColor, PorterDuff.Mode.MULTIPLY));
         canvas.drawBitmap(source, 0, 0, paint);
-        return BitmapResource.obtain(bitmap, mBitmapPool);
     }
 
     @Override

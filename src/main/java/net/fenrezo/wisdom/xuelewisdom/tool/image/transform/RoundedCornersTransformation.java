@@ -8,49 +8,32 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.engine.Resource;
-import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
-import com.bumptech.glide.load.resource.bitmap.BitmapResource;
-
 /**
  * Rounds the corners of the bitmap with the given radius, inside a margin left transparent.
  */
-public class RoundedCornersTransformation implements Transformation<Bitmap> {
+public class RoundedCornersTransformation extends SourceSizeTransformation {
 
     public enum CornerType {
         ALL, TOP
     }
 
-    private BitmapPool mBitmapPool;
     private int mRadius;
     private int mMargin;
     private CornerType mCornerType;
 
     public RoundedCornersTransformation(Context context, int radius, int margin, CornerType cornerType) {
-        mBitmapPool = Glide.get(context).getBitmapPool();
+        super(context);
         mRadius = radius;
         mMargin = margin;
         mCornerType = cornerType;
     }
 
     @Override
-    public Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
-        Bitmap source = resource.get();
-        int width = source.getWidth();
-        int height = source.getHeight();
-        Bitmap bitmap = mBitmapPool.get(width, height, Bitmap.Config.ARGB_8888);
-        if (bitmap == null) {
-            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        }
-        Canvas canvas = new Canvas(bitmap);
-        Paint paint = new Paint();
-        paint.setAntiAlias(true);
+    protected void draw(Canvas canvas, Bitmap source, Paint paint) {
         paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
 
-        float right = width - mMargin;
-        float bottom = height - mMargin;
+        float right = source.getWidth() - mMargin;
+        float bottom = source.getHeight() - mMargin;
         if (mCornerType == CornerType.TOP) {
             // Rounded rect for the top edge, then a plain rect over the lower part.
             canvas.drawRoundRect(new RectF(mMargin, mMargin, right, Math.min(bottom, mMargin + mRadius * 2)),
@@ -59,7 +42,6 @@ public class RoundedCornersTransformation implements Transformation<Bitmap> {
         } else {
             canvas.drawRoundRect(new RectF(mMargin, mMargin, right, bottom), mRadius, mRadius, paint);
         }
-        return BitmapResource.obtain(bitmap, mBitmapPool);
     }
 
     @Override
