@@ -2,6 +2,8 @@ package net.fenrezo.commons.common;
 
 import android.text.TextUtils;
 
+import net.fenrezo.commons.tools.Utils;
+
 import java.lang.ref.WeakReference;
 import java.util.Collection;
 import java.util.Map;
@@ -15,15 +17,15 @@ public class CommonUtil {
     }
 
     public static boolean isEmpty(Collection<?> collection) {
-        return collection == null || collection.isEmpty();
+        return Utils.isEmpty(collection);
     }
 
     public static boolean isEmpty(Map<?, ?> map) {
-        return map == null || map.isEmpty();
+        return Utils.isEmpty(map);
     }
 
     public static boolean isEmpty(Object[] array) {
-        return array == null || array.length == 0;
+        return Utils.isEmpty(array);
     }
 
     public static boolean isEmpty(CharSequence str) {
