@@ -1,7 +1,6 @@
 package net.fenrezo.commons.adapter;
 
 import android.content.Context;
-import android.util.SparseArray;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,11 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public abstract class EfficientViewHolder<T> extends RecyclerView.ViewHolder {
 
-    private final SparseArray<View> mViews = new SparseArray<>();
+    private final ViewHolder mViews;
     private T mObject;
 
     public EfficientViewHolder(View itemView) {
         super(itemView);
+        mViews = new ViewHolder(itemView);
     }
 
     /**
@@ -33,14 +33,8 @@ public abstract class EfficientViewHolder<T> extends RecyclerView.ViewHolder {
         return mObject;
     }
 
-    @SuppressWarnings("unchecked")
     public <V extends View> V findViewByIdEfficient(int id) {
-        View view = mViews.get(id);
-        if (view == null) {
-            view = itemView.findViewById(id);
-            mViews.put(id, view);
-        }
-        return (V) view;
+        return mViews.getView(id);
     }
 
     public View getView() {

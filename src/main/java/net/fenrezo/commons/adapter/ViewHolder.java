@@ -19,9 +19,16 @@ public class ViewHolder {
     private int mPosition;
 
     private ViewHolder(Context context, ViewGroup parent, int layoutId, int position) {
+        this(LayoutInflater.from(context).inflate(layoutId, parent, false));
         mPosition = position;
-        mConvertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
         mConvertView.setTag(this);
+    }
+
+    /**
+     * Caches the views of a row made elsewhere (an {@link EfficientViewHolder}'s); not kept as its tag.
+     */
+    ViewHolder(View convertView) {
+        mConvertView = convertView;
     }
 
     /**
