@@ -6,7 +6,6 @@
 package com.xs;
 
 import android.content.Context;
-import android.media.MediaPlayer;
 
 import com.constraint.CoreProvideTypeEnum;
 import com.constraint.ResultBody;
@@ -14,7 +13,6 @@ import com.xs.impl.AudioErrorCallback;
 import com.xs.impl.OnRealTimeResultListener;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -22,6 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import standin.Pcm;
+import standin.WavPlayer;
 
 public class SingEngine {
 
@@ -32,7 +31,7 @@ public class SingEngine {
     private AudioErrorCallback mAudioErrorCallback;
     private JSONObject mStartCfg;
     private String mWavPath;
-    private MediaPlayer mPlayer;
+    private final WavPlayer mPlayer = new WavPlayer();
     /** The thread of the running recording; null when none runs. */
     private volatile Thread mRecordThread;
     private volatile boolean mCancelled;
@@ -152,42 +151,23 @@ public class SingEngine {
      */
     public synchronized void playback() {
         stopPlayBack();
-        final MediaPlayer player = new MediaPlayer();
-        mPlayer = player;
-        try {
-            player.setDataSource(mWavPath);
-            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer mp) {
-                    releasePlayer(mp);
-                    mListener.onPlayCompeleted();
-                }
-            });
-            player.prepare();
-            player.start();
-        } catch (IOException | RuntimeException e) {
-            e.printStackTrace();
-            releasePlayer(player);
+        boolean playing = mPlayer.play(mWavPath, new Runnable() {
+            @Override
+            public void run() {
+                mListener.onPlayCompeleted();
+            }
+        });
+        if (!playing) {
             mListener.onPlayCompeleted();
         }
     }
 
     public synchronized void stopPlayBack() {
-        if (mPlayer != null) {
-            mPlayer.stop();
-            releasePlayer(mPlayer);
-        }
+        mPlayer.stop();
     }
 
     public String getWavPath() {
         return mWavPath;
-    }
-
-    private synchronized void releasePlayer(MediaPlayer player) {
-        player.release();
-        if (mPlayer == player) {
-            mPlayer = null;
-        }
     }
 
     private void record(final Thread self, String wavPath, String tokenId, JSONObject request) {

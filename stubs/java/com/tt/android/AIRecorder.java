@@ -3,18 +3,15 @@
 // Callback, and plays the file back with android.media.MediaPlayer.
 package com.tt.android;
 
-import android.media.MediaPlayer;
-
-import java.io.IOException;
-
 import standin.Pcm;
+import standin.WavPlayer;
 
 public class AIRecorder {
 
     private static final int SAMPLE_RATE = 16000;
 
     private String mWavPath;
-    private MediaPlayer mPlayer;
+    private final WavPlayer mPlayer = new WavPlayer();
     private Callback mPlaybackCallback;
     /** The thread of the running recording; null when none runs. */
     private volatile Thread mRecordThread;
@@ -72,7 +69,7 @@ public class AIRecorder {
     }
 
     public synchronized boolean isReplaying() {
-        return mPlayer != null;
+        return mPlayer.isPlaying();
     }
 
     public void setWavPath(String wavPath) {
@@ -86,47 +83,25 @@ public class AIRecorder {
     public synchronized int playback(final Callback callback) {
         stop();
         stopPlayback();
-        final MediaPlayer player = new MediaPlayer();
-        mPlayer = player;
-        try {
-            player.setDataSource(mWavPath);
-            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer mp) {
-                    if (releasePlayer(mp)) {
-                        callback.onPlaybackStopped();
-                    }
-                }
-            });
-            player.prepare();
-            player.start();
-            mPlaybackCallback = callback;
-            callback.onPlaybackStarted();
-            return 0;
-        } catch (IOException | RuntimeException e) {
-            e.printStackTrace();
-            releasePlayer(player);
+        boolean playing = mPlayer.play(mWavPath, new Runnable() {
+            @Override
+            public void run() {
+                callback.onPlaybackStopped();
+            }
+        });
+        if (!playing) {
             callback.onPlaybackStopped();
             return -1;
         }
+        mPlaybackCallback = callback;
+        callback.onPlaybackStarted();
+        return 0;
     }
 
     public synchronized void stopPlayback() {
-        MediaPlayer player = mPlayer;
-        if (player != null) {
-            player.stop();
-            releasePlayer(player);
+        if (mPlayer.stop()) {
             mPlaybackCallback.onPlaybackStopped();
         }
-    }
-
-    private synchronized boolean releasePlayer(MediaPlayer player) {
-        player.release();
-        if (mPlayer != player) {
-            return false;
-        }
-        mPlayer = null;
-        return true;
     }
 
     private void record(final Thread self, String wavPath, final Callback callback, final long maxMillis) {
