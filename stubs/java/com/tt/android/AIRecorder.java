@@ -3,22 +3,15 @@
 // Callback, and plays the file back with android.media.MediaPlayer.
 package com.tt.android;
 
-import android.media.AudioFormat;
-import android.media.AudioRecord;
-import android.media.MediaPlayer;
-import android.media.MediaRecorder;
-
-import java.io.IOException;
-import java.io.RandomAccessFile;
-
 import standin.Pcm;
+import standin.WavPlayer;
 
 public class AIRecorder {
 
     private static final int SAMPLE_RATE = 16000;
 
     private String mWavPath;
-    private MediaPlayer mPlayer;
+    private final WavPlayer mPlayer = new WavPlayer();
     private Callback mPlaybackCallback;
     /** The thread of the running recording; null when none runs. */
     private volatile Thread mRecordThread;
@@ -76,7 +69,7 @@ public class AIRecorder {
     }
 
     public synchronized boolean isReplaying() {
-        return mPlayer != null;
+        return mPlayer.isPlaying();
     }
 
     public void setWavPath(String wavPath) {
@@ -90,99 +83,59 @@ public class AIRecorder {
     public synchronized int playback(final Callback callback) {
         stop();
         stopPlayback();
-        final MediaPlayer player = new MediaPlayer();
-        mPlayer = player;
-        try {
-            player.setDataSource(mWavPath);
-            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer mp) {
-                    if (releasePlayer(mp)) {
-                        callback.onPlaybackStopped();
-                    }
-                }
-            });
-            player.prepare();
-            player.start();
-            mPlaybackCallback = callback;
-            callback.onPlaybackStarted();
-            return 0;
-        } catch (IOException | RuntimeException e) {
-            e.printStackTrace();
-            releasePlayer(player);
+        boolean playing = mPlayer.play(mWavPath, new Runnable() {
+            @Override
+            public void run() {
+                callback.onPlaybackStopped();
+            }
+        });
+        if (!playing) {
             callback.onPlaybackStopped();
             return -1;
         }
+        mPlaybackCallback = callback;
+        callback.onPlaybackStarted();
+        return 0;
     }
 
     public synchronized void stopPlayback() {
-        MediaPlayer player = mPlayer;
-        if (player != null) {
-            player.stop();
-            releasePlayer(player);
+        if (mPlayer.stop()) {
             mPlaybackCallback.onPlaybackStopped();
         }
     }
 
-    private synchronized boolean releasePlayer(MediaPlayer player) {
-        player.release();
-        if (mPlayer != player) {
-            return false;
-        }
-        mPlayer = null;
-        return true;
-    }
+    private void record(final Thread self, String wavPath, final Callback callback, final long maxMillis) {
+        new Pcm.MicRecording() {
+            private long mStartTime;
+            private boolean mTimedOut;
 
-    private void record(Thread self, String wavPath, Callback callback, long maxMillis) {
-        int minBufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
-                AudioFormat.ENCODING_PCM_16BIT);
-        int bufferSize = Math.max(minBufferSize, SAMPLE_RATE / 10 * 2);
-        AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
-                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize * 2);
-        RandomAccessFile out = null;
-        int dataSize = 0;
-        try {
-            out = new RandomAccessFile(wavPath, "rw");
-            out.setLength(0);
-            out.write(Pcm.wavHeader(SAMPLE_RATE, 0));
-            audioRecord.startRecording();
-            callback.onStarted();
-            long startTime = System.currentTimeMillis();
-            boolean timedOut = false;
-            byte[] buffer = new byte[bufferSize];
-            while (mRecordThread == self) {
-                int read = audioRecord.read(buffer, 0, buffer.length);
-                if (read < 0) {
-                    break;
-                }
-                out.write(buffer, 0, read);
-                dataSize += read;
-                callback.onData(buffer, read);
-                if (!timedOut && maxMillis > 0 && System.currentTimeMillis() - startTime >= maxMillis) {
-                    timedOut = true;
+            @Override
+            protected boolean going() {
+                return mRecordThread == self;
+            }
+
+            @Override
+            protected void onStarted() {
+                callback.onStarted();
+                mStartTime = System.currentTimeMillis();
+            }
+
+            @Override
+            protected void onData(byte[] buffer, int length) {
+                callback.onData(buffer, length);
+                if (!mTimedOut && maxMillis > 0 && System.currentTimeMillis() - mStartTime >= maxMillis) {
+                    mTimedOut = true;
                     callback.onTimeOut();
                 }
             }
-            out.seek(0);
-            out.write(Pcm.wavHeader(SAMPLE_RATE, dataSize));
-        } catch (IOException | IllegalStateException e) {
-            e.printStackTrace();
-        } finally {
-            if (mRecordThread == self) {
-                mRecordThread = null;
-            }
-            if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
-                audioRecord.stop();
-            }
-            audioRecord.release();
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
+
+            @Override
+            protected void onEnded() {
+                if (mRecordThread == self) {
+                    mRecordThread = null;
                 }
             }
-        }
+        }.record(wavPath, SAMPLE_RATE);
         callback.onStopped();
     }
 }
