@@ -328,6 +328,31 @@ public class ClassroomServer {
         return bb.array();
     }
 
+    /** Reads the next frame a tablet sends, with the f4 chain undone. */
+    public static Frame read(DataInputStream in) throws IOException {
+        byte[] head = new byte[12];
+        in.readFully(head);
+        ByteBuffer bb = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN);
+        int extra = head[1] & 0xff;
+        int length = bb.getShort(2) & 0xffff;
+        int identification = bb.getShort(4) & 0xffff;
+        int flags = head[6] & 0xff;
+        int extendLen = (head[7] & 0xff) * 16 + (flags >> 4);
+        if (length < 12 + extendLen) throw new IOException("bad frame length " + length);
+        byte[] body = new byte[length - 12];
+        in.readFully(body);
+        if ((flags & 8) != 0) {
+            int t = extra ^ identification;
+            for (int i = 0; i < body.length; i++) {
+                int c = body[i];
+                body[i] = (byte) (c ^ t);
+                t = c;
+            }
+        }
+        return new Frame(extra, identification, flags,
+                Arrays.copyOfRange(body, 0, extendLen), Arrays.copyOfRange(body, extendLen, body.length));
+    }
+
     private void acceptLoop() {
         while (running) {
             try {
@@ -346,28 +371,8 @@ public class ClassroomServer {
 
     private void readLoop(Link link) {
         try (DataInputStream in = new DataInputStream(link.socket.getInputStream())) {
-            byte[] head = new byte[12];
             while (true) {
-                in.readFully(head);
-                ByteBuffer bb = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN);
-                int extra = head[1] & 0xff;
-                int length = bb.getShort(2) & 0xffff;
-                int identification = bb.getShort(4) & 0xffff;
-                int flags = head[6] & 0xff;
-                int extendLen = (head[7] & 0xff) * 16 + (flags >> 4);
-                if (length < 12 + extendLen) throw new IOException("bad frame length " + length);
-                byte[] body = new byte[length - 12];
-                in.readFully(body);
-                if ((flags & 8) != 0) {
-                    int t = extra ^ identification;
-                    for (int i = 0; i < body.length; i++) {
-                        int c = body[i];
-                        body[i] = (byte) (c ^ t);
-                        t = c;
-                    }
-                }
-                Frame f = new Frame(extra, identification, flags,
-                        Arrays.copyOfRange(body, 0, extendLen), Arrays.copyOfRange(body, extendLen, body.length));
+                Frame f = read(in);
                 synchronized (received) {
                     received.add(f);
                     received.notifyAll();

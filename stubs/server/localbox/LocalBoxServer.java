@@ -11,6 +11,7 @@
 package localbox;
 
 import classroom.ClassroomServer;
+import classroom.ClassroomServer.Frame;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -21,8 +22,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -37,28 +36,6 @@ public class LocalBoxServer {
 
     public static final int TCP_PORT = 6652;
     public static final int UDP_PORT = 6653;
-
-    /** One frame the tablet sent: type, identification, extend and data as text. */
-    public static class Frame {
-        public final int extra;
-        public final int identification;
-        public final boolean f1;
-        public final String extend;
-        public final String data;
-
-        Frame(int extra, int identification, boolean f1, String extend, String data) {
-            this.extra = extra;
-            this.identification = identification;
-            this.f1 = f1;
-            this.extend = extend;
-            this.data = data;
-        }
-
-        @Override
-        public String toString() {
-            return "Frame{" + (char) extra + " " + identification + " " + extend + " " + data + "}";
-        }
-    }
 
     private final String channelsJson;
     private ServerSocket server;
@@ -214,28 +191,8 @@ public class LocalBoxServer {
     private void readLoop(Socket s) {
         try (DataInputStream in = new DataInputStream(s.getInputStream())) {
             OutputStream to = s.getOutputStream();
-            byte[] head = new byte[12];
             while (true) {
-                in.readFully(head);
-                ByteBuffer bb = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN);
-                int extra = head[1] & 0xff;
-                int length = bb.getShort(2) & 0xffff;
-                int identification = bb.getShort(4) & 0xffff;
-                int flags = head[6] & 0xff;
-                int extendLen = (head[7] & 0xff) * 16 + (flags >> 4);
-                byte[] body = new byte[length - 12];
-                in.readFully(body);
-                if ((flags & 8) != 0) {
-                    int t = extra ^ identification;
-                    for (int i = 0; i < body.length; i++) {
-                        int c = body[i];
-                        body[i] = (byte) (c ^ t);
-                        t = c;
-                    }
-                }
-                Frame f = new Frame(extra, identification, (flags & 1) != 0,
-                        new String(body, 0, extendLen, StandardCharsets.UTF_8),
-                        new String(body, extendLen, body.length - extendLen, StandardCharsets.UTF_8));
+                Frame f = ClassroomServer.read(in);
                 synchronized (received) {
                     received.add(f);
                     received.notifyAll();

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurface;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import classroom.ClassroomServer;
 import device.MediaDecoder;
 import localbox.LocalBoxServer;
 import net.fenrezo.wisdom.xuelewisdom.AppTestBase;
@@ -97,7 +98,7 @@ public class MainTeacherActivityTest extends AppTestBase {
         for (int i = 0; i < 40 && !askedAgain; i++) {
             waitFor(() -> false);
             synchronized (box.received) {
-                for (LocalBoxServer.Frame f : box.received) {
+                for (ClassroomServer.Frame f : box.received) {
                     askedAgain |= f.extra == 'G' && f.identification == 2;
                 }
             }
