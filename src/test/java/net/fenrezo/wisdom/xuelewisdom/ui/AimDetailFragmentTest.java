@@ -8,13 +8,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
@@ -22,33 +19,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.ResourceRoutes;
 import classroom.ClassroomServer;
-import net.fenrezo.wisdom.xuelewisdom.AppTestBase;
 import net.fenrezo.wisdom.xuelewisdom.R;
-import net.fenrezo.wisdom.xuelewisdom.tcp.RemoteTcpClient;
 import net.fenrezo.wisdom.xuelewisdom.ui.common.BlockUploadActivity;
 import net.fenrezo.wisdom.xuelewisdom.ui.customview.magictext.MagicImageTextView;
-import net.fenrezo.wisdom.xuelewisdom.utils.ReceiveMsgHelper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
-public class AimDetailFragmentTest extends AppTestBase {
-    private ClassroomServer classroom;
-    private MainActivity main;
-
-    @Before
-    public void openMain() throws Exception {
-        classroom = new ClassroomServer(WebPagesTest.CLASS_STATE).start();
-        logIn("20001", "123456");
-        RemoteTcpClient.getInstance(RuntimeEnvironment.getApplication()).config(classroom.getHost(), classroom.getPort());
-        main = Robolectric.setupActivity(MainActivity.class);
-        waitFor(() -> ReceiveMsgHelper.getInstance().isInClass());
-    }
-
-    @After
-    public void closeClassroom() {
-        RemoteTcpClient.getInstance(RuntimeEnvironment.getApplication()).appExit();
-        classroom.stop();
-    }
+public class AimDetailFragmentTest extends InLessonTestBase {
 
     private void openAim(String aimId, String aimLogId) {
         main.onAimClick("tc1001", aimId, aimLogId);

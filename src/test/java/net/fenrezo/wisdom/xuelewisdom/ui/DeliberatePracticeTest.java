@@ -13,58 +13,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
-import classroom.ClassroomServer;
-import net.fenrezo.wisdom.xuelewisdom.AppTestBase;
 import net.fenrezo.wisdom.xuelewisdom.R;
-import net.fenrezo.wisdom.xuelewisdom.tcp.RemoteTcpClient;
-import net.fenrezo.wisdom.xuelewisdom.utils.ReceiveMsgHelper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
-public class DeliberatePracticeTest extends AppTestBase {
-    private ClassroomServer classroom;
-    private MainActivity main;
-
-    @Before
-    public void openMain() throws Exception {
-        classroom = new ClassroomServer(WebPagesTest.CLASS_STATE).start();
-        logIn("20001", "123456");
-        RemoteTcpClient.getInstance(RuntimeEnvironment.getApplication()).config(classroom.getHost(), classroom.getPort());
-        main = Robolectric.setupActivity(MainActivity.class);
-        waitFor(() -> ReceiveMsgHelper.getInstance().isInClass());
-        settleShort();
-    }
-
-    @After
-    public void closeClassroom() {
-        RemoteTcpClient.getInstance(RuntimeEnvironment.getApplication()).appExit();
-        classroom.stop();
-    }
-
-    /** Answers arrive on other threads: lets them in, with the time they need on the main looper. */
-    private static void settleShort() {
-        for (int i = 0; i < 3; i++) {
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-        }
-    }
+public class DeliberatePracticeTest extends InLessonTestBase {
 
     private static View row(RecyclerView list, int position) {
         ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -77,14 +40,14 @@ public class DeliberatePracticeTest extends AppTestBase {
 
     private static void pick(Dialog dialog, int spinnerId, int row) {
         ((Spinner) dialog.findViewById(spinnerId)).setSelection(row);
-        settleShort();
-        settleShort();
+        settle();
+        settle();
     }
 
     @Test
     public void aBookIsAddedThroughTheChainThenDeleted() {
         main.onItemClick(4, true);
-        settleShort();
+        settle();
         RecyclerView books = main.findViewById(R.id.recyclerView_book);
         assertEquals(1, books.getAdapter().getItemCount());
         assertEquals("数学 三年级上册", text(row(books, 0), R.id.tv_book_name));
@@ -92,15 +55,15 @@ public class DeliberatePracticeTest extends AppTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_no_point).getVisibility());
 
         main.findViewById(R.id.btn_add).performClick();
-        settleShort();
+        settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         pick(dialog, R.id.spinner_subject, 2);   // 数学
         pick(dialog, R.id.spinner_grade, 1);     // 三年级
         pick(dialog, R.id.spinner_book_version, 1); // 人民教育出版社人教版
         pick(dialog, R.id.spinner_class_name, 2);   // 数学 三年级下册
         dialog.findViewById(R.id.btn_add).performClick();
-        settleShort();
-        settleShort();
+        settle();
+        settle();
 
         assertEquals("b302", backend.last("padcoach/stu/addBook").get("bookId"));
         assertEquals(2, books.getAdapter().getItemCount());
@@ -109,10 +72,10 @@ public class DeliberatePracticeTest extends AppTestBase {
         assertEquals("当前科目已到期，续期后可继续练习", text(main.getWindow().getDecorView(), R.id.tv_no_point_tip));
 
         row(books, 1).findViewById(R.id.tv_book_icon).performClick();
-        settleShort();
+        settle();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settleShort();
-        settleShort();
+        settle();
+        settle();
         assertEquals("b302", backend.last("padcoach/stu/delBook").get("bookId"));
         assertEquals(1, books.getAdapter().getItemCount());
         assertEquals("数学 三年级上册", text(row(books, 0), R.id.tv_book_name));
@@ -121,7 +84,7 @@ public class DeliberatePracticeTest extends AppTestBase {
     /** The points of u101, as MainActivity's onStartClick opens them behind the per-book licence. */
     private RecyclerView openPoints() {
         main.onStartClick("u101", "两位数加两位数");
-        settleShort();
+        settle();
         return main.findViewById(R.id.recyclerView_point);
     }
 
@@ -139,7 +102,7 @@ public class DeliberatePracticeTest extends AppTestBase {
 
         // a point without questions is flagged and can no longer be started
         row(points, 2).findViewById(R.id.btn_do).performClick();
-        settleShort();
+        settle();
         assertEquals(View.VISIBLE, row(points, 2).findViewById(R.id.tv_text_no).getVisibility());
         assertTrue(!row(points, 2).findViewById(R.id.btn_do).isEnabled());
 
@@ -148,7 +111,7 @@ public class DeliberatePracticeTest extends AppTestBase {
         Dialog analyse = ShadowDialog.getLatestDialog();
         assertEquals("进位加法", text(analyse.getWindow().getDecorView(), R.id.tv_analyse_title));
         analyse.findViewById(R.id.btn_start).performClick();
-        settleShort();
+        settle();
         assertEquals("1012", backend.last("padcoach/stu/getQuestion").get("tagId"));
         assertEquals("进位加法", text(main.getWindow().getDecorView(), R.id.tv_title));
         assertEquals(View.GONE, row(points, 0).findViewById(R.id.tv_text_no).getVisibility());
@@ -191,7 +154,7 @@ public class DeliberatePracticeTest extends AppTestBase {
     public void questionsAreAnsweredMasteryFollowsAndTheReportSumsUp() {
         RecyclerView points = openPoints();
         row(points, 0).findViewById(R.id.btn_do).performClick();
-        settleShort();
+        settle();
         View screen = main.getWindow().getDecorView();
         assertEquals("单选题", text(screen, R.id.tv_type));
         assertTrue(!main.findViewById(R.id.btn_commit).isEnabled());
@@ -202,11 +165,11 @@ public class DeliberatePracticeTest extends AppTestBase {
         // the poll stops once the new mastery came
         long polls = polls();
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
-        settleShort();
+        settle();
         assertEquals(polls, polls());
 
         main.findViewById(R.id.btn_commit).performClick();
-        settleShort();
+        settle();
         assertEquals("判断题", text(screen, R.id.tv_type));
         answer(1);   // 错, but it is right
         assertEquals(1, marked(0));
@@ -214,7 +177,7 @@ public class DeliberatePracticeTest extends AppTestBase {
         assertEquals(0.41f, question().mKda, 0.001f);
 
         main.findViewById(R.id.btn_commit).performClick();
-        settleShort();
+        settle();
         assertEquals("多选题", text(screen, R.id.tv_type));
         answer(0, 1);
         assertEquals(1, marked(0));
@@ -223,12 +186,12 @@ public class DeliberatePracticeTest extends AppTestBase {
         assertEquals(0.56f, question().mKda, 0.001f);
 
         main.findViewById(R.id.iv_back).performClick();
-        settleShort();
+        settle();
         // back from the questions, the points show the mastery they left
         assertEquals("56%", text(row(points, 0), R.id.tv_kda));
         main.findViewById(R.id.btn_end).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settleShort();
+        settle();
         Dialog report = ShadowDialog.getLatestDialog();
         View r = report.getWindow().getDecorView();
         assertEquals("3", text(r, R.id.tv_practice_num));
@@ -241,7 +204,7 @@ public class DeliberatePracticeTest extends AppTestBase {
         assertEquals("1800112", backend.last("padcoach/BJDot").get("actionId"));
 
         report.findViewById(R.id.btn_close).performClick();
-        settleShort();
+        settle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof DeliberatePracticeBookFragment);
     }
 
@@ -249,7 +212,7 @@ public class DeliberatePracticeTest extends AppTestBase {
     public void fillInBlanksAreSubmittedAndMarkedOneByOne() {
         RecyclerView points = openPoints();
         row(points, 1).findViewById(R.id.btn_do).performClick();
-        settleShort();
+        settle();
         View screen = main.getWindow().getDecorView();
         assertEquals("填空题", text(screen, R.id.tv_type));
         android.view.ViewGroup container = main.findViewById(R.id.fl_questionContainer_homework);
@@ -259,7 +222,7 @@ public class DeliberatePracticeTest extends AppTestBase {
         ((TextView) container.getChildAt(2)).setText("73");
         assertTrue(main.findViewById(R.id.btn_commit).isEnabled());
         main.findViewById(R.id.btn_commit).performClick();
-        settleShort();
+        settle();
 
         assertTrue(backend.last("padcoach/stu/submitQue").get("ansQueJSON").contains("\"userAnswer\":\"73\""));
         android.view.ViewGroup lines = main.findViewById(R.id.layout_fill_answer);
@@ -275,7 +238,7 @@ public class DeliberatePracticeTest extends AppTestBase {
     public void masteryPollingEndsWithItsWindowWhenNoNewValueComes() {
         RecyclerView points = openPoints();
         row(points, 0).findViewById(R.id.btn_do).performClick();
-        settleShort();
+        settle();
         // a server that has not computed the new mastery yet keeps answering the old value
         backend.route("padcoach/stu/submitTag", r -> {
             com.google.gson.JsonObject tag = new com.google.gson.JsonObject();
@@ -286,19 +249,19 @@ public class DeliberatePracticeTest extends AppTestBase {
         RecyclerView options = main.findViewById(R.id.recyclerView_select);
         row(options, 0).performClick();
         main.findViewById(R.id.btn_commit).performClick();
-        settleShort();
+        settle();
         net.fenrezo.wisdom.xuelewisdom.ui.customview.CircleProgressBar ring = main.findViewById(R.id.custom_progress2);
         assertEquals(1, ring.mMode);
         for (int i = 0; i < 14; i++) {
             ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
-            settleShort();
+            settle();
         }
         long polls = polls();
         assertTrue("polls: " + polls, polls >= 9 && polls <= 10);
         assertEquals(0, ring.mMode);
         assertEquals(0.4f, question().mKda, 0.001f);
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
-        settleShort();
+        settle();
         assertEquals(polls, polls());
     }
 
@@ -322,7 +285,7 @@ public class DeliberatePracticeTest extends AppTestBase {
     public void scratchPaperKeepsItsStrokesUntilTheNextQuestion() {
         RecyclerView points = openPoints();
         row(points, 0).findViewById(R.id.btn_do).performClick();
-        settleShort();
+        settle();
         PaperActivity paper = openPaper();
         stroke(paper.findViewById(R.id.imagePreview_image));
         assertEquals(1, ((net.fenrezo.commons.widget.drawview.views.DrawView) paper.findViewById(R.id.draw_view)).mDrawMoveHistory.size());
@@ -337,7 +300,7 @@ public class DeliberatePracticeTest extends AppTestBase {
         // a new question starts on clean paper (slip A2)
         answer(0);
         main.findViewById(R.id.btn_commit).performClick();
-        settleShort();
+        settle();
         assertEquals(0, net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper.getInstance().getLoginInfo().path.size());
     }
 
@@ -348,9 +311,9 @@ public class DeliberatePracticeTest extends AppTestBase {
     @Test
     public void theBookChainGoesSubjectAndGradeThenEditionThenBook() {
         main.onItemClick(4, true);
-        settleShort();
+        settle();
         main.findViewById(R.id.btn_add).performClick();
-        settleShort();
+        settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
 
         pick(dialog, R.id.spinner_grade, 1);
@@ -377,7 +340,7 @@ public class DeliberatePracticeTest extends AppTestBase {
         pick(dialog, R.id.spinner_book_version, 1);
         pick(dialog, R.id.spinner_class_name, 1);
         dialog.findViewById(R.id.btn_add).performClick();
-        settleShort();
+        settle();
         assertEquals("b301", backend.last("padcoach/stu/addBook").get("bookId"));
         assertEquals("该教材已添加", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ((RecyclerView) main.findViewById(R.id.recyclerView_book)).getAdapter().getItemCount());

@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,14 +23,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowLooper;
 
 import backend.ResourceRoutes;
 import classroom.ClassroomServer;
-import net.fenrezo.wisdom.xuelewisdom.AppTestBase;
 import net.fenrezo.wisdom.xuelewisdom.R;
 import net.fenrezo.wisdom.xuelewisdom.entity.Dynamic;
-import net.fenrezo.wisdom.xuelewisdom.tcp.RemoteTcpClient;
 import net.fenrezo.wisdom.xuelewisdom.ui.common.BlockUploadActivity;
 import net.fenrezo.wisdom.xuelewisdom.tool.AIEngineRecordHelper;
 import net.fenrezo.wisdom.xuelewisdom.utils.AppUseTrackerHelper;
@@ -45,40 +40,7 @@ import web.StandInWebView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = StandInWebView.class)
-public class WebPagesTest extends AppTestBase {
-    /** a lesson of class c1 that runs: teacher 30001, lesson (teachingId) tc1001 of unit u101 */
-    static final String CLASS_STATE = "{\"cmd\":\"gls\",\"teachingId\":\"tc1001\",\"courseId\":\"course1\",\"mainSchoolId\":\"100\","
-            + "\"teacherId\":\"30001\",\"teacherName\":\"王芳\",\"mainClassId\":\"c1\",\"mainClassName\":\"三年级一班\",\"extra\":\"1\"}";
-    private ClassroomServer classroom;
-    private MainActivity main;
-
-    @Before
-    public void openMain() throws Exception {
-        classroom = new ClassroomServer(CLASS_STATE).start();
-        logIn("20001", "123456");
-        RemoteTcpClient.getInstance(RuntimeEnvironment.getApplication()).config(classroom.getHost(), classroom.getPort());
-        main = Robolectric.setupActivity(MainActivity.class);
-        waitFor(() -> ReceiveMsgHelper.getInstance().isInClass());
-        settle();
-    }
-
-    /** Answers arrive on other threads: lets them in, with the time they need on the main looper. */
-    private static void settle() {
-        for (int i = 0; i < 3; i++) {
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-        }
-    }
-
-    @After
-    public void closeClassroom() {
-        RemoteTcpClient.getInstance(RuntimeEnvironment.getApplication()).appExit();
-        classroom.stop();
-    }
+public class WebPagesTest extends InLessonTestBase {
 
     private static String param(String url, String key) {
         return android.net.Uri.parse(url).getQueryParameter(key);
