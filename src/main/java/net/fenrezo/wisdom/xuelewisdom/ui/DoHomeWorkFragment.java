@@ -296,7 +296,8 @@ public class DoHomeWorkFragment extends XLBaseFragment implements UnSubmitFragme
     /**
      * A null fragment is ignored, and so is any push while detached or without an activity. Each
      * push replaces the container and adds a back-stack entry under the tag. Committing with state
-     * loss allowed lets request callbacks that arrive after the state is saved still commit.
+     * loss allowed lets request callbacks that arrive after the state is saved still commit. The push
+     * runs at once, so an answer event that follows already finds the new list with its questions.
      */
     private void pushToContainer(int resId, Fragment currentFra, String tag) {
         if (currentFra == null) {
@@ -308,6 +309,7 @@ public class DoHomeWorkFragment extends XLBaseFragment implements UnSubmitFragme
             childFragmentTransaction.replace(resId, currentFra, tag);
             childFragmentTransaction.addToBackStack(tag);
             childFragmentTransaction.commitAllowingStateLoss();
+            childFragmentManager.executePendingTransactions();
         }
     }
 }

@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import android.widget.LinearLayout;
 
 import org.junit.Test;
@@ -28,7 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import net.fenrezo.commons.protocol.ReqManager;
 import net.fenrezo.commons.widget.drawview.enums.DrawingMode;
 import net.fenrezo.commons.widget.drawview.views.WriteView;
 import standin.Pcm;
@@ -126,6 +132,7 @@ public class HomeworkQuestionTypesTest extends HomeworkTestBase {
 
         next();
         Intent upload = nextStarted(main);
+        mainScreen.pause();
         assertEquals(BlockUploadActivity.class.getName(), upload.getComponent().getClassName());
         @SuppressWarnings("unchecked")
         ArrayList<ResourceHelper> files = (ArrayList<ResourceHelper>) upload.getSerializableExtra("ResourceHelpers");
@@ -138,7 +145,21 @@ public class HomeworkQuestionTypesTest extends HomeworkTestBase {
         audio.get(0).setFilekey("key-voice");
         Shadows.shadowOf(main).receiveResult(upload, Activity.RESULT_FIRST_USER,
                 new Intent().putExtra("ResourceHelpers", files).putExtra("audio", audio));
-        awaitAnswers(1);
+        // back from the upload: the answer's reply comes in, then the work's detail that the return reloads;
+        // what the app throws on handling them goes to the thread's handler (on a device it ends the app)
+        Thread.UncaughtExceptionHandler crash = Thread.currentThread().getUncaughtExceptionHandler();
+        List<Throwable> thrown = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        try {
+            waitForReplies(1);
+            mainScreen.resume();
+            waitForReplies(2);
+            awaitAnswers(1);
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(crash);
+        }
+        assertEquals(new ArrayList<>(), thrown);
+        assertEquals("1/8题  完成", text(R.id.tv_finish_number_homework));
 
         assertEquals("[\"Autumn is my favourite season.\"]", lastAnswer().get("answerJson"));
         String sent = lastAnswer().get("answerFilejson");
@@ -260,6 +281,22 @@ public class HomeworkQuestionTypesTest extends HomeworkTestBase {
         stroke(pad, 20, 20, 40, 40);
         assertEquals(3, pad.mDrawMoveHistory.size());
         assertFalse(pad.canRedo());
+    }
+
+    /** Waits, with the main looper held, until n replies of the backend wait on it to be handed to the app. */
+    private static void waitForReplies(int n) throws InterruptedException {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        for (int i = 0; i < 100; i++) {
+            int waiting = 0;
+            synchronized (queue) {
+                for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+                    if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(ReqManager.class.getName())) waiting++;
+                }
+            }
+            if (waiting >= n) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + n + " replies");
     }
 
     /** A microphone that hears a steady tone, delivered at the pace a real one would. */

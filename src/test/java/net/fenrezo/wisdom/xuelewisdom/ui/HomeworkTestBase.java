@@ -10,6 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
@@ -27,12 +28,14 @@ import net.fenrezo.wisdom.xuelewisdom.ui.adapter.HomeWorkQuestionAdapter;
 public abstract class HomeworkTestBase extends AppTestBase {
 
     protected MainActivity main;
+    protected ActivityController<MainActivity> mainScreen;
 
     /** Logs the seed student in, opens the main screen and its homework tab. */
     protected void openWorkList(String user, String password) {
         logIn(user, password);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        main = Robolectric.setupActivity(MainActivity.class);
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainScreen.get();
         main.onItemClick(1, true);
         waitFor(() -> workList() != null && workList().getAdapter() != null && works() > 0);
     }

@@ -297,6 +297,7 @@ public class BlockUploadActivity extends XLBaseActivity {
 
             resourceHelper = resourceHelpers.get(resourceIndex);
             try_time = 0;
+            index = 0;
 
             // An entry that already has a file key counts as uploaded and is skipped.
             if (!TextUtils.isEmpty(resourceHelper.getFilekey())) {

@@ -95,6 +95,19 @@ public class BlockUploadActivityTest extends AppTestBase {
     }
 
     @Test
+    public void eachLargeFileIsSentFromItsFirstBlock() throws IOException {
+        BlockUploadHelper.step = 1024;
+        File audio = file("audio.mp3", 1500);
+        File video = file("video.mp4", 2500);
+        BlockUploadActivity activity = upload(helpers(video), helpers(audio));
+
+        assertEquals(Activity.RESULT_FIRST_USER, Shadows.shadowOf(activity).getResultCode());
+        ResourceRoutes store = ResourceRoutes.of(backend);
+        assertArrayEquals(Files.readAllBytes(video.toPath()), store.files.get(returned(activity, "ResourceHelpers").get(0).getFilekey()));
+        assertArrayEquals(Files.readAllBytes(audio.toPath()), store.files.get(returned(activity, "audio").get(0).getFilekey()));
+    }
+
+    @Test
     public void contentTheServerHoldsIsNotSentAgain() throws IOException {
         File first = file("first.mp3", 900);
         String key = returned(upload(helpers(first), null), "ResourceHelpers").get(0).getFilekey();
