@@ -94,7 +94,7 @@ public class BackendServer {
 
     }
 
-    /** Adds or replaces the handler of a path (without the leading slash). */
+    /** Adds or replaces the handler of a path (without the leading slash); a path ending in / also takes the files in it. */
     public void route(String path, Function<Request, Object> handler) {
         routes.put(path, handler);
     }
@@ -228,6 +228,7 @@ public class BackendServer {
     public Object handle(Request r) {
         received.add(r);
         Function<Request, Object> h = routes.get(r.path);
+        if (h == null) h = routes.get(r.path.substring(0, r.path.lastIndexOf('/') + 1));
         return h == null ? null : h.apply(r);
     }
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the upload host (Upload/ExistFile, upload, block/init, block/bput, block/mkfile), the
- * file host that serves what was uploaded or seeded (files/<name>, images/<size>_<fileKey>.jpg), and
+ * file host that serves what was uploaded or seeded (files/<name>, images/<size>_<fileKey>.jpg) and the
+ * thumbnail of each shared video (mediaimages/0/96x96_<id>.jpg, a plain grey picture made here), and
  * the class-resource endpoints of the API (wisdomclass/pad/getFBList, wisdomclass/pad/uploadCFbFile,
  * whiteList). Seed data: the "resources" part of seed.json ("whiteList", "feedbacks", "files").
  */
@@ -11,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -19,12 +21,15 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
 
 public class ResourceRoutes {
 
@@ -68,6 +73,7 @@ public class ResourceRoutes {
                 b.route(e.getKey(), q -> data);
             }
         }
+        b.route("mediaimages/0/", q -> q.path.matches("mediaimages/0/96x96_[^/]+\\.jpg") ? thumbnail() : null);
         JsonArray whiteList = seed.has("whiteList") ? seed.getAsJsonArray("whiteList") : new JsonArray();
         b.route("whiteList", q -> b.userOf(q.get("token")) == null ? BackendServer.fail("请重新登录") : BackendServer.ok(whiteList));
         b.route("Upload/ExistFile", r::exists);
@@ -248,6 +254,21 @@ public class ResourceRoutes {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A plain grey 96x96 JPEG. */
+    private static byte[] thumbnail() {
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        int[] grey = new int[96 * 96];
+        Arrays.fill(grey, 0x9e9e9e);
+        image.setRGB(0, 0, 96, 96, grey, 0, 96);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "jpg", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     private static byte[] read(String path) {

@@ -1,13 +1,17 @@
 package net.fenrezo.wisdom.xuelewisdom.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +56,9 @@ public class ShareResourceFragmentTest extends InClassTestBase {
         assertEquals(4, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null);
         assertEquals("课件", ((TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_resource_name)).getText().toString());
+        ImageView video = grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_image);
+        waitFor(() -> video.getDrawable() instanceof GlideBitmapDrawable);
+        assertTrue("the video's thumbnail", video.getDrawable() instanceof GlideBitmapDrawable);
         assertEquals(CommonWebViewActivity.class.getName(), open(host, grid, 0));
         assertEquals(DownloadActivity.class.getName(), open(host, grid, 1));
         assertEquals(XLVideoActivity.class.getName(), open(host, grid, 2));
