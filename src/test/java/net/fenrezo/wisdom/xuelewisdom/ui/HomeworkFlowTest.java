@@ -1,9 +1,11 @@
 package net.fenrezo.wisdom.xuelewisdom.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
@@ -36,7 +38,7 @@ public class HomeworkFlowTest extends HomeworkTestBase {
     @Test
     public void aWorkIsAnsweredHandedInAndTheListAndDetailFollow() {
         openWorkList("20001", "123456");
-        assertEquals(2, works());
+        assertEquals(3, works());
         assertEquals(R.mipmap.ic_work_uncommit, stateIcon(workRow("w1")));
 
         openWork("w1");
@@ -62,7 +64,7 @@ public class HomeworkFlowTest extends HomeworkTestBase {
 
         main.onItemClick(0, false);
         main.onItemClick(1, false);
-        waitFor(() -> workList() != null && workList().getAdapter() != null && works() == 2);
+        waitFor(() -> workList() != null && workList().getAdapter() != null && works() == 3);
         assertEquals(0, stateIcon(workRow("w1")));
         openWork("w1");
         assertEquals("1/8", text(R.id.tv_count_already_homework));
@@ -84,8 +86,8 @@ public class HomeworkFlowTest extends HomeworkTestBase {
         openWorkList("20001", "123456");
         assertEquals(10, works());
         ((VPullListView) workList()).loadMore();
-        waitFor(() -> works() == 12);
-        assertEquals(12, works());
+        waitFor(() -> works() == 13);
+        assertEquals(13, works());
         assertEquals(String.valueOf(1764547200000L - 8 * 86400000L), backend.last("wisdomclass/pad/GetCloudWorks").get("timeline"));
     }
 
@@ -198,6 +200,28 @@ public class HomeworkFlowTest extends HomeworkTestBase {
         assertEquals("空格②", ((TextView) blanks.getChildAt(1).findViewById(R.id.fill_text_title)).getText().toString());
         assertEquals("hot", ((MagicImageTextView) blanks.getChildAt(1).findViewById(R.id.fill_text_student_answer)).getCurrentText());
         assertEquals("cold", ((MagicImageTextView) blanks.getChildAt(1).findViewById(R.id.fill_text_correct_answer)).getCurrentText());
+    }
+
+    @Test
+    public void aGameWorkOpensItsGameAndOnceBegunOffersToPlayAgain() {
+        openWorkList("20001", "123456");
+        openWork("w3");
+        main.findViewById(R.id.bt_begin).performClick();
+        assertGame(nextStarted(main));
+
+        openWorkList("20002", "654321");
+        openWork("w3");
+        assertEquals("1/2题  完成", text(R.id.tv_finish_number_homework));
+        assertFalse(main.findViewById(R.id.rl_game).isShown());
+        main.findViewById(R.id.bt_again).performClick();
+        assertGame(nextStarted(main));
+    }
+
+    /** The lesson game page of work w3, for the student. */
+    private static void assertGame(Intent game) {
+        assertEquals(LessonSyncWebViewActivity.class.getName(), game.getComponent().getClassName());
+        String url = game.getStringExtra("PARAM_URL");
+        assertTrue(url, url.contains("/work/?&token=") && url.contains("&workId=w3&userId="));
     }
 
     /** The question page (with its answer state) that holds an answer part. */
