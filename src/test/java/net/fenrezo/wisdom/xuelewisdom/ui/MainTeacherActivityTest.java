@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
@@ -44,6 +45,7 @@ import net.fenrezo.wisdom.xuelewisdom.ui.customview.LeftNavigationItemView;
 public class MainTeacherActivityTest extends AppTestBase {
 
     private LocalBoxServer box;
+    private ActivityController<MainTeacherActivity> screen;
 
     /** The tablet's Wi-Fi address: a box's address must share its first three characters. */
     private static void wifiAddress(String address) throws Exception {
@@ -61,15 +63,25 @@ public class MainTeacherActivityTest extends AppTestBase {
     }
 
     @After
-    public void stopBox() {
+    public void stopBox() throws Exception {
         LocalTcpClient.getInstance(RuntimeEnvironment.getApplication()).exit();
+        // the screen's box listener ends at the next announcement after the screen is gone; one from another
+        // teacher ends it here, so it hears nothing of the next test's box
+        screen.destroy();
+        box.startAnnouncing("nobody", "");
+        Thread.sleep(300);
         box.stop();
+    }
+
+    private MainTeacherActivity start() {
+        screen = Robolectric.buildActivity(MainTeacherActivity.class).setup();
+        return screen.get();
     }
 
     @Test
     public void theAnnouncedBoxIsJoinedAndItsVideoReassembled() throws Exception {
         logIn("30001", "teach01");
-        MainTeacherActivity main = Robolectric.setupActivity(MainTeacherActivity.class);
+        MainTeacherActivity main = start();
         box.startAnnouncing("30001", "t-1001");
         TextView lesson = main.findViewById(R.id.tv_lesson_name);
         View control = main.findViewById(R.id.btn_control);
@@ -116,7 +128,7 @@ public class MainTeacherActivityTest extends AppTestBase {
     @Test
     public void onlyABoxOfThisTeacherOnThisNetworkIsJoined() throws Exception {
         logIn("30001", "teach01");
-        MainTeacherActivity main = Robolectric.setupActivity(MainTeacherActivity.class);
+        MainTeacherActivity main = start();
         box.startAnnouncing("30009", "t-1001");
         waitFor(() -> false);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_no_control).getVisibility());
@@ -135,7 +147,7 @@ public class MainTeacherActivityTest extends AppTestBase {
     @Test
     public void theLeftNavigationSwitchesBetweenHomeAndSettings() {
         logIn("30001", "teach01");
-        MainTeacherActivity main = Robolectric.setupActivity(MainTeacherActivity.class);
+        MainTeacherActivity main = start();
         ViewGroup items = main.findViewById(R.id.navigation_items);
         LeftNavigationItemView settings = (LeftNavigationItemView) items.getChildAt(items.getChildCount() - 1);
         settings.performClick();
