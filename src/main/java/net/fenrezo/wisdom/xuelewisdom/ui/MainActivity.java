@@ -6,6 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 
@@ -135,6 +136,8 @@ public class MainActivity extends BaseHeartBeatActivity implements LeftNavigatio
     }
 
     private void showContent(Fragment fragment) {
+        // a screen opened over the content (a question, an aim) goes with it, and Back has nothing of it left
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (Fragment shown : getSupportFragmentManager().getFragments()) {
             if (shown.getId() == R.id.fl_content && shown != notes) {

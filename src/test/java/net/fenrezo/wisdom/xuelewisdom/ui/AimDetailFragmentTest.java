@@ -110,6 +110,7 @@ public class AimDetailFragmentTest extends InLessonTestBase {
         // 主页 over the aim returns to the feed
         MainActivityTest.tap(MainActivityTest.find(main, R.id.fl_left, "主页"));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof MainContentFragment);
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
 
         openAim("aim1001", "al1001");
         ShadowActivity.IntentForResult upload = writeAndUpload();
