@@ -257,7 +257,7 @@ public class ResourceRoutes {
     }
 
     /** A plain grey 96x96 JPEG. */
-    private static byte[] thumbnail() {
+    public static byte[] thumbnail() {
         BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
         int[] grey = new int[96 * 96];
         Arrays.fill(grey, 0x9e9e9e);

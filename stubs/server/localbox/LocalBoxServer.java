@@ -43,6 +43,9 @@ public class LocalBoxServer {
     private volatile OutputStream out;
     private volatile boolean running;
     private final Map<Integer, byte[]> sentPackets = new ConcurrentHashMap<>();
+    /** the box's one stream numbers its packets and frames on from clip to clip */
+    private int nextId = 1;
+    private int frameNum;
     /** every frame the tablet sent, oldest first */
     public final List<Frame> received = Collections.synchronizedList(new ArrayList<>());
 
@@ -135,22 +138,21 @@ public class LocalBoxServer {
      * Sends the clip at 6 frames a second in packets of at most packetSize bytes, leaving out the
      * packet numbered dropPacket (counted from 0 over the whole clip; -1 drops none).
      */
-    public void sendClip(int packetSize, int dropPacket) throws Exception {
-        int id = 1;
-        int frameNum = 0;
+    public synchronized void sendClip(int packetSize, int dropPacket) throws Exception {
+        int clipStart = nextId;
         for (byte[] frame : clipFrames()) {
             boolean key = (frame[frame[2] == 0 ? 4 : 3] & 0x1f) == 7;
             int count = (frame.length + packetSize - 1) / packetSize;
-            int first = id;
+            int first = nextId;
             frameNum++;
             for (int p = 0; p < count; p++) {
                 byte[] chunk = Arrays.copyOfRange(frame, p * packetSize, Math.min(frame.length, (p + 1) * packetSize));
                 String extend = "[\"" + frameNum + "\",\"" + (key ? 1 : 0) + "\",\"" + p + "\",\"" + (p == count - 1 ? 1 : 0)
                         + "\",\"" + first + "\",\"" + count + "\"]";
-                byte[] packet = ClassroomServer.pack('V', id, true, false, extend.getBytes(StandardCharsets.UTF_8), chunk);
-                sentPackets.put(id, packet);
-                if (id - 1 != dropPacket) write(packet);
-                id++;
+                byte[] packet = ClassroomServer.pack('V', nextId, true, false, extend.getBytes(StandardCharsets.UTF_8), chunk);
+                sentPackets.put(nextId, packet);
+                if (nextId - clipStart != dropPacket) write(packet);
+                nextId++;
             }
             Thread.sleep(1000 / 6);
         }

@@ -1,5 +1,6 @@
 package net.fenrezo.wisdom.xuelewisdom.tcp;
 
+import android.graphics.SurfaceTexture;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.os.Handler;
@@ -38,6 +39,8 @@ public class VideoStream {
     private boolean isDecode;// 是否解码
 
     private MediaCodec mMediaCodec;
+    // 解码器所在的画面（视图的 SurfaceTexture）
+    private SurfaceTexture decodeSurface;
 
     // 数据缓冲区
     private BlockingQueue<byte[]> bufferQueue = new LinkedBlockingQueue<byte[]>();
@@ -79,6 +82,20 @@ public class VideoStream {
             initialBufferQueue.put(data);
         } catch (InterruptedException e) {
         }
+    }
+
+    // 视图有了（新的）画面时在其上重新配置解码器；没有画面时帧被丢弃
+    private boolean decoderOnView() {
+        SurfaceTexture surface = mTextureView == null ? null : mTextureView.getSurfaceTexture();
+        if (surface != decodeSurface) {
+            decodeSurface = surface;
+            if (mMediaCodec != null) {
+                mMediaCodec.release();
+                mMediaCodec = null;
+            }
+            if (surface != null) configMediaDecoder();
+        }
+        return mMediaCodec != null;
     }
 
     public void setSurfaceView(TextureView view) {
@@ -217,11 +234,11 @@ public class VideoStream {
     private Thread hardwareDecodeThread = new Thread() {
         @Override
         public void run() {
-            configMediaDecoder();
             int count=0;
             while (!Thread.interrupted() && isDecode) {
                 try {
                     byte[] erro = bufferQueue.take();
+                    if (!decoderOnView()) continue;
                     Log.e("播放数据333333333333", erro.length + "");
 
                     ByteBuffer[] inputBuffers = mMediaCodec.getInputBuffers();

@@ -202,6 +202,7 @@ public class MainActivity extends BaseHeartBeatActivity implements LeftNavigatio
 
     @Override
     public void onWorkClick(M_WorkInfos workInfo) {
+        currentIndex = -2;
         showContent(DoHomeWorkFragment.newInstance(workInfo));
     }
 

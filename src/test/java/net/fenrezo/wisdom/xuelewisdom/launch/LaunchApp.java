@@ -122,6 +122,13 @@ public class LaunchApp {
         Device.install();
         Microphone.install(0);
         try {
+            for (String change : System.getProperty("launch.seed", "").split(",")) {
+                if (change.isEmpty()) continue;
+                String[] path = change.substring(0, change.indexOf('=')).split("\\.");
+                JsonObject at = backend.seed();
+                for (int i = 0; i < path.length - 1; i++) at = at.getAsJsonObject(path[i]);
+                at.addProperty(path[path.length - 1], change.substring(change.indexOf('=') + 1));
+            }
             if (Boolean.getBoolean("launch.classroom")) {
                 JsonElement state = backend.seed().getAsJsonObject("classroom").get("classState");
                 classroom = new ClassroomServer(String.valueOf(state)).start();
@@ -130,13 +137,6 @@ public class LaunchApp {
             }
             if (Boolean.getBoolean("launch.logcat")) {
                 ShadowLog.stream = System.out;
-            }
-            for (String change : System.getProperty("launch.seed", "").split(",")) {
-                if (change.isEmpty()) continue;
-                String[] path = change.substring(0, change.indexOf('=')).split("\\.");
-                JsonObject at = backend.seed();
-                for (int i = 0; i < path.length - 1; i++) at = at.getAsJsonObject(path[i]);
-                at.addProperty(path[path.length - 1], change.substring(change.indexOf('=') + 1));
             }
             if (Boolean.getBoolean("launch.studentScreen")) {
                 studentScreen = new WebSocketPeer().start();
@@ -409,7 +409,6 @@ public class LaunchApp {
                 screenshot(top(), "target/" + arg + ".png");
                 return;
             case "gallery": {
-                MediaStoreStandIn.install();
                 File from = new File(arg);
                 File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/Camera");
                 dir.mkdirs();

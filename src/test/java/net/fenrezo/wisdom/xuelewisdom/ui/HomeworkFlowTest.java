@@ -62,7 +62,7 @@ public class HomeworkFlowTest extends HomeworkTestBase {
         assertEquals("1/8", text(R.id.tv_count_already_homework));
         assertTrue(record("20001", "w1").get("submitted").getAsBoolean());
 
-        main.onItemClick(0, false);
+        // 作业 over a work opened from the list shows the list again
         main.onItemClick(1, false);
         waitFor(() -> workList() != null && workList().getAdapter() != null && works() == 3);
         assertEquals(0, stateIcon(workRow("w1")));

@@ -92,12 +92,16 @@ public class MainTeacherActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, control.getVisibility());
         assertNotNull(box.await('L', 0, 5000));
         assertTrue(box.await('I', 0, 5000).extend.contains("gss"));
-        // the control card shows the box's video
+        // the box's video begins before the control card is opened: without the card's view nothing is decoded
+        List<byte[]> frames = LocalBoxServer.clipFrames();
+        box.sendClip(1000, -1);
+        assertTrue(decoded().isEmpty());
         control.performClick();
         assertTrue(FloatVideoView.getInstance(main).isShow);
 
-        // the second packet of the key frame is lost: the tablet asks for it again with 'G'
-        List<byte[]> frames = LocalBoxServer.clipFrames();
+        // more video, the box's stream numbering on: the second packet of its key frame is lost, the tablet
+        // asks for it again with 'G'
+        int lost = frames.stream().mapToInt(f -> (f.length + 999) / 1000).sum() + 2;
         Thread video = new Thread(() -> {
             try {
                 box.sendClip(1000, 1);
@@ -111,17 +115,25 @@ public class MainTeacherActivityTest extends AppTestBase {
             waitFor(() -> false);
             synchronized (box.received) {
                 for (ClassroomServer.Frame f : box.received) {
-                    askedAgain |= f.extra == 'G' && f.identification == 2;
+                    askedAgain |= f.extra == 'G' && f.identification == lost;
                 }
             }
         }
-        assertTrue("the lost packet 2 is asked for again", askedAgain);
+        assertTrue("the lost packet is asked for again", askedAgain);
         // the key frame goes to the decoder whole, which is configured on the card's view (the host's MediaCodec
-        // decodes nothing)
+        // decodes nothing); closed and opened again, the card's new view shows the video
         waitFor(() -> !decoded().isEmpty());
         video.join();
         assertEquals(frames.get(0).length, (int) decoded().get(0));
         TextureView card = main.findViewById(R.id.box_video);
+        assertSame(card.getSurfaceTexture(), ((ShadowSurface) Shadow.extract(MediaDecoder.videoSurface())).getSurfaceTexture());
+        android.graphics.SurfaceTexture first = card.getSurfaceTexture();
+        main.findViewById(R.id.btn_close).performClick();
+        control.performClick();
+        int before = decoded().size();
+        box.sendClip(1000, -1);
+        waitFor(() -> decoded().size() > before);
+        assertEquals(frames.get(0).length, (int) decoded().get(before));
         assertSame(card.getSurfaceTexture(), ((ShadowSurface) Shadow.extract(MediaDecoder.videoSurface())).getSurfaceTexture());
     }
 
