@@ -2,13 +2,14 @@
  * Stand-in for the device's media decoder: the host's MediaPlayer plays only sources it was told about.
  * This tells it every source: a WAV stream (what the recorder stand-in writes) lasts as long as its
  * samples, any other file or address 10 s; a missing local file fails to prepare. Its H.264 video decoder
- * (MediaCodec) takes the frames and keeps the surface it was configured to show them on; it decodes nothing,
+ * (MediaCodec) takes the frames and keeps (and logs) the surface it was configured to show them on; it decodes nothing,
  * so no picture comes out.
  */
 package device;
 
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
+import android.util.Log;
 import android.view.Surface;
 
 import java.io.File;
@@ -43,6 +44,7 @@ public final class MediaDecoder {
             @Override
             public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
                 videoSurface = surface;
+                Log.i("MediaDecoder", "H.264 decoder configured on " + surface);
             }
         }));
     }

@@ -656,6 +656,7 @@ public class LaunchApp {
             String url = Shadows.shadowOf((android.webkit.WebView) v).getLastLoadedUrl();
             text = " url=" + url;
         }
+        if (v instanceof android.view.TextureView) text = " surface=" + ((android.view.TextureView) v).getSurfaceTexture();
         String id = v.getId() == View.NO_ID || v.getId() >>> 24 == 0 ? "" : " #" + idName(v);
         System.out.println(indent + v.getClass().getSimpleName() + id + text
                 + (v.getVisibility() == View.INVISIBLE ? " (invisible)" : ""));
