@@ -2,6 +2,7 @@ package net.fenrezo.wisdom.xuelewisdom.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -127,13 +128,14 @@ public class MainTeacherActivityTest extends AppTestBase {
         assertEquals(frames.get(0).length, (int) decoded().get(0));
         TextureView card = main.findViewById(R.id.box_video);
         assertSame(card.getSurfaceTexture(), ((ShadowSurface) Shadow.extract(MediaDecoder.videoSurface())).getSurfaceTexture());
-        android.graphics.SurfaceTexture first = card.getSurfaceTexture();
+        Object first = card.getSurfaceTexture();
         main.findViewById(R.id.btn_close).performClick();
         control.performClick();
         int before = decoded().size();
         box.sendClip(1000, -1);
         waitFor(() -> decoded().size() > before);
         assertEquals(frames.get(0).length, (int) decoded().get(before));
+        assertNotSame(first, card.getSurfaceTexture());
         assertSame(card.getSurfaceTexture(), ((ShadowSurface) Shadow.extract(MediaDecoder.videoSurface())).getSurfaceTexture());
     }
 
