@@ -163,11 +163,10 @@ public class DrawManager implements IDrawManager {
 
     @Override
     public void draw() {
-        if (mDrawPathSurfaceView == null) {
-            return;
-        }
-
         synchronized (mPathManager.listLocker) {
+            if (mDrawPathSurfaceView == null) {
+                return;
+            }
             if (!isInit || mDrawPathSurfaceView.getVisibility() != View.VISIBLE
                     || !isChanged && !isZoomed) {
                 return;
@@ -267,7 +266,13 @@ public class DrawManager implements IDrawManager {
         mPenFactory = null;
         // After this, draw() returns at once. The timer must still be stopped separately with
         // stopDrawing.
-        mDrawPathSurfaceView = null;
+        synchronized (mPathManager.listLocker) {
+            if (mDrawPathSurfaceView != null) {
+                mDrawPathSurfaceView.getHolder().removeCallback(mCallback);
+                mDrawPathSurfaceView.setOnTouchListener(null);
+            }
+            mDrawPathSurfaceView = null;
+        }
     }
 
     @Override
@@ -318,8 +323,8 @@ public class DrawManager implements IDrawManager {
     @Override
     public void clear() {
         // Clearing repaints the whole surface rather than only a dirty rect.
-        isZoomed = true;
         mPathManager.clear();
+        isZoomed = true;
     }
 
     @Override
