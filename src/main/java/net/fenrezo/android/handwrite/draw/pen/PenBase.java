@@ -77,6 +77,10 @@ public abstract class PenBase implements IPen {
 
 	private Rect getFinishRect() {
 		mRect = new Rect();
+		if (!mPointFs.isEmpty()) {
+			PointF ptStart = mPointFs.get(0);
+			mRect.set((int) ptStart.x, (int) ptStart.y, (int) ptStart.x, (int) ptStart.y);
+		}
 		for (PointF pt : mPointFs) {
 			mRect.union((int) pt.x, (int) pt.y);
 		}
