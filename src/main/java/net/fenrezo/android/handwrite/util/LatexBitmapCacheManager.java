@@ -40,6 +40,7 @@ public class LatexBitmapCacheManager {
         if (!TextUtils.isEmpty(source)
                 && null != value && value.getByteCount() != 0
                 && value.getByteCount() / 1024 / 1024 < mLimitBitmapSizeMB) {  //保证bitmap不为空
+            mSourceList.remove(source);
             if (mSourceList.size() >= MAX_COUNT) {   //删除之前的bitmap
                 String before = mSourceList.removeFirst();
                 mBitmapCacheList.remove(before);
