@@ -183,6 +183,7 @@ public class VoiceAnalysisManager {
             }
         } else {
             cancelRecord();
+            mIsRecording = false;
             callbackFail();
         }
     }
