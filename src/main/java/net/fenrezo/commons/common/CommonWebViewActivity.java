@@ -151,7 +151,7 @@ public class CommonWebViewActivity extends XLBaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
-            return false;
+            return true;
         }
 
         @Override
