@@ -171,7 +171,7 @@ public class XLLibCoreUtils {
             return encode;
         } catch (Exception e) {
             e.printStackTrace();
-            return postData;
+            return "";
         }
     }
 
@@ -232,10 +232,25 @@ public class XLLibCoreUtils {
         }
         String urlTail = path.substring(0, index);
         String paramPart = path.substring(index + 1);
-        String encodeUrl = String.format("%s?%s", urlTail, URLEncoder.encode(paramPart).replace("+", "%20"));
+        StringBuilder sb = new StringBuilder();
+        String[] pairs = paramPart.split("&", -1);
+        for (int i = 0; i < pairs.length; i++) {
+            if (i > 0) sb.append('&');
+            int eq = pairs[i].indexOf('=');
+            if (eq < 0) {
+                sb.append(encodeParam(pairs[i]));
+            } else {
+                sb.append(encodeParam(pairs[i].substring(0, eq))).append('=').append(encodeParam(pairs[i].substring(eq + 1)));
+            }
+        }
+        String encodeUrl = String.format("%s?%s", urlTail, sb.toString());
         return encodeUrl;
     }
 
+
+    private static String encodeParam(String s) {
+        return URLEncoder.encode(s).replace("+", "%20");
+    }
 
     public static TypeInfo getCallbackGenericType(Class<?> clazz) {
         //获取未知类型的基类
