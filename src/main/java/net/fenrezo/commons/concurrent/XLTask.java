@@ -5,7 +5,7 @@ import java.util.concurrent.Executor;
 public abstract class XLTask<T> {
     private Executor executor;
     private Runnable proxy;
-    private boolean isCanceled;
+    private volatile boolean isCanceled;
     private boolean callbackOnWorkerThread;
 
 
