@@ -19,6 +19,7 @@ public class VideoConfirmLayout extends FrameLayout {
     private IjkVideoView mVideoView;
     private View mAlphaView;
     private AlphaAnimation mAlphaAnimation;
+    private boolean mPausedPlaying;
 
     public VideoConfirmLayout(Context context) {
         this(context, null);
@@ -72,12 +73,14 @@ public class VideoConfirmLayout extends FrameLayout {
     public void pause() {
         if (mVideoView.isPlaying()) {
             mVideoView.pause();
+            mPausedPlaying = true;
         }
     }
 
     public void resume() {
-        if (mVideoView.isPlaying()) {
-            mVideoView.resume();
+        if (mPausedPlaying) {
+            mPausedPlaying = false;
+            mVideoView.start();
         }
     }
 
