@@ -112,9 +112,16 @@ public class VideoRecorder implements MediaRecorder.OnInfoListener, CapturePrevi
             CLog.e(TAG, "Failed to initialize recorder - " + exception.toString());
             return false;
         }
+        this.releaseRecorderResources();
         this.setMediaRecorder(new MediaRecorder());
 
-        this.configureMediaRecorder(this.getMediaRecorder(), this.mCameraWrapper.getCamera());
+        try {
+            this.configureMediaRecorder(this.getMediaRecorder(), this.mCameraWrapper.getCamera());
+        } catch (RuntimeException exception) {
+            this.mRecorderInterface.onRecordingFailed("Unable to record video with given settings");
+            CLog.e(TAG, "Failed to initialize recorder - " + exception.toString());
+            return false;
+        }
 
         CLog.d(TAG, "MediaRecorder successfully initialized");
         return true;
@@ -143,7 +150,14 @@ public class VideoRecorder implements MediaRecorder.OnInfoListener, CapturePrevi
             } else {
                 recorder.setOrientationHint(this.mCameraWrapper.getRotationCorrection());
             }
-
+        } catch (IllegalArgumentException ex) {
+            CLog.e(TAG, "Failed to configure recorder - illegal argument: " + ex.toString());
+            throw ex;
+        } catch (RuntimeException ex) {
+            CLog.e(TAG, "Failed to configure recorder - runtime exception: " + ex.toString());
+            throw ex;
+        }
+        try {
             recorder.setMaxFileSize(this.mCaptureConfiguration.getMaxCaptureFileSize());
         } catch (IllegalArgumentException ex) {
             CLog.e(TAG, "Failed to set max filesize - illegal argument: " + this.mCaptureConfiguration.getMaxCaptureFileSize());
@@ -161,10 +175,12 @@ public class VideoRecorder implements MediaRecorder.OnInfoListener, CapturePrevi
         } catch (IllegalStateException e) {
             e.printStackTrace();
             CLog.e(TAG, "MediaRecorder preparation failed - " + e.toString());
+            this.mRecorderInterface.onRecordingFailed("Unable to record video with given settings");
             return false;
         } catch (IOException e) {
             e.printStackTrace();
             CLog.e(TAG, "MediaRecorder preparation failed - " + e.toString());
+            this.mRecorderInterface.onRecordingFailed("Unable to record video with given settings");
             return false;
         }
     }
@@ -177,6 +193,7 @@ public class VideoRecorder implements MediaRecorder.OnInfoListener, CapturePrevi
         } catch (IllegalStateException e) {
             e.printStackTrace();
             CLog.e(TAG, "MediaRecorder start failed - " + e.toString());
+            this.mRecorderInterface.onRecordingFailed("Unable to record video with given settings");
             return false;
         } catch (RuntimeException e) {
             e.printStackTrace();
