@@ -65,6 +65,7 @@ class ApiCall<T> extends OKHttpCall<T> {
             return;
         }
 
+        boolean notified = false;
         try {
             if (body instanceof RE_Result) {
                 RE_Result result = (RE_Result) body;
@@ -72,17 +73,21 @@ class ApiCall<T> extends OKHttpCall<T> {
                     XLLibCoreUtils.toastBottom(XLApp.get().getApplicationContext(), result.getMessage());
                 }
                 String state = result.getState();
+                notified = true;
                 if (TextUtils.isEmpty(state) || !state.equals("1")) {
                     callback.onReqFailed(result.getMessage());
                 } else {
                     callback.onReqSuccess(body);
                 }
             } else {
+                notified = true;
                 callback.onReqSuccess(body);
             }
         } catch (Exception e) {
             XLHttpUtils.log(e);
-            callback.onReqFailed("");
+            if (!notified) {
+                callback.onReqFailed("");
+            }
         }
     }
 
