@@ -36,7 +36,7 @@ public class WebSocketCall<T> implements XLWsCall<T> {
     private Type responseType;
     private WebSocket mWebSocket;
 
-    private SocketState mSocketState = SocketState.IDLE;
+    private volatile SocketState mSocketState = SocketState.IDLE;
     private WeakReference<ReqCallBack<T>> callback;
     private LinkedList<String> messageContent = new LinkedList<>();
 
@@ -110,6 +110,15 @@ public class WebSocketCall<T> implements XLWsCall<T> {
             Log.e("WebSocketCall", "onFailure ");
             close();
             t.printStackTrace();
+
+            apiManager.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (WebSocketCall.this.callback != null && WebSocketCall.this.callback.get() != null) {
+                        WebSocketCall.this.callback.get().onReqFailed("");
+                    }
+                }
+            });
         }
     };
 
@@ -141,7 +150,7 @@ public class WebSocketCall<T> implements XLWsCall<T> {
         }
     }
 
-    private void send() {
+    private synchronized void send() {
         while (mSocketState == SocketState.OPEN && messageContent.size() > 0) {
             String msg = messageContent.removeFirst();
             if (!TextUtils.isEmpty(msg)) {
@@ -169,7 +178,7 @@ public class WebSocketCall<T> implements XLWsCall<T> {
         apiManager.removeWs(mPath);
     }
 
-    void setArgs(ApiMethod apiMethod) {
+    synchronized void setArgs(ApiMethod apiMethod) {
         messageContent.addLast(buildParams(apiMethod));
     }
 
