@@ -67,6 +67,13 @@ public class XLMediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlaye
         }
     };
 
+    private final Runnable sourceFailed = new Runnable() {
+        @Override
+        public void run() {
+            onCompletion(mediaPlayer);
+        }
+    };
+
     public XLMediaPlayer() {
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -100,6 +107,7 @@ public class XLMediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlaye
 
     private void setSource(String source) {
         handler.removeCallbacks(timeUpdate);
+        handler.removeCallbacks(sourceFailed);
         prepared = false;
         try {
             mediaPlayer.reset();
@@ -107,6 +115,9 @@ public class XLMediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlaye
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             LogManager.e(TAG, "cannot play " + source, e);
+            // Same outcome as a playback error: the listener hears onCompletion, after the
+            // caller has finished its own set-up.
+            handler.post(sourceFailed);
         }
     }
 
