@@ -56,6 +56,9 @@ public class XLPatchManager {
                 // 返回格式: 补丁ID;下载地址
                 RemotePatchModel remotePatchModel = new RemotePatchModel();
                 String[] splitArgument = result.split(";");
+                if (splitArgument.length < 2) {
+                    return;
+                }
                 remotePatchModel.setPatchId(splitArgument[0]);
                 remotePatchModel.setUrl(splitArgument[1]);
 
