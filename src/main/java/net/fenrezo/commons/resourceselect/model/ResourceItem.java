@@ -34,7 +34,7 @@ public class ResourceItem implements Serializable, Comparable {
 
     @Override
     public int hashCode() {
-        int result = imageId != null ? imageId.hashCode() : 0;
+        int result = 0;
         result = 31 * result + sourcePath.hashCode();
         return result;
     }
