@@ -63,15 +63,13 @@ public class TaskManager {
     }
 
     public boolean isNeedCleanCache() {
-        String dir = CacheFileUtils.getCacheImageRootPath();
-        File files = new File(dir);
+        File files = new File(CacheFileUtils.getVoiceCacheRootPath());
         String[] array = files.list();
         int len = 0;
         if (array != null) {
             len = array.length;
         }
-        // Counts entries in the image cache root, not the voice directory that CleanCacheTask
-        // trims.
+        // Counts entries in the voice cache directory that CleanCacheTask trims.
         return (CacheFileUtils.freeSpaceOnSd() <= TaskManager.MIN_SDCARD_CACHE_SPACE || len > TaskManager.MAX_VOICE_CACHE_COUNT);
     }
 
