@@ -240,9 +240,9 @@ public class DatetimeUtils {
             // Branches run year first, then month, so an earlier month of this year gets "MM月dd日"
             // and the same month gets only "dd日".
             default:
-                if (yearsOfTwo(now, rawDate) > 0) {
+                if (yearsOfTwo(now, rawDate) != 0) {
                     format = "yyyy年MM月dd日";
-                } else if (monthOfTwo(now, rawDate) > 0) {
+                } else if (monthOfTwo(now, rawDate) != 0) {
                     format = "MM月dd日";
                 } else {
                     format = "dd日";
@@ -402,8 +402,8 @@ public class DatetimeUtils {
         long time1 = cal.getTimeInMillis();
         cal.setTime(bdate);
         long time2 = cal.getTimeInMillis();
-        // Integer division truncates toward zero, e.g. two midnights 48 h apart give 2.
-        long between_days = (time2 - time1) / (1000 * 3600 * 24);
+        // Rounds to the nearest whole day, e.g. two midnights 47 h or 48 h apart give 2.
+        long between_days = Math.round((time2 - time1) / (1000.0 * 3600 * 24));
 
         return Integer.parseInt(String.valueOf(between_days));
     }
