@@ -34,9 +34,9 @@ public class OrientationManager {
             @Override
             public void onOrientationChanged(int orientation) {
                 // Unknown readings (-1) never overwrite the previous value, so it holds the
-                // reading before the last valid one.
+                // last valid reading.
                 if (orientation >= 0) {
-                    mPreviousOrientation = mOrientation;
+                    mPreviousOrientation = orientation;
                 }
                 mOrientation = orientation;
             }
