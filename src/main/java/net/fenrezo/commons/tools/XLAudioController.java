@@ -148,8 +148,9 @@ public class XLAudioController implements MediaPlayer.OnPreparedListener, MediaP
         if (mMediaPlayer == null) {
             return;
         }
-        // Status is left unchanged here; only release() resets it to idle.
+        // Status returns to idle here, so the next play(url) prepares the source again.
         mMediaPlayer.stop();
+        mPlayerStatus = PlayerStatus.idle;
 
         if (isRefNotNull(mIListener)) {
             mIListener.get().onMediaStop();
@@ -177,7 +178,9 @@ public class XLAudioController implements MediaPlayer.OnPreparedListener, MediaP
         }
         // The listener is told first, then the callbacks are detached before release() so none
         // fire on a released player.
-        mMediaPlayer.stop();
+        if (mPlayerStatus != PlayerStatus.idle) {
+            mMediaPlayer.stop();
+        }
 
         mMediaPlayer.setOnPreparedListener(null);
         mMediaPlayer.setOnCompletionListener(null);
@@ -248,6 +251,8 @@ public class XLAudioController implements MediaPlayer.OnPreparedListener, MediaP
             }
         } catch (IOException e) {
             e.printStackTrace();
+            mPlayerStatus = PlayerStatus.idle;
+            release();
         }
     }
 
@@ -300,7 +305,8 @@ public class XLAudioController implements MediaPlayer.OnPreparedListener, MediaP
                 mUpdateHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (isRefNotNull(mIListener)) {
+                        if (mMediaPlayer != null && mPlayerStatus == PlayerStatus.playing
+                                && isRefNotNull(mIListener)) {
                             mIListener.get().onMediaTimeUpdate(mMediaPlayer.getCurrentPosition(), mMediaPlayer.getDuration());
                         }
                     }
