@@ -37,12 +37,12 @@ public class MD5 {
         try {
             //初始化提要
             messageDigest = MessageDigest.getInstance("MD5");
-            FileInputStream in = new FileInputStream(file);
-            //读取输入流
-            while ((len = in.read(buffer, 0, 1024)) != -1) {
-                messageDigest.update(buffer, 0, len);
+            try (FileInputStream in = new FileInputStream(file)) {
+                //读取输入流
+                while ((len = in.read(buffer, 0, 1024)) != -1) {
+                    messageDigest.update(buffer, 0, len);
+                }
             }
-            in.close();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -70,7 +70,7 @@ public class MD5 {
         try {
             //初始化提要
             digestBegin = MessageDigest.getInstance("MD5");
-            FileInputStream in = new FileInputStream(file);
+            try (FileInputStream in = new FileInputStream(file)) {
             //跳过前skipFirstBytes个字节
             in.skip(skipFirstBytes);
             long numLoaded = 0;
@@ -94,7 +94,7 @@ public class MD5 {
                 digestBegin.update(buffer, 0, len);
                 messageDigestEnd.update(buffer, 0, len);
             }
-            in.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -116,7 +116,7 @@ public class MD5 {
         try {
             //初始化提要
             messageDigest = MessageDigest.getInstance("MD5");
-            FileInputStream in = new FileInputStream(file);
+            try (FileInputStream in = new FileInputStream(file)) {
             //跳过前skipFirstBytes个字节
             in.skip(skipFirstBytes);
             long numLoaded = 0;
@@ -134,7 +134,7 @@ public class MD5 {
 
                 messageDigest.update(buffer, 0, len);
             }
-            in.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return "";
