@@ -115,8 +115,8 @@ public class XLPieChartView extends View {
 
 
     /**
-     * Both arguments must be non-null. If the view is already sized, only a redraw is needed;
-     * otherwise the size is computed first, because it depends on the longest label.
+     * Both arguments must be non-null. If the view is already sized, the size is recomputed before
+     * the redraw; otherwise it is computed first, because it depends on the longest label.
      */
     public void bindData(LinkedHashMap<String, Integer> list, List<Integer> colorList) {
         this.mDataList = list;
@@ -124,6 +124,7 @@ public class XLPieChartView extends View {
         mColorSize = colorList.size();
         staticsData();
         if (mPieDiameter > 0) {
+            calcSize();
             invalidate();
         } else {
             initSize();
@@ -174,18 +175,18 @@ public class XLPieChartView extends View {
         //加上饼图直径得到总宽度
         needWidth += mPieDiameter;
         //计算出左右两边的外边距
-        mPieLeftSpace = (viewWidth - needWidth) / 2;
+        mPieLeftSpace = getPaddingLeft() + (viewWidth - needWidth) / 2;
         //计算出上下边距,所有元素已知，上下边距是一致的
-        int topSpace = (viewHeight - mPieDiameter) / 2;
+        int topSpace = getPaddingTop() + (viewHeight - mPieDiameter) / 2;
 
         if (mDecreaseRadius != 0) {
             //设置饼图大小和位置
             mPieRect.set(mPieLeftSpace + mDecreaseRadius, topSpace + mDecreaseRadius,
-                    mPieLeftSpace + mPieDiameter - mDecreaseRadius * 2, viewHeight - topSpace - mDecreaseRadius * 2);
+                    mPieLeftSpace + mPieDiameter - mDecreaseRadius, topSpace + mPieDiameter - mDecreaseRadius);
         } else {
             //设置饼图大小和位置
             mPieRect.set(mPieLeftSpace, topSpace,
-                    mPieLeftSpace + mPieDiameter, viewHeight - topSpace);
+                    mPieLeftSpace + mPieDiameter, topSpace + mPieDiameter);
         }
 
         //按有多少条数据来分，此时知道高度和数据的长度，按照平均值计算上下位置，这里是平均分
@@ -240,7 +241,7 @@ public class XLPieChartView extends View {
     private void drawText(Canvas canvas, String text) {
         mPaint.setStyle(Paint.Style.FILL);
         //计算出当前条目的Y轴
-        int circleY = (mTextHeight + mTextVerticalMargin) * mCurrentIndex + mTextVerticalMargin;
+        int circleY = getPaddingTop() + (mTextHeight + mTextVerticalMargin) * mCurrentIndex + mTextVerticalMargin;
         //绘制颜色圆点
         canvas.drawCircle(mColorCircleX + HALF_COLOR_CIRCLE_SIZE, circleY + HALF_COLOR_CIRCLE_SIZE, COLOR_CIRCLE_SIZE, mPaint);
         // The paint now holds the text color; onDraw sets the next slice color before the next
