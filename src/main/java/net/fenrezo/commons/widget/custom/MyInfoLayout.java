@@ -93,14 +93,14 @@ public class MyInfoLayout extends FrameLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         // An exact, nonzero height from the parent is kept as is. Otherwise the height is computed
-        // from the row count, for example 2 rows gives 2 * 358 - 2 = 714.
-        if (heightMode == MeasureSpec.EXACTLY && heightMeasureSpec != 0) {
+        // from the row count, for example 2 rows gives 360 + 358 = 718.
+        if (heightMode == MeasureSpec.EXACTLY && MeasureSpec.getSize(heightMeasureSpec) != 0) {
             return;
         }
         int row = Utils.getRowNumber(count, mColumns);
         int itemWidth = DisplayUtil.getScreenWidth() / mColumns;
         int itemHeight = itemWidth - margin;
-        int height = row * itemHeight - margin;
+        int height = (row - 1) * itemWidth + itemHeight;
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
     }
 }
