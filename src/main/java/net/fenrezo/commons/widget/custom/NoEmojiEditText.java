@@ -79,13 +79,13 @@ public class NoEmojiEditText extends AppCompatEditText {
                     resetText = false;
                     return;
                 }
-                // The inserted text is read from the cursor position recorded before the change,
-                // not from start. If it would run past the end, the check is skipped.
-                if (cursorPos + count > s.length()) {
+                // The inserted text is read from start, where the change begins.
+                // If it would run past the end, the check is skipped.
+                if (start + count > s.length()) {
                     return;
                 }
                 try {
-                    String input = s.subSequence(cursorPos, cursorPos + count).toString();
+                    String input = s.subSequence(start, start + count).toString();
                     if (EmojiUtil.containsEmoji(input)) {
                         ToastCompat.makeText(mContext, "不支持输入Emoji表情符号", Toast.LENGTH_SHORT).show();
                         reset();
