@@ -131,6 +131,7 @@ public class PieChart extends View {
      * picked by character count, not by measured width.
      */
     private void bindValues(LinkedHashMap<String, Integer> dataList, List<Integer> colorList) {
+        mIsReady = false;
         mDataList = dataList;
         mPieColorList = colorList;
         String maxText = "";
@@ -306,9 +307,9 @@ public class PieChart extends View {
             // Colours repeat by index. A non-empty map with an empty colour list divides by zero
             // here.
             int currentColor = mPieColorList.get(index % mPieColorList.size());
-            // Integer maths: indexes 0,1,2,3 give 0,1,3,4 text heights, plus index*padding.
-            // Example: index 2, height 20, padding 10 gives top+80.
-            int currentTextMarginTop = mTextListMarginTop + (index * 3 / 2) * (mTextHeight);
+            // Each row is one text height plus one padding below the previous row.
+            // Example: index 2, height 20, padding 10 gives top+60.
+            int currentTextMarginTop = mTextListMarginTop + index * mTextHeight;
             if (index > 0) {
                 currentTextMarginTop += index * mPieTextVerticalPadding;
             }
