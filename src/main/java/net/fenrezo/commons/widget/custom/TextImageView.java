@@ -156,6 +156,7 @@ public class TextImageView extends TextView {
                 public void onFail() {
                     urlDrawable.setBounds(errorImage.getBounds());
                     urlDrawable.setDrawable(errorImage);
+                    setText(getText());
                 }
             };
 
