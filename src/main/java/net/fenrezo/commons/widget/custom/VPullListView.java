@@ -398,6 +398,7 @@ public class VPullListView extends ListView implements View.OnClickListener, Abs
                 action_down(y);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 doActionUp(ev);
                 break;
             default:
@@ -583,6 +584,10 @@ public class VPullListView extends ListView implements View.OnClickListener, Abs
 
     public void refresh()
     {
+        if (mlistViewState == DListViewState.LV_LOADING)
+        {
+            return;
+        }
         if (!Utils.isConnect(context))
         {
             Utils.showToast(context, "请检查网络连接~");
