@@ -49,6 +49,7 @@ public class WatermarkColorFilterTransformation implements Transformation<Bitmap
 
     @Override
     public String getId() {
-        return "WatermarkColorFilterTransformation()";
+        return "WatermarkColorFilterTransformation(watermark=" + System.identityHashCode(mWaterMarkBitmap)
+                + ", gravity=" + mWatermarkGravity + ", color=" + mColor + ")";
     }
 }
