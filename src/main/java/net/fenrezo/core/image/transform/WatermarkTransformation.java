@@ -43,6 +43,7 @@ public class WatermarkTransformation implements Transformation<Bitmap> {
 
     @Override
     public String getId() {
-        return "WatermarkTransformation()";
+        return "WatermarkTransformation(watermark=" + System.identityHashCode(mWaterMarkBitmap)
+                + ", gravity=" + mWatermarkGravity + ")";
     }
 }
