@@ -565,7 +565,7 @@ public class XLEnSentActivity extends FragmentActivity implements View.OnClickLi
             transaction.hide(mFragment);
         }
         transaction.add(R.id.de_content, fragment, fragment.getTag());
-        transaction.addToBackStack(null).commit();
+        transaction.addToBackStack(null).commitAllowingStateLoss();
     }
 
     /**
@@ -584,7 +584,7 @@ public class XLEnSentActivity extends FragmentActivity implements View.OnClickLi
             transaction.hide(mFragment);
         }
         transaction.add(R.id.de_content, fragment, fragment.getTag());
-        transaction.addToBackStack(null).commit();
+        transaction.addToBackStack(null).commitAllowingStateLoss();
     }
 
     /**
@@ -620,7 +620,7 @@ public class XLEnSentActivity extends FragmentActivity implements View.OnClickLi
 
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(R.id.de_content, fragment, fragment.getTag());
-        transaction.addToBackStack(null).commit();
+        transaction.addToBackStack(null).commitAllowingStateLoss();
     }
 
     /**
@@ -634,7 +634,7 @@ public class XLEnSentActivity extends FragmentActivity implements View.OnClickLi
         FragmentTransaction transaction = manager.beginTransaction();
 
         transaction.add(R.id.de_content, fragment, fragment.getTag());
-        transaction.addToBackStack(null).commit();
+        transaction.addToBackStack(null).commitAllowingStateLoss();
     }
 
 
