@@ -89,8 +89,9 @@ public class XLEnSentQuestionsAdapter extends BaseAdapter<M_TagWord> {
     }
 
     /**
-     * Maps each digit, then inserts unit characters from the right. 12 becomes 一二, then 一十二. Zeros
-     * are kept, so 10 gives 一十零. More than nine digits overruns the unit table.
+     * Maps each digit, then inserts unit characters from the right. 12 becomes 一二, then 一十二. Zero
+     * digits get no unit, runs of zeros collapse and trailing zeros are dropped, so 10 gives 一十.
+     * More than nine digits overruns the unit table.
      */
     private static String getCNDigit(long d) {
         String cnunit[] = {"", "十", "百", "千", "万", "十", "百", "千", "亿"};
@@ -102,9 +103,9 @@ public class XLEnSentQuestionsAdapter extends BaseAdapter<M_TagWord> {
         }
         int len = String.valueOf(cnStr).length();
         for (int i = len, j = 0; i > 0; i--, j++) {
-            cnStr = cnStr.insert(i, cnunit[j]);
+            if (strN.charAt(i - 1) != '0') cnStr = cnStr.insert(i, cnunit[j]);
         }
-        return cnStr.toString();
+        return cnStr.toString().replaceAll("零+", "零").replaceAll("零$", "");
     }
 
     public class QuestionViewHolder implements View.OnClickListener{
