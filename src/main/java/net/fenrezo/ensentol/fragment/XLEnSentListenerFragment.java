@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.Html;
 import android.text.Spannable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.StrikethroughSpan;
 import android.view.LayoutInflater;
@@ -195,7 +196,11 @@ public class XLEnSentListenerFragment extends XLEnSentBaseFragment implements Vi
 
             @Override
             public void onReqFailed(String errorMsg) {
-
+                if (TextUtils.isEmpty(errorMsg)) {
+                    showToast(R.string.xl_en_sent_warn_net_connect);
+                } else {
+                    showToast(errorMsg);
+                }
             }
         };
     }
