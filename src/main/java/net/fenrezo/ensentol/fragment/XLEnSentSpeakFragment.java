@@ -65,7 +65,7 @@ public class XLEnSentSpeakFragment extends XLEnSentBaseFragment implements View.
     private Button btn_next;
 
     /**
-     * Words whose score description is not "A". Filled on a worker thread by initQuestion and used
+     * Words whose score description is not "A". Filled by initQuestion and used
      * when "only wrong" is checked.
      */
     private List<M_TagWord> wrongWords;
@@ -170,18 +170,13 @@ public class XLEnSentSpeakFragment extends XLEnSentBaseFragment implements View.
         this.tagName = tagName;
         this.tagWords = tagWords;
         // collect the words not yet scored "A" for the "only wrong" filter
-        runOnWorkerThread(new Runnable() {
-            @Override
-            public void run() {
-                wrongWords = new LinkedList<>();
-                for (M_TagWord tagWord : tagWords) {
-                    // A null score description is not "A", so unscored words count as wrong.
-                    if (!"A".equals(tagWord.getScoreDesc())) {
-                        wrongWords.add(tagWord);
-                    }
-                }
+        wrongWords = new LinkedList<>();
+        for (M_TagWord tagWord : tagWords) {
+            // A null score description is not "A", so unscored words count as wrong.
+            if (!"A".equals(tagWord.getScoreDesc())) {
+                wrongWords.add(tagWord);
             }
-        });
+        }
         testWords = tagWords;
     }
 
