@@ -43,7 +43,7 @@ public class DownloadManager {
         public void run() {
             // The status is moved from 3 to 2 before the work is queued, so the next tick does not
             // queue the same helper a second time.
-            synchronized (DownloadManager.class) {
+            synchronized (DownloadManager.this) {
                 for (final DownloadHelper downloadHelper : getDownloadHelpers().
                         values()) {
                     if (downloadHelper.getStatus() == 3) {
@@ -175,6 +175,15 @@ public class DownloadManager {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                if (output != null) output.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (input != null) input.close();
+            } catch (IOException ignored) {
+            }
         }
         return file;
     }
