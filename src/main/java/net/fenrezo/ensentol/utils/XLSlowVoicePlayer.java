@@ -29,9 +29,10 @@ public class XLSlowVoicePlayer {
      */
     private short[] audioBuffer = new short[0x100000];
     private Nativeapi nativeapi = new Nativeapi();
-    private AudioTrack mAudioTrack;
+    private volatile AudioTrack mAudioTrack;
     private int mAudioMinBufSize;
-    private boolean mThreadFlag = true;
+    private volatile boolean mThreadFlag = true;
+    private int mPlayRequestId;
 
     private XLSlowVoicePlayer() {
         new Thread(new Runnable() {
@@ -39,7 +40,12 @@ public class XLSlowVoicePlayer {
             public void run() {
                 while (mThreadFlag) {
                     try {
-                        if (mAudioTrack != null && mAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+                        final AudioTrack track = mAudioTrack;
+                        if (track != null && track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+                            synchronized (XLSlowVoicePlayer.this) {
+                            if (track != mAudioTrack) {
+                                continue;
+                            }
                             if (nativeapi.getAudioBuf(audioBuffer, mAudioMinBufSize) > 0) {
                                 mAudioTrack.write(audioBuffer, 0, mAudioMinBufSize);
                             } else {
@@ -53,7 +59,9 @@ public class XLSlowVoicePlayer {
                                 mAudioTrack = null;
                                 if (mListener != null) {
                                     mListener.onXLMp3PlayerStopped();
+                                    mListener = null;
                                 }
+                            }
                             }
                         } else {
                             try {
@@ -110,6 +118,7 @@ public class XLSlowVoicePlayer {
      */
     public void playMp3(final Context context, String url, final float rate, final XLMp3PlayerListener listener) {
         stop();
+        final int requestId = ++mPlayRequestId;
         final String localPath = transToLocalVoiceName(url);
         if (TextUtils.isEmpty(localPath))
             return;
@@ -120,13 +129,15 @@ public class XLSlowVoicePlayer {
             ReqManager.getInstance(context).loadFile(url, localPath, true, true, new Callback.CommonCallback<File>() {
                 @Override
                 public void onSuccess(File result) {
-                    if (result != null)
+                    if (result != null && requestId == mPlayRequestId)
                         playLocal(localPath, rate, listener);
                 }
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ToastUtil.shortShow(context, "下载失败，请检查网络稍后再试");
+                    if (listener != null)
+                        listener.onXLMp3PlayerStopped();
                 }
 
                 @Override
@@ -145,7 +156,7 @@ public class XLSlowVoicePlayer {
     /**
      * The listener is told once and then cleared, so a repeated stop does not notify it again.
      */
-    public void stop() {
+    public synchronized void stop() {
         if (mAudioTrack != null) {
             if (mAudioTrack.getPlayState() != AudioTrack.PLAYSTATE_STOPPED) {
                 mAudioTrack.stop();
@@ -206,6 +217,7 @@ public class XLSlowVoicePlayer {
                     }
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
+                    mAudioTrack.release();
                     mAudioTrack = null;
                 }
             }
@@ -216,11 +228,13 @@ public class XLSlowVoicePlayer {
      * mListener is assigned only after iniMp3, because iniMp3 calls stop(), which notifies and
      * clears any listener set earlier.
      */
-    private void playLocal(String localPath, float rate, XLMp3PlayerListener listener) {
+    private synchronized void playLocal(String localPath, float rate, XLMp3PlayerListener listener) {
         if (iniMp3(localPath, rate)) {
             XLAudioController.getInstance().checkAudioMute();
             mListener = listener;
             start();
+        } else if (listener != null) {
+            listener.onXLMp3PlayerStopped();
         }
     }
 
