@@ -83,9 +83,15 @@ public class FrameInfo {
                 PLength += dataSize;
             } else {
                 int loc = identification - PIdentification;
-                // Rejects pieces that fall outside the frame being collected.
-                if (loc < 0 || loc >= PAmount || loc >= PBuffer.length)
+                // Rejects pieces from before the frame being collected. A later piece drops that
+                // frame and starts a new one.
+                if (loc < 0)
                     return false;
+                if (loc >= PAmount || loc >= PBuffer.length) {
+                    PIdentification = 0;
+                    PLength = 0;
+                    return addPBuffer(dataPiece, identification, dataSize, totalSize);
+                }
 
                 PBuffer[loc] = new byte[dataSize];
                 System.arraycopy(dataPiece, 0, PBuffer[identification - PIdentification], 0, dataSize);
@@ -134,11 +140,14 @@ public class FrameInfo {
         // identification indexes IBuffer directly, in the range 0 to IAmount-1.
         if (identification < 0 || identification >= IBuffer.length || !isValidPiece(dataPiece, dataSize))
             return;
+        // A repeated piece overwrites its slot without raising ICount or adding to ILength twice.
+        if (IBuffer[identification] != null)
+            ILength -= IBuffer[identification].length;
+        else
+            ICount++;
         IBuffer[identification] = new byte[dataSize];
         System.arraycopy(dataPiece, 0, IBuffer[identification], 0, dataSize);
         ILength += dataSize;
-        // A repeated piece overwrites its slot but still raises ICount and ILength.
-        ICount++;
     }
 
     /**
