@@ -90,23 +90,24 @@ public class M_Question_work implements Serializable {
      */
     public int dealMaxScore(String score){
         // Integer.valueOf throws NumberFormatException on null or non-numeric input. Codes other
-        // than 1 to 4 leave testMaxScore as it was. Unlike setMaxScore, a code here can lower the
-        // value.
+        // than 1 to 4 leave testMaxScore as it was. As with setMaxScore, a code here never lowers
+        // the value.
+        int newScore = -1;
         switch (Integer.valueOf(score)){
             case 1:
-                testMaxScore = 100;
+                newScore = 100;
                 break;
             case 2:
-                testMaxScore = 85;
+                newScore = 85;
                 break;
             case 3:
-                testMaxScore = 69;
+                newScore = 69;
                 break;
             case 4:
-                testMaxScore = 54;
+                newScore = 54;
                 break;
         }
-        setMaxScore(testMaxScore);
+        setMaxScore(newScore);
         return testMaxScore;
     }
 
