@@ -340,11 +340,8 @@ public class M_Resource implements Serializable {
 
 	@Override
 	public int hashCode() {
-		int result = diskId != null ? diskId.hashCode() : 0;
-		result = 31 * result + (fileId != null ? fileId.hashCode() : 0);
-		result = 31 * result + (filekey != null ? filekey.hashCode() : 0);
-		result = 31 * result + (fileurl != null ? fileurl.hashCode() : 0);
-		result = 31 * result + (path != null ? path.hashCode() : 0);
-		return result;
+		// equals treats a null field on either side as a match, so no single field can feed the
+		// hash without making equal resources hash differently.
+		return 0;
 	}
 }
