@@ -12,6 +12,7 @@ public class VideoPackEvent {
     }
 
     public VideoPackEvent(boolean isI, byte[] bytes) {
+        this.isI = isI;
         this.bytes = bytes;
     }
 }
