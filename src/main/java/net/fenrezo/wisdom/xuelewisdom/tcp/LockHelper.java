@@ -27,8 +27,8 @@ import net.fenrezo.wisdom.xuelewisdom.utils.LockScreen;
 
 public class LockHelper {
     private int lockTime;
-    private Thread lockThread;
-    private boolean isLock;
+    private volatile Thread lockThread;
+    private volatile boolean isLock;
 
     private Context mContext;
     private static LockHelper mInstance;
@@ -106,7 +106,7 @@ public class LockHelper {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             mContext.startActivity(intent);
             Logger.i("开始锁屏:" + System.currentTimeMillis());
-            while (isLock) {
+            while (isLock && lockThread == Thread.currentThread()) {
                 // 锁屏界面不在前台时重新拉起
                 if (!"net.fenrezo.wisdom.xuelewisdom".equals(getTopAppName(mContext))) {
                     mContext.startActivity(intent);
@@ -133,7 +133,7 @@ public class LockHelper {
                 // Takes only the single top task.
                 ActivityManager.RunningTaskInfo forgroundActivity = am.getRunningTasks(1).get(0);
                 ComponentName currentActivity = forgroundActivity.topActivity;
-                currentPackageName = currentActivity.getClassName();
+                currentPackageName = currentActivity.getPackageName();
             }
 
         } catch (Exception e) {
