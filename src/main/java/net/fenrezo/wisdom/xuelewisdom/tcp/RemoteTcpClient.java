@@ -32,31 +32,34 @@ public class RemoteTcpClient extends SocketClient {
     private long heartTime;
 
     private Runnable udpRunnable = () -> {
-        try {
-            //初始化 UDP 包接收套接字
-            MulticastSocket receiveSocket = new MulticastSocket(6653);
+        //初始化 UDP 包接收套接字
+        try (MulticastSocket receiveSocket = new MulticastSocket(6653)) {
             byte[] receiveBuffer = new byte[1024];
             DatagramPacket receivePacket = new DatagramPacket(receiveBuffer, receiveBuffer.length);
             while (!Thread.interrupted()) {
                 //阻塞等待接收
                 receiveSocket.receive(receivePacket);
-                byte[] bytedata = new byte[receivePacket.getLength()];
-                System.arraycopy(receivePacket.getData(), 0, bytedata, 0, receivePacket.getLength());
-                SocketParam socketParam = wisdomProtocol.readData(bytedata);
-                String extendData = socketParam.extendData;
-                ReceiveUdpPort receiveUdpPort = new Gson().fromJson(extendData, ReceiveUdpPort.class);
-                MulticastSocket sendsocket = new MulticastSocket();
-                byte[] sendData = wisdomProtocol.packUdpUserState();
-                if (sendData != null && receiveUdpPort != null && receiveUdpPort.IPs != null) {
-                    for (String reIp : receiveUdpPort.IPs) {
-                        sendsocket.send(new DatagramPacket(sendData, sendData.length, InetAddress.getByName(reIp), receiveUdpPort.UDP));
+                try {
+                    byte[] bytedata = new byte[receivePacket.getLength()];
+                    System.arraycopy(receivePacket.getData(), 0, bytedata, 0, receivePacket.getLength());
+                    SocketParam socketParam = wisdomProtocol.readData(bytedata);
+                    String extendData = socketParam.extendData;
+                    ReceiveUdpPort receiveUdpPort = new Gson().fromJson(extendData, ReceiveUdpPort.class);
+                    try (MulticastSocket sendsocket = new MulticastSocket()) {
+                        byte[] sendData = wisdomProtocol.packUdpUserState();
+                        if (sendData != null && receiveUdpPort != null && receiveUdpPort.IPs != null) {
+                            for (String reIp : receiveUdpPort.IPs) {
+                                sendsocket.send(new DatagramPacket(sendData, sendData.length, InetAddress.getByName(reIp), receiveUdpPort.UDP));
+                            }
+                        }
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                sendsocket.close();
             }
-            receiveSocket.close();
         } catch (Exception e) {
             e.printStackTrace();
+            this.udpThread = null;
         }
     };
 
