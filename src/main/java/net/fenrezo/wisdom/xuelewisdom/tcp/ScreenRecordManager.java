@@ -87,6 +87,14 @@ public class ScreenRecordManager {
         }
     }
 
+    public void startRecord() {
+        startThread();
+    }
+
+    public void stopRecord() {
+        mQuit.set(true);
+    }
+
     private Runnable clientRunnable = new Runnable() {
         @Override
         public void run() {
