@@ -413,8 +413,12 @@ public class SocketClient {
     private void closeSocket() {
         try {
             if (null != socket) {
-                socket.shutdownInput();
-                socket.shutdownOutput();
+                try {
+                    socket.shutdownInput();
+                    socket.shutdownOutput();
+                } catch (Exception ignored) {
+                    // not connected or already shut down; close below still runs
+                }
                 socket.close();
             }
             if (null != ins) {
