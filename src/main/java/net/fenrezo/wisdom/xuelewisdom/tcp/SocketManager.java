@@ -72,37 +72,48 @@ public class SocketManager {
     private String localIP;
     private int localPort;
 
-    boolean isLock;
-    private Thread lockThread;
+    volatile boolean isLock;
+    private volatile Thread lockThread;
     private int lockTime;
 
     private Thread udpThread = new Thread(new Runnable() {
         @Override
         public void run() {
+            MulticastSocket msr = null;
             try {
 
-                MulticastSocket msr = new MulticastSocket(6653);
+                msr = new MulticastSocket(6653);
                 final byte[] datar = new byte[1024];
                 DatagramPacket dp = new DatagramPacket(datar, datar.length);
                 while (!Thread.interrupted()) {
                     msr.receive(dp);
-                    byte[] buffer = new byte[dp.getLength()];
-                    System.arraycopy(dp.getData(), 0, buffer, 0, dp.getLength());
-                    SocketParam socketParam = wisdomProtocol.readData(buffer);
-                    ReceiveUdpPort receiveUdpPort = new Gson().fromJson(socketParam.extendData, ReceiveUdpPort.class);
-                    MulticastSocket mss = new MulticastSocket();
-                    byte[] datas = wisdomProtocol.packUdpUserState();
-                    if (datas != null) {
-                        DatagramPacket dps = new DatagramPacket(datas, datas.length,
-                                InetAddress.getByName(receiveUdpPort.IPs.get(0)),
-                                receiveUdpPort.UDP);
-                        mss.send(dps);
+                    try {
+                        byte[] buffer = new byte[dp.getLength()];
+                        System.arraycopy(dp.getData(), 0, buffer, 0, dp.getLength());
+                        SocketParam socketParam = wisdomProtocol.readData(buffer);
+                        ReceiveUdpPort receiveUdpPort = new Gson().fromJson(socketParam.extendData, ReceiveUdpPort.class);
+                        MulticastSocket mss = new MulticastSocket();
+                        try {
+                            byte[] datas = wisdomProtocol.packUdpUserState();
+                            if (datas != null) {
+                                DatagramPacket dps = new DatagramPacket(datas, datas.length,
+                                        InetAddress.getByName(receiveUdpPort.IPs.get(0)),
+                                        receiveUdpPort.UDP);
+                                mss.send(dps);
+                            }
+                        } finally {
+                            mss.close();
+                        }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
-                    mss.close();
                 }
-                msr.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                if (msr != null) {
+                    msr.close();
+                }
             }
         }
     }, "UdpRecieveThread");
@@ -285,7 +296,7 @@ public class SocketManager {
                     socketLocal = new Socket();
                     socketLocal.setKeepAlive(true);
                 }
-                socketLocal.connect(new InetSocketAddress(IP, PORT), 10 * 1000);
+                socketLocal.connect(new InetSocketAddress(localIP, localPort), 10 * 1000);
                 if (socketLocal != null && socketLocal.isConnected()
                         && !socketLocal.isClosed()) {
                     isConnectLocal = true;
@@ -323,7 +334,7 @@ public class SocketManager {
     private Runnable lockRunnable = new Runnable() {
         @Override
         public void run() {
-            while (isLock) {
+            while (isLock && lockThread == Thread.currentThread()) {
                 String topName = getTopAppName(context);
                 Log.e("测试锁屏", topName);
                 if (!"net.fenrezo.wisdom.xuelewisdom".equals(topName)) {
@@ -452,7 +463,7 @@ public class SocketManager {
                 if (NetUtils.isConnect(context)) {
                     try {
                         if (socketLocal != null && socketLocal
-                                .isConnected() && !socketLocal.isClosed() && !socketLocal.isOutputShutdown() && isConnect) {
+                                .isConnected() && !socketLocal.isClosed() && !socketLocal.isOutputShutdown() && isConnectLocal) {
                             if (null == outLocal) {
                                 outLocal = new DataOutputStream(socketLocal.getOutputStream());
                             }
@@ -460,11 +471,11 @@ public class SocketManager {
                             outLocal.flush();
                         } else {
                             isConnectLocal = false;
-                            connect();
+                            localConnect();
                         }
                     } catch (Exception e) {
                         isConnectLocal = false;
-                        connect();
+                        localConnect();
                     }
                 } else {
                     isConnectLocal = false;
@@ -514,7 +525,7 @@ public class SocketManager {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 strName = getLollipopFGAppPackageName(context);
             } else {
-                strName = mActivityManager.getRunningTasks(1).get(0).topActivity.getClassName();
+                strName = mActivityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
             }
 
 
@@ -561,6 +572,7 @@ public class SocketManager {
         if (type == TCPREMOTE) {
             isConnect = false;
             tempThread = clientThread;
+            clientThread = null;
         } else {
             isConnectLocal = false;
             tempThread = clientThread;
@@ -586,15 +598,24 @@ public class SocketManager {
             tempSocket = socket;
             tempIns = ins;
             tempOut = out;
+            socket = null;
+            ins = null;
+            out = null;
         } else {
             tempSocket = socketLocal;
             tempIns = insLocal;
             tempOut = outLocal;
+            socketLocal = null;
+            insLocal = null;
+            outLocal = null;
         }
         try {
             if (null != tempSocket) {
-                tempSocket.shutdownInput();
-                tempSocket.shutdownOutput();
+                try {
+                    tempSocket.shutdownInput();
+                    tempSocket.shutdownOutput();
+                } catch (Exception e) {
+                }
                 tempSocket.close();
             }
             if (null != tempIns) {
@@ -627,7 +648,7 @@ public class SocketManager {
     public void stopService() {
         if (context != null) {
             Intent i = new Intent(context, MsgService.class);
-            context.startService(i);
+            context.stopService(i);
         }
     }
 
