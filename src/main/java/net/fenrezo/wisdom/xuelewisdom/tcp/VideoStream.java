@@ -41,6 +41,7 @@ public class VideoStream {
     private MediaCodec mMediaCodec;
     // 解码器所在的画面（视图的 SurfaceTexture）
     private SurfaceTexture decodeSurface;
+    private Surface mSurface;
 
     // 数据缓冲区
     private BlockingQueue<byte[]> bufferQueue = new LinkedBlockingQueue<byte[]>();
@@ -70,10 +71,16 @@ public class VideoStream {
             MediaFormat mediaFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC,
                     1280, 800);
             mediaFormat.setInteger("push-blank-buffers-on-shutdown", 1);
-            mMediaCodec.configure(mediaFormat, new Surface(mTextureView.getSurfaceTexture()), null, 0);
+            if (mSurface != null) mSurface.release();
+            mSurface = new Surface(mTextureView.getSurfaceTexture());
+            mMediaCodec.configure(mediaFormat, mSurface, null, 0);
             mMediaCodec.start();
         } catch (Exception e) {
             e.printStackTrace();
+            if (mMediaCodec != null) {
+                mMediaCodec.release();
+                mMediaCodec = null;
+            }
         }
     }
 
@@ -124,8 +131,9 @@ public class VideoStream {
         } catch (InterruptedException e) {
         }
         mHandler.removeCallbacks(hardwareDecodeThread);
+        Thread decodeThread = hardwareDecodeThread;
         if (hardwareDecodeThread != null)
-            if (Thread.State.RUNNABLE == hardwareDecodeThread.getState()) {
+            if (Thread.State.TERMINATED != hardwareDecodeThread.getState()) {
                 try {
                     hardwareDecodeThread.interrupt();
                 } catch (Exception e) {
@@ -133,8 +141,9 @@ public class VideoStream {
                 }
             }
         hardwareDecodeThread = null;
+        thread.interrupt();
         thread.quit();
-        if (mMediaCodec != null) {
+        if (mMediaCodec != null && (decodeThread == null || decodeThread.getState() == Thread.State.NEW)) {
             try {
                 mMediaCodec.stop();//必须先stop
                 mMediaCodec.release();
@@ -273,6 +282,10 @@ public class VideoStream {
                 Log.e("mMediaCodec", "mMediaCodec= null");
             } catch (Exception e) {
                 mMediaCodec = null;
+            }
+            if (mSurface != null) {
+                mSurface.release();
+                mSurface = null;
             }
         }
     };
