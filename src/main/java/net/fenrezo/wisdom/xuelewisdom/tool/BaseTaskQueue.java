@@ -78,6 +78,5 @@ public abstract class BaseTaskQueue<T> {
     public synchronized void stop() {
         taskUrlList.clear();
         taskHashMap.clear();
-        mRunningCount = 0;
     }
 }
