@@ -19,7 +19,7 @@ public class MagicImageHelper {
      * Group 1 captures the opening quote, and \1 requires the same quote to close. The lazy match
      * ends at the first such quote.
      */
-    public static final String IMG_MATCHER_SRC = "src\\s*=\\s*([\"'])([^1]*?)\\1"; //匹配图片src属性
+    public static final String IMG_MATCHER_SRC = "src\\s*=\\s*([\"'])([\\s\\S]*?)\\1"; //匹配图片src属性
     public static final String CUSTOM_INPUT_TAG = "FENREZOAndroidInput_";
     public static final String INPUT_TYPE_LATEX = "G";
     public static final String MULTI_SPLIT_CHAR = "||";
@@ -29,12 +29,12 @@ public class MagicImageHelper {
 
 
     private static String processImageSrc(Matcher matcher) {
-        String imgMatchSrc = matcher.group(0);
+        String imgMatchSrc = matcher.group(2);
         if (TextUtils.isEmpty(imgMatchSrc)) {
             return null;
         } else {
             int https = imgMatchSrc.indexOf("http");
-            String imgSrc = https > 0 ? imgMatchSrc.substring(https, imgMatchSrc.length() - 1) : imgMatchSrc.substring(1, imgMatchSrc.length() - 1);
+            String imgSrc = https > 0 ? imgMatchSrc.substring(https) : imgMatchSrc;
             return imgSrc;
         }
     }
@@ -55,7 +55,7 @@ public class MagicImageHelper {
                 imgSrc = imgSrc.replace("\n", "x_f5cf_newline_l")
                         .replace(" ", "x_f5cf_space_l")
                         .replace("\\", "x_f5cf_backslash_l");
-                matcher.appendReplacement(sb, String.format("src=\"%s\"", imgSrc));
+                matcher.appendReplacement(sb, Matcher.quoteReplacement(String.format("src=\"%s\"", imgSrc)));
             }
         }
         matcher.appendTail(sb);
