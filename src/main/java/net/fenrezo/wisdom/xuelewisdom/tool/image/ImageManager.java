@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -221,7 +222,7 @@ public class ImageManager {
      * reported as failure rather than success.
      */
     private static SimpleTarget generateDrawableTarget(final ILoadingCallback loadingCallback) {
-        return new SimpleTarget<GlideBitmapDrawable>() {
+        return new SimpleTarget<GlideDrawable>() {
 
             @Override
             public void onLoadFailed(Exception e, Drawable errorDrawable) {
@@ -230,7 +231,12 @@ public class ImageManager {
             }
 
             @Override
-            public void onResourceReady(GlideBitmapDrawable resource, GlideAnimation<? super GlideBitmapDrawable> glideAnimation) {
+            public void onResourceReady(GlideDrawable glideDrawable, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                if (!(glideDrawable instanceof GlideBitmapDrawable)) {
+                    loadingCallback.onFail();
+                    return;
+                }
+                GlideBitmapDrawable resource = (GlideBitmapDrawable) glideDrawable;
                 if (resource == null || resource.getBitmap() == null || resource.getBitmap().getByteCount() == 0) {
                     loadingCallback.onFail();
                 } else {
