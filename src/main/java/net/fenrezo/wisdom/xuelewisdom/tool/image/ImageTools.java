@@ -121,7 +121,7 @@ public class ImageTools {
         }
         Canvas canvas = new Canvas(canvasBitmap);
         canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
-                new Rect(0, 0, targetWidth, targetHeight), null);
+                new Rect(0, 0, canvasBitmap.getWidth(), canvasBitmap.getHeight()), null);
 
         Point position = generatePosition(canvasBitmap.getWidth(),
                 canvasBitmap.getHeight(),
