@@ -25,9 +25,9 @@ public class TransformationProvider {
     private HashMap<String, WeakReference<Transformation>> mTransformProvider = new HashMap<>(5);
 
     public Transformation getCircleTransformation(Context context, int borderWidth, int borderColor) {
-        // The key joins the prefix and parameters with no separator. For example, width 2 and
-        // color 5 give "CIRCLE25".
-        String key = CIRCLE_KEY + borderWidth + borderColor;
+        // The key joins the prefix and parameters with an underscore between each. For example,
+        // width 2 and color 5 give "CIRCLE_2_5".
+        String key = CIRCLE_KEY + "_" + borderWidth + "_" + borderColor;
         Transformation transformation = getTransformation(key);
         if (transformation == null) {
             transformation = new CropCircleTransformation(context, borderWidth, borderColor);
