@@ -50,7 +50,8 @@ public class WatermarkColorFilterTransformation implements Transformation<Bitmap
 
     @Override
     public String getId() {
-        return "WatermarkTransformation()";
+        return "WatermarkColorFilterTransformation(gravity=" + mWatermarkGravity + ", color=" + mColor
+                + ", watermark=" + System.identityHashCode(mWaterMarkBitmap) + ")";
     }
 
 }
