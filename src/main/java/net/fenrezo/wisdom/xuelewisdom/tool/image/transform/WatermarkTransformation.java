@@ -44,7 +44,8 @@ public class WatermarkTransformation implements Transformation<Bitmap> {
 
     @Override
     public String getId() {
-        return "WatermarkTransformation()";
+        return "WatermarkTransformation(watermark=" + System.identityHashCode(mWaterMarkBitmap)
+                + ", gravity=" + mWatermarkGravity + ")";
     }
 
 }
