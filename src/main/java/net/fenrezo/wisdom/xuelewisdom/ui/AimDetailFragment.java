@@ -219,8 +219,8 @@ public class AimDetailFragment extends Fragment implements View.OnClickListener 
                 hide = !hide;
                 break;
             case R.id.tv_aim_upload:
-                // Disabled for the whole upload flow. It is re-enabled only when the upload
-                // reports failure or is cancelled.
+                // Disabled for the whole upload flow. It is re-enabled only when the capture file
+                // cannot be written, or the upload reports failure or is cancelled.
                 tvAimUpload.setEnabled(false);
                 Api.ready().BJDotAim("1803014", mAimId);
                 // Only the first element of the capture array is used, and it is cast to a Bitmap.
@@ -234,6 +234,7 @@ public class AimDetailFragment extends Fragment implements View.OnClickListener 
                     if (b != null) {
                         b.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                     }
+                    fOut.close();
                     ArrayList<ResourceHelper> resources = new ArrayList<>();
                     M_Resource m_resource = new M_Resource();
                     m_resource.setPath(f.getPath());
@@ -246,6 +247,8 @@ public class AimDetailFragment extends Fragment implements View.OnClickListener 
                     BlockUploadActivity.show(this, REQUEST_AIM_WRITE, resources, null);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    tvAimUpload.setEnabled(true);
+                    ToastUtil.shortShow(getActivity(), "上传失败");
                 }
                 break;
             case R.id.iv_back:
