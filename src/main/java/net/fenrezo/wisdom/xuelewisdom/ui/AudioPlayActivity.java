@@ -60,6 +60,7 @@ public class AudioPlayActivity extends XLBaseActivity {
                 skbProgress.setEnabled(true);
                 player.startTime();
                 mp.start();
+                wvAudio.start();
 
                 tvEndTime.setText(DatetimeUtils.formatMillionSecondsForClock(player.mediaPlayer.getDuration()));
             }
