@@ -121,9 +121,13 @@ public class DeliberatePracticeBookFragment extends Fragment implements Delibera
                     if (mBookList.get(selectPosition).padCoachLicense == 1) {
                         rootView.findViewById(R.id.layout_no_point).setVisibility(View.GONE);
 
-                        Api.ready().selectUnitsByBook(mBookList.get(position).bookId, new ReqCallBack<RE_Units>() {
+                        final String reqBookId = mBookList.get(position).bookId;
+                        Api.ready().selectUnitsByBook(reqBookId, new ReqCallBack<RE_Units>() {
                             @Override
                             public void onReqSuccess(RE_Units result) {
+                                if (!reqBookId.equals(booKId)) {
+                                    return;
+                                }
 
                                 // The list is cleared in the success callback, not before the
                                 // request. If the request fails, the previous book's units stay
@@ -140,6 +144,7 @@ public class DeliberatePracticeBookFragment extends Fragment implements Delibera
                         });
                     } else {
                         rootView.findViewById(R.id.layout_no_point).setVisibility(View.VISIBLE);
+                        ((TextView) rootView.findViewById(R.id.tv_no_point_tip)).setText("当前科目已到期，续期后可继续练习");
                     }
                 }
 
@@ -166,6 +171,12 @@ public class DeliberatePracticeBookFragment extends Fragment implements Delibera
                             // matched yet. The order is: the added book first, then the book with
                             // sign 1, then the first book.
                             booKId = "";
+                            if (result.wrapper == null || result.wrapper.size() == 0) {
+                                mDeliberatePracticeClassAdapter.clear();
+                                rootView.findViewById(R.id.layout_no_point).setVisibility(View.VISIBLE);
+                                ((TextView) rootView.findViewById(R.id.tv_no_point_tip)).setText("暂无教材，可点击左侧 【添加教材】按钮，完成教材添加");
+                                return;
+                            }
                             for (M_Book mBook : result.wrapper
                             ) {
                                 if (mBook.bookId.equals(id)) {
@@ -285,7 +296,13 @@ public class DeliberatePracticeBookFragment extends Fragment implements Delibera
                         }
                     }
 
-                    // This runs only when no id was remembered and no book has sign 1. Row 0 is
+                    // A remembered id that is no longer in the list is dropped.
+                    if (!TextUtils.isEmpty(booKId) && (selectPosition >= result.wrapper.size()
+                            || !booKId.equals(result.wrapper.get(selectPosition).bookId))) {
+                        booKId = "";
+                    }
+
+                    // This runs when no id matched and no book with sign 1 was chosen. Row 0 is
                     // selected in that case.
                     if (TextUtils.isEmpty(booKId) && result.wrapper.size() > 0) {
                         result.wrapper.get(0).isSelect = true;
@@ -315,6 +332,7 @@ public class DeliberatePracticeBookFragment extends Fragment implements Delibera
                         });
                     } else {
                         rootView.findViewById(R.id.layout_no_point).setVisibility(View.VISIBLE);
+                        ((TextView) rootView.findViewById(R.id.tv_no_point_tip)).setText("当前科目已到期，续期后可继续练习");
                     }
                 } else {
                     // An empty or null list shows the panel with a prompt to add a book. Both
@@ -401,6 +419,7 @@ public class DeliberatePracticeBookFragment extends Fragment implements Delibera
 
                                 } else {
                                     rootView.findViewById(R.id.layout_no_point).setVisibility(View.VISIBLE);
+                                    ((TextView) rootView.findViewById(R.id.tv_no_point_tip)).setText("当前科目已到期，续期后可继续练习");
                                 }
                             } else {
                                 rootView.findViewById(R.id.layout_no_point).setVisibility(View.VISIBLE);
