@@ -199,6 +199,7 @@ public class DeliberatePracticeFragment extends Fragment implements PointDeliber
                         rootView.findViewById(R.id.btn_end).setVisibility(View.GONE);
                         rootView.findViewById(R.id.layout_no_point).setVisibility(View.VISIBLE);
                     } else {
+                        rootView.findViewById(R.id.btn_end).setVisibility(View.VISIBLE);
                         rootView.findViewById(R.id.layout_no_point).setVisibility(View.GONE);
                         // The list is cleared before adding so a repeated resume does not
                         // duplicate points.
@@ -232,6 +233,7 @@ public class DeliberatePracticeFragment extends Fragment implements PointDeliber
                         rootView.findViewById(R.id.btn_end).setVisibility(View.GONE);
                         rootView.findViewById(R.id.layout_no_point).setVisibility(View.VISIBLE);
                     } else {
+                        rootView.findViewById(R.id.btn_end).setVisibility(View.VISIBLE);
                         rootView.findViewById(R.id.layout_no_point).setVisibility(View.GONE);
                         mDeliberatePracticeRecyclerViewAdapter.clear();
                         mDeliberatePracticeRecyclerViewAdapter.addAll(result.wrapper.tagList);
@@ -294,7 +296,7 @@ public class DeliberatePracticeFragment extends Fragment implements PointDeliber
                 if (result.wrapper == null) {
                     mDeliberatePracticeRecyclerViewAdapter.get(position).noTi = true;
                     mDeliberatePracticeRecyclerViewAdapter.notifyDataSetChanged();
-                } else {
+                } else if (mListener != null) {
                     mListener.onStartClick(result.wrapper, kmd, mDeliberatePracticeRecyclerViewAdapter.get(position).tName, mExerciseId, tid, mUnitId, mCclId, mDeliberatePracticeRecyclerViewAdapter.get(position).timestamp);
                 }
             }
