@@ -685,6 +685,9 @@ public class DeliberatePracticeSelectFragment extends Fragment implements MagicI
      * Cancelling first restarts the full 5-second window if polling was already running.
      */
     final void startCountGetKda() {
+        if (myCount == null) {
+            return;
+        }
         myCount.cancel();
         myCount.start();
     }
@@ -746,7 +749,9 @@ public class DeliberatePracticeSelectFragment extends Fragment implements MagicI
                         mKda = result.wrapper.kmd;
                         // Cancelling stops further ticks and also skips onFinish, which would
                         // otherwise reset the ring.
-                        myCount.cancel();
+                        if (myCount != null) {
+                            myCount.cancel();
+                        }
                     }
                 }
 
