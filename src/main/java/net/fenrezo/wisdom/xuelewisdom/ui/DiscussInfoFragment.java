@@ -225,6 +225,7 @@ public class DiscussInfoFragment extends XLBaseFragment implements XLResourceFor
             if (resources != null && resources.size() > 0) {
                 amountTv.setText("" + resources.size());
             } else {
+                amountTv.setText("");
                 amountTv.setHint("添加附件");
             }
         }
@@ -412,7 +413,7 @@ public class DiscussInfoFragment extends XLBaseFragment implements XLResourceFor
                 questionResourceViewAdapter.clear();
                 questionResourceViewAdapter.addAll(resources);
                 question_resource_grid_view.setVisibility(View.VISIBLE);
-                mLineView.setVisibility(View.VISIBLE);
+                mLineView.setVisibility(Utils.isEmpty(resources) ? View.GONE : View.VISIBLE);
             }
             String text = mQuestion.getSubjectiveContent(); //答案
             if (isSubmitWorkMode) {
@@ -540,7 +541,7 @@ public class DiscussInfoFragment extends XLBaseFragment implements XLResourceFor
                     for (M_Resource resource : mQuestion.getResources()) {
                         // Each resource that passes this test is taken as the tape. Everything
                         // else becomes an editable attachment.
-                        if (tape == null && resource.isTape() || TextUtils.isEmpty(resource.getFiletype()) || "5".equals(resource.getFiletype())) {
+                        if (tape == null && (resource.isTape() || TextUtils.isEmpty(resource.getFiletype()) || "5".equals(resource.getFiletype()))) {
                             tape = resource;
                         } else {
                             list.add(resource);
@@ -589,6 +590,7 @@ public class DiscussInfoFragment extends XLBaseFragment implements XLResourceFor
             if (selected != null && selected.size() > 0) {
                 amountTv.setText("" + selected.size());
             } else {
+                amountTv.setText("");
                 amountTv.setHint("添加附件");
             }
         }
