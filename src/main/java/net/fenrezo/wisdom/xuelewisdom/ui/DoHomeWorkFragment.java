@@ -262,7 +262,7 @@ public class DoHomeWorkFragment extends XLBaseFragment implements UnSubmitFragme
                 Fragment contentFragment = childFragmentManager.findFragmentById(R.id.topview_container);
                 if (contentFragment != null) {
                     childFragmentTransaction.remove(contentFragment);
-                    childFragmentTransaction.commit();
+                    childFragmentTransaction.commitAllowingStateLoss();
                 }
             }
             return;
