@@ -77,6 +77,7 @@ public class EnglishSpokenDetailFragment extends XLBaseFragment {
     }
 
     private VoiceAnalysisManager mVoiceAnalysisManager;
+    private final Object mEngineLock = new Object();
 
     @Override
     protected void initViews() {
@@ -179,7 +180,10 @@ public class EnglishSpokenDetailFragment extends XLBaseFragment {
         new XLTask<Boolean>() {
             @Override
             protected Boolean doInBackground() {
-                return mVoiceAnalysisManager.initEngineSync();
+                synchronized (mEngineLock) {
+                    if (mVoiceAnalysisManager == null) return false;
+                    return mVoiceAnalysisManager.initEngineSync();
+                }
             }
 
             @Override
@@ -391,9 +395,11 @@ public class EnglishSpokenDetailFragment extends XLBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mVoiceAnalysisManager != null) {
-            mVoiceAnalysisManager.release();
-            mVoiceAnalysisManager = null;
+        synchronized (mEngineLock) {
+            if (mVoiceAnalysisManager != null) {
+                mVoiceAnalysisManager.release();
+                mVoiceAnalysisManager = null;
+            }
         }
     }
 
