@@ -340,6 +340,12 @@ public class ExtraHomeWorkFragment extends XLBaseFragment implements View.OnClic
                     ArrayList<ResourceHelper> needUploadResources = (ArrayList<ResourceHelper>) data.getSerializableExtra("ResourceHelpers");
 
                     JSONArray pictureArray = new JSONArray();
+                    for (M_Resource uploaded : resources) {
+                        //diskId不为空代表已经上传
+                        if (!TextUtils.isEmpty(uploaded.getDiskId())) {
+                            pictureArray.put(uploaded.toJson());
+                        }
+                    }
                     if (needUploadResources != null) {
                         for (ResourceHelper helper : needUploadResources) {
                             M_Resource resource = helper.toResource();
