@@ -183,6 +183,7 @@ public class FeedBackListFragment extends Fragment implements LoadingIndicatorVi
                     return;
                 }
                 mFeedBackAdapter.addAll(result.classFeedbackDTOs);
+                mLoadingIndicatorView.success();
             }
 
             @Override
