@@ -53,13 +53,13 @@ public class FeedBackingFragment extends Fragment {
         if (getArguments() != null) {
             path = getArguments().getString("path");
         }
-        // Subscribed in onCreate and unsubscribed in onDestroy, matching the fragment lifetime.
-        registerObservable();
     }
 
     private void unRegisterObservable() {
-        if (mFeedBackUpEventObservable != null)
+        if (mFeedBackUpEventObservable != null) {
             RxBusManager.getInstance().unregister(FeedBackUpEvent.class.getName(), mFeedBackUpEventObservable);
+            mFeedBackUpEventObservable = null;
+        }
     }
 
     private void registerObservable() {
@@ -79,6 +79,12 @@ public class FeedBackingFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        unRegisterObservable();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         unRegisterObservable();
@@ -93,6 +99,8 @@ public class FeedBackingFragment extends Fragment {
         tvPercent = (TextView) view.findViewById(R.id.iv_feed_back_percent);
         // path is null when the fragment was created without arguments.
         ImageManager.bindImage(ivFeedBack, path);
+        // Subscribed in onCreateView and unsubscribed in onDestroyView, matching the view lifetime.
+        registerObservable();
         return view;
     }
 
