@@ -267,7 +267,7 @@ public class FillTextFragment extends XLBaseFragment implements MagicImageTextVi
         String indexText = "空格";
         questionIndex.setText(String.format("%s%s", indexText, ConstantHelper.getCircleText(index)));
         MagicImageTextView userAnswerText = (MagicImageTextView) relativeLayoutView.findViewById(R.id.fill_text_student_answer);
-        if (!(mUserAnswers == null || mUserAnswers.size() <= 0 || mUserAnswers.get(index) == null)) {
+        if (!(mUserAnswers == null || mUserAnswers.size() <= index || mUserAnswers.get(index) == null)) {
             String userAnswer = mUserAnswers.get(index);
             if (isSubStatus && mHomeWorkQuestionFragment.getIsCheckMode()) {
                 if (userAnswer.trim().equals(mServerAnswers.get(index).getAnswerContent())) {
