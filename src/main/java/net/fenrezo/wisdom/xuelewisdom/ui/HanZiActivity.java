@@ -1,6 +1,7 @@
 package net.fenrezo.wisdom.xuelewisdom.ui;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -30,6 +31,7 @@ public class HanZiActivity extends AppCompatActivity {
     private String id;
     private WebView mWebView;
     private HanZi hanZi;
+    private String pageHost;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -49,7 +51,7 @@ public class HanZiActivity extends AppCompatActivity {
         String head = "";
         try {
             head = String.format("https://classroom.example/apps/hanzi/index.html?word=%s&pinyin=%s&studentId=%s&sendId=%s&colorKey=%s&periodId=%s&unitId=%s&unitName=%s&subjectId=%s&subjectName=%s&params=",
-                    URLEncoder.encode(hanZi.zi, "utf-8"), hanZi.pinYin, user.getUserid(), id, hanZi.colorKey, hanZi.teachingId, hanZi.unitId, hanZi.unitName, hanZi.subjectId, hanZi.subjectName);
+                    URLEncoder.encode(hanZi.zi, "utf-8"), URLEncoder.encode(String.valueOf(hanZi.pinYin), "utf-8"), user.getUserid(), id, hanZi.colorKey, hanZi.teachingId, hanZi.unitId, URLEncoder.encode(String.valueOf(hanZi.unitName), "utf-8"), hanZi.subjectId, URLEncoder.encode(String.valueOf(hanZi.subjectName), "utf-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -60,7 +62,7 @@ public class HanZiActivity extends AppCompatActivity {
     private void setDefaultWebSettings(WebView webView) {
         WebSettings webSettings = webView.getSettings();
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//允许加载http和https混合内容
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);//混合内容只允许图片和音视频，不允许脚本
         }
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);//支持viewport
@@ -87,13 +89,18 @@ public class HanZiActivity extends AppCompatActivity {
 
         String urlArrow = getParam() + "&unitId=&originCode=5";
         String url = !TextUtils.isEmpty(cclId) ? urlArrow + "&cclId=" + cclId : urlArrow;
-        webView.loadUrl(ServerSetting.rewrite(url));
+        String target = ServerSetting.rewrite(url);
+        pageHost = Uri.parse(target).getHost();
+        webView.loadUrl(target);
     }
     private class CustomWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (!TextUtils.equals(Uri.parse(url).getHost(), pageHost)) {
+                return true;
+            }
             view.loadUrl(url);
-            return false;
+            return true;
         }
     }
     private class CustomChromeClient extends WebChromeClient {
