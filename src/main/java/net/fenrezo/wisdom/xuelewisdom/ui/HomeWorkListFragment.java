@@ -111,6 +111,7 @@ public class HomeWorkListFragment extends XLBaseFragment implements DoHomeWorkLi
     private Map<String, List<M_Question_work>> reArrangeData(List<M_Question_work> data) {
         List<M_Question_work> tempList = new ArrayList<>(data.size());
         Map<String, List<M_Question_work>> map = new LinkedHashMap<>();
+        tagCount = 0;
 
         List<M_Question_work> choiceChildList = new ArrayList<>();//选择题
         List<M_Question_work> judgeChildList = new ArrayList<>();//判断题
