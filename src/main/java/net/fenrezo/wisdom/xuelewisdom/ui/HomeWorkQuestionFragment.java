@@ -327,7 +327,9 @@ public class HomeWorkQuestionFragment extends Fragment implements View.OnClickLi
         try {
             int currentItem = mQuestionPosition + 1;
             if (currentItem >= questions.size()) {
-                mListener.onBack();
+                if (mListener != null) {
+                    mListener.onBack();
+                }
                 return;
             }
             //检查是否是最后一道题
@@ -454,7 +456,9 @@ public class HomeWorkQuestionFragment extends Fragment implements View.OnClickLi
      * because the page has already moved.
      */
     public void subAnswerInSlide(String answerId, final String queId, final String workId, final String queType, final List<String> objectiveAnswers, String subjectiveContent, final String listenContent, int score, JSONObject audio, List<M_Resource> resources) {
-        stopCountQuestionTime();
+        if (queId != null && queId.equals(mCurrentQuestionId)) {
+            stopCountQuestionTime();
+        }
         Integer takeTime = mQuestionTakeTimeList.get(queId);
         if (takeTime == null || takeTime < 1000) {
             takeTime = 1000;
@@ -486,7 +490,9 @@ public class HomeWorkQuestionFragment extends Fragment implements View.OnClickLi
             public void onReqFailed(String errorMsg) {
                 errorMsg = TextUtils.isEmpty(errorMsg) ? "提交失败" : errorMsg;
                 ToastUtil.shortShow(getActivity(), errorMsg);
-                startCountQuestionTime(mTempQuestionId);
+                if (TextUtils.isEmpty(mCurrentQuestionId)) {
+                    startCountQuestionTime(mTempQuestionId);
+                }
             }
         });
     }
