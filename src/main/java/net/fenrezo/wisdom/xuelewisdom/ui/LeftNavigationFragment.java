@@ -230,14 +230,16 @@ public class LeftNavigationFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Both observables are assigned in `registerObservable`, the review one first, so checking the
-     * push-share one covers both.
+     * All three observables are assigned together in `registerObservable`, so checking the
+     * push-share one covers them all.
      */
     private void unRegisterObservable() {
         if (mPushShareEventObservable != null) {
             RxBusManager.getInstance().unregister(PushShareEvent.class.getName(), mPushShareEventObservable);
 
             RxBusManager.getInstance().unregister(ReviewCountEvent.class.getName(), mReviewCountEventObservable);
+
+            RxBusManager.getInstance().unregister(EyeCountEvent.class.getName(), mEyeCountEventObservable);
 
         }
     }
