@@ -170,9 +170,9 @@ public class LessonSyncWebViewActivity extends XLBaseActivity implements LessonS
         webSettings.setSavePassword(false);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         if (DeviceUtil.isConnect(this)) {
-            mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        } else {
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        } else {
+            mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
         mWebView.setWebChromeClient(new WebChromeClient());
         mWebView.setWebViewClient(new WebViewClient() {
@@ -303,8 +303,15 @@ public class LessonSyncWebViewActivity extends XLBaseActivity implements LessonS
         // The speech engine initialises asynchronously in onCreate. Until it is done the page is
         // told at once that recording did not start, and no file is created.
         if (!mAIEngineRecordHelper.isInitComplete()) {
-            ToastUtil.shortShow(this, "录音还未准备完毕，请稍等");
-            mWebView.loadUrl(String.format("javascript:xl.startRecordCall(%b)", false));
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtil.shortShow(LessonSyncWebViewActivity.this, "录音还未准备完毕，请稍等");
+                    if (mWebView != null) {
+                        mWebView.loadUrl(String.format("javascript:xl.startRecordCall(%b)", false));
+                    }
+                }
+            });
             return;
         }
         mAIEngineRecordHelper.setRefText(word);
@@ -332,6 +339,9 @@ public class LessonSyncWebViewActivity extends XLBaseActivity implements LessonS
 
     @Override
     public void playRecord() {
+        if (mp3File == null) {
+            return;
+        }
         mXLAudioController.prepare(mp3File.getAbsolutePath(), true);
     }
 
@@ -496,7 +506,12 @@ public class LessonSyncWebViewActivity extends XLBaseActivity implements LessonS
         @JavascriptInterface
         public void uploadFile() {
             if (mp3File == null) {
-                ToastUtil.shortShow(getApplicationContext(), "录音不存在");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtil.shortShow(getApplicationContext(), "录音不存在");
+                    }
+                });
             } else {
                 ArrayList<M_Resource> resList = new ArrayList<>();
                 // The recorder's total duration is sent as a string alongside the file path.
