@@ -190,8 +190,8 @@ public class ListeningWorkFragment extends XLBaseFragment {
 
 
     /**
-     * Stops playback, then, when the answer field is not empty, submits an empty answer and clears
-     * the stored content.
+     * Stops playback, then, when the answer field is not empty, submits the entered answer and
+     * stores it as the content.
      */
     public void save() {
         XLSlowVoicePlayer.getInstance().stop();
@@ -199,8 +199,8 @@ public class ListeningWorkFragment extends XLBaseFragment {
             return;
         if (UIUtils.isViewEmpty(holder.et_answer))
             return;
-        mHomeWorkQuestionFragment.subAnswer(mQuestion.answerId, queId, workId, queType, null, "", "", 0, null, null);
-        mQuestion.itemContent = "";
+        mQuestion.itemContent = holder.et_answer.getText().toString();
+        mHomeWorkQuestionFragment.subAnswer(mQuestion.answerId, queId, workId, queType, null, mQuestion.itemContent, "", 0, null, null);
     }
 
     /**
