@@ -226,6 +226,7 @@ public class MainActivity extends BaseHeartBeatActivity implements LeftNavigatio
             ToastUtil.shortShow(this, "上传失败");
             return;
         }
+        currentIndex = -2;
         showContent(FeedBackingFragment.newInstance(path));
         RxBusManager.getInstance().post(new FeedBackUpEvent(0));
         Api.ready().upload(hash, file.length(), file, new ReqUploadCallBack<ResultJson>() {
@@ -334,6 +335,7 @@ public class MainActivity extends BaseHeartBeatActivity implements LeftNavigatio
 
     @Override
     public void onStartClick(String id, String name) {
+        currentIndex = -2;
         showContent(DeliberatePracticeFragment.newInstance(id, name));
     }
 
