@@ -43,6 +43,7 @@ public class MainTeacherActivity extends AppCompatActivity implements LeftNaviga
     private boolean isDrawOpen = false;
     private int currentItem = 0;
     private Thread udpThread;
+    private volatile MulticastSocket udpServer;
 
 
     @Override
@@ -144,30 +145,43 @@ public class MainTeacherActivity extends AppCompatActivity implements LeftNaviga
                 udpThread = null;
             }
         }
+        if (udpServer != null) {
+            udpServer.close();
+        }
         udpThread = null;
     }
 
     private Runnable udpRunnable = () -> {
+        MulticastSocket server = null;
         try {
-            MulticastSocket server = new MulticastSocket(6653);
+            server = new MulticastSocket(6653);
+            udpServer = server;
             byte[] receData = new byte[1024];
             DatagramPacket packet = new DatagramPacket(receData, receData.length);
             while (!Thread.interrupted()) {
                 server.receive(packet);
-                byte[] content = new byte[packet.getLength()];
-                System.arraycopy(packet.getData(), 0, content, 0, packet.getLength());
-                WisdomProtocol wp = new WisdomProtocol();
-                SocketParam sp = wp.readData(content);
-                Gson gson = new Gson();
-                ReceiveUdpPort receiveUdpPort = gson.fromJson(sp.extendData, ReceiveUdpPort.class);
-                if (XLLoginHelper.getInstance().getUserId().equals(receiveUdpPort.teacherid)) {
-                    RxBusManager.getInstance().post(new TeacherControlEvent(receiveUdpPort.teacherid, receiveUdpPort.teachingid, receiveUdpPort.IPs));
+                try {
+                    byte[] content = new byte[packet.getLength()];
+                    System.arraycopy(packet.getData(), 0, content, 0, packet.getLength());
+                    WisdomProtocol wp = new WisdomProtocol();
+                    SocketParam sp = wp.readData(content);
+                    Gson gson = new Gson();
+                    ReceiveUdpPort receiveUdpPort = gson.fromJson(sp.extendData, ReceiveUdpPort.class);
+                    if (XLLoginHelper.getInstance().getUserId().equals(receiveUdpPort.teacherid)) {
+                        RxBusManager.getInstance().post(new TeacherControlEvent(receiveUdpPort.teacherid, receiveUdpPort.teachingid, receiveUdpPort.IPs));
+                    }
+                    Logger.i("收到广播:当前老师ID" + XLLoginHelper.getInstance().getUserId() + "收到" + receiveUdpPort.teacherid + "," + receiveUdpPort.teachingid + "," + receiveUdpPort.IPs);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                Logger.i("收到广播:当前老师ID" + XLLoginHelper.getInstance().getUserId() + "收到" + receiveUdpPort.teacherid + "," + receiveUdpPort.teachingid + "," + receiveUdpPort.IPs);
             }
             server.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (server != null) {
+                server.close();
+            }
         }
     };
 
