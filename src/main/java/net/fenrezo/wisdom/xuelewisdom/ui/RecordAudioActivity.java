@@ -260,6 +260,7 @@ public class RecordAudioActivity extends XLBaseActivity implements XLMediaPlayer
     @Override
     protected void onDestroy() {
         stopPlayRecord();
+        XLMediaPlayerHelper.getInstance().setMediaListener(null);
         release();
         super.onDestroy();
     }
