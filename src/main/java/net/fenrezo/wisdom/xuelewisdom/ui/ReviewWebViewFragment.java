@@ -1,5 +1,6 @@
 package net.fenrezo.wisdom.xuelewisdom.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
@@ -57,7 +58,7 @@ public class ReviewWebViewFragment extends Fragment {
     private void setDefaultWebSettings() {
         WebSettings localWebSettings = webView.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            localWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            localWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         localWebSettings.setLoadWithOverviewMode(true);
         localWebSettings.setUseWideViewPort(true);
@@ -142,9 +143,17 @@ public class ReviewWebViewFragment extends Fragment {
          */
         @JavascriptInterface
         public void reviewFinish() {
-            getActivity().runOnUiThread(() -> {
-                webView.loadUrl(ServerSetting.rewrite(getParam()));
-                mListener.onFinish();
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(() -> {
+                if (webView != null) {
+                    webView.loadUrl(ServerSetting.rewrite(getParam()));
+                }
+                if (mListener != null) {
+                    mListener.onFinish();
+                }
             });
         }
 
@@ -191,6 +200,21 @@ public class ReviewWebViewFragment extends Fragment {
         } else {
             throw new RuntimeException(context.toString() + " must implement OnReviewFragListener");
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (webView != null) {
+            ViewGroup parent = (ViewGroup) webView.getParent();
+            if (parent != null) {
+                parent.removeView(webView);
+            }
+            webView.destroy();
+            webView = null;
+        }
+        rootView = null;
+        context = null;
+        super.onDestroy();
     }
 
     @Override
