@@ -46,7 +46,7 @@ public class RightFragment extends Fragment {
             fragmentList.add(new RightScreenListFragment());
             view.findViewById(R.id.tablayout).setVisibility(View.VISIBLE);
         }
-        mViewpager.setAdapter(new FragmentAdapter(getFragmentManager(), fragmentList));
+        mViewpager.setAdapter(new FragmentAdapter(getChildFragmentManager(), fragmentList));
 
         mTablayout.addTab(mTablayout.newTab().setCustomView(tabIcon(R.drawable.selector_right_info)));
         mTablayout.addTab(mTablayout.newTab().setCustomView(tabIcon(R.drawable.selector_right_screen)));
