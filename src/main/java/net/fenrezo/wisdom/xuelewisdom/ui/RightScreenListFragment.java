@@ -112,10 +112,18 @@ public class RightScreenListFragment extends Fragment {
     private void unRegisterObservable() {
         if (mChannelEventObservable != null) {
             RxBusManager.getInstance().unregister(ChannelEvent.class.getName(), mChannelEventObservable);
+            mChannelEventObservable = null;
         }
         if (mPushShareEventObservable != null) {
             RxBusManager.getInstance().unregister(PushShareEvent.class.getName(), mPushShareEventObservable);
+            mPushShareEventObservable = null;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        unRegisterObservable();
+        super.onDestroyView();
     }
 
     /**
