@@ -413,7 +413,7 @@ public class SelectFragment extends XLBaseFragment {
         String userAnswer = "";
         // The judge ids are "1" for true and "0" for false. Any other stored answer leaves both
         // options unselected.
-        if(mUserAnswerList.size() == 0) {
+        if(mUserAnswerList == null || mUserAnswerList.size() == 0) {
             userAnswer = "";
         } else {
             userAnswer = mUserAnswerList.get(0);
