@@ -79,6 +79,8 @@ public class ShareResourceFragment extends Fragment implements LoadingIndicatorV
         // An open drawer gives 3 columns and a closed one gives 4, matching the starting span set
         // in onCreateView. Up to 1000 unhandled events are buffered.
         mDrawChangeEventObservable.onBackpressureBuffer(1000).observeOn(AndroidSchedulers.mainThread()).subscribe(mDrawChangeEvent -> {
+            if (recyclerView == null)
+                return;
             if (mDrawChangeEvent.open) {
                 ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(3);
             } else {
