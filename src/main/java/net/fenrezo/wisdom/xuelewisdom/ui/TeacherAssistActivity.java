@@ -189,7 +189,7 @@ public class TeacherAssistActivity extends AppCompatActivity {
     private void setDefaultWebSettings() {
         WebSettings webSettings = mWebView.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
@@ -308,7 +308,7 @@ public class TeacherAssistActivity extends AppCompatActivity {
 
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
-            return false;
+            return true;
         }
     }
 
@@ -361,6 +361,7 @@ public class TeacherAssistActivity extends AppCompatActivity {
 
     private void upload() {
         try_time = 0;
+        index = 0;
         startLoad();
         if (mResourceHelper != null) {
             if (!TextUtils.isEmpty(mResourceHelper.getFilekey())) {
@@ -446,7 +447,7 @@ public class TeacherAssistActivity extends AppCompatActivity {
 
             @Override
             public void onReqFailed(String errorMsg) {
-
+                loadFail();
             }
         });
     }
@@ -459,12 +460,14 @@ public class TeacherAssistActivity extends AppCompatActivity {
                         if (result != null && "true".equals(result.getStatus())) {
                             initResult = result;
                             put(file, result.getSaveToken());
+                        } else {
+                            loadFail();
                         }
                     }
 
                     @Override
                     public void onReqFailed(String errorMsg) {
-
+                        loadFail();
                     }
                 });
     }
@@ -556,6 +559,8 @@ public class TeacherAssistActivity extends AppCompatActivity {
             public void onReqSuccess(ResultJson result) {
                 if (result != null && "true".equals(result.getStatus())) {
                     loadFinish(result.getFileKey());
+                } else {
+                    loadFail();
                 }
             }
 
