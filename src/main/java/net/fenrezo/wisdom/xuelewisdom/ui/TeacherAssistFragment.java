@@ -95,7 +95,7 @@ public class TeacherAssistFragment extends Fragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             webView.loadUrl(url);
-            return false;
+            return true;
         }
     }
 
