@@ -62,14 +62,15 @@ public class TeacherControlFragment extends Fragment {
             tvLessonName = (TextView) view.findViewById(R.id.tv_lesson_name);
             btnControl.setOnClickListener(v -> FloatVideoView.getInstance((AppCompatActivity) getActivity()).showControlMode());
 
-            // The bus subscription is made only together with the first inflation, so a cached
-            // view never gets a second subscription.
+            // The bus subscription is made together with the first inflation, and again each
+            // time the cached view is reused, because onDestroyView removes it.
             registerObservable();
         } else {
             ViewGroup parent = (ViewGroup) view.getParent();
             if (parent != null) {
                 parent.removeView(view);
             }
+            registerObservable();
         }
         return view;
     }
