@@ -119,8 +119,8 @@ public class UnSubmitFragment extends XLBaseFragment implements View.OnClickList
         // amount shows as 0.
         topActionView.setData((workDetail.getSubmitAmout() == null ? 0 : workDetail.getSubmitAmout()) + "/" + workDetail.getQuestionAmount() + "题  完成", "请准备好后开始答题", "");
         topActionView.setActionListener(this);
-        // Type "3" always gets the submit label, but onClick still branches on isDone. So a type
-        // "3" work that is not done opens the question flow instead.
+        // Type "3" always gets the submit label, and onClick submits for type "3" as well, even
+        // when the work is not done.
         if (isDone || "3".equals(workType)) {
             topActionView.setActionText("交作业");
         } else {
@@ -148,7 +148,7 @@ public class UnSubmitFragment extends XLBaseFragment implements View.OnClickList
     public void onClick(View v) {
         // Any click other than bt_begin comes from the top action view.
         if (v.getId() != R.id.bt_begin) {
-            if (isDone) {
+            if (isDone || "3".equals(workType)) {
                 cutomDialogView = CutomDialogView.create(getActivity());
                 customMaterialDialog.setView(cutomDialogView).setPositiveButton("确认", new View.OnClickListener() {
                     @Override
@@ -219,7 +219,7 @@ public class UnSubmitFragment extends XLBaseFragment implements View.OnClickList
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof LeftNavigationFragment.OnLeftNavigationFragmentListener) {
+        if (context instanceof HomeWorkListFragment.OnQuestionListener) {
             mListener = (HomeWorkListFragment.OnQuestionListener) context;
         } else {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
