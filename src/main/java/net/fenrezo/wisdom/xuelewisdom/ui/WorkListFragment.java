@@ -95,9 +95,11 @@ public class WorkListFragment extends XLBaseFragment implements LoadingIndicator
                             }
                     );
                     // This comes down to subStatus being empty or anything other than "0". The
-                    // button is only made visible here, never hidden.
+                    // button is shown in that case and hidden otherwise.
                     if (TextUtils.isEmpty(workInfo.getSubStatus()) || (!TextUtils.isEmpty(workInfo.getSubStatus()) && !"0".equals(workInfo.getSubStatus()))) {
                         holder.setVisible(R.id.tv_analyse, true);
+                    } else {
+                        holder.setVisible(R.id.tv_analyse, false);
                     }
                 }
 
@@ -325,7 +327,7 @@ public class WorkListFragment extends XLBaseFragment implements LoadingIndicator
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof LeftNavigationFragment.OnLeftNavigationFragmentListener) {
+        if (context instanceof OnWorkListFragmentListener) {
             mListener = (OnWorkListFragmentListener) context;
         } else {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
