@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -196,10 +197,11 @@ public class WriteFragment extends Fragment implements View.OnClickListener{
                         bm.compress(Bitmap.CompressFormat.PNG, 100, e);
                     }
                     // The listener is told only after a successful write. On IOException the trace
-                    // is logged, no callback fires, and the fragment stays open.
+                    // is logged, a toast tells the user, no callback fires, and the fragment stays open.
                     mListener.onWriteComplete(f.getPath(),mQuestion.getQueId());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(v.getContext(), "保存失败", Toast.LENGTH_SHORT).show();
                 }
 
                 break;
