@@ -378,10 +378,11 @@ public class XLImagePreviewFragment extends Fragment implements View.OnClickList
                         String format = "png";
                         File file = CacheFileUtils.getNewFile("/write", "." + format);
                         file.createNewFile();
-                        FileOutputStream fos = new FileOutputStream(file);
-                        // PNG is lossless, so the quality argument of 100 has no effect on the
-                        // output.
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        try (FileOutputStream fos = new FileOutputStream(file)) {
+                            // PNG is lossless, so the quality argument of 100 has no effect on the
+                            // output.
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        }
                         ArrayList<ResourceHelper> resourceHelpers = new ArrayList<>();
                         M_Resource resource = new M_Resource();
                         resource.setPath(file.getPath());
@@ -394,6 +395,7 @@ public class XLImagePreviewFragment extends Fragment implements View.OnClickList
                         BlockUploadActivity.show(this, 1000, resourceHelpers, null);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtil.shortShow(getActivity(), "上传失败");
                     }
                 });
                 builder.setNegativeButton("取消", (dialog, which) -> {
