@@ -35,11 +35,11 @@ public class DeliberatePracticeClassAdapter extends EfficientRecyclerAdapter {
         // reach the null return.
         if (viewType == TYPE_CHAPTERS) {
 
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_deliberate_practice_chapter, null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_deliberate_practice_chapter, parent, false);
             return new ChaptersViewHolder(view);
         }else if(viewType == TYPE_CLASS) {
 
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_deliberate_practice_class, null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_deliberate_practice_class, parent, false);
             return new ClassViewHolder(view);
         }
 
