@@ -270,6 +270,8 @@ public class DoHomeWorkListAdapter extends AbstractGroupedAdapter<String, M_Ques
             tagTv.setText(header);
             if (TextUtils.isEmpty(header)) {
                 tagTv.setVisibility(View.GONE);
+            } else {
+                tagTv.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -436,6 +438,8 @@ public class DoHomeWorkListAdapter extends AbstractGroupedAdapter<String, M_Ques
             //家长版对于未做完的不显示完成的感叹号
             if (!Utils.isYes(listen.getAnswerStatus()) && mIsParent) {
                 englishSpokenIv.setVisibility(View.GONE);
+            } else {
+                englishSpokenIv.setVisibility(View.VISIBLE);
             }
 
             convertView.setOnClickListener(new View.OnClickListener() {
@@ -492,6 +496,8 @@ public class DoHomeWorkListAdapter extends AbstractGroupedAdapter<String, M_Ques
             //家长版对于未做完的不显示完成的感叹号
             if (!Utils.isYes(spoken.getAnswerStatus()) && mIsParent) {
                 englishSpokenIv.setVisibility(View.GONE);
+            } else {
+                englishSpokenIv.setVisibility(View.VISIBLE);
             }
 
             convertView.setOnClickListener(new View.OnClickListener() {
