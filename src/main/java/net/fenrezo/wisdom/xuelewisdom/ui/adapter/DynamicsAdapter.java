@@ -69,21 +69,21 @@ public class DynamicsAdapter extends EfficientRecyclerAdapter<Dynamic> {
     public EfficientViewHolder onCreateViewHolder( ViewGroup parent, int viewType ) {
         //此处传parent还是null需要在项目中进行测试
         if (viewType == TYPE_DYNAMICS_ANSWER) {
-            // Inflating with a null root means the layout's own layout_width and layout_height are
-            // not applied. The RecyclerView gives the item default layout params instead.
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dynamics_answer, null);
+            // Inflating against the parent without attaching applies the layout's own layout_width
+            // and layout_height to the item.
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dynamics_answer, parent, false);
             return new DynamicsAnswerViewHolder(view);
         } else if (viewType == TYPE_DYNAMICS_PIC) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dynamics_pic, null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dynamics_pic, parent, false);
             return new DynamicsPicViewHolder(view);
         } else if (viewType == TYPE_DYNAMICS_OTHER) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dynamics_other, null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dynamics_other, parent, false);
             return new DynamicsOtherViewHolder(view);
         } else if (viewType == TYPE_DYNAMICS_VOTE) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dynamics_vote, null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dynamics_vote, parent, false);
             return new DynamicsVoteViewHolder(view);
         } else if (viewType == TYPE_DYNAMICS_HANZI) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dynamics_zi, null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dynamics_zi, parent, false);
             return new DynamicsHanZiViewHolder(view);
         }
 
