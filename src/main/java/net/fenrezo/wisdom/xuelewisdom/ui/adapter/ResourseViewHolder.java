@@ -38,8 +38,8 @@ public class ResourseViewHolder extends EfficientViewHolder<M_Resource> implemen
     }
 
     public static void setResources(List<M_Resource> resource) {
-        // Appends rather than replaces, so each call adds to what earlier calls left, duplicates
-        // included.
+        // Replaces what earlier calls left with the given list.
+        resources.clear();
         resources.addAll(resource);
     }
 
