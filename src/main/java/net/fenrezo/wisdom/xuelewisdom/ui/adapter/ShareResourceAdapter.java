@@ -37,6 +37,7 @@ public class ShareResourceAdapter extends EfficientRecyclerAdapter<Dynamic> {
             ivIconPlay = findViewByIdEfficient(R.id.iv_icon_play);
 
             tvResourceName.setText(dynamic.name);
+            ivIconPlay.setVisibility(View.GONE);
 
             // dynamic.type is a string code from "1" to "9". Any other value leaves ivImage as it
             // was.
