@@ -138,7 +138,7 @@ public class AudioPreviewActivity extends XLBaseActivity implements View.OnClick
 
     @Override
     public void onMediaPause() {
-
+        btn.setImageResource(R.mipmap.ic_audio_play_big);
     }
 
     @Override
