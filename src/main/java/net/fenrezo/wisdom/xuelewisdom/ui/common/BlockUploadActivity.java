@@ -77,6 +77,7 @@ public class BlockUploadActivity extends XLBaseActivity {
     private Handler handler = new Handler();
     private boolean mIsResourceEmpty;
     private boolean mIsAudioEmpty;
+    private boolean usedCacheCopy;
 
     public static void show(Fragment fragment, int request_code, ArrayList<ResourceHelper> resourceHelpers, ArrayList<ResourceHelper> audio) {
         Intent intent = new Intent();
@@ -298,6 +299,7 @@ public class BlockUploadActivity extends XLBaseActivity {
             resourceHelper = resourceHelpers.get(resourceIndex);
             try_time = 0;
             index = 0;
+            usedCacheCopy = false;
 
             // An entry that already has a file key counts as uploaded and is skipped.
             if (!TextUtils.isEmpty(resourceHelper.getFilekey())) {
@@ -310,13 +312,19 @@ public class BlockUploadActivity extends XLBaseActivity {
             if (FileTypes.isFileImage(resourceHelper.getFiletype()) && useCache) {
                 resourceHelper.setPath(CacheFileUtils.getSmallFile(resourceHelper
                         .getPath()));
+                usedCacheCopy = true;
             }
 
-            File file = new File(resourceHelper.getPath());
+            final File file = new File(resourceHelper.getPath());
 
             // A missing or zero-length file goes to loadFinish(null), which fails the whole batch.
             if (file.isFile() && file.exists() && file.length() > 0) {
-                isExist(file);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        isExist(file);
+                    }
+                }).start();
             } else {
                 loadFinish(null);
             }
@@ -359,6 +367,9 @@ public class BlockUploadActivity extends XLBaseActivity {
         }
 
 
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
         Api.ready().uploadIsExist(md5, new ReqCallBack<ResultJson>() {
             @Override
             public void onReqSuccess(ResultJson result) {
@@ -384,6 +395,8 @@ public class BlockUploadActivity extends XLBaseActivity {
             @Override
             public void onReqFailed(String errorMsg) {
                 failFinish();
+            }
+        });
             }
         });
     }
@@ -493,6 +506,8 @@ public class BlockUploadActivity extends XLBaseActivity {
                     // uploadComplete sends it back.
                     initResult = result;
                     put(file, result.getSaveToken());
+                } else {
+                    failFinish();
                 }
             }
 
@@ -509,6 +524,8 @@ public class BlockUploadActivity extends XLBaseActivity {
             public void onReqSuccess(ResultJson result) {
                 if (result != null && "true".equals(result.getStatus())) {
                     loadFinish(result.getFileKey());
+                } else {
+                    failFinish();
                 }
             }
 
@@ -530,7 +547,7 @@ public class BlockUploadActivity extends XLBaseActivity {
             showToast("第" + resourceIndex + "个文件上传失败");
             failFinish();
         } else {
-            if (FileTypes.isFileImage(resourceHelper.getFiletype())) {
+            if (FileTypes.isFileImage(resourceHelper.getFiletype()) && usedCacheCopy) {
                 CacheFileUtils.delete(resourceHelper.getPath());
             }
 
