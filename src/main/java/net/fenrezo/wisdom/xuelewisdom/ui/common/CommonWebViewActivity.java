@@ -157,8 +157,9 @@ public class CommonWebViewActivity extends XLBaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // A rejected URL returns true, which cancels the navigation after the banner is shown.
-            // An allowed URL returns false.
-            return !loadUrl(view, url);
+            // An allowed URL is already loaded by loadUrl, so it also returns true.
+            loadUrl(view, url);
+            return true;
         }
 
         @Override
