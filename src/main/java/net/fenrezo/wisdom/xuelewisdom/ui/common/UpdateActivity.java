@@ -160,26 +160,31 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         if (mRetryCount >= 1) {
+                            failDownload();
                             return;
                         }
 
                         mRetryCount++;
                         if (!(ex instanceof HttpException)) {
+                            failDownload();
                             return;
                         }
                         HttpException tHttpException = (HttpException) ex;
                         if (tHttpException.getCode() != 302) {
+                            failDownload();
                             return;
                         }
 
                         if (TextUtils.isEmpty(tHttpException.getResult())) {
+                            failDownload();
                             return;
                         }
                         int tIndex = tHttpException.getResult().lastIndexOf("https://");
-                        if (tIndex <= 0) {
+                        if (tIndex < 0) {
                             tIndex = tHttpException.getResult().lastIndexOf("http://");
                         }
-                        if (tIndex <= 0) {
+                        if (tIndex < 0) {
+                            failDownload();
                             return;
                         }
                         String tRealUrl = tHttpException.getResult().substring(tIndex);
@@ -230,6 +235,11 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 
                     }
                 });
+    }
+
+    private void failDownload() {
+        setResult(-1);
+        finish();
     }
 
     private void setPercent(final int tPercent) {

@@ -112,7 +112,7 @@ public class UpdateActivityTest extends AppTestBase {
         waitFor(() -> false);
 
         assertEquals(2, count("update/download") + count("update/files"));
-        assertFalse(update.isFinishing());
+        assertTrue(update.isFinishing());
         assertNull(nextStarted(update));
     }
 
