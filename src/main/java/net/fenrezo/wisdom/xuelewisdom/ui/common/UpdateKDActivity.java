@@ -183,10 +183,10 @@ public class UpdateKDActivity extends Activity implements View.OnClickListener {
                             return;
                         }
                         int tIndex = tHttpException.getResult().lastIndexOf("https://");
-                        if (tIndex <= 0) {
+                        if (tIndex < 0) {
                             tIndex = tHttpException.getResult().lastIndexOf("http://");
                         }
-                        if (tIndex <= 0) {
+                        if (tIndex < 0) {
                             return;
                         }
                         String tRealUrl = tHttpException.getResult().substring(tIndex);
