@@ -57,6 +57,7 @@ public class AnswerStateView extends LinearLayout {
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
 
         // The banner is filled only for a subjective question whose score is not "7", or an
         // objective one when answers are shown or the work type is "8". Otherwise it keeps
