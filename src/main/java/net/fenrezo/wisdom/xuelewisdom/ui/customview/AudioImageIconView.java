@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -142,8 +143,14 @@ public class AudioImageIconView extends FrameLayout implements XLSlowVoicePlayer
 
     public void setGravity(final int gravity) {
         final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mImageView.getLayoutParams();
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        final int horizontal = gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
+        final int vertical = gravity & Gravity.VERTICAL_GRAVITY_MASK;
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, horizontal == Gravity.LEFT ? RelativeLayout.TRUE : 0);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, horizontal == Gravity.RIGHT ? RelativeLayout.TRUE : 0);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, horizontal == Gravity.CENTER_HORIZONTAL ? RelativeLayout.TRUE : 0);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, vertical == Gravity.TOP ? RelativeLayout.TRUE : 0);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, vertical == Gravity.BOTTOM ? RelativeLayout.TRUE : 0);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, vertical == Gravity.CENTER_VERTICAL ? RelativeLayout.TRUE : 0);
         mImageView.setLayoutParams(layoutParams);
     }
 
@@ -176,6 +183,7 @@ public class AudioImageIconView extends FrameLayout implements XLSlowVoicePlayer
         // Also reached after stop(), so the flag and the stop message may be applied twice; both
         // are harmless repeats.
         mIsPlaying = false;
+        mIsBuffing = false;
         mHandler.sendEmptyMessage(CODE_STOP_ANIMATION);
 
         if (mRecordListener != null) {
