@@ -84,6 +84,7 @@ public class AudioTextView extends TextView implements XLSlowVoicePlayer.XLMp3Pl
     @Override
     public void onXLMp3PlayerStopped() {
         mIsPlaying = false;
+        mIsPreparing = false;
     }
 
 
