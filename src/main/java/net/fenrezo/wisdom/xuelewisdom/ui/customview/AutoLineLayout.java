@@ -178,8 +178,9 @@ public class AutoLineLayout extends ViewGroup {
      * 重置行空间属性集合,用于换行后初始化
      */
     private Rect initLineRect() {
-        // A new row starts at x 0 with zero height.
+        // A new row starts at the content's left edge with zero height.
         Rect curLineRect = new Rect();
+        curLineRect.left = mLayoutRect.left;
         curLineRect.right = mLayoutRect.right;
         curLineRect.bottom = 0;
         return curLineRect;
@@ -266,5 +267,15 @@ public class AutoLineLayout extends ViewGroup {
     @Override
     public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
         return new MarginLayoutParams(getContext(), attrs);
+    }
+
+    @Override
+    protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
+        return new MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof MarginLayoutParams;
     }
 }
