@@ -59,9 +59,11 @@ public class DeliberatePracticeAddBookDialog extends Dialog {
 
         private List<M_Edition> mEditionList = new ArrayList<>();
         private int mEditionPosition = -1;
+        private int mEditionRequest;
 
         private List<M_Book> mBookList = new ArrayList<>();
         private int mBookPosition = -1;
+        private int mBookRequest;
 
         private TextView btnClose, btnAdd;
         private HintSpinner subjectSpinner, gradeSpinner, bookVersionSpinner, bookNameSpinner;
@@ -98,6 +100,8 @@ public class DeliberatePracticeAddBookDialog extends Dialog {
             mBookPosition = -1;
             mEditionList.clear();
             mBookList.clear();
+            final int request = ++mEditionRequest;
+            mBookRequest++;
             // The grade is sent as its level and the subject as its subjectId.
             Api.ready().getEditionBySubjectGrade(mGradeList.get(mGradePosition).level,
                     mSubjectList.get(mSubjectPosition).subjectId, new ReqCallBack<RE_Edition>() {
@@ -105,6 +109,9 @@ public class DeliberatePracticeAddBookDialog extends Dialog {
                         public void onReqSuccess(RE_Edition result) {
                             // A new adapter is set on the refilled list instead of reusing the old
                             // one.
+                            if (request != mEditionRequest) {
+                                return;
+                            }
                             mEditionList.addAll(result.editions);
                             HintSpinnerAdapter hintSpinnerAdapter = new HintSpinnerAdapter<>(context, mEditionList, "请选择教材版本");
                             bookVersionSpinner.setAdapter(hintSpinnerAdapter);
@@ -112,7 +119,7 @@ public class DeliberatePracticeAddBookDialog extends Dialog {
 
                         @Override
                         public void onReqFailed(String errorMsg) {
-
+                            ToastCompat.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
                         }
                     });
         }
@@ -157,7 +164,7 @@ public class DeliberatePracticeAddBookDialog extends Dialog {
 
                 @Override
                 public void onReqFailed(String errorMsg) {
-
+                    ToastCompat.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -171,7 +178,7 @@ public class DeliberatePracticeAddBookDialog extends Dialog {
 
                 @Override
                 public void onReqFailed(String errorMsg) {
-
+                    ToastCompat.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -215,12 +222,16 @@ public class DeliberatePracticeAddBookDialog extends Dialog {
                     // picked.
                     mBookPosition = -1;
                     mBookList.clear();
+                    final int request = ++mBookRequest;
                     Api.ready().getBooksBySubjectGradeEdition(mGradeList.get(mGradePosition).level,
                             mSubjectList.get(mSubjectPosition).subjectId,
                             mEditionList.get(mEditionPosition).editionId,
                             new ReqCallBack<RE_Add_Book>() {
                                 @Override
                                 public void onReqSuccess(RE_Add_Book result) {
+                                    if (request != mBookRequest) {
+                                        return;
+                                    }
                                     mBookList.addAll(result.books);
                                     HintSpinnerAdapter bookNameAdapter = new HintSpinnerAdapter<>(context, mBookList, "请选择课本");
                                     bookNameSpinner.setAdapter(bookNameAdapter);
@@ -228,7 +239,7 @@ public class DeliberatePracticeAddBookDialog extends Dialog {
 
                                 @Override
                                 public void onReqFailed(String errorMsg) {
-
+                                    ToastCompat.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
                                 }
                             });
                 }
@@ -260,12 +271,13 @@ public class DeliberatePracticeAddBookDialog extends Dialog {
                 // -1 means no book is chosen, so a hint toast is shown instead of sending a
                 // request.
                 if (mBookPosition != -1) {
-                    Api.ready().addBook(mBookList.get(mBookPosition).bookId, new ReqCallBack<RE_Result>() {
+                    final String chosenBookId = mBookList.get(mBookPosition).bookId;
+                    Api.ready().addBook(chosenBookId, new ReqCallBack<RE_Result>() {
                         @Override
                         public void onReqSuccess(RE_Result result) {
-                            // mBookPosition is read again when the response arrives, not when the
-                            // button was clicked.
-                            dialog.bookId = mBookList.get(mBookPosition).bookId;
+                            // The book id was read when the button was clicked, not when the
+                            // response arrives.
+                            dialog.bookId = chosenBookId;
                             doneListener.onClick(dialog, Dialog.BUTTON_POSITIVE);
                         }
 
