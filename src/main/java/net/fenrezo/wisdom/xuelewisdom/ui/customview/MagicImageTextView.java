@@ -336,13 +336,13 @@ public class MagicImageTextView extends AppCompatTextView {
                         mIsForeGroundColorSpan = false;
                         if (spanObject.span instanceof BackgroundColorSpan) {
                             textBgColorPaint.setColor(((BackgroundColorSpan) spanObject.span).getBackgroundColor());
-                            canvas.drawRect(textBgColorRect, textBgColorPaint);
                             textBgColorPaint.setStyle(Paint.Style.FILL);
 
                             textBgColorRect.left = (int) startTempX;
                             textBgColorRect.top = y;
                             textBgColorRect.right = textBgColorRect.left + width;
                             textBgColorRect.bottom = (int) (y + line.height + lineSpacing);
+                            canvas.drawRect(textBgColorRect, textBgColorPaint);
 
 
                         } else if (spanObject.span instanceof ForegroundColorSpan) {
@@ -495,9 +495,9 @@ public class MagicImageTextView extends AppCompatTextView {
                     }
 
                     // Paragraph spacing counts only when it is set above zero and the line's last
-                    // item is a lone "\n".
+                    // item is a string ending in "\n".
                     if (paragraphSpacing > 0 && line.line.size() > 0 && line.line.get(line.line.size() - 1) instanceof String &&
-                            "\n".equals(line.line.get(line.line.size() - 1))) {//设置了段落间距且行尾是换行
+                            ((String) line.line.get(line.line.size() - 1)).endsWith("\n")) {//设置了段落间距且行尾是换行
                         totoalHeight += line.height + paragraphSpacing + lineSpacing;
                     } else {
                         totoalHeight += line.height + lineSpacing;
@@ -861,8 +861,10 @@ public class MagicImageTextView extends AppCompatTextView {
                     }
                     obList.add(new String(Character.toChars(codePoint)));
                 } else if (i >= spanObject.start) {
-                    obList.add(spanObject);
-                    i = spanObject.end;
+                    if (spanObject.start >= i) {
+                        obList.add(spanObject);
+                        i = spanObject.end;
+                    }
                     index++;
                 }
             } else {
