@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.Html;
+import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ImageSpan;
@@ -43,8 +44,8 @@ public class MagicLatexEditText extends MagicEditText {
      */
     private HashMap<String, String> latexValueMap = new HashMap<>();
     /**
-     * Last Spanned built by transData. doSuccess sets it again so the loaded image is laid out
-     * with its new bounds.
+     * Last Spanned built by transData. doSuccess sets the current text again so the loaded image
+     * is laid out with its new bounds.
      */
     private Spanned mTransferText;
     private boolean isOnlyLatex;
@@ -87,14 +88,18 @@ public class MagicLatexEditText extends MagicEditText {
     };
 
     /**
-     * Bounds are set before the drawable. Re-setting mTransferText makes the span measure again
+     * Bounds are set before the drawable. Re-setting the current text makes the span measure again
      * with the new size, and the listener receives that size plus the fixed extra margins.
      */
     private void doSuccess(URLDrawable urlDrawable, Drawable drawable, Bitmap bitmap) {
         urlDrawable.setBounds(layoutDrawable(drawable, bitmap));
         urlDrawable.setDrawable(drawable);
-        setText(mTransferText);
-        setSelection(getText().length());
+        int selStart = getSelectionStart();
+        int selEnd = getSelectionEnd();
+        setText(getText());
+        if (selStart >= 0 && selEnd >= 0) {
+            setSelection(Math.min(selStart, getText().length()), Math.min(selEnd, getText().length()));
+        }
         if (mImageEditListener != null) {
             mImageEditListener
                     .imageSizeChanged(mId
@@ -184,11 +189,15 @@ public class MagicLatexEditText extends MagicEditText {
         // 获取光标所在位置
         Editable editable = getEditableText();
         int curIndex = getSelectionStart();
+        // The tag goes in as an image span of its src, so getData writes it out as markup while
+        // the text around it is escaped.
+        SpannableString tag = new SpannableString("\uFFFC");
+        tag.setSpan(new ImageSpan(placeHolder, srcTag.get(0)), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // A cursor of -1 or at the end means append.
         if (curIndex >= 0 && curIndex < editable.length()) {
-            editable.insert(curIndex, tempPicPath);
+            editable.insert(curIndex, tag);
         } else {
-            editable.append(tempPicPath);
+            editable.append(tag);
         }
         // Rebuilds markup from the whole text and parses it again, so the inserted tag becomes an
         // image span. Existing formula images survive because their src is in the map.
@@ -373,7 +382,7 @@ public class MagicLatexEditText extends MagicEditText {
         for (int i = 0; i < inputStr.length(); i++) {
             char c = inputStr.charAt(i);
             if (!locations.containsKey(i)) {
-                str.append(c);
+                str.append(isLatexValue ? String.valueOf(c) : TextUtils.htmlEncode(String.valueOf(c)));
             } else {
                 str.append(locations.get(i));
             }
