@@ -49,7 +49,7 @@ public class MagicImageHelper {
     private static final int EDIT_TEXT_MIN_WIDTH = DisplayUtil.sp2px(15) * 3;
     public static final int MAGIC_EDIT_TEXT_FONT_SP = 15;
 
-    public static final String IMG_MATCHER_SRC = "src\\s*=\\s*([\"'])([^1]*?)\\1";
+    public static final String IMG_MATCHER_SRC = "src\\s*=\\s*([\"'])([\\s\\S]*?)\\1";
 
 
     /**
@@ -101,7 +101,7 @@ public class MagicImageHelper {
         if (start > 0) {
             item = item.substring(start, item.length() - 1);
         } else {
-            item = item.substring(1, item.length() - 1);
+            item = mMatcher.group(2);
         }
 
         return item;
@@ -412,7 +412,7 @@ public class MagicImageHelper {
         }
 
         //如果含有图片，也不去给答案上色
-        String imgRegex = "<img.* /?>";
+        String imgRegex = "<img.*/?>";
         Pattern mImgPattern = Pattern.compile(imgRegex);
         Matcher mImgMatcher = mImgPattern.matcher(originText);
         if (mImgMatcher.find()) {
