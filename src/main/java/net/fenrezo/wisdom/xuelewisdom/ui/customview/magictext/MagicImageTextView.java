@@ -237,6 +237,7 @@ public class MagicImageTextView extends AppCompatTextView implements IImageEditL
                 mTextTypeFace = Typeface.defaultFromStyle(Typeface.NORMAL);  //清除可能残留的效果
 
                 if (object instanceof String) {
+                    mPaint.setColor(getCurrentTextColor());
                     mPaint.setTypeface(mTextTypeFace);
                     canvas.drawText((String) object, right, baseLine, mPaint);
                     right += contentWidth;
@@ -314,6 +315,7 @@ public class MagicImageTextView extends AppCompatTextView implements IImageEditL
                         textBgColorRect.right = textBgColorRect.left + contentWidth + TEXT_BACKGROUND_RECT_PADDING * 2;
                         textBgColorRect.bottom = baseLine + TEXT_BACKGROUND_RECT_PADDING * 2;
                         canvas.drawRect(textBgColorRect, textBgColorPaint);
+                        mPaint.setColor(getCurrentTextColor());
                         mPaint.setTypeface(mTextTypeFace);
                         canvas.drawText(spanObject.source.toString(), right, baseLine, mPaint);
                         right += contentWidth;
