@@ -13,6 +13,7 @@ import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 
@@ -190,7 +191,9 @@ public class MagicTextMeasure {
             }
             //判断这部分是否全部纯英文
             if (beginPos != endPos && wordLength < MAX_WORD_LENGTH) {
-                shortString = source.substring(parentSpan.start, beginPos);
+                // A separator that is not a space stays at the end of this row.
+                shortString = source.substring(parentSpan.start,
+                        isInWords(codePoint) || Character.isWhitespace(codePoint) ? beginPos : beginPos + 1);
                 shortStringWidth = mPaint.measureText(shortString);
                 endPos = beginPos;
             }
@@ -323,12 +326,25 @@ public class MagicTextMeasure {
 
                 //看下还有没有剩余的长度
                 int cutPureLength = fillLeftRow(nextLine, curObj, rowRemainWidth);
+                // An object wider than an empty row that cannot be split takes that row whole.
+                boolean placeWhole = curWidth == 0 && nextLine.line.isEmpty() && !"\n".equals(curObj);
+                if (placeWhole) {
+                    if (nextLine.height < curObjSize.getHeight()) {
+                        textHeightSum += curObjSize.getHeight() - nextLine.height;
+                        nextLine.height = curObjSize.getHeight();
+                    }
+                    appendObjToRow(nextLine, curObj, curObjSize);
+                    cutPureLength = curObjSize.getWidth();
+                }
 
                 nextLine = new Line();
 
                 if (!(curObj instanceof String && CommonUtil.equals(((String) curObj), "\n"))) {
-                    index--;
-                    if (curWidth + cutPureLength > maxStrLen) {
+                    if (!placeWhole) {
+                        index--;
+                    }
+                    // A row closed after a newline adds nothing here, its real width is already counted.
+                    if (cutPureLength > 0 && curWidth + cutPureLength > maxStrLen) {
                         maxStrLen = curWidth + cutPureLength;
                     }
                 }
@@ -553,12 +569,20 @@ public class MagicTextMeasure {
         //拆分计算
         ArrayList<SpanObject> sortedList = new ArrayList<>();
         if (charSequence instanceof Spannable) {
-            Spannable s = (Spannable) charSequence;
+            final Spannable s = (Spannable) charSequence;
 
             CharacterStyle[] spanes = s.getSpans(0, charSequence.length(), CharacterStyle.class);
+            Arrays.sort(spanes, new Comparator<CharacterStyle>() {
+                @Override
+                public int compare(CharacterStyle lhs, CharacterStyle rhs) {
+                    int startDiff = s.getSpanStart(rhs) - s.getSpanStart(lhs);
+                    return startDiff != 0 ? startDiff : s.getSpanEnd(lhs) - s.getSpanEnd(rhs);
+                }
+            });
 
             if (spanes.length > 0) {
-                // Spans are walked from last to first of the getSpans order. A span inside one
+                // Spans are sorted so that walking from last to first meets outer ranges before the
+                // ranges inside them. A span inside one
                 // already collected splits that outer font span and inherits its flags, so each
                 // piece carries the combined styles.
                 for (int index = spanes.length - 1; index >= 0; index--) {
