@@ -72,6 +72,9 @@ public class TextProcessor {
                             }
                             // A '<' that starts no tag is written only as &lt;, not raw as well.
                             shouldFilterChar = isTagBeginTag;
+                        } else {
+                            accept.append("&lt;");
+                            shouldFilterChar = false;
                         }
                     }
                 }
