@@ -129,7 +129,7 @@ public class BaseResourceSelectFragment extends XLBaseFragment implements Resour
                         });
                     }
                 })
-                .first()
+                .firstOrDefault(null)
                 .subscribe(new Action1<ResourceBucket>() {
                     @Override
                     public void call(ResourceBucket resourceBucket) {
