@@ -59,6 +59,20 @@ public class ImageSelectFragment extends BaseResourceSelectFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mPhotoName = savedInstanceState.getString("STATE_PHOTO_NAME");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("STATE_PHOTO_NAME", mPhotoName);
+    }
+
+    @Override
     public void onAddClick(ResourceSelectAdapter.ViewHolder holder) {
         // These are the same total and per-tab limits as in onSelectClick, checked before the
         // camera opens.
