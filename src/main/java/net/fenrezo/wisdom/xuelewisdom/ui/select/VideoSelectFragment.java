@@ -23,6 +23,20 @@ public class VideoSelectFragment extends BaseResourceSelectFragment {
 
     private String mVideoName;
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mVideoName = savedInstanceState.getString("video_name");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("video_name", mVideoName);
+    }
+
     public static VideoSelectFragment newInstance(int pageMaxCount, int maxCount) {
         VideoSelectFragment fragment = new VideoSelectFragment();
         Bundle args = new Bundle();
