@@ -219,12 +219,14 @@ public class Api {
             }
         }
 
-        // The file array is attached only when answerFileJson is non-null. With a null list, audio
-        // added to it for a non-51 type is not sent at all.
+        // The file array is attached when answerFileJson is non-null or when it holds audio added
+        // for a non-51 type.
         if(answerFileJson!=null){
             for(M_Resource res:answerFileJson){
                 answerFile.put(res.toJson());
             }
+        }
+        if(answerFileJson!=null || answerFile.length()>0){
             requestCreator.param("answerFilejson", JsonUtils.getHashMapObj(answerFile));
         }
         requestCreator.go(mCacheCallBack);
