@@ -98,6 +98,7 @@ public class AppUseTrackerHelper {
 
                     @Override
                     public void onReqFailed(String errorMsg) {
+                        nextSecond = 10 * 60;
                     }
                 });
     }
@@ -138,6 +139,7 @@ public class AppUseTrackerHelper {
                 // is then skipped for this interval.
                 mEyeProtectAlertDialog.show();
             } catch (WindowManager.BadTokenException ignored) {
+                mEyeProtectAlertDialog = null;
             }
         }
     }
