@@ -3,6 +3,7 @@ package net.fenrezo.wisdom.xuelewisdom.utils;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -24,14 +25,16 @@ public class BlockUploadHelper {
      * may be shorter than step. Returns null on an IOException.
      */
     public static File getBlock(File file, long index) {
+        FileInputStream is = null;
+        FileOutputStream fos = null;
         try {
-            FileInputStream is = new FileInputStream(file);
+            is = new FileInputStream(file);
             is.skip(index * step);
             File tempFile = new File(initPath() + "/temp.temp");
             if (tempFile.exists()) {
                 tempFile.delete();
             }
-            FileOutputStream fos = new FileOutputStream(tempFile);
+            fos = new FileOutputStream(tempFile);
             byte[] bytes = new byte[BUFFER_SIZE];
             long temp = 0;
             int size = 0;
@@ -49,8 +52,21 @@ public class BlockUploadHelper {
             return tempFile;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(is);
         }
         return null;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private static String initPath() {
