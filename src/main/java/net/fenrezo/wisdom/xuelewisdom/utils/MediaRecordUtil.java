@@ -145,6 +145,9 @@ public class MediaRecordUtil {
 
         } catch (IOException e) {
             e.printStackTrace();
+            if (isListenerEmpty()) {
+                mListenerWeakReference.get().onError(ERROR_PREPARE_FAILED);
+            }
         }
     }
 
