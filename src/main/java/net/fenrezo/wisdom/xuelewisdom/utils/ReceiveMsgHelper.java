@@ -524,7 +524,7 @@ public class ReceiveMsgHelper {
                 // The event carrying mainSchoolId is posted only on the first entry, when nothing
                 // is stored, or when the main class changed. Otherwise the fields are merged
                 // without an event.
-                if (firstTime || oClassInfo == null || !oClassInfo.mainClassId.equals(classInfo.mainClassId)) {
+                if (firstTime || oClassInfo == null || !TextUtils.equals(oClassInfo.mainClassId, classInfo.mainClassId)) {
                     if (oClassInfo != null) {
                         oClassInfo.mainClassId = classInfo.mainClassId;
                         oClassInfo.mainSchoolId = classInfo.mainSchoolId;
@@ -559,12 +559,14 @@ public class ReceiveMsgHelper {
                 return;
             }
 
-            // On this path the main class and school fields always come from the stored state,
-            // overwriting whatever the message carried.
-            classInfo.mainClassId = oClassInfo.mainClassId;
-            classInfo.mainSchoolId = oClassInfo.mainSchoolId;
-            classInfo.mainClassName = oClassInfo.mainClassName;
-            classInfo.mainSchoolName = oClassInfo.mainSchoolName;
+            // On this path the main class and school fields come from the stored state when one
+            // exists, overwriting whatever the message carried.
+            if (oClassInfo != null) {
+                classInfo.mainClassId = oClassInfo.mainClassId;
+                classInfo.mainSchoolId = oClassInfo.mainSchoolId;
+                classInfo.mainClassName = oClassInfo.mainClassName;
+                classInfo.mainSchoolName = oClassInfo.mainSchoolName;
+            }
 
             dealClassState(classInfo, oClassInfo);
         }
@@ -578,7 +580,7 @@ public class ReceiveMsgHelper {
         setWisdomInfo(classInfo);
         RxBusManager.getInstance().post(new PushShareEvent(2));
         //校验是否重复推送
-        if (oClassInfo == null || !oClassInfo.teachingId.equals(classInfo.teachingId) || isFirstTime()) {
+        if (oClassInfo == null || !TextUtils.equals(oClassInfo.teachingId, classInfo.teachingId) || isFirstTime()) {
             int lockFunction = ReceiveMsgHelper.getInstance().getLockFunction();
             //0：无  1：linspirer广播 2：凯宇迪 3：视统
             if (!TextUtils.isEmpty(classInfo.teachingId)) {
