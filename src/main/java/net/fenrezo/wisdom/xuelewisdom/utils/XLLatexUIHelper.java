@@ -37,6 +37,7 @@ import net.fenrezo.wisdom.xuelewisdom.tool.image.ImageManager;
 public class XLLatexUIHelper {
     private static final Pattern IMG_TAG = Pattern.compile("<img[^>]*>", Pattern.CASE_INSENSITIVE);
     private static final Pattern LATEX_VALUE = Pattern.compile(LaTeXHelper.XL_LATEX_TAG + "=\"([^\"]*)\"");
+    private static final Pattern SRC_VALUE = Pattern.compile("\\ssrc\\s*=\\s*([\"'])(.*?)\\1", Pattern.CASE_INSENSITIVE);
 
     private final ActivityResultLauncher<Intent> launcher;
     private MagicEditText editing;
@@ -145,9 +146,14 @@ public class XLLatexUIHelper {
             if (value == null) {
                 continue;
             }
-            String colored = tag.replace(value, color + value);
+            String colored = tag.replace(LaTeXHelper.XL_LATEX_TAG + "=\"" + value + "\"",
+                    LaTeXHelper.XL_LATEX_TAG + "=\"" + color + value + "\"");
             try {
-                colored = colored.replace(URLEncoder.encode(value, "UTF-8"), URLEncoder.encode(color + value, "UTF-8"));
+                Matcher src = SRC_VALUE.matcher(colored);
+                if (src.find()) {
+                    String address = src.group(2).replace(URLEncoder.encode(value, "UTF-8"), URLEncoder.encode(color + value, "UTF-8"));
+                    colored = colored.substring(0, src.start(2)) + address + colored.substring(src.end(2));
+                }
             } catch (java.io.UnsupportedEncodingException ignored) {
             }
             result = result.replace(tag, colored);
