@@ -51,7 +51,11 @@ public class Jetify {
                     bytes = writer.toByteArray();
                     classes++;
                 }
-                Path target = out.resolve(e.getName());
+                String name = e.getName();
+                if (name.endsWith(".class")) {
+                    name = remapper.map(name.substring(0, name.length() - ".class".length())) + ".class";
+                }
+                Path target = out.resolve(name);
                 Files.createDirectories(target.getParent());
                 Files.write(target, bytes);
             }
