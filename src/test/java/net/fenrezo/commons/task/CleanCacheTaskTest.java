@@ -76,6 +76,13 @@ public class CleanCacheTaskTest extends AppTestBase {
     }
 
     @Test
+    public void voicesPastTheLimitAloneStartTheCleaning() throws Exception {
+        voices(TaskManager.MAX_VOICE_CACHE_COUNT + 1);
+
+        assertTrue(tasks.isNeedCleanCache());
+    }
+
+    @Test
     public void belowTheLimitNothingIsCleaned() throws Exception {
         List<File> files = voices(3);
         File orphan = write(new File(CacheFileUtils.getVoiceCachePath("no-record")));
