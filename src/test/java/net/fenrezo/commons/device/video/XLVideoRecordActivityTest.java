@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
@@ -28,6 +29,7 @@ import java.util.Collections;
 
 import device.Device;
 import net.fenrezo.commons.device.video.recorder.VideoRecorder;
+import net.fenrezo.commons.widget.video.IjkVideoView;
 import net.fenrezo.wisdom.xuelewisdom.AppTestBase;
 import net.fenrezo.wisdom.xuelewisdom.R;
 import net.fenrezo.wisdom.xuelewisdom.ui.common.ResourceSelectActivity;
@@ -93,5 +95,18 @@ public class XLVideoRecordActivityTest extends AppTestBase {
         no.findViewById(R.id.tv_video_leftText).performClick();
         assertTrue(no.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(no).getResultCode());
+    }
+
+    @Test
+    public void theConfirmScreenPlaysOnAfterAPause() {
+        Activity caller = Robolectric.setupActivity(Activity.class);
+        XLVideoConfirmActivity.start(caller, 5, "/sdcard/v.mp4");
+        Intent intent = Shadows.shadowOf(caller).getNextStartedActivityForResult().intent;
+        ActivityController<XLVideoConfirmActivity> controller = Robolectric.buildActivity(XLVideoConfirmActivity.class, intent).setup();
+        IjkVideoView video = controller.get().findViewById(R.id.vv_video_player);
+        assertTrue(video.isPlaying());
+
+        controller.pause().resume();
+        assertTrue(video.isPlaying());
     }
 }
