@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
 import android.view.View;
@@ -19,6 +20,9 @@ import android.widget.TextView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -28,9 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.BackendServer;
 import net.fenrezo.commons.widget.custom.PieChart;
 import net.fenrezo.ensentol.R;
 import net.fenrezo.ensentol.XLEnSentContext;
@@ -267,5 +273,30 @@ public class XLEnSentActivityTest extends AppTestBase {
             assertEquals(link, "获取测试结果失败", ShadowToast.getTextOfLatestToast());
             assertNull(other.findViewById(R.id.result_name));
         }
+    }
+
+    @Test
+    public void aResultArrivingAfterTheScreenWasLeftIsShownOnReturn() {
+        // the result comes back only once the user has left the screen
+        CountDownLatch left = new CountDownLatch(1);
+        Function<BackendServer.Request, Object> result = backend.handler("listenEnglish/showPracticeResult");
+        backend.route("listenEnglish/showPracticeResult", r -> {
+            try {
+                left.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return result.apply(r);
+        });
+        ActivityController<XLEnSentActivity> c = Robolectric.buildActivity(XLEnSentActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("en_sent://net.fenrezo.ensentol/result?postId=p1&schoolId=100")));
+        c.setup().pause().saveInstanceState(new Bundle()).stop();
+        left.countDown();
+        XLEnSentActivity a = c.get();
+        waitFor(() -> backend.last("listenEnglish/showPracticeResult") != null
+                && a.getSupportFragmentManager().getBackStackEntryCount() > 0);
+        c.start().resume();
+        waitFor(() -> a.findViewById(R.id.result_name) != null);
+        assertEquals("张华", text(a, R.id.result_name));
     }
 }
