@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -212,6 +213,17 @@ public class XLEnSentActivityTest extends AppTestBase {
         assertEquals("共1题", text(a, R.id.tv_total_content));
         assertEquals(Integer.valueOf(1), pie(a).get("A 100% 1题"));
         assertEquals("测试结果", text(a, R.id.title_text));
+    }
+
+    @Test
+    public void theWordsNotYetScoredAAreTheOnlyWrongList() {
+        XLEnSentActivity a = downloaded();
+        a.findViewById(R.id.xl_en_sent_choose_lesson_speak).performClick();
+        waitFor(() -> a.findViewById(R.id.record) != null);
+        CheckBox onlyWrong = a.findViewById(R.id.checkbox);
+        onlyWrong.performClick();
+        assertTrue(onlyWrong.isChecked());
+        assertEquals("Hello!", text(a, R.id.english));
     }
 
     @Test
