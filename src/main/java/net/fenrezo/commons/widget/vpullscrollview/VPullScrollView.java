@@ -195,6 +195,7 @@ public class VPullScrollView extends LinearLayout {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 LogManager.i(TAG, "up");
                 // While refreshing (2), gestures are ignored until finishRefresh sets done.
                 if (state != 2 && isElastic) {
