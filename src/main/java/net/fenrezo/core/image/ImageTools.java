@@ -160,7 +160,7 @@ public class ImageTools {
 
         Canvas canvas = new Canvas(combineBitmap);
         // The background is stretched to the given size without keeping its aspect ratio.
-        canvas.drawBitmap(background, new Rect(0, 0, background.getWidth(), background.getHeight()), new Rect(0, 0, width, height), null);
+        canvas.drawBitmap(background, new Rect(0, 0, background.getWidth(), background.getHeight()), new Rect(0, 0, combineBitmap.getWidth(), combineBitmap.getHeight()), null);
         // The foreground is drawn at its own size, not scaled, at a position computed from the
         // output size.
         Point point = generatePosition(combineBitmap.getWidth(), combineBitmap.getHeight(), foreground.getWidth(), foreground.getHeight(), gravity);
