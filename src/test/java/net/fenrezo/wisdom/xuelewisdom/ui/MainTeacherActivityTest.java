@@ -140,6 +140,25 @@ public class MainTeacherActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aFrameWhoseLastPacketIsLostDoesNotStopTheFramesAfterIt() throws Exception {
+        logIn("30001", "teach01");
+        MainTeacherActivity main = start();
+        box.startAnnouncing("30001", "t-1001");
+        View control = main.findViewById(R.id.btn_control);
+        waitFor(() -> box.isConnected() && control.getVisibility() == View.VISIBLE);
+        control.performClick();
+
+        // packets of 100 bytes: the last packet of the first frame after the key frame is lost
+        List<byte[]> frames = LocalBoxServer.clipFrames();
+        int keyPackets = (frames.get(0).length + 99) / 100;
+        box.sendClip(100, keyPackets + (frames.get(1).length + 99) / 100 - 1);
+        waitFor(() -> decoded().size() >= frames.size() - 1);
+
+        assertEquals(frames.get(0).length, (int) decoded().get(0));
+        assertEquals(frames.get(2).length, (int) decoded().get(1));
+    }
+
+    @Test
     public void onlyABoxOfThisTeacherOnThisNetworkIsJoined() throws Exception {
         logIn("30001", "teach01");
         MainTeacherActivity main = start();
