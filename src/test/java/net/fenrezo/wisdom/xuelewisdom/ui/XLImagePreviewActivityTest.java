@@ -92,4 +92,26 @@ public class XLImagePreviewActivityTest extends InClassTestBase {
         assertTrue(ReceiveMsgHelper.getInstance().isExist(URL));
         assertEquals("1800095", backend.last("wisdomclass/pad/BJDot").get("actionId"));
     }
+
+    @Test
+    public void anAnimatedImageEndsItsLoadingInsteadOfClosingTheApp() {
+        // two frames of 1x1
+        String gif = "474946383961010001008000" + "00ffffff000000"
+                + "21f904000a000000" + "2c0000000001000100" + "0002024401" + "00"
+                + "21f904000a000000" + "2c0000000001000100" + "0002024c01" + "00" + "3b";
+        byte[] data = new byte[gif.length() / 2];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) Integer.parseInt(gif.substring(2 * i, 2 * i + 2), 16);
+        }
+        backend.route("files/moving.gif", q -> data);
+        String url = "http://dl.files.example/files/moving.gif";
+        Activity caller = Robolectric.setupActivity(Activity.class);
+        XLImagePreviewActivity.start(caller, null, url, url);
+        Intent intent = Shadows.shadowOf(caller).getNextStartedActivity();
+        XLImagePreviewActivity preview = Robolectric.buildActivity(XLImagePreviewActivity.class, intent).setup().get();
+        View loading = preview.findViewById(R.id.imagePreview_progressBar);
+        waitFor(() -> loading.getVisibility() == View.GONE);
+
+        assertEquals(View.GONE, loading.getVisibility());
+    }
 }
