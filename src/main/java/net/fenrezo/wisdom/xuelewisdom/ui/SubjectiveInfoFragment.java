@@ -657,7 +657,7 @@ public class SubjectiveInfoFragment extends XLBaseFragment
                     for (M_Resource resource : mQuestion.getResources()) {
                         // Same split as in check mode: the recording goes to tape, and the rest
                         // become the editable attachment list.
-                        if ((tape == null && resource.isTape()) || TextUtils.isEmpty(resource.getFiletype()) || "5".equals(resource.getFiletype())) {
+                        if (tape == null && (resource.isTape() || TextUtils.isEmpty(resource.getFiletype()) || "5".equals(resource.getFiletype()))) {
                             tape = resource;
                         } else {
                             res.add(resource);
