@@ -120,6 +120,16 @@ public class TeacherAssistActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedCheckOfTheFileTellsThePageTheUploadFailed() throws Exception {
+        open();
+        backend.route("Upload/ExistFile", r -> null);
+        pickAndUpload(0, 0xFF2E7D32);
+        waitFor(() -> lastJs().startsWith("javascript:upload('task-1',3,"));
+        assertTrue(lastJs(), lastJs().startsWith("javascript:upload('task-1',3,"));
+        assertEquals(0, count("upload"));
+    }
+
+    @Test
     public void logoutReturnsToTheLoginScreen() {
         open();
         assistant.findViewById(R.id.iv_set).performClick();
