@@ -117,6 +117,17 @@ public class DeliberatePracticeTest extends InLessonTestBase {
         assertEquals(View.GONE, row(points, 0).findViewById(R.id.tv_text_no).getVisibility());
     }
 
+    @Test
+    public void theBooksItemLeadsBackFromAUnitsPoints() {
+        main.onItemClick(4, false);
+        settle();
+        openPoints();
+        main.onItemClick(4, false);
+        settle();
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DeliberatePracticeBookFragment));
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DeliberatePracticeFragment));
+    }
+
     private DeliberatePracticeSelectFragment question() {
         return (DeliberatePracticeSelectFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_content);
     }
