@@ -65,6 +65,21 @@ public class UpdateActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aRedirectPageHoldingOnlyTheAddressIsFollowed() {
+        backend.route("update/download", r -> new BackendServer.Raw(302, "text/plain",
+                "https://files.example/update/files?name=xuelewisdom-1.9.0.apk".getBytes(StandardCharsets.UTF_8)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateActivity.class).putExtra("t0", "发现新版本 1.9.0")
+                .putExtra("c1", "").putExtra("t1", "忽略").putExtra("b1", -1).putExtra("t2", "立即更新").putExtra("b2", -1)
+                .putExtra("url", "https://update.example/update/download?ver=1.9.0");
+        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, intent).setup().get();
+        update.findViewById(R.id.alert_iosStyle_double_positive).performClick();
+        waitFor(update::isFinishing);
+
+        assertNotNull(backend.last("update/files"));
+        assertEquals(Intent.ACTION_VIEW, nextStarted(update).getAction());
+    }
+
+    @Test
     public void theSameVersionShowsNothingAndIgnoreClosesTheScreen() {
         backend.seed().getAsJsonObject("update").addProperty("ver", "1.8.7");
         logIn("30001", "teach01");
