@@ -147,6 +147,17 @@ public class BlockUploadActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aRefusedInitFailsTheUpload() throws IOException {
+        BlockUploadHelper.step = 1024;
+        backend.route("block/init", r -> BackendServer.status("false"));
+        BlockUploadActivity activity = upload(helpers(file("refused.mp3", 3002)), null);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(activity).getResultCode());
+        assertNull(backend.last("block/bput"));
+    }
+
+    @Test
     public void nothingToUploadReturnsAtOnce() {
         BlockUploadActivity activity = upload(new ArrayList<>(), null);
 
