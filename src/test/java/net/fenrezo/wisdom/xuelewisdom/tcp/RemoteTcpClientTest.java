@@ -3,6 +3,7 @@ package net.fenrezo.wisdom.xuelewisdom.tcp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
@@ -134,6 +135,23 @@ public class RemoteTcpClientTest extends AppTestBase {
         await(() -> "".equals(teachingId()), 5000);
         assertFalse(ReceiveMsgHelper.getInstance().isInClass());
         assertEquals(1, classroom.count(ClassroomServer.DYNAMIC));
+    }
+
+    @Test
+    public void aClassStartsAfterAStateWithoutTeachingId() throws Exception {
+        JsonObject idle = state();
+        idle.remove("teachingId");
+        logIn("20001", "123456");
+        classroomWith(idle);
+        RemoteTcpClient.getInstance(app).initConnect();
+        await(() -> classroom.count(ClassroomServer.STATE) > 0 && ReceiveMsgHelper.getInstance().getWisdomInfo() != null, 15000);
+        assertNull(teachingId());
+
+        classroom.pushClassState(state().toString());
+        assertNotNull(classroom.await(ClassroomServer.DYNAMIC, 0, 15000));
+        await(() -> !ReceiveMsgHelper.getInstance().getDynamic().isEmpty(), 5000);
+        assertEquals("tc1001", teachingId());
+        assertEquals("王芳老师正在上课", ReceiveMsgHelper.getInstance().getDynamic().get(0).name);
     }
 
     @Test
