@@ -159,4 +159,17 @@ public class HandWriteLaTexActivityTest extends AppTestBase {
         assertEquals("x = 1+1", edit.getData());
         assertEquals("x = <img src=\"http://127.0.0.1/formula/img/a-2.png\" XLLatex=\"1+1\"/>", edit.getData(false));
     }
+
+    @Test
+    public void textBesideAFormulaIsKeptAsText() {
+        String img = "<img src=\"http://127.0.0.1/formula/img/a-2.png\" />";
+        MagicLatexEditText edit = new MagicLatexEditText(RuntimeEnvironment.getApplication());
+        edit.bindData("a &lt; b &amp; " + LaTeXHelper.generateTag("1+1", img));
+        assertEquals("a &lt; b &amp; <img src=\"http://127.0.0.1/formula/img/a-2.png\" XLLatex=\"1+1\"/>", edit.getData(false));
+
+        edit.inputLatex("<img src=\"http://127.0.0.1/formula/img/b-3.png\" />", "x");
+        assertEquals("a &lt; b &amp; <img src=\"http://127.0.0.1/formula/img/a-2.png\" XLLatex=\"1+1\"/>"
+                + "<img src=\"http://127.0.0.1/formula/img/b-3.png\" XLLatex=\"x\"/>", edit.getData(false));
+        assertEquals("a < b & 1+1x", edit.getData());
+    }
 }
