@@ -126,7 +126,7 @@ public class M_LocateTag
             String tid = formatRequest(studentId, unitId, tagName);
             LocateTagWords words = XLEnSentContext.getInstance().getLocateTagWords(tid);
             // No stored record gives -1.
-            status = (long) ((words == null) ? -1 : words.getStatus());
+            status = (words == null) ? -1 : words.getStatus();
             // Any value but 1 is replaced by what the download manager reports for the same key.
             if (status != 1)
             {//获取不成功

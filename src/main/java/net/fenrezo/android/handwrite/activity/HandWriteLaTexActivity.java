@@ -252,7 +252,7 @@ public class HandWriteLaTexActivity extends XLBaseActivity implements View.OnCli
                     // The bitmap is fitted to the preview height, capped at the screen density but
                     // never below 1.5. Example: preview 120 px, bitmap 40 px, density 2 gives
                     // 120/40 = 3, capped to 2.
-                    float scale = (float) hh / bh;
+                    float scale = hh / bh;
                     scale = Math.min(scale, DisplayUtil.getDensity() < 1.5f ? 1.5f : DisplayUtil.getDensity());
                     Matrix matrix = new Matrix();
                     // In the example, the bitmap is first moved down by (120-40)/2 = 40, so it
