@@ -174,7 +174,7 @@ public class VPullListView extends ListView implements View.OnClickListener, Abs
         // A transparent cache color hint keeps the background showing through while scrolling.
         setCacheColorHint(0);
         // 在Android2.3及以上版本在ListView或者GridView拖拽到头部或者尾部时会发现有个阴影，代码设置如下可去掉这个阴影边框
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         {
             this.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
@@ -195,7 +195,7 @@ public class VPullListView extends ListView implements View.OnClickListener, Abs
         this.context = context;
         setCacheColorHint(0);
         // 在Android2.3及以上版本在ListView或者GridView拖拽到头部或者尾部时会发现有个阴影，代码设置如下可去掉这个阴影边框
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         {
             this.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }

@@ -90,7 +90,7 @@ public class VPullScrollView extends LinearLayout {
 
         // Over-scroll mode exists from API 9. Turning it off removes the edge effect, leaving the
         // pull header as the only feedback.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             setOverScrollMode(OVER_SCROLL_NEVER);
         }
     }
