@@ -167,8 +167,7 @@ public class XLLibCoreUtils {
     public static String postJsonEncode(String postData, String key) {
         try {
             String encryptData = encrypt(postData, key);
-            String encode = URLEncoder.encode(encryptData, "UTF-8");
-            return encode;
+            return URLEncoder.encode(encryptData, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -243,8 +242,7 @@ public class XLLibCoreUtils {
                 sb.append(encodeParam(pairs[i].substring(0, eq))).append('=').append(encodeParam(pairs[i].substring(eq + 1)));
             }
         }
-        String encodeUrl = String.format("%s?%s", urlTail, sb.toString());
-        return encodeUrl;
+        return String.format("%s?%s", urlTail, sb.toString());
     }
 
 
@@ -274,8 +272,7 @@ public class XLLibCoreUtils {
 
         //获取实际类型参数
         Type actualType = pt.getActualTypeArguments()[0];
-        TypeInfo typeInfo = new TypeInfo(actualType);
-        return typeInfo;
+        return new TypeInfo(actualType);
     }
 
 

@@ -262,8 +262,7 @@ public class DatetimeUtils {
 
     public static String transLong2String(long time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String date = sdf.format(new Date(time));
-        return date;
+        return sdf.format(new Date(time));
     }
 
     public static String formatMillionSecondsForClock(int millionSeconds) {
@@ -411,8 +410,7 @@ public class DatetimeUtils {
     public static String getCurrentDate() {
         Date d = new Date();
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-        String str = sdf1.format(d);
-        return str;
+        return sdf1.format(d);
     }
 
     /**

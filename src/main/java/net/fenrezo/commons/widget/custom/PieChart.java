@@ -116,8 +116,7 @@ public class PieChart extends View {
 
         // The measured width of "%" is used as the line height of every legend row. It is taken at
         // the legend text size before any no-data size is applied.
-        int textHeight = (int) mPaint.measureText("%");
-        mTextHeight = textHeight;
+        mTextHeight = (int) mPaint.measureText("%");
         mDataList = new LinkedHashMap<>();
         mBuildSdk = Build.VERSION.SDK_INT;
     }
@@ -223,8 +222,7 @@ public class PieChart extends View {
         if (mIsReady) {
             return;
         }
-        int heightTemp = height;
-        mControlHalfHeight = heightTemp / 2;
+        mControlHalfHeight = height / 2;
 
         if (mPieRadius == 0) {
             mPieVerticalCenter = (int) (mPieTopPadding + (mPieRadius = mControlHalfHeight - mPieTopPadding));
