@@ -342,8 +342,7 @@ public class XLEnSentHelper {
         // Reports false whenever the engine handle is 0, even if a recorder exists.
         if (engine != 0) {
             if (recorder != null) {
-                boolean isRecording = recorder.isRecording();
-                return isRecording;
+                return recorder.isRecording();
             }
         }
         return false;
@@ -359,8 +358,7 @@ public class XLEnSentHelper {
 
         if (engine != 0) {
             if (recorder != null) {
-                boolean isReplaying = recorder.isReplaying();
-                return isReplaying;
+                return recorder.isReplaying();
             }
         }
         return false;

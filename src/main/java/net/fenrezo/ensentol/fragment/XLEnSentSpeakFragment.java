@@ -104,8 +104,7 @@ public class XLEnSentSpeakFragment extends XLEnSentBaseFragment implements View.
     @SuppressLint("InflateParams")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mainView = inflater.inflate(R.layout.en_sent_fm_speak, null);
-        return mainView;
+        return inflater.inflate(R.layout.en_sent_fm_speak, null);
     }
 
 
