@@ -77,7 +77,7 @@ public class MyInfoLayout extends FrameLayout {
         }
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
-        lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         v.bindData(title, resource);
         v.setLayoutParams(lp);
         v.setX(DisplayUtil.getScreenWidth() / mColumns * left);
