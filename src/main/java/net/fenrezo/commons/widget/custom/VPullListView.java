@@ -2,6 +2,7 @@ package net.fenrezo.commons.widget.custom;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -172,7 +173,7 @@ public class VPullListView extends ListView implements View.OnClickListener, Abs
         initDragListView(context);
         this.context = context;
         // A transparent cache color hint keeps the background showing through while scrolling.
-        setCacheColorHint(0);
+        setCacheColorHint(Color.TRANSPARENT);
         // 在Android2.3及以上版本在ListView或者GridView拖拽到头部或者尾部时会发现有个阴影，代码设置如下可去掉这个阴影边框
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         {
@@ -193,7 +194,7 @@ public class VPullListView extends ListView implements View.OnClickListener, Abs
         isLoadMoreLocked = false;
         initDragListView(context);
         this.context = context;
-        setCacheColorHint(0);
+        setCacheColorHint(Color.TRANSPARENT);
         // 在Android2.3及以上版本在ListView或者GridView拖拽到头部或者尾部时会发现有个阴影，代码设置如下可去掉这个阴影边框
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         {
