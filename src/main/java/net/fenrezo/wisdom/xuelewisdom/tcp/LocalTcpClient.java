@@ -230,7 +230,7 @@ public class LocalTcpClient extends SocketClient {
                     public void call(PushShareEvent value) {
                         // State 1 connects when a class is in progress and IPs are given;
                         // otherwise the client exits.
-                        if (value.mChangeState == 1) {
+                        if (value.mChangeState == PushShareEvent.CHANGED_CLASS) {
                             if (ReceiveMsgHelper.getInstance().isInClass() && value.ips != null) {
                                 Log.e("SocketClient", "本地TCP收到上课");
                                 config(value.ips);
@@ -238,7 +238,7 @@ public class LocalTcpClient extends SocketClient {
                                 Log.e("SocketClient", "本地TCP收到下课");
                                 exit();
                             }
-                        } else if (value.mChangeState == 6) {
+                        } else if (value.mChangeState == PushShareEvent.T_CHANGED_IN_CLASS) {
                             Log.e("SocketClient", "老师收到上课");
                             // State 6 reconnects only when no socket is connected or its peer is
                             // not in the new list. value.ips must be non-null here.
@@ -247,7 +247,7 @@ public class LocalTcpClient extends SocketClient {
                                 config(value.ips);
                             }
 
-                        } else if (value.mChangeState == 7) {
+                        } else if (value.mChangeState == PushShareEvent.T_CHANGED_OUT_CLASS) {
                             Log.e("SocketClient", "老师收到下课");
                             exit();
                         }

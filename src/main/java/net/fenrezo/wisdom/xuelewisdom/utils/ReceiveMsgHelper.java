@@ -535,7 +535,7 @@ public class ReceiveMsgHelper {
                         setWisdomInfo(classInfo);
                     }
 
-                    RxBusManager.getInstance().post(new PushShareEvent(20, classInfo.mainSchoolId));
+                    RxBusManager.getInstance().post(new PushShareEvent(PushShareEvent.CHANGED_TO_NEW_CLASS, classInfo.mainSchoolId));
                 } else {
                     oClassInfo.mainClassId = classInfo.mainClassId;
                     oClassInfo.mainSchoolId = classInfo.mainSchoolId;
@@ -547,7 +547,7 @@ public class ReceiveMsgHelper {
                 // Event 21 fires whenever the mode switches to 1 from any other value, including
                 // the initial 0.
                 if (this.clientType != 1) {
-                    RxBusManager.getInstance().post(new PushShareEvent(21));
+                    RxBusManager.getInstance().post(new PushShareEvent(PushShareEvent.CHANGED_BACK_CLASS));
                 }
                 this.clientType = 1;
                 dealClassState(classInfo, oClassInfo);
@@ -578,7 +578,7 @@ public class ReceiveMsgHelper {
         // on wisdomInfo.courseId. The banner, clearing and expiry below therefore act on the new
         // course's list. oClassInfo still holds the previous state for the comparison.
         setWisdomInfo(classInfo);
-        RxBusManager.getInstance().post(new PushShareEvent(2));
+        RxBusManager.getInstance().post(new PushShareEvent(PushShareEvent.CHANGED_COMMON_CLASS_STATE));
         //校验是否重复推送
         if (oClassInfo == null || !TextUtils.equals(oClassInfo.teachingId, classInfo.teachingId) || isFirstTime()) {
             int lockFunction = ReceiveMsgHelper.getInstance().getLockFunction();
@@ -625,7 +625,7 @@ public class ReceiveMsgHelper {
                 }
             }
 
-            RxBusManager.getInstance().post(new PushShareEvent(1, classInfo.IPs));
+            RxBusManager.getInstance().post(new PushShareEvent(PushShareEvent.CHANGED_CLASS, classInfo.IPs));
         }
 
         // Lock state is applied on every state message, even when the session has not changed.
@@ -747,7 +747,7 @@ public class ReceiveMsgHelper {
                         }
 
                         Dynamic pushInfoDynamic = new Dynamic(params.get(0), "999", params.get(2), params.get(3), "");
-                        RxBusManager.getInstance().post(new PushShareEvent(pushInfoDynamic, 30));
+                        RxBusManager.getInstance().post(new PushShareEvent(pushInfoDynamic, PushShareEvent.CHANGED_ROOM));
                         break;
                     case RECEIVE_MSG_TYPE_CREATE_VOTE: //创建投票
                         // params 1 to 4 must be numeric, and extendData carries the num used for
@@ -855,10 +855,10 @@ public class ReceiveMsgHelper {
                         }
                         break;
                     case RECEIVE_MSG_TYPE_STOPPUSH:
-                        RxBusManager.getInstance().post(new PushShareEvent(4));
+                        RxBusManager.getInstance().post(new PushShareEvent(PushShareEvent.CHANGED_STOP_PUSH));
                         break;
                     case RECEIVE_MSG_TYPE_STARTPUSH:
-                        RxBusManager.getInstance().post(new PushShareEvent(5));
+                        RxBusManager.getInstance().post(new PushShareEvent(PushShareEvent.CHANGED_START_PUSH));
                         break;
                     case RECEIVE_MSG_TYPE_CANCELBACK: //取消随堂反馈
                         removeFeedBack();

@@ -125,7 +125,7 @@ public class ScreenRecorder {
                     if (mRecording) {
                         RemoteTcpClient.getInstance(mContext).startStream();
                     } else {
-                        RxBusManager.getInstance().post(new PushShareEvent(8));
+                        RxBusManager.getInstance().post(new PushShareEvent(PushShareEvent.CHANGED_RTMP_CONNECTED));
                         RemoteTcpClient.getInstance(mContext).submitSSID(true);
                     }
                     Log.e(TAG, "KSY_STREAMER_OPEN_STREAM_SUCCESS");

@@ -27,19 +27,19 @@ class ScreenRecorderErrorListener implements KSYScreenStreamer.OnErrorListener {
                 break;
             case -1009:
                 Log.e(ScreenRecorder.TAG, "KSY_STREAMER_ERROR_DNS_PARSE_FAILED");
-                RxBusManager.getInstance().post(new PushShareEvent(9));
+                RxBusManager.getInstance().post(new PushShareEvent(PushShareEvent.CHANGED_RTMP_DISCONNECTED));
                 break;
             case -1006:
                 Log.e(ScreenRecorder.TAG, "KSY_STREAMER_ERROR_CONNECT_FAILED");
-                RxBusManager.getInstance().post(new PushShareEvent(9));
+                RxBusManager.getInstance().post(new PushShareEvent(PushShareEvent.CHANGED_RTMP_DISCONNECTED));
                 break;
             case -1010:
                 Log.e(ScreenRecorder.TAG, "KSY_STREAMER_ERROR_PUBLISH_FAILED");
-                RxBusManager.getInstance().post(new PushShareEvent(9));
+                RxBusManager.getInstance().post(new PushShareEvent(PushShareEvent.CHANGED_RTMP_DISCONNECTED));
                 break;
             case -1007:
                 Log.e(ScreenRecorder.TAG, "KSY_STREAMER_ERROR_CONNECT_BREAKED");
-                RxBusManager.getInstance().post(new PushShareEvent(9));
+                RxBusManager.getInstance().post(new PushShareEvent(PushShareEvent.CHANGED_RTMP_DISCONNECTED));
                 break;
 
             // 录屏
