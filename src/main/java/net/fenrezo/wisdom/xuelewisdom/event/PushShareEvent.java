@@ -82,32 +82,32 @@ public class PushShareEvent {
      * non-null for share events. Type codes are compared as strings.
      */
     public boolean isFeedBack() {
-        return mChangeState == CHANGED_SHARE && "1002".equals(dynamic.type);
+        return mChangeState == CHANGED_SHARE && Dynamic.DYNAMIC_TYPE_FEEDBACK.equals(dynamic.type);
     }
 
     public boolean isCancelFeedBack() {
-        return mChangeState == CHANGED_SHARE && "1005".equals(dynamic.type);
+        return mChangeState == CHANGED_SHARE && Dynamic.DYNAMIC_TYPE_CANCEL_FEEDBACK.equals(dynamic.type);
     }
 
     public boolean isCancelGroupFeedBack() {
-        return mChangeState == CHANGED_SHARE && "1007".equals(dynamic.type);
+        return mChangeState == CHANGED_SHARE && Dynamic.DYNAMIC_TYPE_GROUP_CANCEL_FEEDBACK.equals(dynamic.type);
     }
 
     public boolean isCancelAnswer() {
         // Either of two type codes counts.
-        return mChangeState == CHANGED_SHARE && ("13".equals(dynamic.type)||"12".equals(dynamic.type));
+        return mChangeState == CHANGED_SHARE && (Dynamic.DYNAMIC_TYPE_ANSWER_END.equals(dynamic.type)||Dynamic.DYNAMIC_TYPE_ANSWER_SUCCESS.equals(dynamic.type));
     }
 
     public boolean isEndVote() {
-        return mChangeState == CHANGED_SHARE && "33".equals(dynamic.type);
+        return mChangeState == CHANGED_SHARE && Dynamic.DYNAMIC_TYPE_VOTE_END.equals(dynamic.type);
     }
 
     public boolean isEndAim() {
-        return mChangeState == CHANGED_SHARE && "41".equals(dynamic.type);
+        return mChangeState == CHANGED_SHARE && Dynamic.DYNAMIC_TYPE_AIM_END.equals(dynamic.type);
     }
 
     public boolean isHanZiDone() {
         // Also needs dynamic.hanZi to be non-null whenever the type matches.
-        return mChangeState == CHANGED_SHARE && "20".equals(dynamic.type) && dynamic.hanZi.done;
+        return mChangeState == CHANGED_SHARE && Dynamic.DYNAMIC_TYPE_HANZI.equals(dynamic.type) && dynamic.hanZi.done;
     }
 }

@@ -139,7 +139,7 @@ public class ReceiveMsgHelper {
         for (Dynamic dy : getDynamic()) {
             // Matches by id against answers or ballots already answered or ended (12, 13, 32, 33),
             // so a late or repeated create message cannot reopen them.
-            if (("13".equals(dy.type) || "12".equals(dy.type) || "33".equals(dy.type) || "32".equals(dy.type)) && dynamic.id.equals(dy.id)) {
+            if ((Dynamic.DYNAMIC_TYPE_ANSWER_END.equals(dy.type) || Dynamic.DYNAMIC_TYPE_ANSWER_SUCCESS.equals(dy.type) || Dynamic.DYNAMIC_TYPE_VOTE_END.equals(dy.type) || Dynamic.DYNAMIC_TYPE_VOTE_SUCCESS.equals(dy.type)) && dynamic.id.equals(dy.id)) {
                 return true;
             }
         }
@@ -151,8 +151,8 @@ public class ReceiveMsgHelper {
     public void successVote(String ballID, String option) {
         List<Dynamic> dys = getDynamic();
         for (Dynamic dy : dys) {
-            if ("31".equals(dy.type) && dy.vote != null && ballID.equals(dy.vote.voteID)) {
-                dy.type = "32";
+            if (Dynamic.DYNAMIC_TYPE_VOTE_START.equals(dy.type) && dy.vote != null && ballID.equals(dy.vote.voteID)) {
+                dy.type = Dynamic.DYNAMIC_TYPE_VOTE_SUCCESS;
                 dy.vote.option = option;
                 break;
             }
@@ -166,10 +166,10 @@ public class ReceiveMsgHelper {
     public void endVote(String ballID) {
         List<Dynamic> dys = getDynamic();
         for (Dynamic dy : dys) {
-            if (("31".equals(dy.type) || "32".equals(dy.type)) && dy.vote != null && ballID.equals(dy.vote.voteID)) {
+            if ((Dynamic.DYNAMIC_TYPE_VOTE_START.equals(dy.type) || Dynamic.DYNAMIC_TYPE_VOTE_SUCCESS.equals(dy.type)) && dy.vote != null && ballID.equals(dy.vote.voteID)) {
                 // The list is persisted and an event posted only when a matching open or voted
                 // ballot exists.
-                dy.type = "33";
+                dy.type = Dynamic.DYNAMIC_TYPE_VOTE_END;
                 setDynamic(new Gson().toJson(dys));
                 RxBusManager.getInstance().post(new PushShareEvent(dy));
                 break;
@@ -181,8 +181,8 @@ public class ReceiveMsgHelper {
         List<Dynamic> dys = getDynamic();
         for (Dynamic dy : dys) {
             // Activity entries are matched on url, not id.
-            if ("40".equals(dy.type) && aimID.equals(dy.url)) {
-                dy.type = "41";
+            if (Dynamic.DYNAMIC_TYPE_AIM_START.equals(dy.type) && aimID.equals(dy.url)) {
+                dy.type = Dynamic.DYNAMIC_TYPE_AIM_END;
                 setDynamic(new Gson().toJson(dys));
                 RxBusManager.getInstance().post(new PushShareEvent(dy));
                 break;
@@ -193,8 +193,8 @@ public class ReceiveMsgHelper {
     public void endAnswer(String answerID) {
         List<Dynamic> dys = getDynamic();
         for (Dynamic dy : dys) {
-            if (("11".equals(dy.type) || "12".equals(dy.type)) && answerID.equals(dy.id)) {
-                dy.type = "13";
+            if ((Dynamic.DYNAMIC_TYPE_ANSWER_START.equals(dy.type) || Dynamic.DYNAMIC_TYPE_ANSWER_SUCCESS.equals(dy.type)) && answerID.equals(dy.id)) {
+                dy.type = Dynamic.DYNAMIC_TYPE_ANSWER_END;
                 setDynamic(new Gson().toJson(dys));
                 RxBusManager.getInstance().post(new PushShareEvent(dy));
                 break;
@@ -353,13 +353,13 @@ public class ReceiveMsgHelper {
         List<Dynamic> dys = getDynamic();
 
         for (Dynamic dy : dys) {
-            if ("1002".equals(dy.type)) {
+            if (Dynamic.DYNAMIC_TYPE_FEEDBACK.equals(dy.type)) {
                 // Removing from the list inside the for-each works only because the loop breaks
                 // right after. Continuing to iterate would throw ConcurrentModificationException;
                 // the same holds for the other remove-then-break loops.
                 dys.remove(dy);
                 setDynamic(new Gson().toJson(dys));
-                Dynamic newDynamic = new Dynamic("0", "1005", "", "", "取消随堂反馈");
+                Dynamic newDynamic = new Dynamic("0", Dynamic.DYNAMIC_TYPE_CANCEL_FEEDBACK, "", "", "取消随堂反馈");
                 RxBusManager.getInstance().post(new PushShareEvent(newDynamic));
                 break;
             }
@@ -371,10 +371,10 @@ public class ReceiveMsgHelper {
         List<Dynamic> dys = getDynamic();
 
         for (Dynamic dy : dys) {
-            if ("1006".equals(dy.type)) {
+            if (Dynamic.DYNAMIC_TYPE_GROUP_FEEDBACK.equals(dy.type)) {
                 dys.remove(dy);
                 setDynamic(new Gson().toJson(dys));
-                Dynamic newDynamic = new Dynamic("0", "1007", "", "", "取消随堂反馈");
+                Dynamic newDynamic = new Dynamic("0", Dynamic.DYNAMIC_TYPE_GROUP_CANCEL_FEEDBACK, "", "", "取消随堂反馈");
                 RxBusManager.getInstance().post(new PushShareEvent(newDynamic));
                 break;
             }
@@ -386,7 +386,7 @@ public class ReceiveMsgHelper {
         List<Dynamic> dys = getDynamic();
         for (Dynamic dynamic : dys) {
             // Only the first type 11 entry is removed, and its id is not compared with dy's.
-            if ("11".equals(dynamic.type)) {
+            if (Dynamic.DYNAMIC_TYPE_ANSWER_START.equals(dynamic.type)) {
                 dys.remove(dynamic);
                 break;
             }
@@ -400,7 +400,7 @@ public class ReceiveMsgHelper {
     private void removeVoteStart(Dynamic dy) {
         List<Dynamic> dys = getDynamic();
         for (Dynamic dynamic : dys) {
-            if ("31".equals(dynamic.type) && dynamic.id.equals(dy.id)) {
+            if (Dynamic.DYNAMIC_TYPE_VOTE_START.equals(dynamic.type) && dynamic.id.equals(dy.id)) {
                 dys.remove(dynamic);
                 dy.vote = dynamic.vote;
                 break;
@@ -415,7 +415,7 @@ public class ReceiveMsgHelper {
     public void finishHanZi(String hanZiID) {
         List<Dynamic> dys = getDynamic();
         for (Dynamic dy : dys) {
-            if ("20".equals(dy.type) && hanZiID.equals(dy.id)) {
+            if (Dynamic.DYNAMIC_TYPE_HANZI.equals(dy.type) && hanZiID.equals(dy.id)) {
                 dy.hanZi.done = true;
                 setDynamic(new Gson().toJson(dys));
                 RxBusManager.getInstance().post(new PushShareEvent(dy));
@@ -427,11 +427,11 @@ public class ReceiveMsgHelper {
 
     //完成随堂反馈，不可退出随堂反馈，并添加一个已经结束反馈
     public void finishFeedBack() {
-        Dynamic dynamic = new Dynamic("0", "1003", "", "", "已完成随堂反馈");
+        Dynamic dynamic = new Dynamic("0", Dynamic.DYNAMIC_TYPE_FEEDBACK_FINISH, "", "", "已完成随堂反馈");
         setFeedBack(false);
         List<Dynamic> dys = getDynamic();
         for (Dynamic dy : dys) {
-            if ("1002".equals(dy.type)) {
+            if (Dynamic.DYNAMIC_TYPE_FEEDBACK.equals(dy.type)) {
                 dys.remove(dy);
                 break;
             }
@@ -446,10 +446,10 @@ public class ReceiveMsgHelper {
     }
 
     public void finishGroupFeedBack() {
-        Dynamic dynamic = new Dynamic("0", "1008", "", "", "已完成随堂反馈");
+        Dynamic dynamic = new Dynamic("0", Dynamic.DYNAMIC_TYPE_GROUP_FEEDBACK_FINISH, "", "", "已完成随堂反馈");
         List<Dynamic> dys = getDynamic();
         for (Dynamic dy : dys) {
-            if ("1006".equals(dy.type)) {
+            if (Dynamic.DYNAMIC_TYPE_GROUP_FEEDBACK.equals(dy.type)) {
                 // The completed entry takes the name of the prompt it replaces.
                 dynamic.name = dy.name;
                 dys.remove(dy);
@@ -472,7 +472,7 @@ public class ReceiveMsgHelper {
         List<Dynamic> newList = new ArrayList<>();
         // Every type 1001 entry is dropped, not only the first.
         for (Dynamic dynamic : dys) {
-            if (!"1001".equals(dynamic.type)) {
+            if (!Dynamic.DYNAMIC_TYPE_START_CLASS.equals(dynamic.type)) {
                 newList.add(dynamic);
             }
         }
@@ -492,16 +492,16 @@ public class ReceiveMsgHelper {
             if (TextUtils.isEmpty(dynamic.teachingId) || dynamic.teachingId.equals(lastTeachingId)) {
                 newList.add(dynamic);
             } else {
-                if ("11".equals(dynamic.type)) {
-                    dynamic.type = "13";
+                if (Dynamic.DYNAMIC_TYPE_ANSWER_START.equals(dynamic.type)) {
+                    dynamic.type = Dynamic.DYNAMIC_TYPE_ANSWER_END;
                     newList.add(dynamic);
-                } else if ("1002".equals(dynamic.type)) {
+                } else if (Dynamic.DYNAMIC_TYPE_FEEDBACK.equals(dynamic.type)) {
                     //其他课堂的随堂反馈直接丢弃
-                } else if ("31".equals(dynamic.type)) {
-                    dynamic.type = "33";
+                } else if (Dynamic.DYNAMIC_TYPE_VOTE_START.equals(dynamic.type)) {
+                    dynamic.type = Dynamic.DYNAMIC_TYPE_VOTE_END;
                     newList.add(dynamic);
-                } else if ("32".equals(dynamic.type)) {
-                    dynamic.type = "33";
+                } else if (Dynamic.DYNAMIC_TYPE_VOTE_SUCCESS.equals(dynamic.type)) {
+                    dynamic.type = Dynamic.DYNAMIC_TYPE_VOTE_END;
                     newList.add(dynamic);
                 } else {
                     newList.add(dynamic);
@@ -593,7 +593,7 @@ public class ReceiveMsgHelper {
                     if (!teacherName.contains("老师"))
                         teacherName += "老师";
                 }
-                Dynamic dynamic = new Dynamic("0", "1001", "", "", teacherName + "正在上课");
+                Dynamic dynamic = new Dynamic("0", Dynamic.DYNAMIC_TYPE_START_CLASS, "", "", teacherName + "正在上课");
 
                 // Order matters. Old start banners are dropped first so only the new one remains,
                 // then the new one goes to the top, then entries from other teaching sessions are
@@ -746,14 +746,14 @@ public class ReceiveMsgHelper {
                             return;
                         }
 
-                        Dynamic pushInfoDynamic = new Dynamic(params.get(0), "999", params.get(2), params.get(3), "");
+                        Dynamic pushInfoDynamic = new Dynamic(params.get(0), Dynamic.DYNAMIC_TYPE_ROOM, params.get(2), params.get(3), "");
                         RxBusManager.getInstance().post(new PushShareEvent(pushInfoDynamic, PushShareEvent.CHANGED_ROOM));
                         break;
                     case RECEIVE_MSG_TYPE_CREATE_VOTE: //创建投票
                         // params 1 to 4 must be numeric, and extendData carries the num used for
                         // de-duplication. A parse failure drops the message through the catch
                         // below.
-                        Dynamic voteDynamic = new Dynamic("31", params.get(0), Integer.parseInt(params.get(2)), Integer.parseInt(params.get(3)), Integer.parseInt(params.get(4)), Long.parseLong(params.get(1)));
+                        Dynamic voteDynamic = new Dynamic(Dynamic.DYNAMIC_TYPE_VOTE_START, params.get(0), Integer.parseInt(params.get(2)), Integer.parseInt(params.get(3)), Integer.parseInt(params.get(4)), Long.parseLong(params.get(1)));
                         voteDynamic.teachingId = getWisdomInfo().teachingId;
                         voteDynamic.name = getWisdomInfo().teacherName;
                         voteDynamic.num = Long.parseLong(socketParam.extendData);
@@ -770,7 +770,7 @@ public class ReceiveMsgHelper {
                         String data1 = Utils.getURLdecodeStr(params.get(3));
                         // The title replaces each img tag carrying data-latex with 【公式】. The full
                         // decoded text is passed unchanged as the last argument.
-                        Dynamic textDynamic = new Dynamic(params.get(2), "40", params.get(0), data1.replaceAll("<img.*?data-latex.*?>", "【公式】"), data1);
+                        Dynamic textDynamic = new Dynamic(params.get(2), Dynamic.DYNAMIC_TYPE_AIM_START, params.get(0), data1.replaceAll("<img.*?data-latex.*?>", "【公式】"), data1);
                         // teachingId comes from params[4], not from the current class state.
                         textDynamic.teachingId = params.get(4);
                         textDynamic.num = Long.parseLong(socketParam.extendData);
@@ -803,7 +803,7 @@ public class ReceiveMsgHelper {
                         } else if ("11".equals(dynamicType)) {
                             // Share type "11" is stored as type "20", the type finishHanZi looks
                             // for, and needs 10 params.
-                            dynamic = new Dynamic(params.get(0), "20", params.get(2), params.get(3), params.get(4), params.get(5), params.get(6), params.get(7), params.get(8), params.get(9));
+                            dynamic = new Dynamic(params.get(0), Dynamic.DYNAMIC_TYPE_HANZI, params.get(2), params.get(3), params.get(4), params.get(5), params.get(6), params.get(7), params.get(8), params.get(9));
                         }
 
                         if (dynamic != null) {
@@ -820,7 +820,7 @@ public class ReceiveMsgHelper {
                     case RECEIVE_MSG_TYPE_CREATEANSWER://创建通用问答
                         Dynamic answerDynamic = new Dynamic();
                         answerDynamic.id = params.get(0);
-                        answerDynamic.type = "11";
+                        answerDynamic.type = Dynamic.DYNAMIC_TYPE_ANSWER_START;
                         answerDynamic.num = Long.parseLong(socketParam.extendData);
                         answerDynamic.timestamp = Long.parseLong(params.get(1));
                         answerDynamic.teachingId = getWisdomInfo().teachingId;
@@ -834,7 +834,7 @@ public class ReceiveMsgHelper {
                         Dynamic endDynamic = new Dynamic();
                         endDynamic.id = params.get(0);
                         endDynamic.teachingId = getWisdomInfo().teachingId;
-                        endDynamic.type = "13";
+                        endDynamic.type = Dynamic.DYNAMIC_TYPE_ANSWER_END;
                         endDynamic.num = Long.parseLong(socketParam.extendData);
                         endDynamic.timestamp = Long.parseLong(params.get(1));
                         // The ended entry is added first. The open entry is removed only if this
@@ -846,7 +846,7 @@ public class ReceiveMsgHelper {
                     case RECEIVE_MSG_TYPE_SUCCESSANSWER:
                         // Skipped when f2 is set, as for note.
                         if (!socketParam.f2) {
-                            Dynamic dynamic2 = new Dynamic("12", params.get(0), params.get(1), params.get(2), params.get(3), Long.parseLong(params.get(4)), Integer.parseInt(params.get(5)));
+                            Dynamic dynamic2 = new Dynamic(Dynamic.DYNAMIC_TYPE_ANSWER_SUCCESS, params.get(0), params.get(1), params.get(2), params.get(3), Long.parseLong(params.get(4)), Integer.parseInt(params.get(5)));
                             dynamic2.teachingId = getWisdomInfo().teachingId;
                             dynamic2.num = Long.parseLong(socketParam.extendData);
                             if (addDynamic(dynamic2)) {
@@ -868,32 +868,32 @@ public class ReceiveMsgHelper {
                         // false and may post a cancel notice, so setFeedBack(true) must come after
                         // it.
                         removeFeedBack();
-                        Dynamic feedbackDynamic = new Dynamic("0", "1002", "", "", "立即开始随堂反馈");
+                        Dynamic feedbackDynamic = new Dynamic("0", Dynamic.DYNAMIC_TYPE_FEEDBACK, "", "", "立即开始随堂反馈");
                         feedbackDynamic.teachingId = getWisdomInfo().teachingId;
                         setFeedBack(true);
                         addDynamicWithOutCompare(feedbackDynamic);
                         RxBusManager.getInstance().post(new PushShareEvent(feedbackDynamic));
                         break;
                     case RECEIVE_MSG_TYPE_NEWWORK:
-                        Dynamic workDynamic = new Dynamic(params.get(0), "1004", "", "", "立即进入课堂作业");
+                        Dynamic workDynamic = new Dynamic(params.get(0), Dynamic.DYNAMIC_TYPE_CLASS_WORK, "", "", "立即进入课堂作业");
                         // With 3 params the default above is kept. With 4 params, params[3] is
                         // passed as an extra argument.
                         if (params.size() == 3) {
                             //此处没有课程名字，使用默认值即可
-                            workDynamic = new Dynamic(params.get(0), "1004", "", "", "立即进入课堂作业");
+                            workDynamic = new Dynamic(params.get(0), Dynamic.DYNAMIC_TYPE_CLASS_WORK, "", "", "立即进入课堂作业");
                         } else if (params.size() == 4) {
-                            workDynamic = new Dynamic(params.get(0), "1004", "", "", "立即进入课堂作业", params.get(3));
+                            workDynamic = new Dynamic(params.get(0), Dynamic.DYNAMIC_TYPE_CLASS_WORK, "", "", "立即进入课堂作业", params.get(3));
                         }
                         workDynamic.num = Long.parseLong(socketParam.extendData);
                         if (addDynamic(workDynamic)) {
                             RxBusManager.getInstance().post(new PushShareEvent(workDynamic));
-                            RxBusManager.getInstance().post(new ActionStatusEvent("1004"));
+                            RxBusManager.getInstance().post(new ActionStatusEvent(Dynamic.DYNAMIC_TYPE_CLASS_WORK));
                         }
                         break;
                     //集团校随堂反馈
                     case RECEIVE_MSG_TYPE_GROUP_ASK_BACK: //开始随堂反馈
                         removeGroupFeedBack();
-                        Dynamic groupFBDynamic = new Dynamic("0", "1006", params.get(1), params.get(3), params.get(2));
+                        Dynamic groupFBDynamic = new Dynamic("0", Dynamic.DYNAMIC_TYPE_GROUP_FEEDBACK, params.get(1), params.get(3), params.get(2));
                         groupFBDynamic.teachingId = getWisdomInfo().teachingId;
                         addDynamicWithOutCompare(groupFBDynamic);
                         RxBusManager.getInstance().post(new PushShareEvent(groupFBDynamic));
