@@ -43,8 +43,7 @@ public class WisdomProtocol {
         byte[] head = Arrays.copyOf(readByte, 12);
         SocketParam socketParam = parseHeadData(head);
         byte[] body = Arrays.copyOfRange(readByte, 12, socketParam.bodyLen + 12);
-        SocketParam socketParam1 = parseBodyData(body, socketParam);
-        return socketParam1;
+        return parseBodyData(body, socketParam);
     }
 
 

@@ -34,8 +34,7 @@ public class MagicImageHelper {
             return null;
         } else {
             int https = imgMatchSrc.indexOf("http");
-            String imgSrc = https > 0 ? imgMatchSrc.substring(https) : imgMatchSrc;
-            return imgSrc;
+            return https > 0 ? imgMatchSrc.substring(https) : imgMatchSrc;
         }
     }
 

@@ -215,8 +215,7 @@ public class UIUtils {
         int[] colorAttr = new int[]{
                 android.R.attr.selectableItemBackground
         };
-        TypedArray rippleTypedArray = context.getTheme().obtainStyledAttributes(colorAttr);
-        return rippleTypedArray;
+        return context.getTheme().obtainStyledAttributes(colorAttr);
     }
 
     public static void setRippleBg(View view, TypedArray rippleTypedArray) {

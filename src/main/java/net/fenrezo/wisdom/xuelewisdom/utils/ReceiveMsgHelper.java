@@ -329,8 +329,7 @@ public class ReceiveMsgHelper {
             String json = getSp().getString(MD5Utils.md5(DYNAMIC + "_" + XLLoginHelper.getInstance().getUserId() + "_" + XLLoginHelper.getInstance().getLoginInfo().getUser().getClassId() + "_" + wisdomInfo.courseId), "");
 
             if (!TextUtils.isEmpty(json)) {
-                List<Dynamic> dys = new ArrayList<>(JSONArray.parseArray(json, Dynamic.class));
-                return dys;
+                return new ArrayList<>(JSONArray.parseArray(json, Dynamic.class));
             } else {
                 return new ArrayList<>();
             }
@@ -956,8 +955,7 @@ public class ReceiveMsgHelper {
         String json = getSp().getString(MD5Utils.md5(LOGIN_ITEMS), "");
 
         if (!TextUtils.isEmpty(json)) {
-            List<M_Public_Login> info_array = new ArrayList<>(JSONArray.parseArray(json, M_Public_Login.class));
-            return info_array;
+            return new ArrayList<>(JSONArray.parseArray(json, M_Public_Login.class));
         } else {
             return new ArrayList<>();
         }
@@ -972,8 +970,7 @@ public class ReceiveMsgHelper {
             String json = getSp().getString(MD5Utils.md5(UPPICKEY + "_" + XLLoginHelper.getInstance().getUserId()), "");
 
             if (!TextUtils.isEmpty(json)) {
-                List<String> info_array = new ArrayList<>(JSONArray.parseArray(json, String.class));
-                return info_array;
+                return new ArrayList<>(JSONArray.parseArray(json, String.class));
             } else {
                 return new ArrayList<>();
             }
@@ -983,8 +980,7 @@ public class ReceiveMsgHelper {
     }
 
     public int getClientType(){
-        ClassState info=getWisdomInfo();
-        return info.isGroup;
+        return getWisdomInfo().isGroup;
     }
 
     public boolean isExist(String id) {
