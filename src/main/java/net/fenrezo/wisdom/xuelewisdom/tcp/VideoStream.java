@@ -246,9 +246,9 @@ public class VideoStream {
             int count=0;
             while (!Thread.interrupted() && isDecode) {
                 try {
-                    byte[] erro = bufferQueue.take();
+                    byte[] frameData = bufferQueue.take();
                     if (!decoderOnView()) continue;
-                    Log.e("播放数据333333333333", erro.length + "");
+                    Log.e("播放数据333333333333", frameData.length + "");
 
                     ByteBuffer[] inputBuffers = mMediaCodec.getInputBuffers();
                     int inputBufferIndex = mMediaCodec.dequeueInputBuffer(-1);
@@ -256,8 +256,8 @@ public class VideoStream {
                     if (inputBufferIndex >= 0) {
                         ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
                         inputBuffer.clear();
-                        inputBuffer.put(erro);
-                        mMediaCodec.queueInputBuffer(inputBufferIndex, 0, erro.length, count*30, 0);
+                        inputBuffer.put(frameData);
+                        mMediaCodec.queueInputBuffer(inputBufferIndex, 0, frameData.length, count*30, 0);
                         count++;
                         // 處理
                         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
