@@ -145,16 +145,16 @@ public class DiscussInfoFragment extends XLBaseFragment implements XLResourceFor
         contentMt = (MagicImageTextView) bindView(R.id.dis_tv_content_subed);
         contentEdit = (EditText) bindView(R.id.dis_content);
         recordIb = (ImageButton) bindViewWithClick(R.id.dis_record);
-        recordView = (View) bindView(R.id.dis_record_view);
+        recordView = bindView(R.id.dis_record_view);
         recordTimeTv = (TextView) bindViewWithClick(R.id.dis_record_time);
         recordDeleteBtn = (ImageButton) bindViewWithClick(R.id.dis_record_delete);
         recordStatusIv = (ImageView) bindView(R.id.dis_record_status);
-        addResourceView = (View) bindViewWithClick(R.id.dis_add_resource);
+        addResourceView = bindViewWithClick(R.id.dis_add_resource);
         amountTv = (TextView) bindView(R.id.dis_amount);
         resourcesGridView = (GridView) bindView(R.id.dis_resources);
         resourcesGridView.setAdapter(mAdapter);
-        doView = (View) bindView(R.id.dis_do_view);
-        resultView = (View) bindView(R.id.dis_result_view);
+        doView = bindView(R.id.dis_do_view);
+        resultView = bindView(R.id.dis_result_view);
         answerTv = (TextView) bindView(R.id.dis_answer);
         studentLabelsLayout = (TextView) bindView(R.id.dis_label_student_resources);
         student_resources_grid_view = (GridView) bindView(R.id.dis_student_resources_grid_view);
@@ -166,8 +166,8 @@ public class DiscussInfoFragment extends XLBaseFragment implements XLResourceFor
         record_view_result = (TapePlayView) bindView(R.id.dis_record_view_result);
         mtTapePlayView = (TapePlayView) bindView(R.id.dis_resource_tape);
         mtTapePlayViewSub = (TapePlayView) bindView(R.id.dis_resource_tape_subed);
-        mLineView = (View) bindView(R.id.dis_tv_line);
-        llResultView = (View) bindView(R.id.ll_result_view);
+        mLineView = bindView(R.id.dis_tv_line);
+        llResultView = bindView(R.id.ll_result_view);
         contentEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -161,19 +161,19 @@ public class ExtraHomeWorkFragment extends XLBaseFragment implements View.OnClic
 
         homeWorkImageTextView = (MagicImageTextView) bindView(R.id.tv_content);
         resourceCountTv = (TextView) bindView(R.id.tv_answer_content2);
-        audioView = (View) bindView(R.id.rl_audio_container);
+        audioView = bindView(R.id.rl_audio_container);
         tapePlayView = (TapePlayView) bindView(R.id.tapPlayView_subjective);
-        audioRecordView = (View) bindViewWithClick(R.id.bt_record);
-        audioDeleteView = (View) bindViewWithClick(R.id.bt_delete_view);
+        audioRecordView = bindViewWithClick(R.id.bt_record);
+        audioDeleteView = bindViewWithClick(R.id.bt_delete_view);
         scrollGridView = (GridView) bindView(R.id.gv_photo_list);
         scrollGridView.setAdapter(resourceForViewAdapter);
-        addResourceView = (View) bindViewWithClick(R.id.bt_addphfix);
+        addResourceView = bindViewWithClick(R.id.bt_addphfix);
 
-        alreadyView = (View) bindView(R.id.already_homework_view);
-        overDateView = (View) bindView(R.id.over_homework_view);
+        alreadyView = bindView(R.id.already_homework_view);
+        overDateView = bindView(R.id.over_homework_view);
         overHomeWorkImageTv = (MagicImageTextView) bindView(R.id.over_homework_content);
         alreadyTimeTv = (TextView) bindView(R.id.already_tv_time);
-        answerInfoView = (View) bindView(R.id.tv_answer_tv);
+        answerInfoView = bindView(R.id.tv_answer_tv);
         answerEditText = (EditText) bindView(R.id.tv_answer_content);
         TextView tvCountOverDate = (TextView) bindView(R.id.tv_count_over_date);
         // The default "1/1" is overwritten with "0/1" in the overdue branch of loadData.
@@ -634,7 +634,7 @@ public class ExtraHomeWorkFragment extends XLBaseFragment implements View.OnClic
                     tvOverTime.setText("");
                     overHomeWorkImageTv.setVisibility(View.VISIBLE);
                     overHomeWorkImageTv.bindData(questionDetail.getQueContent());
-                    View checkAnswerView = (View) bindView(R.id.check_answer);
+                    View checkAnswerView = bindView(R.id.check_answer);
                     checkAnswerView.setVisibility(View.GONE);
                     View homeWorkview = bindView(R.id.homework_view);
                     homeWorkview.setVisibility(View.GONE);

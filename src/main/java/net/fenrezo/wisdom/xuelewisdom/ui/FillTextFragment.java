@@ -194,7 +194,7 @@ public class FillTextFragment extends XLBaseFragment implements MagicImageTextVi
         if (question.getQueFile() != null) {
             resources = new ArrayList<>(question.getQueFile().size());
             for (int i = 0; i < question.getQueFile().size(); i++) {
-                M_Resource m_resource = (M_Resource) question.getQueFile().get(i);
+                M_Resource m_resource = question.getQueFile().get(i);
                 if (m_resource.isTape() && FileTypes.isFileAudio(m_resource.getFiletype()))
                     mTapeResource = m_resource;
                 else {

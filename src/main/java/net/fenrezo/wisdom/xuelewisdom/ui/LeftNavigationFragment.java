@@ -325,8 +325,8 @@ public class LeftNavigationFragment extends Fragment implements View.OnClickList
                 ((LeftNavigationItemView) child).setChecked(false);
             }
         }
-        ((LeftNavigationItemView) v).setChecked(true);
-        mListener.onItemClick(((LeftNavigationItemView) v).index, false);
+        v.setChecked(true);
+        mListener.onItemClick(v.index, false);
     }
 
     private void intoWork(String workId) {

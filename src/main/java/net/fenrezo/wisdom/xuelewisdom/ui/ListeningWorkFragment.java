@@ -156,7 +156,7 @@ public class ListeningWorkFragment extends XLBaseFragment {
         boolean subStatus = mHomeWorkQuestionFragment.isSubStatus();
         holder.et_answer.setEnabled(!subStatus);
         holder.et_answer.setVisibility(subStatus ? View.GONE : View.VISIBLE);
-        ((View) bindView(R.id.tv_title)).setVisibility(subStatus ? View.GONE : View.VISIBLE);
+        bindView(R.id.tv_title).setVisibility(subStatus ? View.GONE : View.VISIBLE);
 
         // Prefills the field with the first answerList entry; any failure here is swallowed and
         // leaves the field unchanged.

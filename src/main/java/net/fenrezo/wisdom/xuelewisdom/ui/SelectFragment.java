@@ -166,7 +166,7 @@ public class SelectFragment extends XLBaseFragment {
             resources = new ArrayList<>(mQuestion.getQueFile().size());
             M_Resource tempResource=null;
             for (int i = 0; i < mQuestion.getQueFile().size(); i++) {
-                M_Resource resourceItem = (M_Resource) mQuestion.getQueFile().get(i);
+                M_Resource resourceItem = mQuestion.getQueFile().get(i);
                 //判断是否为录音文件
                 if(resourceItem.isTape()&&FileTypes.isFileAudio(resourceItem.getFiletype())){
                     tempResource=resourceItem;
