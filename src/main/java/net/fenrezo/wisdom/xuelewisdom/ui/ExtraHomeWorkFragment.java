@@ -488,7 +488,7 @@ public class ExtraHomeWorkFragment extends XLBaseFragment implements View.OnClic
                 listItem.measure(0, 0); // 计算子项View 的宽高
                 totalHeight += listItem.getMeasuredHeight(); // 统计所有行的总高度
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     // Each row adds the grid's own spacing.
                     totalHeight = totalHeight + listView.getVerticalSpacing();
                 } else {

@@ -61,7 +61,7 @@ public class HanZiActivity extends AppCompatActivity {
 
     private void setDefaultWebSettings(WebView webView) {
         WebSettings webSettings = webView.getSettings();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);//混合内容只允许图片和音视频，不允许脚本
         }
         webSettings.setLoadWithOverviewMode(true);
