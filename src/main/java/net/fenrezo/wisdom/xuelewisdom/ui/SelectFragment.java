@@ -143,17 +143,17 @@ public class SelectFragment extends XLBaseFragment {
         mOptionAnswerEnum = getOptionState(mQuestion.getQueType(), getIsAnswerMode());
 
         switch (questionType) {
-            case 2:
+            case HomeWorkQuestionFragment.TYPE_JUDGE:
                 tvTitle.setText("判断题");
                 isSingleSelect = true;
                 generateJudgeView();
                 break;
-            case 11:
+            case HomeWorkQuestionFragment.TYPE_SINGLE_SELECT:
                 tvTitle.setText("单选题");
                 generateSelectView(mServerAnswerList);
                 isSingleSelect = true;
                 break;
-            case 12:
+            case HomeWorkQuestionFragment.TYPE_MULTI_SELECT:
                 tvTitle.setText("多选题");
                 isSingleSelect = false;
                 generateSelectView(mServerAnswerList);
@@ -206,9 +206,9 @@ public class SelectFragment extends XLBaseFragment {
     //获取选项展示的状态
     public HashMap<String, HomeWorkQuestionFragment.OptionStateEnum> getOptionState(String queType, boolean isAnswerMode) {
         switch (Convert.toInt(queType)) {
-            case 2://判断
-            case 11:
-            case 12:
+            case HomeWorkQuestionFragment.TYPE_JUDGE://判断
+            case HomeWorkQuestionFragment.TYPE_SINGLE_SELECT:
+            case HomeWorkQuestionFragment.TYPE_MULTI_SELECT:
                 return getSelectOptionState(mServerAnswerList, mQuestion.getOptionList(), isAnswerMode);
         }
         return null;
@@ -239,7 +239,7 @@ public class SelectFragment extends XLBaseFragment {
     private void sortAnswers(List<M_Question_work.Answers> optionList) {
         if (optionList == null || optionList.size() == 0)
             return;
-        if (questionType == 2) {
+        if (questionType == HomeWorkQuestionFragment.TYPE_JUDGE) {
             for (int i = 0; i < optionList.size(); i++) {
                 optionList.get(i).answwerNum = optionList.get(i).getAnswerContent();
             }
@@ -269,7 +269,7 @@ public class SelectFragment extends XLBaseFragment {
      */
     private void selectAnswer(SelectOptionViewForHomeWork clickedOption) {
         if (clickedOption.getCurrentState() == HomeWorkQuestionFragment.OptionStateEnum.Selected) {
-            if(questionType == 11 || questionType ==2) {
+            if(questionType == HomeWorkQuestionFragment.TYPE_SINGLE_SELECT || questionType == HomeWorkQuestionFragment.TYPE_JUDGE) {
                 for (int i=0;i<mSelectedOptionViewList.size();i++) {
                     removeSelect(mSelectedOptionViewList.get(i));
                 }
@@ -342,7 +342,7 @@ public class SelectFragment extends XLBaseFragment {
 
         String answers = "";
         //判断题而且 answerIdList大于0才取[0]
-        if (questionType == 2 && answerIdList.size() > 0)
+        if (questionType == HomeWorkQuestionFragment.TYPE_JUDGE && answerIdList.size() > 0)
             answers = mUserAnswerIdList.get(0);
             //选择题的数据不一样 重新进行赋值
         else {
