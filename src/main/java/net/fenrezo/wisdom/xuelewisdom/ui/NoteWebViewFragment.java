@@ -156,14 +156,12 @@ public class NoteWebViewFragment extends Fragment {
 
     private String getParam() {
         M_User user = XLLoginHelper.getInstance().getLoginInfo().getUser();
-        String urlString;
         String json = "{\"userId\":\""
                 + user.getUserid() + "\",\"schoolId\":\""
                 + user.getSchoolId() + "\",\"ct\":\""
                 + System.currentTimeMillis() + "\"}";
         String policy = BJPolicyUtil.encryptPolicy(json);
-        urlString = "https://smartclass.example/apps/notes/courseware.html" + "?params=" + policy;
-        return urlString;
+        return "https://smartclass.example/apps/notes/courseware.html" + "?params=" + policy;
     }
 
     //接收消息订阅的处理*******************************************************
