@@ -53,13 +53,13 @@ public class DynamicsAdapter extends EfficientRecyclerAdapter<Dynamic> {
         // The order of these checks decides the type when a Dynamic matches more than one test.
         // Pic/video wins over answer, answer over vote, and vote over hanzi. Anything matching
         // none of them falls through to TYPE_DYNAMICS_OTHER.
-        if (((Dynamic) get(position)).isPicOrVideo()) {
+        if (get(position).isPicOrVideo()) {
             return TYPE_DYNAMICS_PIC;
-        } else if (((Dynamic) get(position)).isAnswer()) {
+        } else if (get(position).isAnswer()) {
             return TYPE_DYNAMICS_ANSWER;
-        } else if (((Dynamic) get(position)).isVote()) {
+        } else if (get(position).isVote()) {
             return TYPE_DYNAMICS_VOTE;
-        } else if (((Dynamic) get(position)).isHanZi()) {
+        } else if (get(position).isHanZi()) {
             return TYPE_DYNAMICS_HANZI;
         }
         return TYPE_DYNAMICS_OTHER;
