@@ -106,7 +106,7 @@ public class DeliberatePracticeTest extends InLessonTestBase {
         assertEquals(View.VISIBLE, row(points, 2).findViewById(R.id.tv_text_no).getVisibility());
         assertTrue(!row(points, 2).findViewById(R.id.btn_do).isEnabled());
 
-        // practice started from a point's analysis is that point's (slip A5)
+        // practice started from a point's analysis is that point's
         row(points, 1).findViewById(R.id.tv_analyse).performClick();
         Dialog analyse = ShadowDialog.getLatestDialog();
         assertEquals("进位加法", text(analyse.getWindow().getDecorView(), R.id.tv_analyse_title));
@@ -308,7 +308,7 @@ public class DeliberatePracticeTest extends InLessonTestBase {
         assertEquals(1, ((net.fenrezo.commons.widget.drawview.views.DrawView) paper.findViewById(R.id.draw_view)).mDrawMoveHistory.size());
         paper.finish();
 
-        // a new question starts on clean paper (slip A2)
+        // a new question starts on clean paper
         answer(0);
         main.findViewById(R.id.btn_commit).performClick();
         settle();
