@@ -140,8 +140,7 @@ public class SelectAudioActivity extends Activity {
 
 	public void Back_OnClick(View v)
 	{
-		// Result code 0 is RESULT_CANCELED.
-		this.setResult(0);
+		this.setResult(RESULT_CANCELED);
 		finish();
 	}
 

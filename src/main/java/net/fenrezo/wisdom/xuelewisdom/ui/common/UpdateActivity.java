@@ -220,7 +220,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
                             Intent intent = IntentUtil.getApkFileIntent(result, UpdateActivity.this);
                             startActivity(intent);
                         } else {
-                            setResult(-1);
+                            setResult(RESULT_OK);
                         }
                         finish();
                     }
@@ -238,7 +238,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
     }
 
     private void failDownload() {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 

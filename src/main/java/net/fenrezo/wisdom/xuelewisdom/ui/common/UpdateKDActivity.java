@@ -223,7 +223,7 @@ public class UpdateKDActivity extends Activity implements View.OnClickListener {
                             finish();
                             ActivityCollector.finishAll();
                         } else {
-                            setResult(-1);
+                            setResult(RESULT_OK);
                         }
                         finish();
                     }
