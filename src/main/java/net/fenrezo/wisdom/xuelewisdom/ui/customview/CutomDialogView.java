@@ -36,8 +36,7 @@ public class CutomDialogView extends BaseLinearLayout {
     }
 
     public static CutomDialogView create(Context context) {
-        CutomDialogView cutomDialogView = new CutomDialogView(context);
-        return cutomDialogView;
+        return new CutomDialogView(context);
     }
 
     private void initView() {

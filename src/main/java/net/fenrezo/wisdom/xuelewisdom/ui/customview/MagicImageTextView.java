@@ -574,8 +574,7 @@ public class MagicImageTextView extends AppCompatTextView {
         // onMeasure.
         allWidth = allWidth + left + right;
 
-        Size size1 = new Size((int) allWidth, (int) totoalHeight);
-        return size1;
+        return new Size((int) allWidth, (int) totoalHeight);
     }
 
     private float lineWidthMax = -1;
@@ -797,8 +796,7 @@ public class MagicImageTextView extends AppCompatTextView {
     class SpanObjectComparator implements Comparator<SpanObject> {
         @Override
         public int compare(SpanObject lhs, SpanObject rhs) {
-            int result = lhs.start - rhs.start;
-            return result;
+            return lhs.start - rhs.start;
         }
     }
 
