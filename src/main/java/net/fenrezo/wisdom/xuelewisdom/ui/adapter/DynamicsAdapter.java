@@ -22,6 +22,7 @@ import net.fenrezo.commons.tools.DatetimeUtils;
 import net.fenrezo.commons.tools.ToastUtil;
 import net.fenrezo.wisdom.xuelewisdom.R;
 import net.fenrezo.wisdom.xuelewisdom.entity.Dynamic;
+import net.fenrezo.wisdom.xuelewisdom.entity.M_Vote;
 import net.fenrezo.wisdom.xuelewisdom.tool.image.ImageManager;
 import net.fenrezo.wisdom.xuelewisdom.tool.image.ImageOption;
 import net.fenrezo.wisdom.xuelewisdom.ui.customview.DynamicsVoteView;
@@ -459,13 +460,13 @@ public class DynamicsAdapter extends EfficientRecyclerAdapter<Dynamic> {
                     // A voteType outside 1 to 3 leaves tvVoteState unchanged, so a reused row
                     // shows its previous text.
                     switch (dynamic.vote.voteType) {
-                        case 1:
+                        case M_Vote.QUESTION_TYPE_UNDERSTAND:
                             tvVoteState.setText(dynamic.name + "已开启是否听懂了投票");
                             break;
-                        case 2:
+                        case M_Vote.QUESTION_TYPE_JUDGE:
                             tvVoteState.setText(dynamic.name + "已开启是否正确投票");
                             break;
-                        case 3:
+                        case M_Vote.QUESTION_TYPE_SINGLE_SELECT:
                             tvVoteState.setText(dynamic.name + "已开启投票");
                             break;
                         default:
@@ -494,13 +495,13 @@ public class DynamicsAdapter extends EfficientRecyclerAdapter<Dynamic> {
                     ivDynamicsBackground.setBackgroundResource(R.drawable.bg_vote_start);
                     ivDynamicsIcon.setImageResource(R.mipmap.icon_vote_start);
                     switch (dynamic.vote.voteType) {
-                        case 1:
+                        case M_Vote.QUESTION_TYPE_UNDERSTAND:
                             tvVoteState.setText(dynamic.name + "已开启是否听懂了投票");
                             break;
-                        case 2:
+                        case M_Vote.QUESTION_TYPE_JUDGE:
                             tvVoteState.setText(dynamic.name + "已开启是否正确投票");
                             break;
-                        case 3:
+                        case M_Vote.QUESTION_TYPE_SINGLE_SELECT:
                             tvVoteState.setText(dynamic.name + "已开启投票");
                             break;
                         default:
@@ -511,13 +512,13 @@ public class DynamicsAdapter extends EfficientRecyclerAdapter<Dynamic> {
                     ivDynamicsBackground.setBackgroundResource(R.drawable.bg_vote_end);
                     ivDynamicsIcon.setImageResource(R.mipmap.icon_vote_end);
                     switch (dynamic.vote.voteType) {
-                        case 1:
+                        case M_Vote.QUESTION_TYPE_UNDERSTAND:
                             tvVoteState.setText("是否听懂了投票已结束");
                             break;
-                        case 2:
+                        case M_Vote.QUESTION_TYPE_JUDGE:
                             tvVoteState.setText("是否正确投票已结束 ");
                             break;
-                        case 3:
+                        case M_Vote.QUESTION_TYPE_SINGLE_SELECT:
                             tvVoteState.setText("投票已结束");
                             break;
                         default:

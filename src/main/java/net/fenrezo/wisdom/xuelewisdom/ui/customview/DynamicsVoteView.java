@@ -75,7 +75,7 @@ public class DynamicsVoteView extends FrameLayout {
         {
             setBackground(getResources().getDrawable(R.drawable.bg_vote_start_down));
             switch (mVote.voteType) {
-                case 1:
+                case M_Vote.QUESTION_TYPE_UNDERSTAND:
                     CircleTextView ctv_understand = initOptionView(margin_x, margin_y, radius, textSize);
                     CircleTextView ctv_none_understand = initOptionView(margin_x, margin_y, radius, textSize);
 
@@ -104,7 +104,7 @@ public class DynamicsVoteView extends FrameLayout {
                         }
                     }
                     break;
-                case 2:
+                case M_Vote.QUESTION_TYPE_JUDGE:
                     setBackground(getResources().getDrawable(R.drawable.bg_vote_start_down));
                     CircleTextView ctv_right = initOptionView(margin_x, margin_y, radius, textSize);
                     CircleTextView ctv_error = initOptionView(margin_x, margin_y, radius, textSize);
@@ -133,8 +133,8 @@ public class DynamicsVoteView extends FrameLayout {
                         }
                     }
                     break;
-                case 3:
-                case 12:
+                case M_Vote.QUESTION_TYPE_SINGLE_SELECT:
+                case M_Vote.QUESTION_TYPE_MULTI_SELECT:
                     for (int i = 0; i < mVote.optionSize; i++) {
                         CircleTextView circleTextView = initOptionView(margin_x, margin_y, radius, textSize);
                         circleTextView.setText(OPTIONS[i]);
@@ -171,16 +171,16 @@ public class DynamicsVoteView extends FrameLayout {
             // sits at x=60+160=220.
             commit.setX(margin_x * 6 + radius * 4 * 2);
             switch (mVote.voteType) {
-                case 1:
+                case M_Vote.QUESTION_TYPE_UNDERSTAND:
                     // Vertically centres the button on the single row: the circle centre is at
                     // margin+radius, minus the button's half-height.
                     commit.setY(margin_y + radius - getResources().getDimension(R.dimen.dynamic_vote_commit_radius));
                     break;
-                case 2:
+                case M_Vote.QUESTION_TYPE_JUDGE:
                     commit.setY(margin_y + radius - getResources().getDimension(R.dimen.dynamic_vote_commit_radius));
                     break;
-                case 3:
-                case 12:
+                case M_Vote.QUESTION_TYPE_SINGLE_SELECT:
+                case M_Vote.QUESTION_TYPE_MULTI_SELECT:
                     // Centres the button on the second row, whose circle centre is at
                     // 2*margin+3*radius.
                     commit.setY(margin_y * 2 + radius * 3 - getResources().getDimension(R.dimen.dynamic_vote_commit_radius));
@@ -210,16 +210,16 @@ public class DynamicsVoteView extends FrameLayout {
             // and radius 20.
             circleTextView.setX(margin_x * 6 + radius * 10);
             switch (mVote.voteType) {
-                case 1:
+                case M_Vote.QUESTION_TYPE_UNDERSTAND:
                     // The option must be "0" or "1": "1" shows "懂了" and "0" shows "没懂". Any other
                     // value throws.
                     circleTextView.setText(OPTIONS_UNDERSTAND[1 - Integer.parseInt(mVote.option)]);
                     break;
-                case 2:
+                case M_Vote.QUESTION_TYPE_JUDGE:
                     circleTextView.setText(OPTIONS_JUDGE[1 - Integer.parseInt(mVote.option)]);
                     break;
-                case 3:
-                case 12:
+                case M_Vote.QUESTION_TYPE_SINGLE_SELECT:
+                case M_Vote.QUESTION_TYPE_MULTI_SELECT:
                     circleTextView.setText(mVote.option);
                     break;
                 default:
@@ -251,14 +251,14 @@ public class DynamicsVoteView extends FrameLayout {
                 circleTextView.setY(margin_y);
                 circleTextView.setX(margin_x * 6 + radius * 10);
                 switch (mVote.voteType) {
-                    case 1:
+                    case M_Vote.QUESTION_TYPE_UNDERSTAND:
                         circleTextView.setText(OPTIONS_UNDERSTAND[1 - Integer.parseInt(mVote.option)]);
                         break;
-                    case 2:
+                    case M_Vote.QUESTION_TYPE_JUDGE:
                         circleTextView.setText(OPTIONS_JUDGE[1 - Integer.parseInt(mVote.option)]);
                         break;
-                    case 3:
-                    case 12:
+                    case M_Vote.QUESTION_TYPE_SINGLE_SELECT:
+                    case M_Vote.QUESTION_TYPE_MULTI_SELECT:
                         circleTextView.setText(mVote.option);
                         break;
                     default:
@@ -285,7 +285,7 @@ public class DynamicsVoteView extends FrameLayout {
         {
             circleTextView.setOnClickListener(v -> {
                 // vote type 12 allows several options at once
-                if (mVote.voteType != 12) {
+                if (mVote.voteType != M_Vote.QUESTION_TYPE_MULTI_SELECT) {
                     for (final CircleTextView ctv : mCircleTextViewList) {
                         setOptionsState(false, ctv);
                     }
