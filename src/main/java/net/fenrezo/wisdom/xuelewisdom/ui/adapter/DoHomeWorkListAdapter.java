@@ -20,6 +20,7 @@ import net.fenrezo.wisdom.xuelewisdom.R;
 import net.fenrezo.wisdom.xuelewisdom.entity.M_Question_work;
 import net.fenrezo.wisdom.xuelewisdom.ui.customview.AudioTextView;
 import net.fenrezo.wisdom.xuelewisdom.ui.customview.magictext.MagicImageTextView;
+import net.fenrezo.wisdom.xuelewisdom.utils.Constant;
 import net.fenrezo.wisdom.xuelewisdom.utils.ConstantHelper;
 import net.fenrezo.wisdom.xuelewisdom.utils.XLLoginHelper;
 
@@ -81,9 +82,9 @@ public class DoHomeWorkListAdapter extends AbstractGroupedAdapter<String, M_Ques
         }
         String queType = getItem(position).getQueType();
         int type = NumberUtil.strToInt(queType);
-        if (type == 51) {
+        if (type == Constant.QUESTION_TYPE_SPEAK) {
             return speakType;
-        } else if (type == 52) {
+        } else if (type == Constant.QUESTION_TYPE_LISTEN) {
             return listenType;
         } else
             return syncType;
@@ -244,11 +245,11 @@ public class DoHomeWorkListAdapter extends AbstractGroupedAdapter<String, M_Ques
      * labels in SyncHolder these are judgement, fill-in, both choice types and listening.
      */
     private boolean needShowResult(int queType) {
-        return queType == 2 ||
-                queType == 3 ||
-                queType == 11 ||
-                queType == 12 ||
-                queType == 52;
+        return queType == Constant.QUESTION_TYPE_JUDGE ||
+                queType == Constant.QUESTION_TYPE_FILL_TEXT ||
+                queType == Constant.QUESTION_TYPE_SINGLE_SELECT ||
+                queType == Constant.QUESTION_TYPE_MULTI_SELECT ||
+                queType == Constant.QUESTION_TYPE_LISTEN;
     }
 
 
@@ -299,7 +300,7 @@ public class DoHomeWorkListAdapter extends AbstractGroupedAdapter<String, M_Ques
             int queType = Integer.parseInt(item.getQueType());
             // Type 53, labelled Chinese to English below, shows the translation field instead of
             // the question content.
-            if (queType == 53) {
+            if (queType == Constant.QUESTION_TYPE_CTOE) {
                 textView.bindData(item.translation);
             } else {
                 textView.bindData(item.getQueContent());
@@ -308,35 +309,35 @@ public class DoHomeWorkListAdapter extends AbstractGroupedAdapter<String, M_Ques
             // text as it was.
             if ("8".equals(workType)) {
                 switch (queType) {
-                    case 2:
+                    case Constant.QUESTION_TYPE_JUDGE:
                         typeTextView.setText("判断题");
                         break;
-                    case 3:
+                    case Constant.QUESTION_TYPE_FILL_TEXT:
                         typeTextView.setText("填空题");
                         break;
-                    case 4:
+                    case Constant.QUESTION_TYPE_SUBJECTIVE:
                         typeTextView.setText("主观题");
                         break;
-                    case 6:
+                    case Constant.QUESTION_TYPE_DISCUSS:
                         typeTextView.setText("讨论题");
                         break;
-                    case 999:
+                    case Constant.QUESTION_TYPE_EXTRA:
                         typeTextView.setText("课外作业");
                         break;
-                    case 11:
-                    case 12:
+                    case Constant.QUESTION_TYPE_SINGLE_SELECT:
+                    case Constant.QUESTION_TYPE_MULTI_SELECT:
                         typeTextView.setText("选择题");
                         break;
-                    case 51:
+                    case Constant.QUESTION_TYPE_SPEAK:
                         typeTextView.setText("口语题");
                         break;
-                    case 52:
+                    case Constant.QUESTION_TYPE_LISTEN:
                         typeTextView.setText("听力题");
                         break;
-                    case 53:
+                    case Constant.QUESTION_TYPE_CTOE:
                         typeTextView.setText("中译英");
                         break;
-                    case 54:
+                    case Constant.QUESTION_TYPE_ETOC:
                         typeTextView.setText("英译中");
                         break;
                     default:
