@@ -364,8 +364,7 @@ public class DynamicsAdapter extends EfficientRecyclerAdapter<Dynamic> {
                     tvDynamicsType.setText("课堂事件");
                     // For "40" and "41", smallUrl is shown as a smaller second line under the
                     // fixed heading, rendered through Html.fromHtml.
-                    String format = String.format("%s<br/><font><small>%s</small></font>", "课堂小目标", dynamic.smallUrl);
-                    tvDynamicsTitle.setText(Html.fromHtml(format));
+                    tvDynamicsTitle.setText(Html.fromHtml(String.format("%s<br/><font><small>%s</small></font>", "课堂小目标", dynamic.smallUrl)));
                     break;
                 case "41":
                     ivDynamicsBackground.setBackgroundResource(R.drawable.bg_dynamics_aim);
@@ -373,8 +372,7 @@ public class DynamicsAdapter extends EfficientRecyclerAdapter<Dynamic> {
                     ivStateIcon.setImageResource(R.mipmap.ic_dynamic_aim_end);
                     ivDynamicsIcon.setImageResource(R.mipmap.ic_dynamic_aim);
                     tvDynamicsType.setText("课堂事件");
-                    String format2 = String.format("%s<br/><font><small>%s</small></font>", "课堂小目标", dynamic.smallUrl);
-                    tvDynamicsTitle.setText(Html.fromHtml(format2));
+                    tvDynamicsTitle.setText(Html.fromHtml(String.format("%s<br/><font><small>%s</small></font>", "课堂小目标", dynamic.smallUrl)));
                     break;
                 case "1001":
                     ivDynamicsBackground.setBackgroundResource(R.drawable.bg_start_class);
