@@ -278,8 +278,7 @@ public class LoadingIndicatorView extends FrameLayout {
             return null;
         }
         wantedContainer.removeAllViews();
-        View customView = LayoutInflater.from(getContext()).inflate(layoutId, wantedContainer, true);
-        return customView;
+        return LayoutInflater.from(getContext()).inflate(layoutId, wantedContainer, true);
     }
 
     /**
