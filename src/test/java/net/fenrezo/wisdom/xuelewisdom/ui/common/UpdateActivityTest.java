@@ -68,11 +68,7 @@ public class UpdateActivityTest extends AppTestBase {
     public void aRedirectPageHoldingOnlyTheAddressIsFollowed() {
         backend.route("update/download", r -> new BackendServer.Raw(302, "text/plain",
                 "https://files.example/update/files?name=xuelewisdom-1.9.0.apk".getBytes(StandardCharsets.UTF_8)));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateActivity.class).putExtra("t0", "发现新版本 1.9.0")
-                .putExtra("c1", "").putExtra("t1", "忽略").putExtra("b1", -1).putExtra("t2", "立即更新").putExtra("b2", -1)
-                .putExtra("url", "https://update.example/update/download?ver=1.9.0");
-        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, intent).setup().get();
-        update.findViewById(R.id.alert_iosStyle_double_positive).performClick();
+        UpdateActivity update = updateStarted();
         waitFor(update::isFinishing);
 
         assertNotNull(backend.last("update/files"));
@@ -118,11 +114,7 @@ public class UpdateActivityTest extends AppTestBase {
         // the file host answers with another redirect: the download gives up after one retry
         backend.route("update/files", r -> new BackendServer.Raw(302, "text/html",
                 ("Moved to https://files.example/update/files?name=" + r.get("name") + " ").getBytes(StandardCharsets.UTF_8)));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateActivity.class).putExtra("t0", "发现新版本 1.9.0")
-                .putExtra("c1", "").putExtra("t1", "忽略").putExtra("b1", -1).putExtra("t2", "立即更新").putExtra("b2", -1)
-                .putExtra("url", "https://update.example/update/download?ver=1.9.0");
-        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, intent).setup().get();
-        update.findViewById(R.id.alert_iosStyle_double_positive).performClick();
+        UpdateActivity update = updateStarted();
         waitFor(() -> count("update/download") + count("update/files") >= 2);
         waitFor(() -> false);
 
@@ -139,6 +131,16 @@ public class UpdateActivityTest extends AppTestBase {
         assertFalse(XLMainControlCenter.isNewer("1.8.7", "1.8.7"));
         assertFalse(XLMainControlCenter.isNewer("1.8", "1.8.7"));
         assertFalse(XLMainControlCenter.isNewer(null, "1.8.7"));
+    }
+
+    /** The update screen for 1.9.0, its 立即更新 pressed. */
+    private UpdateActivity updateStarted() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateActivity.class).putExtra("t0", "发现新版本 1.9.0")
+                .putExtra("c1", "").putExtra("t1", "忽略").putExtra("b1", -1).putExtra("t2", "立即更新").putExtra("b2", -1)
+                .putExtra("url", "https://update.example/update/download?ver=1.9.0");
+        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, intent).setup().get();
+        update.findViewById(R.id.alert_iosStyle_double_positive).performClick();
+        return update;
     }
 
     private int count(String path) {
