@@ -6,6 +6,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /*
 * Date time helpers
@@ -108,12 +109,13 @@ public class DatetimeUtils {
     }
 
     /**
-     * Counts whole 86,400,000 ms blocks since the epoch, so day boundaries fall at UTC midnight,
-     * not local midnight. The result is positive when date1 is later.
+     * Counts whole 86,400,000 ms blocks since the epoch in local time, so day boundaries fall at
+     * local midnight. The result is positive when date1 is later.
      */
     public static int daysOfTwo(Date date1, Date date2) {
-        long d1 = date1.getTime() / 1000 / 60 / 60 / 24;
-        long d2 = date2.getTime() / 1000 / 60 / 60 / 24;
+        TimeZone zone = TimeZone.getDefault();
+        long d1 = (date1.getTime() + zone.getOffset(date1.getTime())) / 1000 / 60 / 60 / 24;
+        long d2 = (date2.getTime() + zone.getOffset(date2.getTime())) / 1000 / 60 / 60 / 24;
         return (int) (d1 - d2);
     }
 
