@@ -16,6 +16,7 @@ import java.io.File;
 
 import net.fenrezo.commons.protocol.ReqManager;
 import net.fenrezo.commons.tools.ActivityCollector;
+import net.fenrezo.commons.tools.ToastUtil;
 import net.fenrezo.core.xUtils.common.Callback;
 import net.fenrezo.core.xUtils.common.util.FileUtil;
 import net.fenrezo.core.xUtils.ex.HttpException;
@@ -167,19 +168,23 @@ public class UpdateKDActivity extends Activity implements View.OnClickListener {
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         if (mRetryCount >= 1) {
+                            failDownload();
                             return;
                         }
 
                         mRetryCount++;
                         if (!(ex instanceof HttpException)) {
+                            failDownload();
                             return;
                         }
                         HttpException tHttpException = (HttpException) ex;
                         if (tHttpException.getCode() != 302) {
+                            failDownload();
                             return;
                         }
 
                         if (TextUtils.isEmpty(tHttpException.getResult())) {
+                            failDownload();
                             return;
                         }
                         int tIndex = tHttpException.getResult().lastIndexOf("https://");
@@ -187,6 +192,7 @@ public class UpdateKDActivity extends Activity implements View.OnClickListener {
                             tIndex = tHttpException.getResult().lastIndexOf("http://");
                         }
                         if (tIndex < 0) {
+                            failDownload();
                             return;
                         }
                         String tRealUrl = tHttpException.getResult().substring(tIndex);
@@ -238,6 +244,15 @@ public class UpdateKDActivity extends Activity implements View.OnClickListener {
 
                     }
                 });
+    }
+
+    /** the forced update stays: the user is told and may try again or leave the app */
+    private void failDownload() {
+        ToastUtil.shortShow(this, "下载失败");
+        mRetryCount = 0;
+        down_view.setVisibility(View.GONE);
+        layout.setVisibility(View.VISIBLE);
+        btnPositive.setEnabled(true);
     }
 
     private void setPercent(final int tPercent) {

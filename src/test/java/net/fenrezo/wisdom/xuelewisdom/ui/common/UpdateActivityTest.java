@@ -110,6 +110,21 @@ public class UpdateActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aForcedUpdateWhoseDownloadFailsAsksAgain() {
+        backend.route("update/download", r -> new BackendServer.Raw(404, "text/plain", new byte[0]));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateKDActivity.class).putExtra("t0", "发现新版本 1.9.0")
+                .putExtra("c1", "").putExtra("t1", "退出").putExtra("b1", -1).putExtra("t2", "立即更新").putExtra("b2", -1)
+                .putExtra("url", "https://update.example/update/download?ver=1.9.0");
+        UpdateKDActivity update = Robolectric.buildActivity(UpdateKDActivity.class, intent).setup().get();
+        update.findViewById(R.id.alert_iosStyle_double_positive).performClick();
+        waitFor(() -> update.findViewById(R.id.pop_layout).getVisibility() == View.VISIBLE);
+
+        assertEquals(View.GONE, update.findViewById(R.id.down_view).getVisibility());
+        assertTrue(update.findViewById(R.id.alert_iosStyle_double_positive).isEnabled());
+        assertFalse(update.isFinishing());
+    }
+
+    @Test
     public void aSecondRedirectIsNotFollowed() {
         // the file host answers with another redirect: the download gives up after one retry
         backend.route("update/files", r -> new BackendServer.Raw(302, "text/html",
