@@ -28,7 +28,7 @@ public class VPullScrollView extends LinearLayout {
     // 下拉弹性刷新的实现
     private VPullRefreshListener mElastic;
     // 刷新状态:0-松开刷新；1-下拉刷新；2-正在刷新；3-刷新完毕
-    private int state;
+    private int state = 3;
     // 开始下拉时的Y坐标
     private int startY;
     // 按下时的Y坐标
@@ -118,8 +118,11 @@ public class VPullScrollView extends LinearLayout {
      * @param elastic
      */
     public void setPullDownElastic(VPullRefreshListener elastic) {
+        if (mElastic != null) {
+            removeView(mElastic.getElasticLayout());
+        }
         mElastic = elastic;
-        // Each call adds another header at index 0. The header is hidden above the top edge by its
+        // The new header replaces the old one at index 0. It is hidden above the top edge by its
         // own height, so a height of 60 gives topMargin -60.
         headContentHeight = elastic.getElasticHeight();
         refreshTargetTop = -headContentHeight;
