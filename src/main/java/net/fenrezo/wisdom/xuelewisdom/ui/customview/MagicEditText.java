@@ -173,10 +173,12 @@ public class MagicEditText extends NoEmojiEditText {
         switch (inputStateEnum) {
             case NoText:
                 setFocusable(true);
+                setFocusableInTouchMode(true);
                 setEnabled(true);
                 break;
             case HasText:
                 setFocusable(true);
+                setFocusableInTouchMode(true);
                 setEnabled(true);
                 setTextColor(COLOR_BLUE);
                 break;

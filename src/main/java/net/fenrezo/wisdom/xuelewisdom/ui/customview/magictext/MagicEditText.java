@@ -180,11 +180,13 @@ public class MagicEditText extends NoEmojiEditText {
         switch (state) {
             case NoText:
                 setFocusable(true);
+                setFocusableInTouchMode(true);
                 setEnabled(true);
                 setBackgroundResource(R.drawable.selector_bottom_line_magicwork);
                 break;
             case HasText:
                 setFocusable(true);
+                setFocusableInTouchMode(true);
                 setEnabled(true);
                 setBackgroundResource(R.drawable.selector_bottom_line_magicwork);
                 setTextColor(COLOR_BLUE);
