@@ -12,18 +12,13 @@ import net.fenrezo.commons.R;
 
 public class ProgressBarDialogFragment  extends DialogFragment{
 
-    /**
-     * One shared instance held statically; getInstance returns the same fragment every time after
-     * the first call.
-     */
-    private static ProgressBarDialogFragment fragment;
     private View view;
 
+    /**
+     * A new fragment each call, so each show has its own and none outlives its activity.
+     */
     public static ProgressBarDialogFragment getInstance(){
-        if(null == fragment){
-            fragment = new ProgressBarDialogFragment();
-        }
-        return fragment;
+        return new ProgressBarDialogFragment();
     }
 
     @Override
