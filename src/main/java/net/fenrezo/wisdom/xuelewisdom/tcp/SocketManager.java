@@ -575,7 +575,7 @@ public class SocketManager {
             clientThread = null;
         } else {
             isConnectLocal = false;
-            tempThread = clientThread;
+            tempThread = null;
         }
         Log.e("销毁线程", "release");
         if (null != tempThread) {
