@@ -16,14 +16,14 @@ public class LatexPenGroup {
     private List<LatexPen> tracks = new ArrayList<>();
 
     /**
-     * Converts pens from startIndex to the end. Point indices continue across strokes from 0, so
-     * strokes of 4 and 3 points get 0–3 and 4–6.
+     * Converts finished pens from startIndex up to the first one still being drawn. Point indices
+     * continue across strokes from 0, so strokes of 4 and 3 points get 0–3 and 4–6.
      */
     public LatexPenGroup(IPenGroup iPenGroup, int startIndex) {
 
         List<IPen> pens = iPenGroup.getPens();
         int count = 0;
-        for (int i = startIndex; i < pens.size(); i++) {
+        for (int i = startIndex; i < pens.size() && pens.get(i).isFinish(); i++) {
             IPen iPen = pens.get(i);
             tracks.add(new LatexPen(iPen, count));
             count = count + iPen.getPoints().size();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 
@@ -110,9 +112,9 @@ public class HandWriteLaTexActivityTest extends AppTestBase {
         assertFalse(add.isEnabled());
         assertFalse(pad.findViewById(R.id.iv_hand_write_undo).isEnabled());
         // a tap on the disabled button
-        long t = android.os.SystemClock.uptimeMillis();
-        add.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
-        add.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        long t = SystemClock.uptimeMillis();
+        add.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        add.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         waitFor(() -> false);
         assertNull("nothing written, nothing returned", Shadows.shadowOf(pad).getResultIntent());
         assertFalse(pad.isFinishing());
@@ -139,6 +141,23 @@ public class HandWriteLaTexActivityTest extends AppTestBase {
         stroke(150, 20, 150, 50, 150, 80);
         assertEquals("", sent(2).get("instanceId").getAsString());
         assertEquals(3, sent(2).getAsJsonArray("tracks").size());
+        assertEquals("1-1", formula());
+    }
+
+    @Test
+    public void aStrokeStillBeingDrawnWhenAnAnswerArrivesIsSentWhole() {
+        openPad();
+        // the second stroke is finished before the first one's answer, and the third is under way
+        // when that answer comes: it starts flat and only then goes down
+        XLLatexUIHelperTest.stroke(surface, 20, 20, 20, 50, 20, 80);
+        XLLatexUIHelperTest.stroke(surface, 60, 50, 90, 50, 120, 50);
+        long t = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 20, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 2, MotionEvent.ACTION_MOVE, 160, 20, 0));
+        waitFor(() -> sent().size() == 2);
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 4, MotionEvent.ACTION_MOVE, 160, 50, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 6, MotionEvent.ACTION_UP, 160, 80, 0));
+        waitFor(() -> !pad.findViewById(R.id.pb_hand_write_progress).isShown());
         assertEquals("1-1", formula());
     }
 
