@@ -492,10 +492,11 @@ public class XLEnSentHelper {
 				如果正在录音或者正在回放录音，
 				那么应该停止录音或者回放录音
 				 */
-                if (recorder.isRecording() || recorder.isReplaying()) {
+                AIRecorder now_recorder = recorder;
+                if (now_recorder != null && (now_recorder.isRecording() || now_recorder.isReplaying())) {
                     // A result can arrive while the recorder is still running, so the recording is
                     // stopped before the result is delivered.
-                    recorder.stop();
+                    now_recorder.stop();
                 }
 
                 //保存接受评测结果时间
