@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -55,6 +56,7 @@ public class NoteWebViewFragment extends Fragment {
     private static final String TYPE = "TYPE";
     private int type;
     private WebView mWebView;
+    private String pageHost;
     private List<String> urlList = new ArrayList<String>();
 
     public static NoteWebViewFragment newInstance(int type) {
@@ -134,7 +136,9 @@ public class NoteWebViewFragment extends Fragment {
                 if (!TextUtils.isEmpty(cclId1)) {
                     urlString = urlString + "&cclId=" + cclId1;
                 }
-                mWebView.loadUrl(ServerSetting.rewrite(urlString));
+                String target = ServerSetting.rewrite(urlString);
+                pageHost = Uri.parse(target).getHost();
+                mWebView.loadUrl(target);
                 Log.e("NoteWebViewFragment", mWebView.getUrl());
                 progressDlg.dismiss();
             }
@@ -147,7 +151,9 @@ public class NoteWebViewFragment extends Fragment {
                     mWebView.setVisibility(View.VISIBLE);
                     rootView.findViewById(R.id.layout_no_point).setVisibility(View.GONE);
                     String urlString = getParam() + "&originCode=" + 5;
-                    mWebView.loadUrl(ServerSetting.rewrite(urlString));
+                    String target = ServerSetting.rewrite(urlString);
+                    pageHost = Uri.parse(target).getHost();
+                    mWebView.loadUrl(target);
                 });
                 progressDlg.dismiss();
             }
@@ -268,6 +274,9 @@ public class NoteWebViewFragment extends Fragment {
     private class CustomWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (!TextUtils.equals(Uri.parse(url).getHost(), pageHost)) {
+                return true;
+            }
             view.loadUrl(url);
             return true;
         }

@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -98,6 +99,20 @@ public class WebPagesTest extends InLessonTestBase {
         classroom.sendAction("note", "n2");
         waitFor(() -> page.lastCallIntoPage().startsWith("javascript:noteMessage2Pad("));
         assertEquals("javascript:noteMessage2Pad('{\"cmd\":\"note\",\"params\":[\"n2\"]}')", page.lastCallIntoPage());
+    }
+
+    @Test
+    public void theNotesPageFollowsItsOwnLinksButNotLinksToAnotherHost() throws Exception {
+        main.onItemClick(6, true);
+        waitFor(() -> backend.last("studentNote/unit/prev") != null);
+        settle();
+        WebView web = main.findViewById(R.id.webview_review);
+        WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
+        String own = backend.baseUrl() + "/apps/notes/reviewContent.html";
+        client.shouldOverrideUrlLoading(web, own);
+        assertEquals(own, Shadows.shadowOf(web).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(web, "https://www.example.com/");
+        assertEquals(own, Shadows.shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
