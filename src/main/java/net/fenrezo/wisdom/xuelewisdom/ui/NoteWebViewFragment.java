@@ -24,6 +24,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 import net.fenrezo.commons.protocol.ServerSetting;
 import net.fenrezo.commons.common.DoAction;
 import net.fenrezo.commons.manager.RxBusManager;
@@ -179,9 +181,9 @@ public class NoteWebViewFragment extends Fragment {
         mWebViewEventObservable.onBackpressureBuffer(1000)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(webViewEvent -> {
             if (webViewEvent.type == 1) {
-                mWebView.loadUrl("javascript:noteMessage2Pad('" + webViewEvent.data + "')");
+                mWebView.loadUrl("javascript:noteMessage2Pad(" + JSONObject.quote(webViewEvent.data) + ")");
             } else if (webViewEvent.type == 2) {
-                mWebView.loadUrl("javascript:closeRemind('" + webViewEvent.id + "')");
+                mWebView.loadUrl("javascript:closeRemind(" + JSONObject.quote(webViewEvent.id) + ")");
             }
         });
 
@@ -190,7 +192,7 @@ public class NoteWebViewFragment extends Fragment {
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(event -> {
             if (event.mChangeState == 1) {
                 if (ReceiveMsgHelper.getInstance().isInClass()) {
-                    mWebView.loadUrl("javascript:classStateChange(" + 1 + ",'" + ReceiveMsgHelper.getInstance().getWisdomInfo().extra + "')");
+                    mWebView.loadUrl("javascript:classStateChange(" + 1 + "," + JSONObject.quote(ReceiveMsgHelper.getInstance().getWisdomInfo().extra) + ")");
                 } else {
                     mWebView.loadUrl("javascript:classStateChange(" + 2 + ",'')");
                 }

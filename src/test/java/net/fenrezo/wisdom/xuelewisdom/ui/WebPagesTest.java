@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -98,7 +99,7 @@ public class WebPagesTest extends InLessonTestBase {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof MainContentFragment);
         classroom.sendAction("note", "n2");
         waitFor(() -> page.lastCallIntoPage().startsWith("javascript:noteMessage2Pad("));
-        assertEquals("javascript:noteMessage2Pad('{\"cmd\":\"note\",\"params\":[\"n2\"]}')", page.lastCallIntoPage());
+        assertEquals("javascript:noteMessage2Pad(\"{\\\"cmd\\\":\\\"note\\\",\\\"params\\\":[\\\"n2\\\"]}\")", page.lastCallIntoPage());
     }
 
     @Test
@@ -113,6 +114,21 @@ public class WebPagesTest extends InLessonTestBase {
         assertEquals(own, Shadows.shadowOf(web).getLastLoadedUrl());
         client.shouldOverrideUrlLoading(web, "https://www.example.com/");
         assertEquals(own, Shadows.shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aNoteMessageHoldingAQuoteReachesTheNotesPageAsSent() throws Exception {
+        main.onItemClick(6, true);
+        waitFor(() -> backend.last("studentNote/unit/prev") != null);
+        settle();
+        WebView web = main.findViewById(R.id.webview_review);
+        String note = "{\"cmd\":\"note\",\"params\":[\"Tom's note\"]}";
+        classroom.sendActionData(note);
+        waitFor(() -> String.valueOf(Shadows.shadowOf(web).getLastLoadedUrl()).startsWith("javascript:noteMessage2Pad("));
+        String call = Shadows.shadowOf(web).getLastLoadedUrl();
+        // the page reads the call's argument as a string literal
+        String argument = call.substring("javascript:noteMessage2Pad(".length(), call.length() - 1);
+        assertEquals(note, new JSONArray("[" + argument + "]").getString(0));
     }
 
     @Test
@@ -170,8 +186,8 @@ public class WebPagesTest extends InLessonTestBase {
         assertEquals("3", ((TextView) main.findViewById(R.id.tv_review_count)).getText().toString());
         page.click("remind");
         // the notes page opened before is told
-        waitFor(() -> "javascript:closeRemind('n1')".equals(Shadows.shadowOf(notes).getLastLoadedUrl()));
-        assertEquals("javascript:closeRemind('n1')", Shadows.shadowOf(notes).getLastLoadedUrl());
+        waitFor(() -> "javascript:closeRemind(\"n1\")".equals(Shadows.shadowOf(notes).getLastLoadedUrl()));
+        assertEquals("javascript:closeRemind(\"n1\")", Shadows.shadowOf(notes).getLastLoadedUrl());
         page.click("finish");
         settle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof MainContentFragment);
