@@ -41,7 +41,7 @@ public class RepublicLoginActivity extends AppCompatActivity {
 
         mURL = getIntent().getStringExtra(PARAM_URL);
         if (TextUtils.isEmpty(mURL)) {
-            mURL = "http://docking.appvendor.example/home/index?dockingId=28&deviceId=null&client=5_3";
+            mURL = "https://docking.appvendor.example/home/index?dockingId=28&deviceId=null&client=5_3";
         }
 
         mWebView = findViewById(R.id.webView);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -69,5 +70,15 @@ public class LoginActivityTest extends AppTestBase {
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         waitFor(splash::isFinishing);
         assertEquals("20001", backend.userOf(backend.last("witClassLicense/isLicense").get("token")));
+    }
+
+    @Test
+    public void thePlatformPageOpenedWithoutAnAddressIsTheHttpsDefault() {
+        RepublicLoginActivity page = Robolectric.setupActivity(RepublicLoginActivity.class);
+        WebView web = page.findViewById(R.id.webView);
+        // the page hands over the account the way its sign-in does
+        ((RepublicLoginActivity.JavaScriptInterface) Shadows.shadowOf(web).getJavascriptInterface("xueleapp")).fenrezoLogin("20001", "k1");
+        String url = Shadows.shadowOf(page).getResultIntent().getStringExtra(RepublicLoginActivity.RESULT_URL);
+        assertTrue(url, url.startsWith("https://docking.appvendor.example/home/index?dockingId=28"));
     }
 }
