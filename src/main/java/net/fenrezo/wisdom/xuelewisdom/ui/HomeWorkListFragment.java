@@ -444,7 +444,7 @@ public class HomeWorkListFragment extends XLBaseFragment implements DoHomeWorkLi
         if (view.getId() == R.id.bt_again) {
             // Uses a fixed base URL when no game URL is stored. The current time in milliseconds
             // is appended so every launch builds a distinct URL.
-            String url = TextUtils.isEmpty(SettingUtil.getGameUrl()) ? "http://h5work.example/work/" : SettingUtil.getGameUrl();
+            String url = TextUtils.isEmpty(SettingUtil.getGameUrl()) ? "https://h5work.example/work/" : SettingUtil.getGameUrl();
             String complteUrl =
                     String.format("%s?&token=%s&workId=%s&userId=%s&schoolId=%s&timeline=%d", url, XLLoginHelper.getInstance().getToken(),
                             workId, XLLoginHelper.getInstance().getUserId(),

@@ -217,11 +217,11 @@ public class HomeworkFlowTest extends HomeworkTestBase {
         assertGame(nextStarted(main));
     }
 
-    /** The lesson game page of work w3, for the student. */
+    /** The lesson game page of work w3, for the student, over https. */
     private static void assertGame(Intent game) {
         assertEquals(LessonSyncWebViewActivity.class.getName(), game.getComponent().getClassName());
         String url = game.getStringExtra("PARAM_URL");
-        assertTrue(url, url.contains("/work/?&token=") && url.contains("&workId=w3&userId="));
+        assertTrue(url, url.startsWith("https://") && url.contains("/work/?&token=") && url.contains("&workId=w3&userId="));
     }
 
     /** The question page (with its answer state) that holds an answer part. */
