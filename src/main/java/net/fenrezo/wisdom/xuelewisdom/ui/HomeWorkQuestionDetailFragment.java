@@ -122,8 +122,9 @@ public class HomeWorkQuestionDetailFragment extends XLBaseFragment {
             public void onReqSuccess(RE_GetQuestionDetail result) {
                 isDataLoaded = true;
                 dismissLoadingDlg();
-                // A null result leaves the dialog dismissed and no child fragment shown.
-                if (result == null) {
+                // A null result, or one arriving after the question was left, leaves the dialog
+                // dismissed and no child fragment shown.
+                if (result == null || !isAdded()) {
                     return;
                 }
                 M_Question_work wrapper = result.wrapper;

@@ -19,6 +19,9 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.BackendServer;
 import net.fenrezo.commons.widget.custom.VPullListView;
 import net.fenrezo.wisdom.xuelewisdom.R;
 import net.fenrezo.wisdom.xuelewisdom.ui.adapter.DoHomeWorkListAdapter;
@@ -72,6 +76,32 @@ public class HomeworkFlowTest extends HomeworkTestBase {
         View answered = again.getView();
         assertEquals(View.VISIBLE, answered.findViewById(R.id.dis_result_view).getVisibility());
         assertEquals("我喜欢夏天游泳。", ((TextView) answered.findViewById(R.id.dis_answer)).getText().toString());
+    }
+
+    @Test
+    public void aQuestionLeftBeforeItsDetailArrivesLeavesTheWorkShowing() throws Exception {
+        openWorkList("20001", "123456");
+        openWork("w1");
+        // the server holds the question details until the student has gone back to the work
+        CountDownLatch back = new CountDownLatch(1);
+        Function<BackendServer.Request, Object> detail = backend.handler("wisdomclass/pad/getQuestionDetail");
+        backend.route("wisdomclass/pad/getQuestionDetail", r -> {
+            try {
+                back.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return detail.apply(r);
+        });
+        clickText(main.findViewById(R.id.topview_container), "开始答题");
+        settle();
+        main.onBackPressed();
+        settle();
+        back.countDown();
+        waitFor(() -> requests("wisdomclass/pad/getQuestionDetail") >= 2);
+        settle();
+        assertNull(questions());
+        assertEquals("0/8题  完成", text(R.id.tv_finish_number_homework));
     }
 
     @Test
