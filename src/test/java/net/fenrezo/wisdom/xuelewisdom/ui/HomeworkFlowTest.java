@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -23,6 +24,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,10 +34,13 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
+import device.MediaDecoder;
 import net.fenrezo.commons.widget.custom.VPullListView;
 import net.fenrezo.wisdom.xuelewisdom.R;
+import net.fenrezo.wisdom.xuelewisdom.entity.M_WorkInfos;
 import net.fenrezo.wisdom.xuelewisdom.ui.adapter.DoHomeWorkListAdapter;
 import net.fenrezo.wisdom.xuelewisdom.ui.customview.SelectOptionViewForHomeWork;
+import net.fenrezo.wisdom.xuelewisdom.ui.customview.TapePlayView;
 import net.fenrezo.wisdom.xuelewisdom.ui.customview.magictext.MagicImageTextView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +126,33 @@ public class HomeworkFlowTest extends HomeworkTestBase {
         waitFor(() -> works() == 13);
         assertEquals(13, works());
         assertEquals(String.valueOf(1764547200000L - 8 * 86400000L), backend.last("wisdomclass/pad/GetCloudWorks").get("timeline"));
+    }
+
+    @Test
+    public void aWorksRecordingLeftForAnotherBeforeItLoadedShowsItsSoundIconAgain() {
+        MediaDecoder.install();
+        // each work comes with the teacher's spoken instructions
+        Function<BackendServer.Request, Object> works = backend.handler("wisdomclass/pad/GetCloudWorks");
+        backend.route("wisdomclass/pad/GetCloudWorks", r -> {
+            JsonObject o = (JsonObject) works.apply(r);
+            for (JsonElement e : o.getAsJsonArray("workInfos")) {
+                JsonObject tape = new JsonObject();
+                tape.addProperty("fileTime", "5000");
+                tape.addProperty("fileUrl", "https://dl.files.example/audio/" + e.getAsJsonObject().get("workId").getAsString() + ".mp3");
+                e.getAsJsonObject().add("tapeFile", tape);
+            }
+            return o;
+        });
+        openWorkList("20001", "123456");
+        TapePlayView first = shownRow("w1").findViewById(R.id.tapPlayView);
+        TapePlayView second = shownRow("w3").findViewById(R.id.tapPlayView);
+        first.performClick();
+        second.performClick();
+        settle();
+        assertTrue(second.isPlaying());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.imageView_tap_play).getVisibility());
+        assertEquals(View.GONE, first.findViewById(R.id.progress_tap_play).getVisibility());
+        second.performClick();
     }
 
     @Test
@@ -252,6 +286,16 @@ public class HomeworkFlowTest extends HomeworkTestBase {
         assertEquals(LessonSyncWebViewActivity.class.getName(), game.getComponent().getClassName());
         String url = game.getStringExtra("PARAM_URL");
         assertTrue(url, url.startsWith("https://") && url.contains("/work/?&token=") && url.contains("&workId=w3&userId="));
+    }
+
+    /** The row of a work as the list shows it on screen. */
+    private View shownRow(String workId) {
+        ListView list = workList();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+            if (item instanceof M_WorkInfos && workId.equals(((M_WorkInfos) item).getWorkId())) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row shown for " + workId);
     }
 
     /** The question page (with its answer state) that holds an answer part. */

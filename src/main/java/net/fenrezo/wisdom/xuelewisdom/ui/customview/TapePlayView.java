@@ -234,14 +234,15 @@ public class TapePlayView extends LinearLayout implements XLAudioController.IXLA
 
     @Override
     public void onMediaStop() {
-        // Only a view that is playing resets its state, so repeated stop callbacks do nothing.
+        // A stop while the audio is still preparing hides the spinner too. Only a view that is
+        // playing resets its icon, so repeated stop callbacks change nothing more.
+        imageView.setVisibility(VISIBLE);
+        progressBar.setVisibility(GONE);
+
         if (!mIsPlaying) {
             return;
         }
         mIsPlaying = false;
-
-        imageView.setVisibility(VISIBLE);
-        progressBar.setVisibility(GONE);
 
         resetSoundIcon();
     }
