@@ -83,6 +83,10 @@ public class RightInfoFragment extends Fragment {
             Api.ready().getStatInfo(new ReqCallBack<M_WisdomState>() {
                 @Override
                 public void onReqSuccess(M_WisdomState result) {
+                    // A summary arriving after the panel was left is dropped.
+                    if (!isAdded()) {
+                        return;
+                    }
                     // LinkedHashMap keeps insertion order, so correct is always the first entry
                     // and wrong the second. Each label carries its count, e.g. rightNum "3" gives
                     // key "正确  3" with value 3.

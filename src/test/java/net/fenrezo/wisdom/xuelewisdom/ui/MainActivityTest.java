@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,8 +32,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import backend.BackendServer;
 import classroom.ClassroomServer;
@@ -72,10 +75,13 @@ public class MainActivityTest extends AppTestBase {
     }
 
     /** The shell started behind a passed licence check, connected to a classroom in this state. */
+    private ActivityController<MainActivity> shell;
+
     private MainActivity startShell(String classState) throws Exception {
         classroom = new ClassroomServer(classState).start();
         RemoteTcpClient.getInstance(RuntimeEnvironment.getApplication()).config(classroom.getHost(), classroom.getPort());
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        shell = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = shell.get();
         // the first class state is handled once it is no longer the first
         waitLong(() -> !ReceiveMsgHelper.getInstance().isFirstTime());
         ShadowLooper.idleMainLooper();
@@ -320,6 +326,28 @@ public class MainActivityTest extends AppTestBase {
         tap(find(main, R.id.fl_content, "光合作用示意图"));
         assertEquals("1", text(main, R.id.tv_pic_count));
         assertEquals("1", text(main, R.id.tv_count));
+    }
+
+    @Test
+    public void statisticsArrivingAfterTheShellClosedAreDropped() throws Exception {
+        CountDownLatch closed = new CountDownLatch(1);
+        Function<BackendServer.Request, Object> statistics = backend.handler("wisdomclass/pad/GetStatInfo");
+        backend.route("wisdomclass/pad/GetStatInfo", r -> {
+            try {
+                closed.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return statistics.apply(r);
+        });
+        logIn("20001", "123456");
+        startShell(NO_CLASS);
+        classroom.pushClassState(IN_CLASS);
+        waitLong(() -> backend.last("wisdomclass/pad/GetStatInfo") != null);
+        shell.pause().stop().destroy();
+        closed.countDown();
+        // the reply reaches the panel's callback on the main thread
+        waitFor(() -> false);
     }
 
     @Test
