@@ -81,11 +81,11 @@ public class XLMediaPlayerHelper {
      * @param listener
      */
     public void getAudioDuration(String path, final XLMediaPlayer.AudioListener listener) {
-        // The audio listener is attached only when this call creates the player.
+        // The audio listener is attached whether this call or an earlier setter created the player.
         if (this.xlMediaPlayer == null) {
             xlMediaPlayer = new XLMediaPlayer();
-            xlMediaPlayer.setAudioListener(listener);
         }
+        xlMediaPlayer.setAudioListener(listener);
         xlMediaPlayer.setPath(path);
     }
 

@@ -25,6 +25,9 @@ import java.util.Arrays;
 import java.util.List;
 import android.widget.LinearLayout;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +37,8 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import device.MediaDecoder;
+import net.fenrezo.commons.manager.XLMediaPlayerHelper;
 import net.fenrezo.commons.protocol.ReqManager;
 import net.fenrezo.commons.widget.drawview.enums.DrawingMode;
 import net.fenrezo.commons.widget.drawview.views.WriteView;
@@ -255,6 +260,30 @@ public class HomeworkQuestionTypesTest extends HomeworkTestBase {
     }
 
     @Test
+    public void aHandedInExtraHomeworkShowsItsRecordingsMeasuredLengthAfterAnEarlierPlayback() throws Exception {
+        MediaDecoder.install();
+        handedIn("20002", "w2", "a21", "我观察了一盆仙人掌。");
+        JsonObject audio = new JsonObject();
+        audio.addProperty("filetype", "5");
+        audio.addProperty("fileClass", "1");
+        audio.addProperty("fileDuration", "4000");
+        audio.addProperty("fileurl", "https://dl.files.example/files/key-extra");
+        JsonArray files = new JsonArray();
+        files.add(audio);
+        record("20002", "w2").getAsJsonObject("answers").getAsJsonObject("a21").add("answerFileList", files);
+        openWorkList("20002", "654321");
+        // a recording played back earlier, as the recording screen does, made the player
+        File mp3 = new File(RuntimeEnvironment.getApplication().getCacheDir(), "earlier.mp3");
+        Files.write(mp3.toPath(), new byte[4096]);
+        XLMediaPlayerHelper.getInstance().setMediaPath(mp3.getPath());
+
+        ExtraHomeWorkFragment extra = ExtraHomeWorkFragment.newInstance("w2", "6", "30001", "0", false, "1");
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, extra).commitNow();
+        waitFor(() -> extra.getView().findViewById(R.id.rl_audio_container).isShown() && "10\"".equals(tapeLength(extra)));
+        assertEquals("10\"", tapeLength(extra));
+    }
+
+    @Test
     public void theWritingPadDrawsErasesUndoesAndRedoes() {
         openWorkList("20001", "123456");
         openWork("w1");
@@ -281,6 +310,11 @@ public class HomeworkQuestionTypesTest extends HomeworkTestBase {
         stroke(pad, 20, 20, 40, 40);
         assertEquals(3, pad.mDrawMoveHistory.size());
         assertFalse(pad.canRedo());
+    }
+
+    /** The length the extra homework's recording shows. */
+    private static String tapeLength(ExtraHomeWorkFragment extra) {
+        return ((TextView) extra.getView().findViewById(R.id.tapPlayView_subjective).findViewById(R.id.textView_tape_play)).getText().toString();
     }
 
     /** Waits, with the main looper held, until n replies of the backend wait on it to be handed to the app. */
