@@ -23,7 +23,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Function;
 import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import backend.BackendServer;
 import device.MediaDecoder;
 import net.fenrezo.commons.manager.XLMediaPlayerHelper;
 import net.fenrezo.commons.protocol.ReqManager;
@@ -108,6 +112,39 @@ public class HomeworkQuestionTypesTest extends HomeworkTestBase {
         awaitAnswers(1);
         assertEquals("[\"warm \",\"cold\"]", lastAnswer().get("answerJson"));
         assertEquals("1", answerOf("w1", "a4").get("scoreLevel").getAsString());
+    }
+
+    @Test
+    public void aFillInQuestionsPicturePreviewsItsOwnPicturesAfterItsNeighboursWereLoaded() {
+        // the fill-in question shows two pictures, every other question one of its own
+        Function<BackendServer.Request, Object> detail = backend.handler("wisdomclass/pad/getQuestionDetail");
+        backend.route("wisdomclass/pad/getQuestionDetail", r -> {
+            JsonObject o = (JsonObject) detail.apply(r);
+            JsonArray pictures = new JsonArray();
+            for (String name : "a4".equals(r.get("answerId")) ? new String[]{"spring.jpg", "winter.jpg"} : new String[]{r.get("answerId") + ".jpg"}) {
+                JsonObject picture = new JsonObject();
+                picture.addProperty("filetype", "6");
+                picture.addProperty("fileClass", "0");
+                picture.addProperty("fileurl", "https://dl.files.example/files/" + name);
+                pictures.add(picture);
+            }
+            o.getAsJsonObject("wrapper").add("itemFiles", pictures);
+            return o;
+        });
+        openWorkList("20001", "123456");
+        openWork("w1");
+        openQuestion("q4");
+        // moving on and coming back loads the questions around it after it
+        next();
+        questions().getView().findViewById(R.id.tv_pre).performClick();
+        settle();
+        FillTextFragment fill = answerFragment();
+        RecyclerView grid = fill.getView().findViewById(R.id.question_resource_grid_view);
+        grid.getChildAt(1).findViewById(R.id.resourse_content).performClick();
+        Intent preview = nextStarted(main);
+        assertEquals(Arrays.asList("https://dl.files.example/files/spring.jpg", "https://dl.files.example/files/winter.jpg"),
+                preview.getStringArrayListExtra("PARAM_URLS"));
+        assertEquals(1, preview.getIntExtra("PARAM_INDEX", -1));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.fenrezo.commons.adapter.EfficientRecyclerAdapter;
 import net.fenrezo.commons.adapter.EfficientViewHolder;
 import net.fenrezo.wisdom.xuelewisdom.R;
 import net.fenrezo.wisdom.xuelewisdom.entity.M_Resource;
@@ -55,6 +56,9 @@ public class ResourseViewHolder extends EfficientViewHolder<M_Resource> implemen
 
     @Override
     public void onClick(ResourceView resourceView) {
+        // The preview pages through this holder's own list, not what another question left in the
+        // shared one.
+        List<M_Resource> resources = ((EfficientRecyclerAdapter<M_Resource>) getBindingAdapter()).getObjects();
         // Only filetype "6" opens a preview.
         if ("6".equals(resourceView.getResource().getFiletype())) {
             if (resources.size() > 0) {
@@ -70,7 +74,7 @@ public class ResourseViewHolder extends EfficientViewHolder<M_Resource> implemen
                 // The view's context must be an Activity for this cast.
                 XLImagePreviewActivity.start((Activity) resourceView.getContext(), resourceView, allImage, allImageSmall, index, false);
             } else {
-                // With no shared list, the preview shows only this one resource.
+                // With an empty list, the preview shows only this one resource.
                 List<String> path = new ArrayList<>();
                 path.add(ResUtils.getAvailablePath(resourceView.getResource()));
                 XLImagePreviewActivity.start((Activity) resourceView.getContext(), path, 0);
