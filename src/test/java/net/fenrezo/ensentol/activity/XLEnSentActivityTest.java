@@ -22,8 +22,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Function;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -37,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
 import net.fenrezo.commons.widget.custom.PieChart;
 import net.fenrezo.ensentol.R;
 import net.fenrezo.ensentol.XLEnSentContext;
@@ -290,16 +287,7 @@ public class XLEnSentActivityTest extends AppTestBase {
     @Test
     public void aResultArrivingAfterTheScreenWasLeftIsShownOnReturn() {
         // the result comes back only once the user has left the screen
-        CountDownLatch left = new CountDownLatch(1);
-        Function<BackendServer.Request, Object> result = backend.handler("listenEnglish/showPracticeResult");
-        backend.route("listenEnglish/showPracticeResult", r -> {
-            try {
-                left.await(5, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            return result.apply(r);
-        });
+        CountDownLatch left = holdReplies("listenEnglish/showPracticeResult");
         ActivityController<XLEnSentActivity> c = Robolectric.buildActivity(XLEnSentActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("en_sent://net.fenrezo.ensentol/result?postId=p1&schoolId=100")));
         c.setup().pause().saveInstanceState(new Bundle()).stop();

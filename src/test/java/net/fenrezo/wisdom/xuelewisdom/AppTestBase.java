@@ -12,6 +12,9 @@ import com.google.gson.JsonObject;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -92,6 +95,21 @@ public abstract class AppTestBase {
     }
 
     /** Runs the main looper until the condition holds (requests answer on other threads). */
+    /** The backend holds its answers to this path until the returned latch is opened (10 s at most). */
+    protected CountDownLatch holdReplies(String path) {
+        CountDownLatch open = new CountDownLatch(1);
+        Function<BackendServer.Request, Object> handler = backend.handler(path);
+        backend.route(path, r -> {
+            try {
+                open.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return handler.apply(r);
+        });
+        return open;
+    }
+
     protected static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();

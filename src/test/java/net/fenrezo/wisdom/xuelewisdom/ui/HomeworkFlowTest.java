@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
 import com.google.gson.JsonElement;
@@ -90,16 +89,7 @@ public class HomeworkFlowTest extends HomeworkTestBase {
         openWorkList("20001", "123456");
         openWork("w1");
         // the server holds the question details until the student has gone back to the work
-        CountDownLatch back = new CountDownLatch(1);
-        Function<BackendServer.Request, Object> detail = backend.handler("wisdomclass/pad/getQuestionDetail");
-        backend.route("wisdomclass/pad/getQuestionDetail", r -> {
-            try {
-                back.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            return detail.apply(r);
-        });
+        CountDownLatch back = holdReplies("wisdomclass/pad/getQuestionDetail");
         clickText(main.findViewById(R.id.topview_container), "开始答题");
         settle();
         main.onBackPressed();

@@ -35,7 +35,6 @@ import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-import java.util.function.Function;
 
 import backend.BackendServer;
 import classroom.ClassroomServer;
@@ -330,16 +329,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void statisticsArrivingAfterTheShellClosedAreDropped() throws Exception {
-        CountDownLatch closed = new CountDownLatch(1);
-        Function<BackendServer.Request, Object> statistics = backend.handler("wisdomclass/pad/GetStatInfo");
-        backend.route("wisdomclass/pad/GetStatInfo", r -> {
-            try {
-                closed.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            return statistics.apply(r);
-        });
+        CountDownLatch closed = holdReplies("wisdomclass/pad/GetStatInfo");
         logIn("20001", "123456");
         startShell(NO_CLASS);
         classroom.pushClassState(IN_CLASS);
