@@ -297,6 +297,21 @@ public class NoteWebViewFragment extends Fragment {
         mWebView.loadUrl("javascript:notesVisibilityChange('" + !hidden + "')");
     }
     private String mPhotoName;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mPhotoName = savedInstanceState.getString("STATE_PHOTO_NAME");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("STATE_PHOTO_NAME", mPhotoName);
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

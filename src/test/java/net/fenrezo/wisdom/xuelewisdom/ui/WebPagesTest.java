@@ -13,6 +13,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -100,6 +103,29 @@ public class WebPagesTest extends InLessonTestBase {
         classroom.sendAction("note", "n2");
         waitFor(() -> page.lastCallIntoPage().startsWith("javascript:noteMessage2Pad("));
         assertEquals("javascript:noteMessage2Pad(\"{\\\"cmd\\\":\\\"note\\\",\\\"params\\\":[\\\"n2\\\"]}\")", page.lastCallIntoPage());
+    }
+
+    @Test
+    public void aPhotoTakenForTheNotesPageIsUploadedByThePageRestoredMeanwhile() throws Exception {
+        main.onItemClick(6, true);
+        waitFor(() -> backend.last("studentNote/unit/prev") != null);
+        settle();
+        StandInPage page = StandInPage.open(main.findViewById(R.id.webview_review));
+        settle();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        page.click("capture");
+        settle();
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment notes = fm.getFragments().stream().filter(f -> f instanceof NoteWebViewFragment).findFirst().get();
+        NoteWebViewFragment restored = NoteWebViewFragment.newInstance(0);
+        restored.setInitialSavedState(fm.saveFragmentInstanceState(notes));
+        fm.beginTransaction().add(restored, null).commitNow();
+        notes.onActivityResult(20, Activity.RESULT_OK, null);
+        restored.onActivityResult(20, Activity.RESULT_OK, null);
+        ResourceHelper taken = (ResourceHelper) ((ArrayList<?>) Shadows.shadowOf(main).getNextStartedActivityForResult().intent.getSerializableExtra("ResourceHelpers")).get(0);
+        ResourceHelper kept = (ResourceHelper) ((ArrayList<?>) Shadows.shadowOf(main).getNextStartedActivityForResult().intent.getSerializableExtra("ResourceHelpers")).get(0);
+        assertTrue(taken.getPath(), taken.getPath().endsWith(".jpg"));
+        assertEquals(taken.getPath(), kept.getPath());
     }
 
     @Test
