@@ -133,8 +133,13 @@ public class XLMediaPlayerHelper {
      * 释放此实例
      */
     public void release() {
-        // Only the singleton reference is cleared. The next getInstance builds a helper with no
-        // player, and existing references keep the old one.
+        // The player is stopped and released, and the singleton reference is cleared. The next
+        // getInstance builds a helper with no player.
+        if (this.xlMediaPlayer != null) {
+            this.xlMediaPlayer.stop();
+            this.xlMediaPlayer.getMediaPlayer().release();
+            this.xlMediaPlayer = null;
+        }
         if (mInstance != null) {
             mInstance = null;
         }

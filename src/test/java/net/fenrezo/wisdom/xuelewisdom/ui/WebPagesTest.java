@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
@@ -24,13 +25,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import backend.ResourceRoutes;
 import classroom.ClassroomServer;
+import device.MediaDecoder;
+import net.fenrezo.commons.manager.XLMediaPlayerHelper;
 import net.fenrezo.wisdom.xuelewisdom.R;
 import net.fenrezo.wisdom.xuelewisdom.entity.Dynamic;
 import net.fenrezo.wisdom.xuelewisdom.ui.common.BlockUploadActivity;
@@ -283,13 +288,28 @@ public class WebPagesTest extends InLessonTestBase {
         return Pcm.score(Pcm.sumSquares(pcm, pcm.length), pcm.length / 2, pcm.length / 2 / 44100.0);
     }
 
+    private Intent lessonStart() {
+        return new Intent(main, LessonSyncWebViewActivity.class).putExtra("PARAM_TITLE", "")
+                .putExtra("PARAM_URL", "http://h5work.example/work/?&token=t&workId=w1&userId=20001&schoolId=100&timeline=1")
+                .putExtra("PARAM_LANDSCAPE", true).putExtra("PARAM_NO_TITLE", true);
+    }
+
+    @Test
+    public void leavingTheLessonPageReleasesThePlayerOfItsWordAudio() throws Exception {
+        MediaDecoder.install();
+        ActivityController<LessonSyncWebViewActivity> lesson = Robolectric.buildActivity(LessonSyncWebViewActivity.class, lessonStart()).setup();
+        StandInPage.open(lesson.get().findViewById(R.id.lesson_webview)).click("play");
+        settle();
+        MediaPlayer player = XLMediaPlayerHelper.getInstance().getPlayer();
+        assertTrue(player.isPlaying());
+        lesson.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(player).getState());
+    }
+
     @Test
     public void theLessonPageRecordsAWordAndGetsItsScore() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        Intent start = new Intent(main, LessonSyncWebViewActivity.class).putExtra("PARAM_TITLE", "")
-                .putExtra("PARAM_URL", "http://h5work.example/work/?&token=t&workId=w1&userId=20001&schoolId=100&timeline=1")
-                .putExtra("PARAM_LANDSCAPE", true).putExtra("PARAM_NO_TITLE", true);
-        LessonSyncWebViewActivity lesson = Robolectric.buildActivity(LessonSyncWebViewActivity.class, start).setup().get();
+        LessonSyncWebViewActivity lesson = Robolectric.buildActivity(LessonSyncWebViewActivity.class, lessonStart()).setup().get();
         WebView web = lesson.findViewById(R.id.lesson_webview);
         waitFor(() -> AIEngineRecordHelper.getInstance().isInitComplete());
         StandInPage page = StandInPage.open(web);
