@@ -137,6 +137,7 @@ public class MainTeacherActivity extends AppCompatActivity implements LeftNaviga
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ActivityCollector.removeActivity(this);
         if (udpThread != null && Thread.State.RUNNABLE == udpThread.getState()) {
             try {
                 Thread.sleep(500);

@@ -640,5 +640,6 @@ public class TeacherAssistActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         mWebView.destroy();
+        ActivityCollector.removeActivity(this);
     }
 }
