@@ -197,7 +197,12 @@ public class SocketManager {
         Log.e(TAG, "service--->connect--->" + isConnectLocal);
         if (!isConnectLocal) {
             release(2);
-            startThread();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    connectToLocalServer();
+                }
+            }).start();
         }
     }
 
@@ -300,7 +305,7 @@ public class SocketManager {
                 if (socketLocal != null && socketLocal.isConnected()
                         && !socketLocal.isClosed()) {
                     isConnectLocal = true;
-                    sendHeatBeat();
+                    sendHeartBeat();
                 } else {
                     Log.e("断开",
                             "socket != null && socket.isConnected()&& !socket.isClosed()");
