@@ -64,13 +64,18 @@ public class WebPagesTest extends InLessonTestBase {
         return new Intent().putExtra(key, list);
     }
 
-    @Test
-    public void theNotesPageOpensTheUnitOfTheLessonAndItsBridgeWorks() throws Exception {
+    /** Opens the notes (笔记) from the menu, once the page's unit has arrived. */
+    private WebView openNotes() {
         main.onItemClick(6, true);
         waitFor(() -> backend.last("studentNote/unit/prev") != null);
         settle();
+        return main.findViewById(R.id.webview_review);
+    }
+
+    @Test
+    public void theNotesPageOpensTheUnitOfTheLessonAndItsBridgeWorks() throws Exception {
+        WebView web = openNotes();
         assertEquals("tc1001", backend.last("studentNote/unit/prev").get("cclId"));
-        WebView web = main.findViewById(R.id.webview_review);
         String url = Shadows.shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(backend.baseUrl() + "/apps/notes/courseware.html?"));
         assertEquals("u101", param(url, "unitId"));
@@ -112,10 +117,7 @@ public class WebPagesTest extends InLessonTestBase {
 
     @Test
     public void aPhotoTakenForTheNotesPageIsUploadedByThePageRestoredMeanwhile() throws Exception {
-        main.onItemClick(6, true);
-        waitFor(() -> backend.last("studentNote/unit/prev") != null);
-        settle();
-        StandInPage page = StandInPage.open(main.findViewById(R.id.webview_review));
+        StandInPage page = StandInPage.open(openNotes());
         settle();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         page.click("capture");
@@ -135,10 +137,7 @@ public class WebPagesTest extends InLessonTestBase {
 
     @Test
     public void theNotesPageFollowsItsOwnLinksButNotLinksToAnotherHost() throws Exception {
-        main.onItemClick(6, true);
-        waitFor(() -> backend.last("studentNote/unit/prev") != null);
-        settle();
-        WebView web = main.findViewById(R.id.webview_review);
+        WebView web = openNotes();
         WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
         String own = backend.baseUrl() + "/apps/notes/reviewContent.html";
         client.shouldOverrideUrlLoading(web, own);
@@ -149,10 +148,7 @@ public class WebPagesTest extends InLessonTestBase {
 
     @Test
     public void aNoteMessageHoldingAQuoteReachesTheNotesPageAsSent() throws Exception {
-        main.onItemClick(6, true);
-        waitFor(() -> backend.last("studentNote/unit/prev") != null);
-        settle();
-        WebView web = main.findViewById(R.id.webview_review);
+        WebView web = openNotes();
         String note = "{\"cmd\":\"note\",\"params\":[\"Tom's note\"]}";
         classroom.sendActionData(note);
         waitFor(() -> String.valueOf(Shadows.shadowOf(web).getLastLoadedUrl()).startsWith("javascript:noteMessage2Pad("));
@@ -164,10 +160,7 @@ public class WebPagesTest extends InLessonTestBase {
 
     @Test
     public void theReviewBadgeShowsOnlyACountAboveZero() throws Exception {
-        main.onItemClick(6, true);
-        waitFor(() -> backend.last("studentNote/unit/prev") != null);
-        settle();
-        WebView web = main.findViewById(R.id.webview_review);
+        WebView web = openNotes();
         StandInPage.open(web);
         settle();
         View badge = main.findViewById(R.id.layout_review_count);
@@ -185,10 +178,7 @@ public class WebPagesTest extends InLessonTestBase {
     public void aLessonWithoutNotesOffersAllNotes() throws Exception {
         classroom.pushClassState("{\"cmd\":\"gls\",\"teachingId\":\"tc2002\",\"mainSchoolId\":\"100\"}");
         settle();
-        main.onItemClick(6, true);
-        waitFor(() -> backend.last("studentNote/unit/prev") != null);
-        settle();
-        WebView web = main.findViewById(R.id.webview_review);
+        WebView web = openNotes();
         assertEquals("tc2002", backend.last("studentNote/unit/prev").get("cclId"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_no_point).getVisibility());
         assertEquals(View.GONE, web.getVisibility());
@@ -201,10 +191,7 @@ public class WebPagesTest extends InLessonTestBase {
 
     @Test
     public void theReviewPageCountsRemindsAndFinishes() throws Exception {
-        main.onItemClick(6, true);
-        waitFor(() -> backend.last("studentNote/unit/prev") != null);
-        settle();
-        WebView notes = main.findViewById(R.id.webview_review);
+        WebView notes = openNotes();
         main.onItemClick(-1, true);
         settle();
         WebView web = main.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView().findViewById(R.id.webview_review);
